@@ -1,0 +1,44 @@
+package animation
+
+import android.animation.ValueAnimator
+import android.content.res.ColorStateList
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import app.login.ColorMath
+import app.login.SecureLoginHolder
+import com.google.android.material.card.MaterialCardView
+import fade.FadeState
+import interpolation.ColorEvaluator
+import scrim.ScrimColors
+import widget.ViewHost
+
+/**
+ * kind selects the target type and property updated each frame. target must match that kind's
+ * cast.
+ */
+class MultiUpdateListener(val kind: Int, val target: Any) : ValueAnimator.AnimatorUpdateListener {
+
+    constructor(holder: SecureLoginHolder, view: View) : this(2, holder)
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        when (kind) {
+            0 -> { val ah = target as AlphaHolder; val a = animation.animatedValue as Float; ah.view.alpha = a }
+            1 -> {
+                val fs = target as FadeState; val a = animation.animatedValue as Float
+                // The overlay takes an integer alpha from 0 to 255, so 0.5 becomes 127. The float
+                // is kept separately.
+                fs.overlay.alpha = (255f * a).toInt(); fs.alpha = a
+            }
+            // The parent is invalidated, not the view itself.
+            2 -> (((target as SecureLoginHolder).value as ViewHost).view.parent as View).invalidate()
+            3 -> {
+                (target as MaterialCardView).setStrokeColor(ColorStateList.valueOf(animation.animatedValue as Int))
+            }
+            else -> {
+                (target as DrawerLayout).setScrimColor(
+                    ColorMath.compositeColor(-1728053248, ColorEvaluator.evaluate(ScrimColors.start, 0, animation.animatedFraction))
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.api;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import app.dispatch.InputDialog;
+import app.ui.MultiActionClickListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final InputDialog dialog;
+    public final AtomicBoolean cancelled;
+    public final Activity activity;
+
+    public DialogShowListener(InputDialog dialog, AtomicBoolean cancelled, Activity activity) {
+        this.dialog = dialog;
+        this.cancelled = cancelled;
+        this.activity = activity;
+    }
+
+    /**
+     * The button is fetched inside onShow, once the dialog is shown. -2 is
+     * DialogInterface.BUTTON_NEGATIVE. Mode 3 gets the shared cancelled flag, which the download
+     * tasks read.
+     */
+    public final void onShow(DialogInterface dialogInterface) {
+        InputDialog inputDialog = this.dialog;
+        inputDialog.getButton(-2).setOnClickListener(new MultiActionClickListener(this.cancelled, inputDialog, this.activity, 3));
+    }
+}

@@ -1,0 +1,110 @@
+package app.api;
+
+import app.collect.EmptyList;
+import m5.ChipSelectionListener;
+import n5.FunctionReference;
+import n5.Intrinsics;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One function-reference class serves several JSON parsers. The which field picks the target
+ * model, and invoke casts its argument to JSONObject.
+ */
+public final class ModelJsonParser extends FunctionReference implements ChipSelectionListener {
+    // Selects which model this reference parses.
+    public final int which;
+
+    public ModelJsonParser(int arity, Object receiver, Class owner, String name, String signature, int which) {
+        super(arity, receiver, owner, name, signature);
+        this.which = which;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            // 0 parses a bonus program, 1 a withdrawal, 2 an adjustment and 3 a bonus tier. Any
+            // other value parses a SIP line via ApiClient.parseSipLine.
+            switch (this.which) {
+                case 0: {
+                    JSONObject bonus = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(bonus, "p0");
+                    ApiClient client = (ApiClient) this.receiver;
+                    String kind = bonus.optString("kind");
+                    String title = bonus.optString("title");
+                    boolean enabled = bonus.optBoolean("enabled");
+                    int progress = ApiClient.readInt(bonus, "progress", 0);
+                    String progressLabel = bonus.optString("progressLabel");
+                    JSONArray tierArray = bonus.optJSONArray("tiers");
+                    List tiers;
+                    if (tierArray != null) {
+                        // Each tier is parsed by a nested instance with which set to 3, bound to
+                        // the same client.
+                        tiers = ApiClient.parseList(tierArray,
+                                new ModelJsonParser(1, client, ApiClient.class, "parseBonusTier",
+                                        "parseBonusTier(Lorg/json/JSONObject;)Lcom/garletra/khb/business/BonusTier;", 3));
+                    } else {
+                        tiers = null;
+                    }
+                    // Absent tiers become an empty list, never null, so BonusProgram always gets a
+                    // list.
+                    List tierList = tiers == null ? EmptyList.INSTANCE : tiers;
+                    return new BonusProgram(kind, title, enabled, progress, progressLabel, tierList);
+                }
+                case 1: {
+                    JSONObject item = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(item, "p0");
+                    // getString throws JSONException when id is missing. The other fields fall
+                    // back to defaults, with status defaulting to PENDING.
+                    String id = item.getString("id");
+                    int amountCents = ApiClient.readInt(item, "amountCents", 0);
+                    String status = item.optString("status", "PENDING");
+                    String requestedAt = item.optString("requestedAt");
+                    String reviewedAt = ApiClient.optStringOrNull(item, "reviewedAt");
+                    String reviewNote = item.optString("reviewNote");
+                    // Withdrawal and Adjustment both take amountCents first, ahead of id.
+                    return new Withdrawal(amountCents, id, status, requestedAt, reviewedAt, reviewNote);
+                }
+                case 2: {
+                    JSONObject item2 = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(item2, "p0");
+                    String id = item2.getString("id");
+                    String kind = item2.optString("kind");
+                    int amountCents = ApiClient.readInt(item2, "amountCents", 0);
+                    String reason = item2.optString("reason");
+                    String createdAt = item2.optString("createdAt");
+                    String createdBy = item2.optString("createdBy");
+                    return new Adjustment(amountCents, id, kind, reason, createdAt, createdBy);
+                }
+                case 3: {
+                    JSONObject item3 = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(item3, "p0");
+                    int target = ApiClient.readInt(item3, "target", 0);
+                    int bonusCents = ApiClient.readInt(item3, "bonusCents", 0);
+                    boolean reached = item3.optBoolean("reached");
+                    boolean paid = item3.optBoolean("paid");
+                    return new BonusTier(target, bonusCents, reached, paid);
+                }
+                default: {
+                    JSONObject perf = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(perf, "p0");
+                    return ApiClient.parseSipLine(perf);
+                }
+            }
+        } catch (JSONException e) {
+            // The checked JSONException escapes unchanged, although invoke declares none.
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased at runtime, so no ClassCastException occurs and the original
+        // throwable is rethrown as is.
+        throw (T) thrown;
+    }
+}

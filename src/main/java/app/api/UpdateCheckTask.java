@@ -1,0 +1,49 @@
+package app.api;
+
+import android.app.Activity;
+
+import com.garletra.khb.MainActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class UpdateCheckTask implements Runnable {
+    public final MainActivity activity;
+    public final AppReleaseInfo info;
+    public final int currentVersionCode;
+    public final androidx.activity.e callback;
+
+    public UpdateCheckTask(MainActivity activity, AppReleaseInfo info, int currentVersionCode, androidx.activity.e callback) {
+        this.activity = activity;
+        this.info = info;
+        this.currentVersionCode = currentVersionCode;
+        this.callback = callback;
+    }
+
+    /**
+     * Handles the fetched release, which is null when the fetch failed, and decides between the
+     * update dialog and the no-update path.
+     */
+    public final void run() {
+        Activity activity = this.activity;
+        AppReleaseInfo appReleaseInfo = this.info;
+        int currentVersionCode = this.currentVersionCode;
+        androidx.activity.e callback = this.callback;
+        AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
+        // The running flag is cleared before the finishing check, so a later check can start even
+        // if this result is dropped.
+        UpdateManager.checkRunning.set(false);
+        // If the activity is finishing, nothing is done and latestRelease keeps its previous
+        // value.
+        if (!activity.isFinishing()) {
+            // The callback runs only on this no-update path, not when the update dialog is shown.
+            if (appReleaseInfo == null || appReleaseInfo.versionCode <= currentVersionCode) {
+                UpdateManager.latestRelease = null;
+                UpdateManager.cleanOldUpdates(activity, currentVersionCode);
+                callback.a();
+                return;
+            }
+            UpdateManager.latestRelease = appReleaseInfo;
+            UpdateManager.showUpdateDialog(activity, appReleaseInfo);
+        }
+    }
+}

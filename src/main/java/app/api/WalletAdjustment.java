@@ -1,0 +1,57 @@
+package app.api;
+
+import app.login.HashUtils;
+
+public final class WalletAdjustment {
+    public final String id;
+    public final String kind;
+    public final int amountCents;
+    public final String reason;
+    public final String createdAt;
+    public final String createdBy;
+
+    /**
+     * amountCents comes first here, not in field order, so positional callers must match this
+     * signature.
+     */
+    public WalletAdjustment(int amountCents, String id, String kind, String reason, String createdAt, String createdBy) {
+        this.id = id;
+        this.kind = kind;
+        this.amountCents = amountCents;
+        this.reason = reason;
+        this.createdAt = createdAt;
+        this.createdBy = createdBy;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof WalletAdjustment)) {
+            return false;
+        }
+        WalletAdjustment walletAdjustment = (WalletAdjustment) obj;
+        return n5.f.a(this.id, walletAdjustment.id) && n5.f.a(this.kind, walletAdjustment.kind) && this.amountCents == walletAdjustment.amountCents && n5.f.a(this.reason, walletAdjustment.reason) && n5.f.a(this.createdAt, walletAdjustment.createdAt) && n5.f.a(this.createdBy, walletAdjustment.createdBy);
+    }
+
+    /**
+     * id and createdBy are dereferenced, so both must be non-null. Fields fold in the order equals
+     * compares them, and createdBy is added last without a further multiply by 31.
+     */
+    public final int hashCode() {
+        return this.createdBy.hashCode() + HashUtils.mixString(HashUtils.mixString(HashUtils.mixInt(this.amountCents, HashUtils.mixString(this.id.hashCode() * 31, 31, this.kind), 31), 31, this.reason), 31, this.createdAt);
+    }
+
+    public final String toString() {
+        StringBuilder sb = HashUtils.beginFields("WalletAdjustment(id=", this.id, ", kind=", this.kind, ", amountCents=");
+        sb.append(this.amountCents);
+        sb.append(", reason=");
+        sb.append(this.reason);
+        sb.append(", createdAt=");
+        sb.append(this.createdAt);
+        sb.append(", createdBy=");
+        sb.append(this.createdBy);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,35 @@
+package app.api;
+
+import java.util.List;
+
+public final class WeekdayLabeler implements m5.l_2 {
+    public final int $capacity;
+    public final List $labels;
+
+    public WeekdayLabeler(int capacity, List labels) {
+        this.$capacity = capacity;
+        this.$labels = labels;
+    }
+
+    // Prefixes the label at the given index with "周"; indexes outside the list show "?".
+    @Override
+    public final Object b(Object o) {
+        // The argument must be an Integer: null fails on unboxing and other types fail the cast.
+        // The result does not depend on $capacity.
+        int index = (Integer) o;
+        switch ($capacity) {
+            case 0: {
+                Object value = index >= 0 && index < $labels.size() ? $labels.get(index) : "?";
+                return "周" + value;
+            }
+            case 1: {
+                Object value = index >= 0 && index < $labels.size() ? $labels.get(index) : "?";
+                return "周" + value;
+            }
+            default: {
+                Object value = index >= 0 && index < $labels.size() ? $labels.get(index) : "?";
+                return "周" + value;
+            }
+        }
+    }
+}

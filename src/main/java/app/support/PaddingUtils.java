@@ -1,0 +1,53 @@
+package app.support;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+import app.insets.AllSidesInsetsListener;
+import app.insets.StartEndBottomInsetsListener;
+import app.insets.StartTopEndInsetsListener;
+
+public abstract class PaddingUtils {
+	/**
+	 * Reads start, end and bottom padding now and hands them to the listener; top is not captured.
+	 * The flag z is passed through unchanged.
+	 */
+	public static final void applyTopAndSidesPadding(View view, boolean z) {
+		int bottom = view.getPaddingBottom();
+		int start = view.getPaddingStart();
+		int end = view.getPaddingEnd();
+		StartEndBottomInsetsListener listener = new StartEndBottomInsetsListener(start, end, bottom, z);
+		WeakHashMap weakHashMap = i0.r0_2.a;
+		i0.g0_2.u(view, listener);
+		i0.e0_2.c(view);
+	}
+
+	/**
+	 * Reads start, top and end padding at call time; bottom is not captured.
+	 */
+	public static final void applyHorizontalPadding(View view) {
+		n5.f.e(view, "<this>");
+		int top = view.getPaddingTop();
+		int start = view.getPaddingStart();
+		int end = view.getPaddingEnd();
+		StartTopEndInsetsListener listener = new StartTopEndInsetsListener(start, top, end);
+		WeakHashMap weakHashMap = i0.r0_2.a;
+		i0.g0_2.u(view, listener);
+		i0.e0_2.c(view);
+	}
+
+	/**
+	 * Captures all four sides as they are when this is called.
+	 */
+	public static final void applyAllPadding(View view) {
+		int paddingTop = view.getPaddingTop();
+		int bottom = view.getPaddingBottom();
+		int start = view.getPaddingStart();
+		int end = view.getPaddingEnd();
+		AllSidesInsetsListener listener = new AllSidesInsetsListener(start, paddingTop, end, bottom);
+		WeakHashMap weakHashMap = i0.r0_2.a;
+		i0.g0_2.u(view, listener);
+		i0.e0_2.c(view);
+	}
+}

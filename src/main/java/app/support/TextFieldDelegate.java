@@ -1,0 +1,14 @@
+package app.support;
+
+import android.text.InputFilter;
+
+/**
+ * Subclasses supply input filtering and switch the field's editable and focusable state.
+ */
+public abstract class TextFieldDelegate {
+	public abstract InputFilter[] filterInputs(InputFilter[] inputFilters);
+
+	public abstract void setEditableState(boolean z);
+
+	public abstract void setFocusableState(boolean z);
+}

@@ -1,0 +1,12 @@
+package app.support;
+
+import android.view.View;
+
+/**
+ * Subclasses resolve views by id and report whether they are attached.
+ */
+public abstract class ViewLookup {
+	public abstract View findViewById(int i);
+
+	public abstract boolean isAttached();
+}

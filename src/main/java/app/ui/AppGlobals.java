@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class AppGlobals {
+    public static String pendingText;
+    public static SecureKeyProvider cachedHelper;
+    /**
+     * Bound to the main looper, so any work posted here runs on the UI thread.
+     */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Starts as false.
+     */
+    public static final AtomicBoolean running = new AtomicBoolean(false);
+    public static final androidx.emoji2.text.o_2 sharedDispatcher = new androidx.emoji2.text.o_2(6);
+}

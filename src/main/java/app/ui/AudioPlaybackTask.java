@@ -1,0 +1,112 @@
+package app.ui;
+
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.api.IntentCustomer;
+import app.api.ApiClient;
+import app.result.ResultHelper;
+import com.garletra.khb.IntentCustomersActivity;
+import com.google.android.material.button.MaterialButton;
+
+import java.io.File;
+
+/**
+ * Plays a call recording. Any action other than 0 downloads on a worker thread, and action 0
+ * starts playback on the UI thread.
+ */
+public final class AudioPlaybackTask implements Runnable
+{
+    public final int action;
+    public final IntentCustomersActivity activity;
+    public final IntentCustomer customer;
+    public final Object payload;
+    public final MaterialButton button;
+    public final SeekBar seekBar;
+    public final TextView timeLabel;
+    
+    public AudioPlaybackTask(final IntentCustomersActivity activity, final IntentCustomer customer, final Object payload, final MaterialButton button, final SeekBar seekBar, final TextView timeLabel, final int action) {
+        this.action = action;
+        this.activity = activity;
+        this.customer = customer;
+        this.payload = payload;
+        this.button = button;
+        this.seekBar = seekBar;
+        this.timeLabel = timeLabel;
+    }
+    
+    @Override
+    public final void run() {
+        final int action = this.action;
+        final Object payload = this.payload;
+        final MaterialButton button = this.button;
+        final IntentCustomer customer = this.customer;
+        final IntentCustomersActivity activity = this.activity;
+        switch (action) {
+            default: {
+                final File file = (File)payload;
+                Object downloadRecording;
+                try {
+                    // The success value is passed on as action 0's payload, and action 0 casts it
+                    // to String and uses it as the data source.
+                    downloadRecording = ApiClient.instance.downloadRecording(customer.callRecordId, file);
+                }
+                catch (final Throwable t) {
+                    downloadRecording = new b5.b(t);
+                }
+                if (!(downloadRecording instanceof b5.b)) {
+                    activity.runOnUiThread(new AudioPlaybackTask(activity, customer, downloadRecording, button, this.seekBar, this.timeLabel, 0));
+                }
+                final Throwable exception = ResultHelper.exceptionOrNull(downloadRecording);
+                if (exception != null) {
+                    // Download failures go to a separate UI task together with the button.
+                    activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, button, exception, 4));
+                }
+                return;
+            }
+            case 0: {
+                final String s = (String)payload;
+                // Once the activity is destroyed, no player is created.
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                final String callRecordId = customer.callRecordId;
+                final MediaPlayer mediaPlayer = new MediaPlayer();
+                // The player and its views are stored on the activity before prepareAsync, so the
+                // listeners and stopAudioPlayback can see them. Playback restarts from position 0.
+                activity.mediaPlayer = mediaPlayer;
+                activity.currentAudioUrl = callRecordId;
+                activity.playButton = button;
+                activity.seekBar = this.seekBar;
+                activity.timeLabel = this.timeLabel;
+                activity.playPosition = 0;
+                // 1 and 1 are USAGE_MEDIA and CONTENT_TYPE_SPEECH.
+                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+                mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(mediaPlayer, this.seekBar, activity, button));
+                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(mediaPlayer, this.seekBar, activity, button));
+                mediaPlayer.setOnErrorListener(new PlaybackErrorListener(activity, mediaPlayer));
+                Object playSet;
+                try {
+                    mediaPlayer.setDataSource(s);
+                    // prepareAsync returns at once. Only errors thrown by setDataSource or
+                    // prepareAsync reach the catch below, and later errors go to
+                    // PlaybackErrorListener.
+                    mediaPlayer.prepareAsync();
+                    playSet = b5.g_2.a;
+                }
+                catch (final Throwable t) {
+                    playSet = new b5.b(t);
+                }
+                if (ResultHelper.exceptionOrNull(playSet) != null) {
+                    // On failure the half-set player is stopped through the activity before the
+                    // toast is shown.
+                    activity.stopAudioPlayback();
+                    activity.showToast("录音播放失败");
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.garletra.khb.R;
+import com.garletra.khb.WalletActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/** 底部弹窗显示时把面板展开。 */
+public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
+    public final e3.f sheet;
+
+    public BottomSheetShowListener(e3.f sheet) {
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
+
+        // The sheet view is looked up at show time, once the dialog content exists. If it is
+        // missing, nothing changes.
+        View sheetView = this.sheet.findViewById(R.id.design_bottom_sheet);
+        if (sheetView != null) {
+            BottomSheetBehavior behavior = BottomSheetBehavior.A(sheetView);
+            behavior.J = true;
+            // Opens fully expanded rather than at the collapsed peek height.
+            behavior.H(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.api.IntentCustomer;
+import app.dispatch.InputDialog;
+import com.garletra.khb.IntentCustomersActivity;
+
+/**
+ * Attaches the save handler when the dialog is shown, because the dialog's buttons are reached
+ * through getButton at that point.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener
+{
+    public final InputDialog dialog;
+    public final EditText noteInput;
+    public final IntentCustomersActivity activity;
+    public final IntentCustomer customer;
+    
+    public DialogShowListener(final EditText noteInput, final IntentCustomersActivity activity, final InputDialog dialog, final IntentCustomer customer) {
+        this.dialog = dialog;
+        this.noteInput = noteInput;
+        this.activity = activity;
+        this.customer = customer;
+    }
+    
+    @Override
+    public final void onShow(final DialogInterface dialogInterface) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. A listener set on the button view replaces the
+        // dialog's own click handling for that button.
+        this.dialog.getButton(-1).setOnClickListener(new NoteSaveClickListener(this.noteInput, this.activity, this.dialog, this.customer));
+    }
+}

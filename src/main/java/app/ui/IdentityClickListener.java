@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.garletra.khb.IdentityActivity;
+import com.garletra.khb.R;
+
+/** IdentityActivity 的按钮点击：mode 0=返回、1=申请相机权限、其他=校验后提交。 */
+public final class IdentityClickListener implements View.OnClickListener {
+    public final int mode;
+    public final IdentityActivity activity;
+
+    public IdentityClickListener(IdentityActivity identityActivity,
+                                 int i) {
+        this.mode = i;
+        this.activity = identityActivity;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        int mode = this.mode;
+        IdentityActivity host = this.activity;
+
+        switch (mode) {
+            case 0:
+                int DEFAULT_FLAGS = IdentityActivity.DEFAULT_FLAGS;
+                host.finish();
+                break;
+            case 1:
+                // Asks for the CAMERA permission through the registered launcher.
+                host.frontPickLauncher.a("android.permission.CAMERA");
+                break;
+            default:
+                // Checks run in order: the front photo first, then both recognized fields. The
+                // toast names the first check that fails.
+                byte[] front = host.frontImageBytes;
+                if (front == null) {
+                    host.showToast("请拍摄身份证人像面");
+                } else if (!u5.f.n(host.realName)
+                        && !u5.f.n(host.idNumber)) {
+                    // Disabled before the thread starts so repeated taps cannot submit twice; the
+                    // button is handed to the task.
+                    Button button = host.findViewById(R.id.submitButton);
+                    button.setEnabled(false);
+                    new Thread(
+                            new androidx.emoji2.text.l_2(
+                                    host,
+                                    front,
+                                    button,
+                                    3)).start();
+                } else {
+                    host.showToast("没有识别出姓名和身份证号，请重新拍摄");
+                }   break;
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+
+import com.garletra.khb.IdentityActivity;
+
+import app.collect.ListJoiner;
+import app.collect.ListUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Receives the recognition result through invoke or a failure through e. Both paths store realName
+ * and idNumber, show them, then watermark the bitmap.
+ */
+public final class IdentityOcrCallback implements Function1, w2.c_2 {
+    public final IdentityActivity activity;
+    public final Bitmap bitmap;
+
+    public IdentityOcrCallback(final IdentityActivity activity, final Bitmap bitmap) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final void e(final Exception ex) {
+        // Both fields are cleared so values from an earlier photo are not left on screen.
+        this.activity.realName = "";
+        this.activity.idNumber = "";
+        this.activity.showIdentityInfo();
+        this.activity.showToast("\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u62cd\u6444");
+        this.activity.applyWatermark(this.bitmap);
+    }
+
+    @Override
+    public Object invoke(final Object o) {
+        final v4.d_2 result = (v4.d_2)o;
+        final String text = result.a;
+        Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
+        final Iterable<String> lines = StringsKt.lines(text);
+        final ArrayList<String> list = new ArrayList<String>(ListUtils.collectionSizeOrDefault(lines));
+        // Whitespace inside each line is removed, so characters the recognizer spaced apart join
+        // up again.
+        for (final String s : lines) {
+            final Pattern compile = Pattern.compile("\\s");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+            Intrinsics.checkNotNullParameter(s, "input");
+            final String replaceAll = compile.matcher((CharSequence)s).replaceAll("");
+            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+            list.add(replaceAll);
+        }
+        final ArrayList<String> nonEmptyLines = new ArrayList<String>();
+        for (final String line : list) {
+            if (line.length() > 0) {
+                nonEmptyLines.add(line);
+            }
+        }
+        // Lines are joined with no separator, so an ID number split across lines can still match.
+        final String joined = ListJoiner.joinToString(nonEmptyLines, "", null, 62);
+        // Matches 17 digits plus a final digit or X/x. The first match wins and is uppercased, so
+        // a trailing x becomes X. With no match the ID is the empty string.
+        final androidx.fragment.app.f idMatch = u5.c_2.a(new u5.c_2("\\d{17}[\\dXx]"), joined);
+        String upperCase;
+        if (idMatch != null) {
+            final String group = ((Matcher)idMatch.b).group();
+            Intrinsics.checkNotNullExpressionValue(group, "group(...)");
+            upperCase = group.toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+        }
+        else {
+            upperCase = null;
+        }
+        if (upperCase == null) {
+            upperCase = "";
+        }
+        // The lazy {2,15}? takes the shortest run of 2 to 15 allowed characters that is followed
+        // by one of the lookahead alternatives or the end of input.
+        final u5.c_2 nameRegex = new u5.c_2("\u59d3\u540d[:\uff1a]?([\\u4e00-\\u9fa5\u00b7]{2,15}?)(?=\u6027\u522b|\u6c11\u65cf|\u51fa\u751f|\u4f4f\u5740|\u516c\u6c11|\u8eab\u4efd|$)");
+        // Looks for the name line by line first, then in the joined text
+        String lineName = null;
+        for (final String line : nonEmptyLines) {
+            final androidx.fragment.app.f nameMatch = u5.c_2.a(nameRegex, line);
+            if (nameMatch != null) {
+                final String candidate = (String)ListJoiner.getOrNull(1, nameMatch.q());
+                // An empty capture is skipped, and the next line is tried.
+                if (candidate != null && candidate.length() > 0) {
+                    lineName = candidate;
+                    break;
+                }
+            }
+        }
+        String name;
+        if (lineName == null) {
+            final androidx.fragment.app.f joinedMatch = u5.c_2.a(nameRegex, joined);
+            String joinedName = null;
+            if (joinedMatch != null) {
+                joinedName = (String)ListJoiner.getOrNull(1, joinedMatch.q());
+            }
+            // With no match in any line or in the joined text, the name is empty.
+            name = joinedName != null ? joinedName : "";
+        }
+        else {
+            name = lineName;
+        }
+        final IdentityActivity activity = this.activity;
+        activity.realName = name;
+        activity.idNumber = upperCase;
+        activity.showIdentityInfo();
+        // The toast appears when either field is blank. The values are still stored and the
+        // watermark still applied.
+        if (StringsKt.isBlank(activity.realName) || StringsKt.isBlank(activity.idNumber)) {
+            activity.showToast("\u6ca1\u6709\u8bc6\u522b\u51fa\u5b8c\u6574\u4fe1\u606f\uff0c\u8bf7\u91cd\u65b0\u62cd\u6444");
+        }
+        activity.applyWatermark(this.bitmap);
+        return Unit.INSTANCE;
+    }
+}

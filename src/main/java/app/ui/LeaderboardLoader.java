@@ -1,0 +1,44 @@
+package app.ui;
+
+import app.api.ApiClient;
+import app.api.Leaderboard;
+import com.garletra.khb.LeaderboardActivity;
+
+/**
+ * Fetches one period. token is the requestCount at launch, and it goes to both UI tasks along with
+ * the result or the error.
+ */
+public final class LeaderboardLoader implements Runnable {
+    public final LeaderboardActivity activity;
+    public final int page;
+    public final int token;
+
+    public LeaderboardLoader(LeaderboardActivity leaderboardActivity, int i10, int i11) {
+        this.activity = leaderboardActivity;
+        this.page = i10;
+        this.token = i11;
+    }
+
+    @Override
+    public final void run() {
+        Object objCreateFailure;
+        int i10 = this.page;
+        try {
+            objCreateFailure = ApiClient.instance.getLeaderboard(i10);
+        } catch (Throwable th) {
+            // Any Throwable from the request is caught, so the thread does not end with an
+            // uncaught exception.
+            objCreateFailure = new b5.b(th);
+        }
+        LeaderboardActivity leaderboardActivity = this.activity;
+        int i12 = this.token;
+        if (!(objCreateFailure instanceof b5.b)) {
+            Leaderboard leaderboard = (Leaderboard) objCreateFailure;
+            leaderboardActivity.runOnUiThread(new UiTask(i12, 1, leaderboardActivity, leaderboard));
+        }
+        Throwable thB = b5.c_2.a(objCreateFailure);
+        if (thB != null) {
+            leaderboardActivity.runOnUiThread(new UiTask(i12, 2, leaderboardActivity, thB));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.garletra.khb.MainActivity;
+import com.garletra.khb.TaskListActivity;
+
+import app.login.SecureLoginHolder;
+
+/** 登录后保存或清除账号密码，再进入任务列表。 */
+public final class LoginSaveTask implements Runnable {
+    public final MainActivity activity;
+    public final boolean remember;
+    public final SecureLoginHolder store;
+    public final String username;
+    public final String password;
+
+    public LoginSaveTask(MainActivity activity, boolean remember, SecureLoginHolder store, String username, String password) {
+        this.activity = activity;
+        this.remember = remember;
+        this.store = store;
+        this.username = username;
+        this.password = password;
+    }
+
+    @Override
+    public final void run() {
+        Object error;
+        String acceptable = this.username;
+        String result = this.password;
+        int received = MainActivity.initialState;
+        boolean callable = this.remember;
+        SecureLoginHolder securePrefs = this.store;
+        try {
+            if (callable) {
+                securePrefs.saveCredentials(acceptable, result);
+            } else {
+                // Not remembering wipes every key in this preferences file, not just the
+                // credentials. commit() writes synchronously.
+                SharedPreferences sp = (SharedPreferences) securePrefs.value;
+                sp.edit().clear().commit();
+            }
+            error = b5.g_2.a;
+        } catch (Throwable unused) {
+            error = new b5.b(unused);
+        }
+        Throwable failure = b5.c_2.a(error);
+        MainActivity activity = this.activity;
+        if (failure != null) {
+            String inputBack = failure.getMessage();
+            CharSequence displayRef = "已登录，但未能保存账号密码：" + inputBack;
+            Toast.makeText(activity, displayRef, 1).show();
+        }
+        // finish() removes the login screen, so Back does not return to it.
+        Intent intent = new Intent(activity, TaskListActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

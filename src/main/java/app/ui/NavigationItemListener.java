@@ -1,0 +1,94 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.garletra.khb.BonusActivity;
+import com.garletra.khb.IntentCustomersActivity;
+import com.garletra.khb.R;
+import com.garletra.khb.ScriptDrillActivity;
+import com.garletra.khb.TaskListActivity;
+import com.garletra.khb.WalletActivity;
+import com.garletra.khb.WorkbenchActivity;
+import com.google.android.material.navigation.NavigationView;
+
+/**
+ * A shared drawer-menu handler. _id 0 casts the host to TaskListActivity, and any other value
+ * casts it to WorkbenchActivity. A host of the wrong type throws ClassCastException.
+ */
+public final class NavigationItemListener implements r3.b {
+    public final int _id;
+    public final ReleaseInfo host;
+    public final NavigationView navView;
+
+    public NavigationItemListener(ReleaseInfo releaseInfo, NavigationView navigationView, int i10) {
+        this._id = i10;
+        this.host = releaseInfo;
+        this.navView = navigationView;
+    }
+
+    @Override
+    public final void a(MenuItem menuItem) {
+        int i10 = this._id;
+        NavigationView navigationView = this.navView;
+        ReleaseInfo releaseInfo = this.host;
+        switch (i10) {
+            case 0:
+                TaskListActivity taskListActivity = (TaskListActivity) releaseInfo;
+                n5.f.e(menuItem, "item");
+                int itemId = menuItem.getItemId();
+                if (itemId == R.id.nav_wallet) {
+                    taskListActivity.startActivity(new Intent(taskListActivity, WalletActivity.class));
+                } else if (itemId == R.id.nav_bonus) {
+                    taskListActivity.startActivity(new Intent(taskListActivity, BonusActivity.class));
+                } else if (itemId != R.id.nav_tasks) {
+                    if (itemId == R.id.nav_script_drill) {
+                        taskListActivity.startActivity(new Intent(taskListActivity, ScriptDrillActivity.class));
+                    } else if (itemId == R.id.nav_intent_customers) {
+                        taskListActivity.startActivity(new Intent(taskListActivity, IntentCustomersActivity.class));
+                    }
+                }
+                // Posted instead of run directly, so the menu refresh happens after this callback
+                // returns.
+                navigationView.post(new NavRefresh(navigationView, 0));
+                DrawerLayout drawerLayout = taskListActivity.drawerLayout;
+                // An unset drawer field ends in an exception, so drawerLayout must be assigned
+                // before any menu item can be selected.
+                if (drawerLayout == null) {
+                    n5.f.g("drawer");
+                    throw null;
+                }
+                drawerLayout.d();
+                return;
+            default:
+                WorkbenchActivity workbenchActivity = (WorkbenchActivity) releaseInfo;
+                n5.f.e(menuItem, "item");
+                int itemId2 = menuItem.getItemId();
+                if (itemId2 == R.id.nav_wallet) {
+                    workbenchActivity.startActivity(new Intent(workbenchActivity, WalletActivity.class));
+                } else if (itemId2 == R.id.nav_bonus) {
+                    workbenchActivity.startActivity(new Intent(workbenchActivity, BonusActivity.class));
+                } else if (itemId2 == R.id.nav_tasks) {
+                    // From the workbench, the tasks item finishes this activity and returns to the
+                    // screen beneath it in the back stack.
+                    workbenchActivity.finish();
+                } else if (itemId2 == R.id.nav_script_drill) {
+                    workbenchActivity.startActivity(new Intent(workbenchActivity, ScriptDrillActivity.class));
+                } else if (itemId2 == R.id.nav_intent_customers) {
+                    workbenchActivity.startActivity(new Intent(workbenchActivity, IntentCustomersActivity.class));
+                }
+                // This follows the same steps as mode 0, but passes refresh mode 1 and the
+                // drawerLayout field.
+                navigationView.post(new NavRefresh(navigationView, 1));
+                DrawerLayout drawerLayout2 = workbenchActivity.drawerLayout;
+                if (drawerLayout2 == null) {
+                    n5.f.g("drawerLayout");
+                    throw null;
+                }
+                drawerLayout2.d();
+                return;
+        }
+    }
+}

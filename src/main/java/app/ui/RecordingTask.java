@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.media.AudioRecord;
+import com.garletra.khb.ScriptDrillActivity;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Reads on the calling thread until recording is cleared or the captured bytes reach the limit.
+ */
+public final class RecordingTask implements m5.a_2 {
+    public final ScriptDrillActivity activity;
+    public final byte[] buffer;
+    public final ByteArrayOutputStream output;
+    public final AudioRecord recorder;
+
+    public RecordingTask(ScriptDrillActivity scriptDrillActivity, AudioRecord audioRecord, byte[] bArr, ByteArrayOutputStream byteArrayOutputStream) {
+        this.activity = scriptDrillActivity;
+        this.recorder = audioRecord;
+        this.buffer = bArr;
+        this.output = byteArrayOutputStream;
+    }
+
+    @Override
+    public final Object a() {
+        while (true) {
+            ScriptDrillActivity scriptDrillActivity = this.activity;
+            if (!scriptDrillActivity.recording) {
+                return b5.g_2.a;
+            }
+            byte[] bArr = this.buffer;
+            int i10 = this.recorder.read(bArr, 0, bArr.length);
+            // A read that returns zero or a negative error code writes nothing, and the loop tries
+            // again while recording stays set.
+            if (i10 > 0) {
+                this.output.write(bArr, 0, i10);
+            }
+            // once the recording reaches its size limit, hand over to the UI thread and stop reading
+            if (this.output.size() >= 1920000) {
+                // The limit is checked after each write, so the output can pass 1920000 by up to
+                // one buffer length.
+                scriptDrillActivity.runOnUiThread(new androidx.activity.d_2(15, scriptDrillActivity));
+                return b5.g_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.garletra.khb.ScriptDrillActivity;
+
+import org.json.JSONObject;
+
+import app.api.ApiClient;
+
+// Fetches the script drill data in the background and binds it on the main thread.
+public final class ScriptDrillLoader implements m5.a_2 {
+
+	public final ScriptDrillActivity activity;
+	public final String drillId;
+
+	public ScriptDrillLoader(ScriptDrillActivity activity, String drillId) {
+		this.activity = activity;
+		this.drillId = drillId;
+	}
+
+	@Override
+	public final Object a() {
+		ScriptDrillActivity self = activity;
+		Object response = null;
+		try {
+			Object result = ApiClient.request(
+				ApiClient.instance, "GET", "/api/script-drill", null, 0, 56);
+			if (result instanceof b5.b) result = null;
+			response = result;
+		} catch (Throwable ignored) {}
+		final JSONObject json = (JSONObject) response;
+		if (json != null) {
+			final String id = this.drillId;
+			// Binding runs on the main thread and carries the drill id with the JSON.
+			self.runOnUiThread(new androidx.emoji2.text.l_2(self, id, json, 11));
+		}
+		return b5.g_2.a;
+	}
+}

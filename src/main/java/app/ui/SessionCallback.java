@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import app.login.SecureLoginHolder;
+import app.dispatch.UiDispatchTask;
+import com.garletra.khb.SipApplication;
+import com.garletra.khb.SipClient;
+
+import org.json.JSONObject;
+
+/**
+ * _id 0 stores or clears the saved work session. Any other value stops pending work and
+ * unregisters the client, then posts the message to the UI.
+ */
+public final class SessionCallback implements m5.l_2 {
+    public final int _id;
+    public final SipApplication app;
+
+    public SessionCallback(SipApplication sipApplication, int i10) {
+        this._id = i10;
+        this.app = sipApplication;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        int i10 = this._id;
+        b5.g_2 unit = b5.g_2.a;
+        SipApplication sipApplication = this.app;
+        switch (i10) {
+            case 0:
+                JSONObject jSONObject = (JSONObject) obj;
+                // A null session removes the stored entry instead of saving an empty value.
+                if (jSONObject == null) {
+                    ((SharedPreferences) sipApplication.getLoginStore().prefs).edit().remove("work_session").commit();
+                } else {
+                    try {
+                        SecureLoginHolder loginStore = sipApplication.getLoginStore();
+                        String session = jSONObject.toString();
+                        n5.f.d(session, "toString(...)");
+                        // The session is stored through SecureLoginHolder.encode. commit returns
+                        // false when the write fails, and that raises the exception below.
+                        if (!((SharedPreferences) loginStore.prefs).edit().putString("work_session", SecureLoginHolder.encode(session)).commit()) {
+                            throw new IllegalStateException("\u4fdd\u5b58\u767b\u5f55\u4f1a\u8bdd\u5931\u8d25");
+                        }
+                    } catch (Throwable th) {
+                    }
+                }
+                return unit;
+            default:
+                String message = (String) obj;
+                n5.f.e(message, "message");
+                // The pending flag is cleared and queued workQueue callbacks are removed before
+                // unregister, so the handler does not run them afterwards.
+                MainHandlers.pending.set(false);
+                MainHandlers.mainHandler.removeCallbacks(MainHandlers.workQueue);
+                SipClient.INSTANCE.unregister();
+                sipApplication.mainHandler.post(new UiDispatchTask(sipApplication, 16, message));
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import com.garletra.khb.LeaderboardActivity;
+import com.garletra.khb.R;
+import com.garletra.khb.ScriptDrillActivity;
+import com.garletra.khb.WalletActivity;
+
+import org.json.JSONObject;
+
+/**
+ * A shared tab-selection handler. _id 0 sets the leaderboard period, 1 the script drill, and any
+ * other value the wallet record tab. host must be the matching activity, or the cast throws.
+ */
+public final class TabSelectionHandler implements b4.c_2 {
+    public final int _id;
+    public final ReleaseInfo host;
+
+    public TabSelectionHandler(ReleaseInfo releaseInfo, int i10) {
+        this._id = i10;
+        this.host = releaseInfo;
+    }
+
+    private final void onLeaderboardTab(b4.f tabEvent) {
+    }
+
+    private final void onScriptDrillTab(b4.f tabEvent) {
+    }
+
+    private final void onWalletTab(b4.f tabEvent) {
+    }
+
+    @Override
+    public final void a(b4.f tabEvent) {
+        try {
+            switch (this._id) {
+                case 0:
+                    LeaderboardActivity leaderboardActivity = (LeaderboardActivity) this.host;
+                    Object obj = tabEvent.a;
+                    if (!(obj instanceof Integer)) {
+                        obj = null;
+                    }
+                    Integer num = (Integer) obj;
+                    // A tag that is not an Integer selects period 1.
+                    leaderboardActivity.selectedPeriod = num != null ? num.intValue() : 1;
+                    leaderboardActivity.findViewById(R.id.contentScroll).scrollTo(0, 0);
+                    int i10 = leaderboardActivity.selectedPeriod;
+                    // Each selection increments requestCount and passes the new value to the
+                    // loader, so every fetch carries a distinct token.
+                    int i11 = leaderboardActivity.requestCount + 1;
+                    leaderboardActivity.requestCount = i11;
+                    // The fetch runs on a new thread, not on the UI thread.
+                    new Thread(new LeaderboardLoader(leaderboardActivity, i10, i11)).start();
+                    return;
+                case 1:
+                    ScriptDrillActivity scriptDrillActivity = (ScriptDrillActivity) this.host;
+                    // When there is no script entry for tabEvent.c, nothing changes.
+                    JSONObject jSONObjectOptJSONObject = scriptDrillActivity.scripts.optJSONObject(tabEvent.c);
+                    if (jSONObjectOptJSONObject != null) {
+                        String strOptString = jSONObjectOptJSONObject.optString("id");
+                        // Selecting the script already shown does nothing, so its recording and
+                        // audio are kept.
+                        if (!n5.f.a(strOptString, scriptDrillActivity.selectedId)) {
+                            // Recording stops before wavData and the record state are cleared, so
+                            // capture does not continue for the old script.
+                            if (scriptDrillActivity.recording) {
+                                scriptDrillActivity.stopRecording();
+                            }
+                            scriptDrillActivity.wavData = null;
+                            scriptDrillActivity.resetRecordState();
+                            scriptDrillActivity.selectedId = strOptString;
+                            // Rebinding reuses the intro and label text now on screen, together
+                            // with the same scripts array.
+                            JSONObject jSONObjectPut = new JSONObject().put("intro", ((TextView) scriptDrillActivity.findViewById(R.id.introText)).getText()).put("label", ((TextView) scriptDrillActivity.findViewById(R.id.scriptLabel)).getText()).put("scripts", scriptDrillActivity.scripts);
+                            n5.f.d(jSONObjectPut, "put(...)");
+                            scriptDrillActivity.bindScript(jSONObjectPut);
+                            n5.f.b(strOptString);
+                            r2.b6.a(new ScriptSaveRunnable(scriptDrillActivity, strOptString), 31);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                default:
+                    WalletActivity walletActivity = (WalletActivity) this.host;
+                    walletActivity.recordTab = tabEvent.c;
+                    walletActivity.renderRecords();
+                    return;
+            }
+        } catch (Throwable th) {
+            // JSONObject.put can throw a checked JSONException, and it passes through here without
+            // being wrapped.
+            throw rethrow(th);
+        }
+    }
+
+    @Override
+    public final void b(b4.f tabEvent) {
+        switch (this._id) {
+            default:
+                n5.f.e(tabEvent, "tab");
+                return;
+        }
+    }
+
+    @Override
+    public final void c(b4.f tabEvent) {
+    }
+
+    // rethrows checked exceptions such as JSONException without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

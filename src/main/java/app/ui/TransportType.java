@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * The declaration order fixes each constant's ordinal.
+ */
+public enum TransportType {
+    UDP,
+    TCP,
+    TLS,
+}

@@ -1,0 +1,164 @@
+package app.ui;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garletra.khb.R;
+import com.garletra.khb.WalletActivity;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.api.WalletSnapshot;
+import app.collect.ArrayUtilsKt;
+import app.dialog.MaterialAlertBuilder;
+import app.dispatch.AlertParams;
+import app.dispatch.InputDialog;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One listener for three buttons. Action 0 closes the activity, 1 opens the QR dialog, and any
+ * other value opens the withdraw sheet.
+ */
+public final class WalletClickListener implements View.OnClickListener {
+    public final int action;
+    public final WalletActivity wallet;
+
+    public WalletClickListener(final WalletActivity activity, final int action) {
+        this.action = action;
+        this.wallet = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.action) {
+            default: {
+                final WalletActivity wallet = this.wallet;
+                final View inflate = wallet.getLayoutInflater().inflate(R.layout.dialog_wallet_withdraw, null);
+                final TextInputEditText textInputEditText = inflate.findViewById(R.id.withdrawAmountInput);
+                final MaterialButton materialButton = inflate.findViewById(R.id.withdrawSubmit);
+                final WalletSnapshot snapshot = wallet.snapshot;
+                // The snapshot must be loaded before the sheet opens. Otherwise this throws
+                // UninitializedPropertyAccessException.
+                if (snapshot == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("snapshot");
+                    return;
+                }
+                // Converts cents to whole yuan with truncation. For example, 12345 cents gives
+                // 123.
+                final int balanceYuan = snapshot.performance.balanceCents / 100;
+                final int minWithdrawalYuan = snapshot.minWithdrawalCents / 100;
+                int minAmount;
+                // The minimum falls back to 10 unless the server minimum is a multiple of 10 that
+                // is at least 10. For example, 50 stays 50, while 25 or 5 become 10.
+                if (minWithdrawalYuan < 10 || minWithdrawalYuan % 10 != 0) {
+                    minAmount = 10;
+                }
+                else {
+                    minAmount = minWithdrawalYuan;
+                }
+                final WalletSnapshot snapshot2 = wallet.snapshot;
+                if (snapshot2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("snapshot");
+                    return;
+                }
+                ((TextView)inflate.findViewById(R.id.withdrawBalanceAmount)).setText((CharSequence)WalletActivity.formatYuan(snapshot2.performance.balanceCents));
+                ((TextView)inflate.findViewById(R.id.withdrawBalanceHint)).setText((CharSequence)("\u6700\u4f4e\u63d0\u73b0 " + minAmount + " \u5143\uff0c\u4e14\u987b\u4e3a 10 \u5143\u6574\u6570\u500d\u3002\u63d0\u4ea4\u540e\u7531\u7ba1\u7406\u5458\u5ba1\u6838\uff0c\u671f\u95f4\u91d1\u989d\u4f1a\u51bb\u7ed3\u3002"));
+                int hasMinChip = 0;
+                // A quick chip is shown only if its amount is at least the minimum. With a minimum
+                // of 30, only the 50 chip remains.
+                for (final Pair<Integer, Integer> obj : ArrayUtilsKt.listOf(new Pair[] { new Pair(R.id.quick10, 10), new Pair(R.id.quick20, 20), new Pair(R.id.quick50, 50) })) {
+                    final Integer chipId = obj.getFirst();
+                    final Integer chipAmount = obj.getSecond();
+                    final Chip chip = inflate.findViewById(chipId);
+                    final int intValue = chipAmount;
+                    if (intValue >= minAmount) {
+                        chip.setVisibility(View.VISIBLE);
+                        chip.setText((CharSequence)("\u00a5" + intValue));
+                        chip.setOnClickListener((View.OnClickListener)new AmountClickListener(intValue, textInputEditText, 0));
+                        if (intValue != minAmount) {
+                            continue;
+                        }
+                        // The flag is set only when a chip's amount equals the minimum exactly.
+                        hasMinChip = 1;
+                    }
+                    else {
+                        chip.setVisibility(8);
+                    }
+                }
+                // No chip equals the minimum, so the quick10 chip is reused to offer it. For
+                // example, a minimum of 30 shows ¥30 and ¥50, and a minimum of 100 shows only
+                // ¥100.
+                if (hasMinChip == 0) {
+                    final Chip chip2 = inflate.findViewById(R.id.quick10);
+                    chip2.setVisibility(View.VISIBLE);
+                    chip2.setText((CharSequence)("\u00a5" + minAmount));
+                    chip2.setOnClickListener((View.OnClickListener)new AmountClickListener(minAmount, textInputEditText, 1));
+                }
+                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener((View.OnClickListener)new WithdrawClickListener(balanceYuan, minAmount, wallet, textInputEditText));
+                final TypedValue typedValue = new TypedValue();
+                int resourceId;
+                // Uses the theme's bottomSheetDialogTheme when set, otherwise the library's light
+                // bottom-sheet style.
+                if (wallet.getTheme().resolveAttribute(R.attr.bottomSheetDialogTheme, typedValue, true)) {
+                    resourceId = typedValue.resourceId;
+                }
+                else {
+                    resourceId = R.style.Theme_Design_Light_BottomSheetDialog;
+                }
+                final e3.f bottomSheetDialog = new e3.f(wallet, resourceId);
+                bottomSheetDialog.j = true;
+                bottomSheetDialog.k = true;
+                bottomSheetDialog.p = new e3.d_2(bottomSheetDialog);
+                bottomSheetDialog.c().i(1);
+                bottomSheetDialog.n = bottomSheetDialog.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.enableEdgeToEdge }).getBoolean(0, false);
+                bottomSheetDialog.n = bottomSheetDialog.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.enableEdgeToEdge }).getBoolean(0, false);
+                bottomSheetDialog.setContentView(inflate);
+                bottomSheetDialog.setOnShowListener(new WalletClickListener2(bottomSheetDialog));
+                ((MaterialButton)inflate.findViewById(R.id.withdrawCancel)).setOnClickListener(new c4.a_2(12, bottomSheetDialog));
+                materialButton.setOnClickListener(new WithdrawClickListener2(textInputEditText, minAmount, wallet, materialButton, bottomSheetDialog));
+                bottomSheetDialog.show();
+                // Focus is requested after show so the amount field is ready for input.
+                textInputEditText.requestFocus();
+                return;
+            }
+            case 1: {
+                final WalletActivity wallet2 = this.wallet;
+                final View qrDialogView = wallet2.getLayoutInflater().inflate(R.layout.dialog_wallet_qr, null);
+                final MaterialAlertBuilder materialAlertBuilder = new MaterialAlertBuilder(wallet2);
+                final AlertParams alertParams = (AlertParams)materialAlertBuilder.params;
+                alertParams.title = "\u4e2a\u4eba\u6536\u6b3e\u7801";
+                alertParams.view = qrDialogView;
+                materialAlertBuilder.setNegativeText("\u5173\u95ed");
+                final WalletSnapshot snapshot3 = wallet2.snapshot;
+                if (snapshot3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("snapshot");
+                    return;
+                }
+                // The first label is chosen only when the server reports no payment QR and no
+                // local bytes exist. Otherwise the second label is used.
+                materialAlertBuilder.setPositiveButton((!snapshot3.performance.hasPaymentQr && wallet2.qrImageBytes == null) ? "\u4e0a\u4f20" : "\u66f4\u6362", new WorkbenchDialogClickListener(wallet2, 3));
+                final InputDialog dialog = materialAlertBuilder.create();
+                // The dialog and its view are stored on the activity so updateQrPreview can fill
+                // them. The preview is updated before and after show.
+                wallet2.qrDialog = dialog;
+                wallet2.qrDialogView = qrDialogView;
+                wallet2.updateQrPreview();
+                dialog.setOnDismissListener(new WalletDialogDismissListener(wallet2, dialog));
+                dialog.show();
+                wallet2.updateQrPreview();
+                // The QR image is fetched on a background thread only when no bytes are held yet.
+                if (wallet2.qrImageBytes == null) {
+                    new Thread(new WalletTask(wallet2, 0)).start();
+                }
+                return;
+            }
+            case 0: {
+                this.wallet.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import app.dispatch.InputDialog;
+import com.garletra.khb.WalletActivity;
+
+public final class WalletDialogDismissListener implements DialogInterface.OnDismissListener {
+    public final WalletActivity activity;
+    public final InputDialog expectedSession;
+
+    public WalletDialogDismissListener(WalletActivity walletActivity, InputDialog inputDialog) {
+        this.activity = walletActivity;
+        this.expectedSession = inputDialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        WalletActivity walletActivity = this.activity;
+        // Clears qrDialog only while it is still the dialog this listener was made for, so
+        // dismissing an older dialog does not drop a newer dialog's references.
+        if (walletActivity.qrDialog == this.expectedSession) {
+            walletActivity.qrDialog = null;
+            walletActivity.qrDialogView = null;
+        }
+    }
+}

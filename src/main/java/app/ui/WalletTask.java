@@ -1,0 +1,83 @@
+package app.ui;
+
+import app.api.ApiClient;
+import app.api.WalletSnapshot;
+import com.garletra.khb.WalletActivity;
+
+/**
+ * Runs a wallet request off the UI thread and posts the outcome with runOnUiThread. Mode 0 fetches
+ * the payment QR, mode 1 calls fetchWallet, and any other mode calls getWallet.
+ */
+public final class WalletTask implements Runnable {
+    public final int mode;
+    public final WalletActivity activity;
+
+    
+    public WalletTask(WalletActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+		WalletActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                int requestCode = WalletActivity.REQUEST_CODE_NONE;
+                Object result;
+                // Any Throwable is caught and wrapped in b5.b, so the worker thread never ends on
+                // an exception.
+                try {
+                    result = ApiClient.instance.fetchPaymentQr();
+                } catch (Throwable error) {
+                    result = new b5.b(error);
+                }
+                // In mode 0 only a successful result reaches the UI; a failure posts nothing.
+                if (!(result instanceof b5.b)) {
+                    activity.runOnUiThread(new WalletQrUploadTask(activity, (byte[]) result, 0));
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                int requestCode = WalletActivity.REQUEST_CODE_NONE;
+                Object result;
+                try {
+                    result = ApiClient.instance.fetchWallet();
+                } catch (Throwable error) {
+                    result = new b5.b(error);
+                }
+                if (!(result instanceof b5.b)) {
+                    // The last argument tells SessionApplyTask and ErrorTask which request
+                    // produced the result: 1 and 2 here, 0 and 1 in the default branch.
+                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 1));
+                }
+                Throwable failure = b5.c_2.a(result);
+                if (failure != null) {
+                    activity.runOnUiThread(new ErrorTask(activity, failure, 2));
+                    return;
+                }
+                return;
+            }
+            default: {
+                int requestCode = WalletActivity.REQUEST_CODE_NONE;
+                Object result;
+                try {
+                    result = ApiClient.instance.getWallet();
+                } catch (Throwable error) {
+                    result = new b5.b(error);
+                }
+                if (!(result instanceof b5.b)) {
+                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 0));
+                }
+                Throwable failure = b5.c_2.a(result);
+                if (failure != null) {
+                    activity.runOnUiThread(new ErrorTask(activity, failure, 1));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.ui;
+
+import android.text.Editable;
+import android.view.View;
+
+import com.garletra.khb.WalletActivity;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * 提现金额须不低于下限且为 10 的整数倍；满足时禁用按钮并在后台提交提现。
+ */
+public final class WithdrawClickListener2 implements View.OnClickListener {
+    public final TextInputEditText amountInput;
+    public final MaterialButton button;
+    public final e3.f sheet;
+    public final int minimum;
+    public final WalletActivity activity;
+
+    public WithdrawClickListener2(TextInputEditText textInputEditText, int i, WalletActivity walletActivity, MaterialButton materialButton, e3.f bottomSheetDialog) {
+        this.amountInput = textInputEditText;
+        this.minimum = i;
+        this.activity = walletActivity;
+        this.button = materialButton;
+        this.sheet = bottomSheetDialog;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
+
+        // Whitespace is trimmed before parsing. A null text or a null parse result leaves
+        // intAmount null, and the amount is rejected.
+        Editable amountInputText = this.amountInput.getText();
+        Integer intAmount = null;
+        if (amountInputText != null) {
+            String amountString = amountInputText.toString();
+            String amountTrimmed = u5.f.C(amountString).toString();
+            Integer amountNumber = u5.m_2.c(amountTrimmed);
+            intAmount = amountNumber;
+        }
+
+        int withdrawMinimum = this.minimum;
+        WalletActivity activity = this.activity;
+        // With minimum 100, 95 fails the minimum, 105 fails the multiple-of-10 rule, and 110
+        // passes.
+        if (intAmount == null || intAmount.intValue() < withdrawMinimum
+                || intAmount.intValue() % 10 != 0) {
+            String str = "提现金额不能低于 " + withdrawMinimum + " 元，且必须是 10 元的整数倍";
+            activity.showToast(str);
+            return;
+        }
+
+        View loadingButton = this.button;
+        // Disabled before the thread starts so a second tap cannot submit twice.
+        loadingButton.setEnabled(false);
+        // Mode 5 casts data to Integer, extra to the sheet and value to the button, so this
+        // argument order matters.
+        Runnable r1 = new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5);
+        Thread thread = new Thread(r1);
+        thread.start();
+    }
+}

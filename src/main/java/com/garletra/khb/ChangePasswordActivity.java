@@ -1,0 +1,51 @@
+package com.garletra.khb;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import app.api.ApiClient;
+
+import app.support.PaddingUtils;
+
+import app.ui.BaseActivity;
+import app.ui.ChangePasswordClickListener;
+
+/**
+ * Password change screen. One listener class handles both navigation and save, selected by its
+ * second argument.
+ */
+public final class ChangePasswordActivity extends BaseActivity {
+    public static final int DEFAULT_FLAGS = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Closes immediately when there is no agent, before the layout is inflated.
+        if (ApiClient.agent == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_change_password);
+
+        View findViewById = findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = (MaterialToolbar) findViewById;
+        int i = 0;
+
+        PaddingUtils.applyHorizontalPadding(toolbar);
+
+        // Mode 0 is toolbar navigation. Mode 1 below is the save button.
+        ChangePasswordClickListener navigationListener = new ChangePasswordClickListener(this, i);
+        toolbar.setNavigationOnClickListener(navigationListener);
+
+        View findViewById2 = findViewById(R.id.contentScroll);
+        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+
+        View findViewById3 = findViewById(R.id.saveButton);
+        Button saveButton = (Button) findViewById3;
+        ChangePasswordClickListener saveClickListener = new ChangePasswordClickListener(this, 1);
+        saveButton.setOnClickListener(saveClickListener);
+    }
+}

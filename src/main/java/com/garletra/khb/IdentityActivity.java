@@ -1,0 +1,206 @@
+package com.garletra.khb;
+
+import app.login.HashUtils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.d_2;
+import androidx.fragment.app.c0_2;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import app.api.ApiClient;
+
+import app.support.PaddingUtils;
+
+import app.ui.BaseActivity;
+import app.ui.IdentityCaptureCallback;
+import app.ui.IdentityClickListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+public final class IdentityActivity extends BaseActivity {
+    public static final int DEFAULT_FLAGS = 0;
+    public byte[] frontImageBytes;
+    public File frontImageFile;
+
+    public String realName = "";
+    public String idNumber = "";
+
+    /**
+     * Registered as field initializers, so both launchers exist before onCreate runs.
+     */
+    public final d_2 frontPickLauncher = j(new IdentityCaptureCallback(this, 0), new c0_2(3));
+
+    public final d_2 backPickLauncher = j(new IdentityCaptureCallback(this, 1), new c0_2(5));
+
+    /**
+     * Stamps repeated text over the image, compresses it to JPEG and stores the bytes as the front
+     * image.
+     */
+    public final void applyWatermark(Bitmap source) {
+        // Canvas needs a mutable bitmap, so the source is copied.
+        Bitmap output = source.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(output);
+        // 1 is Paint.ANTI_ALIAS_FLAG.
+        Paint paint = new Paint(1);
+
+        int alpha = 150;
+        int red = 220;
+        int green = 38;
+        int blue = 38;
+        int textColor = Color.argb(alpha, red, green, blue);
+        paint.setColor(textColor);
+
+        // Text size scales with width. For example, an image 1600 px wide gets 100 px text.
+        float textSize = output.getWidth() / 16.0f;
+        paint.setTextSize(textSize);
+
+        String text = "仅用于客户宝 App 实名认证";
+        float textWidth = paint.measureText(text);
+
+        float spacing = textSize;
+        float columnWidth = textWidth + spacing;
+
+        canvas.save();
+
+        // Tile the watermark diagonally across the whole image, shifting every other row
+        float centerX = output.getWidth() / 2.0f;
+        float centerY = output.getHeight() / 2.0f;
+        float angle = -32.0f;
+        canvas.rotate(angle, centerX, centerY);
+
+        // Rows run from one height above to two heights below so the rotated tiles still cover the
+        // corners.
+        float startY = -output.getHeight();
+        int row = 0;
+        while (startY < output.getHeight() * 2) {
+            float offsetX = (row % 2 == 0) ? 0.0f : (columnWidth / 2.0f);
+            float startX = (-output.getWidth()) + offsetX;
+
+            while (startX < output.getWidth() * 2) {
+                String watermarkText = text;
+                canvas.drawText(watermarkText, startX, startY, paint);
+                startX += columnWidth;
+            }
+
+            // Rows are spaced 2.4 text heights apart.
+            startY += (paint.getTextSize() * 2.4f);
+            row++;
+        }
+        canvas.restore();
+
+        // Lower the JPEG quality until the image fits the size limit
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        int quality = 85;
+
+        while (true) {
+            stream.reset();
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+            output.compress(format, quality, stream);
+
+            // Qualities tried are 85, 75, 65, 55 and 45. After 45 the loop stops even if the
+            // result is still over 1,400,000 bytes.
+            quality -= 10;
+            if (stream.size() <= 1400000) {
+                break;
+            }
+            if (quality < 40) {
+                break;
+            }
+        }
+
+        byte[] imageBytes = stream.toByteArray();
+        this.frontImageBytes = imageBytes;
+
+        View findViewById = findViewById(R.id.frontImage);
+        ImageView frontImage = (ImageView) findViewById;
+
+        int visibleFlag = 0;
+        frontImage.setVisibility(visibleFlag);
+        // The preview is decoded from the compressed bytes, so it shows exactly what is stored.
+        // Visibility 0 is View.VISIBLE.
+        frontImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+    }
+
+    public final void showIdentityInfo() {
+        View findViewById = findViewById(R.id.realNameText);
+        TextView realNameTextView = (TextView) findViewById;
+
+        String realNameText;
+        // An unrecognised name or ID number shows a placeholder instead of an empty value.
+        if (u5.f.n(this.realName)) {
+            realNameText = "姓名  未识别";
+        } else {
+            String prefix = "姓名  ";
+            realNameText = HashUtils.concat(prefix, this.realName);
+        }
+        realNameTextView.setText(realNameText);
+
+        View findViewById2 = findViewById(R.id.idNumberText);
+        TextView idNumberTextView = (TextView) findViewById2;
+
+        String idNumberText;
+        if (u5.f.n(this.idNumber)) {
+            idNumberText = "身份证号  未识别";
+        } else {
+            String prefix2 = "身份证号  ";
+            idNumberText = HashUtils.concat(prefix2, this.idNumber);
+        }
+        idNumberTextView.setText(idNumberText);
+    }
+
+    public final void showToast(String message) {
+        // 1 is Toast.LENGTH_LONG.
+        Toast toast = Toast.makeText(this, message, 1);
+        toast.show();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without an agent, the activity closes before any layout is set.
+        if (ApiClient.agent == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_identity);
+
+        View findViewById = findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = (MaterialToolbar) findViewById;
+        int i = 0;
+
+        PaddingUtils.applyHorizontalPadding(toolbar);
+
+        // Listener modes: 0 is navigation, 1 is front capture and 2 is submit.
+        IdentityClickListener navigationListener = new IdentityClickListener(this, i);
+        toolbar.setNavigationOnClickListener(navigationListener);
+
+        View findViewById2 = findViewById(R.id.contentScroll);
+        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+
+        View findViewById3 = findViewById(R.id.frontButton);
+        Button frontButton = (Button) findViewById3;
+
+        IdentityClickListener frontListener = new IdentityClickListener(this, 1);
+        frontButton.setOnClickListener(frontListener);
+
+        View findViewById4 = findViewById(R.id.submitButton);
+        Button submitButton = (Button) findViewById4;
+
+        IdentityClickListener submitListener = new IdentityClickListener(this, 2);
+        submitButton.setOnClickListener(submitListener);
+    }
+}

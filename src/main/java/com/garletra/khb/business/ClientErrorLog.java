@@ -1,0 +1,637 @@
+package com.garletra.khb.business;
+
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.emoji2.text.r_2;
+
+import animation.z_2;
+
+import app.collect.i_2;
+import app.collect.j_2;
+import app.collect.k_2;
+import app.collect.l_2;
+
+import com.garletra.khb.SipApplication;
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.l7;
+
+import i0.v1_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.api.ApiClient;
+import app.api.CrashLogHandler;
+import app.dispatch.UploadWorker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.support.e7;
+import app.support.p8;
+import app.support.q8;
+import app.support.z7;
+
+import u5.a_2;
+import u5.c_2;
+import u5.f;
+import u5.n_2;
+
+/**
+ * Captures crashes, native crashes and process exits, persists them to JSON files
+ * and uploads them to the backend.
+ */
+public final class ClientErrorLog {
+
+    /**
+     * Pruning keeps MAX_FILES - 1 old files, which leaves room for the report about to be written.
+     */
+    private static final int MAX_FILES = 20;
+
+    private static final int MAX_LOG_UPLOAD_BATCH_SIZE = 8;
+
+    private static final int MAX_MESSAGE_LENGTH = 2000;
+
+    /**
+     * Upper bound, in chars, on how much of an exit trace is read into memory in one call.
+     */
+    private static final int MAX_TRACE_CHECK_LENGTH = 2_000_000;
+
+    private static final int MAX_STACK_LENGTH = 48_000;
+
+    public static final List<String> traceNoiseMarkers =
+            Arrays.asList("----- pid", "Cmd line", "Build fingerprint", "ABI");
+
+    public static final List<String> appFrameMarkers =
+            Arrays.asList("libkhb_", "com.garletra.khb.");
+
+    /**
+     * Matches runs of seven or more decimal digits not touching a hex digit or an x. In
+     * "0x12345678" and "abc1234567" no run matches, because every candidate start follows an x, a
+     * letter or another digit.
+     */
+    public static final c_2 longNumberRegex = new c_2("(?<![0-9A-Fa-fxX])\\d{7,}(?![0-9A-Fa-f])");
+
+    private final native void nativeSetCrashDirectory(String dir);
+
+    public static final ClientErrorLog INSTANCE = new ClientErrorLog();
+
+    /**
+     * A single thread, so queued tasks run one at a time in submission order.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Volatile so a context set in init is visible to handlers and workers on other threads.
+     */
+    public static volatile Context appContext;
+
+    private ClientErrorLog() {
+    }
+
+    /**
+     * Installs crash capture and queues an upload of anything left from earlier runs.
+     */
+    public final void init(SipApplication application) {
+        Context context = application.getApplicationContext();
+        appContext = context;
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // The previous default handler is handed to CrashLogHandler rather than dropped.
+        Thread.setDefaultUncaughtExceptionHandler(
+                new CrashLogHandler(previous, context));
+        // Native crash handler writes its reports into native-crashes
+        try {
+            // If the library or native call fails, the app keeps running with only Java-level
+            // capture.
+            System.loadLibrary("khb_crash");
+            File nativeDir = new File(context.getFilesDir(), "native-crashes");
+            // The directory must exist before its path is handed to native code, which writes
+            // reports there.
+            nativeDir.mkdirs();
+            nativeSetCrashDirectory(nativeDir.getAbsolutePath());
+        } catch (Throwable ignored) {
+            // best-effort
+        }
+        executor.execute(new UploadWorker(context, 3));
+    }
+
+    /**
+     * Writes one report as a JSON file under client-logs, first deleting the oldest files beyond
+     * the cap.
+     */
+    public static void writeLog(
+            Context context,
+            String level,
+            String exceptionClass,
+            String message,
+            String stack,
+            String clientAt) throws IOException, JSONException {
+        File logDir = new File(context.getFilesDir(), "client-logs");
+        logDir.mkdirs();
+        File[] existing = logDir.listFiles();
+        if (existing != null) {
+            File[] sorted = Arrays.copyOf(existing, existing.length);
+            if (sorted.length > 1) {
+                // Ascending lastModified, so index 0 is the oldest file.
+                Arrays.sort(sorted, Comparator.comparingLong(File::lastModified));
+            }
+            List<File> oldestFirst = i_2.b(sorted);
+            // With 20 files present, excess is 1; below 19 it goes negative and is clamped to 0.
+            int excess = oldestFirst.size() - (MAX_FILES - 1);
+            List<File> staleFiles = j_2.o(excess < 0 ? 0 : excess, oldestFirst);
+            for (File stale : staleFiles) {
+                //noinspection ResultOfMethodCallIgnored
+                stale.delete();
+            }
+        }
+        String androidId = Settings.Secure.getString(
+                context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        JSONObject report = new JSONObject()
+                .put("level", level)
+                .put("versionName", "1.0.98")
+                .put("versionCode", 99)
+                .put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "")
+                .put("model", Build.MODEL != null ? Build.MODEL : "")
+                .put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "")
+                .put("deviceId", androidId != null ? androidId : "")
+                .put("exceptionClass", exceptionClass)
+                .put("message", f.B(MAX_MESSAGE_LENGTH, message));
+        // Mask long numbers, keeping zero-padded 8 or 16 digit values
+        androidx.fragment.app.f match = c_2.a(longNumberRegex, stack);
+        String maskedStack;
+        if (match != null) {
+            int length = stack.length();
+            StringBuilder builder = new StringBuilder(length);
+            int position = 0;
+            do {
+                Matcher matcher = (Matcher) match.b;
+                builder.append(stack, position, z7.c(matcher.start(), matcher.end()).a);
+                String value = matcher.group();
+                // Any match whose length is neither 8 nor 16 is always replaced; "1234567" becomes
+                // "[number]".
+                if (!n_2.g(value, "00", false) || value.length() != 8 && value.length() != 16) {
+                    value = "[number]";
+                }
+                builder.append((CharSequence) value);
+                position = z7.c(matcher.start(), matcher.end()).b + 1;
+                CharSequence input = (CharSequence) match.c;
+                // Steps one char past an empty match so the search cannot stall at the same index.
+                int next = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
+                if (next <= input.length()) {
+                    Matcher nextMatcher = matcher.pattern().matcher(input);
+                    match = !nextMatcher.find(next) ? null : new androidx.fragment.app.f(nextMatcher, input);
+                } else {
+                    match = null;
+                }
+            } while (position < length && match != null);
+            if (position < length) {
+                builder.append(stack, position, length);
+            }
+            maskedStack = builder.toString();
+        } else {
+            maskedStack = stack.toString();
+        }
+        report.put("stack", maskedStack)
+                .put("clientAt", clientAt);
+        File file = new File(logDir, System.currentTimeMillis() + "-"
+                + (exceptionClass.hashCode() & 0xFFFFFFFFL) + ".json");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            byte[] dataBytes = report.toString().getBytes(a_2.a);
+            out.write(dataBytes);
+            // Forces the bytes to disk before returning, so a report written during a crash
+            // survives the process being killed right after.
+            out.getFD().sync();
+        } catch (Throwable th) {
+            try {
+                throw th;
+            } catch (Throwable th2) {
+                e7.a(out, th);
+                throw th2;
+            }
+        }
+        // Close runs only on the success path; on failure the original throwable is rethrown after
+        // the stream is passed to e7.a.
+        out.close();
+    }
+
+    /**
+     * A null message is sent as "", and clientAt is the current instant in ISO-8601 UTC form.
+     */
+    public static void reportThrowable(Context context, Throwable throwable)
+            throws IOException, JSONException {
+        java.io.StringWriter sw = new java.io.StringWriter();
+        throwable.printStackTrace(new java.io.PrintWriter(sw));
+        String throwableMessage = throwable.getMessage();
+        writeLog(
+                context,
+                "crash",
+                throwable.getClass().getName(),
+                throwableMessage == null ? "" : throwableMessage,
+                f.B(MAX_STACK_LENGTH, sw.toString()),
+                Instant.now().toString());
+    }
+
+    public static void uploadLogs(Context context) throws IOException, JSONException {
+        // Native crash files are turned into JSON reports first, so they go out in the same batch.
+        reportNativeCrashes(context);
+        File logDir = new File(context.getFilesDir(), "client-logs");
+        File[] existing = logDir.listFiles();
+        List<File> files;
+        if (existing != null) {
+            List<File> jsonFiles = new ArrayList<>();
+            for (File file : existing) {
+                if (k5.c_2.b(file).equals("json")) {
+                    jsonFiles.add(file);
+                }
+            }
+            files = j_2.n(jsonFiles,
+                    Comparator.comparingLong(File::lastModified));
+        } else {
+            files = null;
+        }
+        if (files == null) {
+            files = c5.r_2.a;
+        }
+        if (files.isEmpty()) {
+            return;
+        }
+        JSONArray logs = new JSONArray();
+        List<File> batch = j_2.o(MAX_LOG_UPLOAD_BATCH_SIZE, files);
+        for (File file : batch) {
+            JSONObject entry;
+            try {
+                entry = new JSONObject(k5.c_2.c(file));
+            } catch (Throwable ignored) {
+                entry = null;
+            }
+            if (entry == null) {
+                //noinspection ResultOfMethodCallIgnored
+                file.delete(); // corrupt file, drop
+            } else {
+                logs.put(entry);
+            }
+        }
+        // When every file in the batch was unparseable, no request is sent.
+        if (logs.length() == 0) {
+            return;
+        }
+        JSONObject body = new JSONObject().put("logs", logs);
+        // If the request throws, the delete loop below is never reached and the files stay for the
+        // next attempt.
+        ApiClient.request(ApiClient.instance, "POST", "/api/client-logs", body, 0, 40);
+        for (File file : batch) {
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+        }
+    }
+
+    /**
+     * Converts each native crash text file into a JSON report, then deletes it.
+     */
+    public static void reportNativeCrashes(Context context) throws IOException, JSONException {
+        File dir = new File(context.getFilesDir(), "native-crashes");
+        File[] existing = dir.listFiles();
+        Iterable<File> files;
+        if (existing != null) {
+            List<File> txtFiles = new ArrayList<>();
+            for (File file : existing) {
+                if (k5.c_2.b(file).equals("txt")) {
+                    txtFiles.add(file);
+                }
+            }
+            files = j_2.n(txtFiles,
+                    Comparator.comparingLong(File::lastModified));
+        } else {
+            files = null;
+        }
+        if (files == null) {
+            files = c5.r_2.a;
+        }
+        for (File file : files) {
+            String content;
+            try {
+                String rawContent = k5.c_2.c(file);
+                content = f.B(MAX_STACK_LENGTH, rawContent);
+            } catch (Throwable ignored) {
+                content = null;
+            }
+            if (content != null && !f.n(content)) {
+                androidx.fragment.app.f signalMatch =
+                        c_2.a(new c_2("signal=(\\d+)"), content);
+                String signal = signalMatch != null
+                        ? (String) ((u5.b) signalMatch.q()).get(1)
+                        : null;
+                String level;
+                if (signal != null) {
+                    // Linux signal numbers; anything unrecognised, or no "signal=" entry at all,
+                    // is reported as "SIGNAL".
+                    switch (signal) {
+                        case "6":
+                            level = "SIGABRT";
+                            break;
+                        case "11":
+                            level = "SIGSEGV";
+                            break;
+                        case "4":
+                            level = "SIGILL";
+                            break;
+                        case "7":
+                            level = "SIGBUS";
+                            break;
+                        case "8":
+                            level = "SIGFPE";
+                            break;
+                        default:
+                            level = "SIGNAL";
+                            break;
+                    }
+                } else {
+                    level = "SIGNAL";
+                }
+                // For example "NativeCrash.SIGSEGV" for signal 11.
+                String exceptionClass = "NativeCrash.".concat(level);
+                r_2 lines = f.p(content);
+                Iterator<?> titleMatch = new l7((u1.f) lines.b);
+                if (!titleMatch.hasNext()) {
+                    throw new NoSuchElementException("Sequence is empty.");
+                }
+                String headerLine = (String) ((c5.a_2) lines.c).b(titleMatch.next());
+                String message = f.B(MAX_MESSAGE_LENGTH, headerLine);
+                // The file's modification time stands in for the crash time.
+                String clientAt = Instant.ofEpochMilli(file.lastModified()).toString();
+                // If writeLog throws, the exception propagates before the delete, so the file is
+                // processed again next time.
+                writeLog(context, "crash", exceptionClass, message, content, clientAt);
+            }
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+        }
+    }
+
+    /**
+     * Reports recorded process exits newer than the last one handled, at most seven days old.
+     */
+    public static void reportProcessExits(Context context)
+            throws IOException, JSONException {
+        // ApplicationExitInfo exists only from API 30.
+        if (Build.VERSION.SDK_INT < 30) return;
+        ActivityManager am = context.getSystemService(ActivityManager.class);
+        if (am == null) return;
+
+        SharedPreferences prefs = context.getSharedPreferences("client-logs", Context.MODE_PRIVATE);
+        long lastReported = prefs.getLong("lastExitAt", 0);
+        // newest advances over every entry, skipped ones included, so skipped exits are not
+        // reconsidered later.
+        long newest = lastReported;
+        long now = System.currentTimeMillis();
+
+        for (ApplicationExitInfo info
+                : (List<ApplicationExitInfo>) v1_2.j(am, context.getPackageName())) {
+            if (info.getTimestamp() > newest) {
+                newest = info.getTimestamp();
+            }
+            // Only report new exits, and ignore ones older than 7 days
+            if (info.getTimestamp() <= lastReported) continue;
+            // 7 days is 604,800,000 ms.
+            if (now - info.getTimestamp() > 7L * 24 * 60 * 60 * 1000) continue;
+
+            String level = null;
+            switch (info.getReason()) {
+                case ApplicationExitInfo.REASON_CRASH:
+                    level = "CRASH";
+                    break;
+                case ApplicationExitInfo.REASON_CRASH_NATIVE:
+                    level = "CRASH_NATIVE";
+                    break;
+                case ApplicationExitInfo.REASON_ANR:
+                    level = "ANR";
+                    break;
+                case ApplicationExitInfo.REASON_LOW_MEMORY:
+                    level = "LOW_MEMORY";
+                    break;
+                case ApplicationExitInfo.REASON_SIGNALED:
+                    // Only statuses 4, 5, 6, 7, 8 and 11 are reported; any other status leaves
+                    // level null and the exit is skipped.
+                    switch (info.getStatus()) {
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 11:
+                            level = "SIGNALED";
+                            break;
+                    }
+                    break;
+            }
+            if (level == null) continue;
+
+            String exceptionClass = "ProcessExit." + level;
+            String rawDescription = info.getDescription();
+            String description = rawDescription != null
+                    ? f.C(rawDescription).toString()
+                    : "";
+            if (description == null) description = "";
+            // Gives text such as "signal 11" or "status 0", joined below with the non-blank
+            // description.
+            String exitKind = info.getReason() == ApplicationExitInfo.REASON_SIGNALED
+                    ? "signal " + info.getStatus()
+                    : "status " + info.getStatus();
+            List<String> descriptionParts = Arrays.asList(exitKind, description);
+            List<String> nonBlankParts = new ArrayList<>();
+            for (String part : descriptionParts) {
+                if (!f.n(part)) {
+                    nonBlankParts.add(part);
+                }
+            }
+            String message = f.B(
+                    MAX_MESSAGE_LENGTH, j_2.k(nonBlankParts, " ", null, 62));
+
+            String traceText = null;
+            try {
+                InputStream traceStream = info.getTraceInputStream();
+                if (traceStream != null) {
+                    Charset charset = a_2.a;
+                    InputStreamReader inputReader =
+                            new InputStreamReader(traceStream, charset);
+                    BufferedReader reader = new BufferedReader(inputReader, 8192);
+                    String text;
+                    try {
+                        char[] buffer = new char[MAX_TRACE_CHECK_LENGTH];
+                        // A single read may return fewer chars than available; at end of stream it
+                        // returns -1, which yields an empty trace.
+                        int read = reader.read(buffer);
+                        int length = read < 0 ? 0 : read;
+                        text = new String(buffer, 0, length);
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } catch (Throwable unused) {
+                            e7.a(reader, th);
+                            throw th;
+                        }
+                    }
+                    reader.close();
+                    traceText = text;
+                }
+            } catch (Throwable ignored) {
+                // Any failure opening or reading the trace leaves it empty instead of aborting the
+                // report.
+                traceText = null;
+            }
+            String trace = traceText;
+            if (trace == null) {
+                trace = "";
+            }
+
+            // For ANRs the dump is reduced to the header plus the main thread and app threads;
+            // when the index is negative the trace is kept as read.
+            if (info.getReason() == ApplicationExitInfo.REASON_ANR) {
+                int dalvikThreadsIndex = f.l(trace, "DALVIK THREADS", 0, 6);
+                if (dalvikThreadsIndex >= 0) {
+                    String headerText = trace.substring(0, dalvikThreadsIndex);
+                    r_2 headerLines = f.p(headerText);
+                    r_2 keptHeaderLines = new r_2(headerLines, new z_2(9), 27, false);
+                    StringBuilder headerBuilder = new StringBuilder();
+                    t5.a_2 lineIterator = new t5.a_2(keptHeaderLines);
+                    int lineCount = 0;
+                    while (lineIterator.hasNext()) {
+                        Object line = lineIterator.next();
+                        if (++lineCount > 1) {
+                            headerBuilder.append((CharSequence) "\n");
+                        }
+                        q8.a(headerBuilder, line, null);
+                    }
+                    String header2 = headerBuilder.toString();
+                    String candidateText = trace.substring(dalvikThreadsIndex);
+                    String normalizedCandidate = f.x(
+                            candidateText, '\n', candidateText);
+                    // Split threads by blank lines
+                    Pattern separator = Pattern.compile("\n\\s*\n");
+                    Matcher separatorMatcher = separator.matcher(normalizedCandidate);
+                    List<String> splitResults;
+                    if (!separatorMatcher.find()) {
+                        splitResults = k_2.c(normalizedCandidate.toString());
+                    } else {
+                        List<String> parts = new ArrayList<>(10);
+                        int start = 0;
+                        do {
+                            parts.add(normalizedCandidate.subSequence(start, separatorMatcher.start()).toString());
+                            start = separatorMatcher.end();
+                        } while (separatorMatcher.find());
+                        parts.add(normalizedCandidate.subSequence(start, normalizedCandidate.length()).toString());
+                        splitResults = parts;
+                    }
+                    List<String> threadEntries = new ArrayList<>(l_2.e(splitResults));
+                    for (String element : splitResults) {
+                        // Trim leading and trailing newlines
+                        char[] trimChars = {'\n'};
+                        int end = element.length() - 1;
+                        int begin = 0;
+                        boolean beginFound = false;
+                        // Scans forward past leading newlines, then backward past trailing ones.
+                        // An all-newline block ends with begin past end and yields "".
+                        while (begin <= end) {
+                            boolean isTrimChar = i_2.c(trimChars, element.charAt(!beginFound ? begin : end));
+                            if (!beginFound) {
+                                if (!isTrimChar) {
+                                    beginFound = true;
+                                    continue;
+                                }
+                                begin++;
+                                continue;
+                            }
+                            if (!isTrimChar) {
+                                break;
+                            }
+                            end--;
+                        }
+                        threadEntries.add(element.subSequence(begin, end + 1).toString());
+                    }
+                    List<String> blocked = new ArrayList<>();
+                    for (String thread : threadEntries) {
+                        if (n_2.g(thread, "\"", false)) {
+                            blocked.add(thread);
+                        }
+                    }
+                    List<String> main = new ArrayList<>();
+                    for (String block : blocked) {
+                        if (n_2.g(block, "\"main\"", false)) {
+                            main.add(block);
+                        }
+                    }
+                    List<String> appThreads = new ArrayList<>();
+                    outer:
+                    for (String block : blocked) {
+                        // Main blocks are excluded here with the same test used to build main, so
+                        // the two lists never overlap and omitted is never negative.
+                        if (!n_2.g(block, "\"main\"", false)) {
+                            List<String> checkList = appFrameMarkers;
+                            if (checkList != null && !checkList.isEmpty()) {
+                                for (String marker : checkList) {
+                                    if (f.h(block, marker)) {
+                                        appThreads.add(block);
+                                        continue outer;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // With 30 candidate blocks, 1 main and 4 app threads, the line reads "threads
+                    // kept=5 omitted=25".
+                    int omitted = blocked.size() - main.size() - appThreads.size();
+                    StringBuilder traceBuilder = new StringBuilder(header2);
+                    traceBuilder.append('\n')
+                            .append("threads kept=").append(main.size() + appThreads.size())
+                            .append(" omitted=").append(omitted)
+                            .append('\n');
+                    // Main thread blocks come first in the output.
+                    List<String> keptThreads = j_2.l(main, appThreads);
+                    for (String thread : keptThreads) {
+                        traceBuilder.append(thread).append("\n\n");
+                    }
+                    trace = traceBuilder.toString();
+                }
+            }
+
+            int pid = info.getPid();
+            long ts = info.getTimestamp();
+            p8.a(16);
+            // Hex form; a timestamp of 4096 appears as "1000".
+            String timestampHex = Long.toString(ts, 16);
+            String stack = "pid=" + pid + " timestamp=" + timestampHex + "\n" + trace;
+            String clientAt = Instant.ofEpochMilli(info.getTimestamp()).toString();
+            writeLog(context, "crash", exceptionClass, message, stack, clientAt);
+        }
+
+        // Written only after the whole loop. An exception from writeLog leaves lastExitAt
+        // unchanged, so those exits are reconsidered next run.
+        if (newest != lastReported) {
+            // commit writes synchronously, so the mark is stored before this method returns.
+            prefs.edit().putLong("lastExitAt", newest).commit();
+        }
+    }
+
+}
