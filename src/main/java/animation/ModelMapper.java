@@ -11,7 +11,10 @@ import app.api.LeaderboardCall;
 import app.api.LeaderboardIncome;
 import app.api.LeaderboardIntention;
 import app.api.TaskRateComparison;
-import n5.Intrinsics;
+import app.result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +25,7 @@ import org.json.JSONObject;
  * Maps one value to another; {@link #kind} selects whether a log line is matched against the
  * noise markers, a byte is formatted as hex or a JSON item is parsed into a model.
  */
-public final class ModelMapper implements Converter, m5.l_2 {
+public final class ModelMapper implements Function1 {
     public final int kind;
 
     public ModelMapper(int kind) {
@@ -34,19 +37,19 @@ public final class ModelMapper implements Converter, m5.l_2 {
      * 8, including 0, takes the line-matching branch.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         // The empty default is used only by kind 2, as the note when the item has none.
         String str = "";
         try {
             switch (this.kind) {
                 default:
                     String line = (String) obj;
-                    Intrinsics.e(line, "line");
+                    Intrinsics.checkNotNullParameter(line, "line");
                     List markers = ClientErrorLog.traceNoiseMarkers;
                     // Returns true at the first marker that matches. An empty marker list gives
                     // false.
                     for (Object marker : markers) {
-                        if (u5.n_2.g(line, (String) marker, false)) {
+                        if (StringsKt.startsWith(line, (String) marker, false)) {
                             return true;
                         }
                     }
@@ -59,15 +62,15 @@ public final class ModelMapper implements Converter, m5.l_2 {
                     return format;
                 case 2:
                     JSONObject history = (JSONObject) obj;
-                    Intrinsics.e(history, "h");
+                    Intrinsics.checkNotNullParameter(history, "h");
                     // These three keys and "connected" are read with get, so a missing key throws
                     // and no history is built.
                     String string = history.getString("taskName");
-                    Intrinsics.d(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     String string2 = history.getString("followedUpAt");
-                    Intrinsics.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     String string3 = history.getString("agentName");
-                    Intrinsics.d(string3, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     String genderText = ApiClient.optText(history, "gender");
                     Object genderConstant = null;
                     // An absent gender, or text that is not the exact name of a Gender constant,
@@ -77,9 +80,9 @@ public final class ModelMapper implements Converter, m5.l_2 {
                         try {
                             constant = Gender.valueOf(genderText);
                         } catch (Throwable error) {
-                            constant = new b5.b(error);
+                            constant = new Failure(error);
                         }
-                        genderConstant = constant instanceof b5.b ? null : constant;
+                        genderConstant = constant instanceof Failure ? null : constant;
                     }
                     Gender values = (Gender) genderConstant;
                     if (values == null) {
@@ -95,9 +98,9 @@ public final class ModelMapper implements Converter, m5.l_2 {
                         try {
                             constant2 = IntentLevel.valueOf(intentionText);
                         } catch (Throwable error2) {
-                            constant2 = new b5.b(error2);
+                            constant2 = new Failure(error2);
                         }
-                        enumConstant = constant2 instanceof b5.b ? null : constant2;
+                        enumConstant = constant2 instanceof Failure ? null : constant2;
                     }
                     IntentLevel values2 = (IntentLevel) enumConstant;
                     if (values2 == null) {
@@ -114,63 +117,63 @@ public final class ModelMapper implements Converter, m5.l_2 {
                     return new CustomerHistory(string, string2, string3, gender, intentLevel, str, connected, optLong);
                 case 3:
                     JSONObject item = (JSONObject) obj;
-                    Intrinsics.e(item, "item");
+                    Intrinsics.checkNotNullParameter(item, "item");
                     String optString = item.optString("taskId");
-                    Intrinsics.d(optString, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                     String optString2 = item.optString("taskName");
-                    Intrinsics.d(optString2, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
                     // A missing plain rate reads as NaN and a missing id or name reads as "". The
                     // two has flags report separately whether yesterdayConnectRate and
                     // todayConnectRate were present.
                     return new TaskRateComparison(optString, optString2, item.optDouble("intentionRate"), item.optDouble("connectRate"), item.optDouble("averageIntentionRate"), item.optDouble("averageConnectRate"), item.optString("computedAt"), ApiClient.optDoubleOrNull(item, "yesterdayIntentionRate"), ApiClient.optDoubleOrNull(item, "yesterdayConnectRate"), item.has("yesterdayConnectRate"), ApiClient.optDoubleOrNull(item, "todayIntentionRate"), ApiClient.optDoubleOrNull(item, "todayConnectRate"), ApiClient.optDoubleOrNull(item, "todayOthersIntentionRate"), ApiClient.optDoubleOrNull(item, "todayOthersConnectRate"), ApiClient.optDoubleOrNull(item, "yesterdayDayIntentionRate"), ApiClient.optDoubleOrNull(item, "yesterdayDayConnectRate"), ApiClient.optDoubleOrNull(item, "yesterdayOthersIntentionRate"), ApiClient.optDoubleOrNull(item, "yesterdayOthersConnectRate"), item.has("todayConnectRate"));
                 case 4:
                     JSONObject item2 = (JSONObject) obj;
-                    Intrinsics.e(item2, "item");
+                    Intrinsics.checkNotNullParameter(item2, "item");
                     int optInt = item2.optInt("rank");
                     String optString3 = item2.optString("name");
-                    Intrinsics.d(optString3, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
                     return new LeaderboardCall(optInt, optString3, item2.optBoolean("mine"), item2.optInt("count"));
                 case 5:
                     JSONObject item3 = (JSONObject) obj;
-                    Intrinsics.e(item3, "item");
+                    Intrinsics.checkNotNullParameter(item3, "item");
                     int optInt2 = item3.optInt("rank");
                     String optString4 = item3.optString("name");
-                    Intrinsics.d(optString4, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
                     return new LeaderboardIntention(optInt2, optString4, item3.optBoolean("mine"), item3.optDouble("rate"), item3.optInt("intentions"), item3.optInt("connected"));
                 case 6:
                     JSONObject item4 = (JSONObject) obj;
-                    Intrinsics.e(item4, "item");
+                    Intrinsics.checkNotNullParameter(item4, "item");
                     int optInt3 = item4.optInt("rank");
                     String optString5 = item4.optString("name");
-                    Intrinsics.d(optString5, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
                     boolean optBoolean2 = item4.optBoolean("mine");
                     Long optLong2 = ApiClient.optLong(item4, "cents");
                     // A missing "cents" value counts as 0, not as an absent income.
                     return new LeaderboardIncome(optInt3, optString5, optBoolean2, optLong2 != null ? optLong2.longValue() : 0L);
                 case 7:
                     JSONObject item5 = (JSONObject) obj;
-                    Intrinsics.e(item5, "item");
+                    Intrinsics.checkNotNullParameter(item5, "item");
                     // Only "id" is required. The other fields default to "" or false.
                     String string4 = item5.getString("id");
-                    Intrinsics.d(string4, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     String optString6 = item5.optString("title");
-                    Intrinsics.d(optString6, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
                     String optString7 = item5.optString("body");
-                    Intrinsics.d(optString7, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
                     String optString8 = item5.optString("createdAt");
-                    Intrinsics.d(optString8, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
                     boolean optBoolean3 = item5.optBoolean("read");
                     String optString9 = item5.optString("senderName");
-                    Intrinsics.d(optString9, "optString(...)");
-                    String sender = u5.f.C(optString9).toString();
+                    Intrinsics.checkNotNullExpressionValue(optString9, "optString(...)");
+                    String sender = StringsKt.trim(optString9).toString();
                     // An empty sender or tag is stored as null, so callers test for null rather
                     // than for "".
                     if (sender.length() <= 0) {
                         sender = null;
                     }
                     String optString10 = item5.optString("tag");
-                    Intrinsics.d(optString10, "optString(...)");
-                    String tag = u5.f.C(optString10).toString();
+                    Intrinsics.checkNotNullExpressionValue(optString10, "optString(...)");
+                    String tag = StringsKt.trim(optString10).toString();
                     if (tag.length() <= 0) {
                         tag = null;
                     }

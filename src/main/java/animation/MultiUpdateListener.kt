@@ -4,12 +4,11 @@ import android.animation.ValueAnimator
 import android.content.res.ColorStateList
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import app.login.ColorMath
+import androidx.core.graphics.ColorUtils
 import app.login.SecureLoginHolder
 import com.google.android.material.card.MaterialCardView
 import fade.FadeState
-import interpolation.ColorEvaluator
-import scrim.ScrimColors
+import com.google.android.material.animation.AnimationUtils
 import widget.ViewHost
 
 /**
@@ -36,7 +35,7 @@ class MultiUpdateListener(val kind: Int, val target: Any) : ValueAnimator.Animat
             }
             else -> {
                 (target as DrawerLayout).setScrimColor(
-                    ColorMath.compositeColor(-1728053248, ColorEvaluator.evaluate(ScrimColors.start, 0, animation.animatedFraction))
+                    ColorUtils.setAlphaComponent(-1728053248, AnimationUtils.lerp(153, 0, animation.animatedFraction))
                 )
             }
         }

@@ -5,7 +5,9 @@ import d5.c_2;
 import java.util.Collections;
 import java.util.List;
 
-import n5.f;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class k_2 {
     /**
@@ -24,21 +26,21 @@ public abstract class k_2 {
     public static int b(List list) {
         // For an empty list this returns -1, so callers must check for a negative index before
         // using it.
-        f.e(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         return list.size() - 1;
     }
 
     public static List c(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        f.d(singletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
         return singletonList;
     }
 
     public static List d(Object... objArr) {
         // With no arguments, the shared r_2.a is returned rather than a new list.
         if (objArr.length <= 0) {
-            return r_2.a;
+            return CollectionsKt.emptyList();
         }
-        return i_2.b(objArr);
+        return ArraysKt.asList(objArr);
     }
 }

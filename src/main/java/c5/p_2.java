@@ -2,14 +2,14 @@ package c5;
 
 import java.util.ArrayList;
 
-import m5.l_2;
+import kotlin.jvm.functions.Function1;
 
-public abstract class p_2 extends o_2 {
+public abstract class p_2 {
     /**
      * Removes in place every element for which the listener returns TRUE and keeps the order of
      * the rest. Kept elements are packed to the front, then the tail is cut.
      */
-    public static void f(ArrayList arrayList, l_2 chipSelectionListener) {
+    public static void f(ArrayList arrayList, Function1 chipSelectionListener) {
         int lastIndex;
         int lastIndex2 = k_2.b(arrayList);
         int i = 0;
@@ -18,7 +18,7 @@ public abstract class p_2 extends o_2 {
             int i3 = 0;
             while (true) {
                 Object obj = arrayList.get(i2);
-                boolean booleanValue = ((Boolean) chipSelectionListener.b(obj)).booleanValue();
+                boolean booleanValue = ((Boolean) chipSelectionListener.invoke(obj)).booleanValue();
                 if (!booleanValue) {
                     // Skips the write while nothing has been dropped yet.
                     if (i3 != i2) {

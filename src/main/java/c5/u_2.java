@@ -6,9 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import b5.a_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import n5.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class u_2 {
     /**
@@ -42,15 +43,15 @@ public abstract class u_2 {
         return Integer.MAX_VALUE;
     }
 
-    public static Map c(a_2... accountEntryArr) {
+    public static Map c(Pair... accountEntryArr) {
         // No entries returns the shared s_2.a. Otherwise a duplicate key keeps its first position
         // but takes the later value.
         if (accountEntryArr.length <= 0) {
-            return s_2.a;
+            return MapsKt.emptyMap();
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap(b(accountEntryArr.length));
-        for (a_2 accountEntry : accountEntryArr) {
-            linkedHashMap.put(accountEntry.a, accountEntry.b);
+        for (Pair accountEntry : accountEntryArr) {
+            linkedHashMap.put(accountEntry.getFirst(), accountEntry.getSecond());
         }
         return linkedHashMap;
     }
@@ -65,19 +66,19 @@ public abstract class u_2 {
                 while (i < size1) {
                     Object obj = arrayList.get(i);
                     i++;
-                    a_2 entry = (a_2) obj;
-                    linkedHashMap.put(entry.a, entry.b);
+                    Pair entry = (Pair) obj;
+                    linkedHashMap.put(entry.getFirst(), entry.getSecond());
                 }
                 return linkedHashMap;
             }
             // A single entry gives an immutable singleton map, and no entries gives the shared
             // s_2.a. Callers must not write to either.
-            a_2 accountEntry = (a_2) arrayList.get(0);
-            f.e(accountEntry, "pair");
-            Map singletonMap = Collections.singletonMap(accountEntry.a, accountEntry.b);
-            f.d(singletonMap, "singletonMap(...)");
+            Pair accountEntry = (Pair) arrayList.get(0);
+            Intrinsics.checkNotNullParameter(accountEntry, "pair");
+            Map singletonMap = Collections.singletonMap(accountEntry.getFirst(), accountEntry.getSecond());
+            Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
             return singletonMap;
         }
-        return s_2.a;
+        return MapsKt.emptyMap();
     }
 }

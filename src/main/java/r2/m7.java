@@ -9,9 +9,9 @@ public abstract class m7 {
 	 */
 	public static float b(EdgeEffect edgeEffect, float f, float f2) {
 		if (Build.VERSION.SDK_INT >= 31) {
-			return m0.e.c(edgeEffect, f, f2);
+			return edgeEffect.onPullDistance(f, f2);
 		}
-		m0.d_2.a(edgeEffect, f, f2);
+		edgeEffect.onPull(f, f2);
 		return f;
 	}
 
@@ -20,7 +20,7 @@ public abstract class m7 {
 	 */
 	public static float a(EdgeEffect edgeEffect) {
 		if (Build.VERSION.SDK_INT >= 31) {
-			return m0.e.b(edgeEffect);
+			return edgeEffect.getDistance();
 		}
 		return 0.0f;
 	}

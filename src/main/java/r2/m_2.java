@@ -7,6 +7,6 @@ public abstract class m_2 {
 	 * Forwards drawable and i unchanged to b0.b.g.
 	 */
 	public static void a(Drawable drawable, int i) {
-		b0.b.g(drawable, i);
+		androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, i);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import app.api.ApiClient
 import app.api.SavedLogin
 import app.login.SecureLoginHolder
+import app.result.Failure
 import app.support.PaddingUtils
 import app.ui.FormClickListener
 import app.ui.LoginEditorActionListener
@@ -50,7 +51,7 @@ class LoginSetupTask(val target: ComponentActivity, val kind: Int) : () -> Any? 
                         val captchaImage = self.findViewById<ImageView>(R.id.captchaImage)
                         captchaImage.clipToOutline = true
                         captchaImage.setOnClickListener(MainButtonClickListener(self, 0))
-                        Thread(ActionRunnable(12, self)).start()
+                        Thread(d_2(12, self)).start()
                         val remember = self.findViewById<MaterialCheckBox>(R.id.rememberLoginCheck)
                         val loginButton = self.findViewById<Button>(R.id.loginButton)
 
@@ -85,11 +86,11 @@ class LoginSetupTask(val target: ComponentActivity, val kind: Int) : () -> Any? 
             }
             else -> {
                 val self = target as ScriptDrillActivity
-                // This runs on the calling thread. A request failure is captured as a failed
-                // Result and handed to the UI task instead of being thrown.
-                val result = kotlin.runCatching {
+                // This runs on the calling thread. A request failure is captured as a Failure
+                // and handed to the UI task instead of being thrown.
+                val result: Any = try {
                     ApiClient.request("GET", "/api/script-drill", null)
-                }
+                } catch (e: Throwable) { Failure(e) }
                 self.runOnUiThread(ScriptDrillResultTask(self, result, 1))
                 return Unit
             }

@@ -17,14 +17,11 @@ import app.api.ApiClient;
 import app.api.BonusSnapshot;
 import app.api.CallTask;
 import app.api.ReferralPage;
-import checks.Intrinsics;
-import app.collect.ListJoiner;
-import app.collect.ListUtils;
-import app.collect.MapUtilsKt;
-import common.StringUtils;
-import compare.ActivityCompanion;
-import compat.ContextHelper;
-import dispatch.BaseActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dispatch.DialogBase;
 import app.dispatch.UiDispatchTask;
 import drag.DragHelper;
@@ -32,11 +29,11 @@ import events.ViewEvent;
 import events.ViewEventListener;
 import fonts.FontInfo;
 import io.FileMapper;
-import lang.AccountEntry;
-import lang.Failure;
-import lang.ResultHelper;
-import lang.RouteKey;
-import lang.Unit;
+import kotlin.Pair;
+import app.result.Failure;
+import app.result.ResultHelper;
+import app.ui.AudioRoute;
+import kotlin.Unit;
 import login.TypefaceLoader;
 import provider.FontHelper;
 import sheet.SettleTracker;
@@ -88,7 +85,7 @@ public final class d_2 implements Runnable {
         int mapIndex = 0;
         switch (a) {
             case 0:
-                ((BaseActivity)b).invalidateOptionsMenu();
+                ((AppCompatActivity)b).invalidateOptionsMenu();
                 break;
             case 1:
                 {
@@ -245,13 +242,13 @@ public final class d_2 implements Runnable {
                         // try, so it reaches the UI as a Failure.
                         String id = object.getString("id");
                         String imageData = object.getString("image");
-                        result = new AccountEntry(id, imageData);
+                        result = new Pair(id, imageData);
                     } catch (Throwable ex) { result = new Failure(ex); }
                     if(!(result instanceof Failure)) {
-                        AccountEntry entry = (AccountEntry)result;
-                        String id = (String)entry.first;
+                        Pair entry = (Pair)result;
+                        String id = (String)entry.getFirst();
                         // Flags 0 is Base64.DEFAULT.
-                        byte[] decoded = Base64.decode(StringUtils.normalize((String)entry.second), 0);
+                        byte[] decoded = Base64.decode(StringsKt.substringAfter((String)entry.getSecond(), ",", (String)entry.getSecond()), 0);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                         activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, id, bitmap, 7));
                     }
@@ -295,7 +292,7 @@ public final class d_2 implements Runnable {
                 }
                 break;
             case 16:
-                SipClient.runRouteReopen((RouteKey)b);
+                SipClient.runRouteReopen((AudioRoute)b);
                 break;
             case 17:
                 {
@@ -310,7 +307,7 @@ public final class d_2 implements Runnable {
             case 18:
                 {
                     Activity activity = (StatisticsActivity)b;
-                    int mode = StatisticsActivity.DEFAULT_MODE;
+                    int mode = StatisticsActivity.DEFAULT_INDEX;
                     Object result;
                     try { result = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { result = new Failure(ex); }
                     // The raw result, success or Failure, is handed on unchanged, so UI task 18
@@ -337,7 +334,7 @@ public final class d_2 implements Runnable {
             case 20:
                 {
                     TaskListActivity activity = (TaskListActivity)b;
-                    ActivityCompanion comparator = TaskListActivity.taskComparator;
+                    java.util.Comparator comparator = TaskListActivity.taskComparator;
                     // A refreshAgent failure is ignored. A refreshTasks failure is kept in
                     // refreshResult, but the later steps still run on whatever getTasks returns.
                     try { ApiClient.instance.refreshAgent(); } catch (Throwable ex) {}
@@ -346,7 +343,7 @@ public final class d_2 implements Runnable {
                     Object taskRates;
                     try { taskRates = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { taskRates = new Failure(ex); }
                     ApiClient api = ApiClient.instance;
-                    Iterable iterable = ListJoiner.sortedWith(ApiClient.getTasks(), comparator);
+                    Iterable iterable = CollectionsKt.sortedWith(ApiClient.getTasks(), comparator);
                     java.util.ArrayList list = new java.util.ArrayList();
                     for(Object o : iterable) {
                         CallTask task = (CallTask)o;
@@ -356,7 +353,7 @@ public final class d_2 implements Runnable {
                         boolean finished = totalCount > 0 && task.completedCount >= totalCount;
                         if(!finished) list.add(o);
                     }
-                    java.util.ArrayList list1 = new java.util.ArrayList(ListUtils.collectionSizeOrDefault(list));
+                    java.util.ArrayList list1 = new java.util.ArrayList(list.size());
                     int size = list.size();
                     int index = 0;
                     while(index < size) {
@@ -367,7 +364,7 @@ public final class d_2 implements Runnable {
                     int capacity; 
                     // Capacity has a floor of 16. LinkedHashMap keeps the sorted task order. A
                     // duplicate id overwrites the earlier entry, so there is one entry per id.
-                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = MapUtilsKt.mapCapacity(ListUtils.collectionSizeOrDefault(list1))) < 16 ? 16 : capacity);
+                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = c5.u_2.b(list1.size())) < 16 ? 16 : capacity);
                     int size1 = list1.size();
                     while(mapIndex < size1) {
                         Object o = list1.get(mapIndex);
@@ -377,7 +374,7 @@ public final class d_2 implements Runnable {
                         // One sequential call per unfinished task. A failure for one id is stored
                         // as that id's wrapped Failure and does not stop the others.
                         try { rate = ApiClient.instance.getTaskPerformance(id); } catch (Throwable ex) { rate = new Failure(ex); }
-                        map.put(o, new ResultHelper(rate));
+                        map.put(o, rate);
                     }
                     // All three results reach the UI together in a single post.
                     activity.runOnUiThread(new UiTaskRunnable(activity, refreshResult, taskRates, map, 3));
@@ -386,7 +383,7 @@ public final class d_2 implements Runnable {
             case 21:
                 {
                     View view = (View)b;
-                    InputMethodManager imm = ContextHelper.getSystemService(view.getContext(), InputMethodManager.class);
+                    InputMethodManager imm = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                     // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                     imm.showSoftInput(view, 1);
                 }
@@ -404,12 +401,12 @@ public final class d_2 implements Runnable {
                     SettleTracker holder = (SettleTracker)b;
                     // Cleared first so that settle can schedule the next run. While the drag
                     // helper is still moving, settling repeats toward the same target; once it
-                    // stops, the target is applied through w only when behavior.h is 2.
+                    // stops, the target is applied through setState only when the state is 2.
                     holder.scheduled = false;
                     SideSheetBehavior behavior = (SideSheetBehavior)holder.behavior;
-                    DragHelper helper = behavior.i;
+                    DragHelper helper = holder.dragHelper;
                     if(helper != null && helper.continueSettling()) holder.settle(holder.targetState);
-                    else if(behavior.h == 2) behavior.w(holder.targetState);
+                    else if(behavior.getState() == 2) behavior.setState(holder.targetState);
                 }
                 break;
         }

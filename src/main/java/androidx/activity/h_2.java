@@ -80,7 +80,7 @@ public final class h_2 implements Runnable {
                 }
                 break;
             case 2:
-                ((BottomSheetBehavior)c).K((View)d, this.b, false);
+                ((BottomSheetBehavior)c).setState(this.b);
                 break;
             default:
                 ((TextView)d).setTypeface((Typeface)c, this.b);

@@ -9,16 +9,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.c0_2;
-import androidx.fragment.app.g0_2;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
-import checks.Intrinsics;
-import app.collect.EmptyMap;
-import app.collect.MapUtilsKt;
-import compat.PermissionChecker;
-import dispatch.BaseActivity;
-import launch.ActivityLauncher;
-import launch.PermissionRequester;
+import kotlin.jvm.internal.Intrinsics;
 import app.login.SecureLoginHolder;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,16 +28,16 @@ import java.util.Map;
  * plain intent, and the rest are image capture.
  */
 public final class i_2 extends androidx.activity.result.h_2 {
-    public final BaseActivity h;
+    public final AppCompatActivity h;
 
-    public i_2(BaseActivity host) {
+    public i_2(AppCompatActivity host) {
         this.h = host;
     }
 
     @Override
     public final void b(int requestCode, c0_2 contract, Object input) {
         int kind = contract.a;
-        BaseActivity activity = this.h;
+        AppCompatActivity activity = this.h;
         SecureLoginHolder holder;
         // Shortcut: when the answer is already known (empty array, all permissions granted, or a
         // single permission granted), holder is set and no system UI is launched. Breaking to
@@ -50,10 +49,10 @@ public final class i_2 extends androidx.activity.result.h_2 {
                         String[] ss = (String[])input;
                         Intrinsics.checkNotNullParameter(ss, "input");
                         // An empty array answers at once with an empty map, without any prompt.
-                        if(ss.length == 0) { holder = new SecureLoginHolder(6, EmptyMap.INSTANCE); break validated; }
+                        if(ss.length == 0) { holder = new SecureLoginHolder(6, MapsKt.emptyMap()); break validated; }
                         // One missing permission sends the whole array through the system request.
-                        for(String permission : ss) { if(PermissionChecker.checkSelfPermission(activity, permission) != 0) break denied; }
-                        int expected = MapUtilsKt.mapCapacity(ss.length);
+                        for(String permission : ss) { if(ContextCompat.checkSelfPermission(activity, permission) != 0) break denied; }
+                        int expected = c5.u_2.b(ss.length);
                         int capacity = expected < 16 ? 16 : expected;
                         Map map = new LinkedHashMap(capacity);
                         for(String permission : ss) map.put(permission, Boolean.TRUE);
@@ -67,7 +66,7 @@ public final class i_2 extends androidx.activity.result.h_2 {
                     {
                         String permission = (String)input;
                         Intrinsics.checkNotNullParameter(permission, "input");
-                        if(PermissionChecker.checkSelfPermission(activity, permission) == 0) { holder = new SecureLoginHolder(6, Boolean.TRUE); break validated; }
+                        if(ContextCompat.checkSelfPermission(activity, permission) == 0) { holder = new SecureLoginHolder(6, Boolean.TRUE); break validated; }
                         break denied;
                     }
                 case 5:
@@ -89,9 +88,9 @@ public final class i_2 extends androidx.activity.result.h_2 {
         switch(contract.a) {
             case 0:
                 {
-                    androidx.activity.result.i_2 request = (androidx.activity.result.i_2)input;
+                    IntentSenderRequest request = (IntentSenderRequest)input;
                     intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                    Intent source = request.b;
+                    Intent source = request.getFillInIntent();
                     if(source != null) {
                         Bundle bundleExtra = source.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                         if(bundleExtra != null) {
@@ -101,15 +100,15 @@ public final class i_2 extends androidx.activity.result.h_2 {
                             // second argument. The options bundle then travels only as launch
                             // options.
                             if(source.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                                IntentSender sender = request.a;
-                                int flagValues = request.d;
-                                int flagMask = request.c;
-                                request = new androidx.activity.result.i_2(sender, null, flagMask, flagValues);
+                                IntentSender sender = request.getIntentSender();
+                                int flagValues = request.getFlagsValues();
+                                int flagMask = request.getFlagsMask();
+                                request = new IntentSenderRequest.Builder(sender).setFillInIntent(null).setFlags(flagValues, flagMask).build();
                             }
                         }
                     }
                     intent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", request);
-                    if(g0_2.D(2)) Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
+                    if(FragmentManager.isLoggingEnabled(2)) Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
                     break;
                 }
             case 1:
@@ -164,18 +163,18 @@ public final class i_2 extends androidx.activity.result.h_2 {
         if("androidx.activity.result.contract.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             // A missing permissions extra becomes an empty array.
-            PermissionRequester.requestPermissions(activity, stringArrayExtra == null ? new String[0] : stringArrayExtra, requestCode);
+            ActivityCompat.requestPermissions(activity, stringArrayExtra == null ? new String[0] : stringArrayExtra, requestCode);
             return;
         }
         if("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST".equals(intent.getAction())) {
-            androidx.activity.result.i_2 parcelableExtra = (androidx.activity.result.i_2)intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
+            IntentSenderRequest parcelableExtra = (IntentSenderRequest)intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
             try {
-                ActivityLauncher.startIntentSenderForResult(activity, parcelableExtra.a, requestCode, parcelableExtra.b, parcelableExtra.c, parcelableExtra.d, 0, bundleExtra);
+                ActivityCompat.startIntentSenderForResult(activity, parcelableExtra.getIntentSender(), requestCode, parcelableExtra.getFillInIntent(), parcelableExtra.getFlagsMask(), parcelableExtra.getFlagsValues(), 0, bundleExtra);
             } catch (IntentSender.SendIntentException e) {
                 new Handler(Looper.getMainLooper()).post(new h_2(this, requestCode, e, 1));
             }
             return;
         }
-        ActivityLauncher.startActivityForResult(activity, intent, requestCode, bundleExtra);
+        ActivityCompat.startActivityForResult(activity, intent, requestCode, bundleExtra);
     }
 }

@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Agent {
     public final String id;
@@ -52,7 +53,7 @@ public final class Agent {
             return false;
         }
         Agent agent = (Agent) obj;
-        return n5.f.a(this.id, agent.id) && n5.f.a(this.jobNumber, agent.jobNumber) && n5.f.a(this.name, agent.name) && n5.f.a(this.groupName, agent.groupName) && this.historicalCallCount == agent.historicalCallCount && this.historicalInterestedCount == agent.historicalInterestedCount && this.claimedRewardYuan == agent.claimedRewardYuan && this.dialPadEnabled == agent.dialPadEnabled && n5.f.a(this.referralCode, agent.referralCode) && n5.f.a(this.phone, agent.phone) && n5.f.a(this.referrerName, agent.referrerName) && this.hasAvatar == agent.hasAvatar && n5.f.a(this.email, agent.email) && n5.f.a(this.city, agent.city) && this.identityVerified == agent.identityVerified;
+        return Intrinsics.areEqual(this.id, agent.id) && Intrinsics.areEqual(this.jobNumber, agent.jobNumber) && Intrinsics.areEqual(this.name, agent.name) && Intrinsics.areEqual(this.groupName, agent.groupName) && this.historicalCallCount == agent.historicalCallCount && this.historicalInterestedCount == agent.historicalInterestedCount && this.claimedRewardYuan == agent.claimedRewardYuan && this.dialPadEnabled == agent.dialPadEnabled && Intrinsics.areEqual(this.referralCode, agent.referralCode) && Intrinsics.areEqual(this.phone, agent.phone) && Intrinsics.areEqual(this.referrerName, agent.referrerName) && this.hasAvatar == agent.hasAvatar && Intrinsics.areEqual(this.email, agent.email) && Intrinsics.areEqual(this.city, agent.city) && this.identityVerified == agent.identityVerified;
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AgentLevel {
     public final String key;
@@ -26,7 +27,7 @@ public final class AgentLevel {
             return false;
         }
         AgentLevel agentLevel = (AgentLevel) obj;
-        return n5.f.a(this.key, agentLevel.key) && n5.f.a(this.label, agentLevel.label) && this.requiredGrowthPoints == agentLevel.requiredGrowthPoints && this.unitPriceCents == agentLevel.unitPriceCents;
+        return Intrinsics.areEqual(this.key, agentLevel.key) && Intrinsics.areEqual(this.label, agentLevel.label) && this.requiredGrowthPoints == agentLevel.requiredGrowthPoints && this.unitPriceCents == agentLevel.unitPriceCents;
     }
 
     /**

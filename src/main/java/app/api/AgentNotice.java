@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AgentNotice {
     public final String id;
@@ -32,7 +33,7 @@ public final class AgentNotice {
             return false;
         }
         AgentNotice agentNotice = (AgentNotice) obj;
-        return n5.f.a(this.id, agentNotice.id) && n5.f.a(this.title, agentNotice.title) && n5.f.a(this.body, agentNotice.body) && n5.f.a(this.createdAt, agentNotice.createdAt) && this.read == agentNotice.read && n5.f.a(this.senderName, agentNotice.senderName) && n5.f.a(this.tag, agentNotice.tag);
+        return Intrinsics.areEqual(this.id, agentNotice.id) && Intrinsics.areEqual(this.title, agentNotice.title) && Intrinsics.areEqual(this.body, agentNotice.body) && Intrinsics.areEqual(this.createdAt, agentNotice.createdAt) && this.read == agentNotice.read && Intrinsics.areEqual(this.senderName, agentNotice.senderName) && Intrinsics.areEqual(this.tag, agentNotice.tag);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class AgentPerformance {
     public final int frozenCents;
     public final int pendingReviewCents;
     public final boolean hasPaymentQr;
-    public final List levels;
+    public final List<AgentLevel> levels;
     public final List taskGrowth;
 
     public AgentPerformance(int calls, int interested, double intentionRate, int dialed, int connected, double connectRate, double growthPoints, AgentLevel level, AgentLevel nextLevel, int balanceCents, int lifetimeEarningsCents, int minimumDurationSeconds, int frozenCents, int pendingReviewCents, boolean hasPaymentQr, List levels, List taskGrowth) {

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Release metadata from the update check. sizeBytes and sha256 are optional and hash as 0 when

@@ -1,5 +1,7 @@
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Compared on name and content. hashCode requires both to be non-null.
  */
@@ -17,8 +19,8 @@ public final class CallScriptTemplate {
         if (this == other) return true;
         if (!(other instanceof CallScriptTemplate)) return false;
         CallScriptTemplate that = (CallScriptTemplate) other;
-        if (!n5.f.a(this.name, that.name)) return false;
-        if (!n5.f.a(this.content, that.content)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.content, that.content)) return false;
         return true;
     }
 

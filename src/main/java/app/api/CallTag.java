@@ -1,5 +1,7 @@
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals compares both fields. hashCode needs id and name to be non-null.
  */
@@ -17,8 +19,8 @@ public final class CallTag {
         if (this == other) return true;
         if (!(other instanceof CallTag)) return false;
         CallTag that = (CallTag) other;
-        if (!n5.f.a(this.id, that.id)) return false;
-        if (!n5.f.a(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
         return true;
     }
 

@@ -2,6 +2,7 @@ package app.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /**
  * completedCount is the only mutable field and is part of equals and hashCode. Changing it while
@@ -17,10 +18,10 @@ public final class CallTask {
      * The constructor keeps the caller's list references, so later changes to those lists also
      * change equals, hashCode and toString.
      */
-    public final ArrayList sipProviders;
-    public final ArrayList callScriptTemplates;
-    public final ArrayList smsTemplates;
-    public final ArrayList customers;
+    public final ArrayList<SipProvider> sipProviders;
+    public final ArrayList<CallScriptTemplate> callScriptTemplates;
+    public final ArrayList<SmsTemplate> smsTemplates;
+    public final ArrayList<Customer> customers;
     /**
      * The constructor enforces no relation between totalCount, completedCount, pendingCount and
      * claimedCount.
@@ -30,17 +31,14 @@ public final class CallTask {
     public final List assignedGroups;
     public final String periodStart;
     public final String periodEnd;
-    public final List callWeekdays;
+    public final List<Integer> callWeekdays;
     public final String callTimeStart;
     public final String callTimeEnd;
-    /**
-     * Typed as Object, but the constructor takes a List. The same holds for followRewards.
-     */
-    public final Object callTags;
+    public final List<CallTag> callTags;
     public final boolean requireIdentityVerified;
     public final int pendingCount;
     public final int claimedCount;
-    public final Object followRewards;
+    public final List<FollowReward> followRewards;
 
     @Override
     public final boolean equals(Object other) {
@@ -182,13 +180,13 @@ public final class CallTask {
 
     // Parses "HH:mm" into minutes of the day; missing or unparsable parts count as 0.
     public static final int parseTimeToMinutes(String time) {
-        List parts = u5.f.w(time, new String[]{":"});
+        List parts = StringsKt.split(time, new String[]{":"}, false, 0);
         // Fewer than two parts yields 0, and any parts after the second are ignored.
         if (parts.size() < 2) {
             return 0;
         }
-        Integer hour = u5.m_2.c((String) parts.get(0));
-        Integer minute = u5.m_2.c((String) parts.get(1));
+        Integer hour = StringsKt.toIntOrNull((String) parts.get(0));
+        Integer minute = StringsKt.toIntOrNull((String) parts.get(1));
         // Values are not clamped. Hour 9 and minute 30 give 9*60+30 = 570, while hour 25 with
         // minute 0 gives 1500.
         return (hour != null ? hour : 0) * 60 + (minute != null ? minute : 0);

@@ -3,6 +3,7 @@ package app.api;
 import android.content.Context;
 
 import com.garletra.khb.business.ClientErrorLog;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public final Thread.UncaughtExceptionHandler defaultHandler;
@@ -19,8 +20,8 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         ClientErrorLog clientErrorLog = ClientErrorLog.INSTANCE;
         // Any failure while reporting is swallowed, so the previous handler still runs.
         try {
-            n5.f.b(context);
-            n5.f.b(throwable);
+            Intrinsics.checkNotNull(context);
+            Intrinsics.checkNotNull(throwable);
             clientErrorLog.reportThrowable(context, throwable);
         } catch (Throwable ignored) {
         }

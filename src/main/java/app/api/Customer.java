@@ -4,6 +4,8 @@ import app.login.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Most call-state fields are mutable yet take part in equals and hashCode. Changing one while a
@@ -19,7 +21,7 @@ public final class Customer {
     public Boolean connected;
     public long callDurationSeconds;
     public boolean completed;
-    public final List history;
+    public final List<CustomerHistory> history;
     public boolean dialed;
     public String callStatus;
     public List selectedTagIds;
@@ -52,8 +54,8 @@ public final class Customer {
         this.history = resolvedHistory;
         this.dialed = resolvedDialed;
         this.callStatus = resolvedCallStatus;
-        // Never set from an argument; every new Customer starts from c5.r_2.a.
-        this.selectedTagIds = c5.r_2.a;
+        // Never set from an argument; every new Customer starts from the empty list.
+        this.selectedTagIds = CollectionsKt.emptyList();
     }
 
     public final boolean equals(Object obj) {
@@ -64,7 +66,7 @@ public final class Customer {
             return false;
         }
         Customer customer = (Customer) obj;
-        return n5.f.a(this.id, customer.id) && n5.f.a(this.name, customer.name) && n5.f.a(this.phone, customer.phone) && this.gender == customer.gender && this.intention == customer.intention && n5.f.a(this.note, customer.note) && n5.f.a(this.connected, customer.connected) && this.callDurationSeconds == customer.callDurationSeconds && this.completed == customer.completed && n5.f.a(this.history, customer.history) && this.dialed == customer.dialed && n5.f.a(this.callStatus, customer.callStatus) && n5.f.a(this.selectedTagIds, customer.selectedTagIds);
+        return Intrinsics.areEqual(this.id, customer.id) && Intrinsics.areEqual(this.name, customer.name) && Intrinsics.areEqual(this.phone, customer.phone) && this.gender == customer.gender && this.intention == customer.intention && Intrinsics.areEqual(this.note, customer.note) && Intrinsics.areEqual(this.connected, customer.connected) && this.callDurationSeconds == customer.callDurationSeconds && this.completed == customer.completed && Intrinsics.areEqual(this.history, customer.history) && this.dialed == customer.dialed && Intrinsics.areEqual(this.callStatus, customer.callStatus) && Intrinsics.areEqual(this.selectedTagIds, customer.selectedTagIds);
     }
 
     /**

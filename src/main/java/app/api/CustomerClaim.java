@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CustomerClaim {
     public final Customer customer;
@@ -24,7 +25,7 @@ public final class CustomerClaim {
             return false;
         }
         CustomerClaim customerClaim = (CustomerClaim) obj;
-        return n5.f.a(this.customer, customerClaim.customer) && this.pending == customerClaim.pending && this.claimedByOthers == customerClaim.claimedByOthers;
+        return Intrinsics.areEqual(this.customer, customerClaim.customer) && this.pending == customerClaim.pending && this.claimedByOthers == customerClaim.claimedByOthers;
     }
 
     /**

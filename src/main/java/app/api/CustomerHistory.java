@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike Customer, all fields are final and connected is a plain boolean, so it is never null.
@@ -34,7 +35,7 @@ public final class CustomerHistory {
             return false;
         }
         CustomerHistory customerHistory = (CustomerHistory) obj;
-        return n5.f.a(this.taskName, customerHistory.taskName) && n5.f.a(this.followedUpAt, customerHistory.followedUpAt) && n5.f.a(this.agentName, customerHistory.agentName) && this.gender == customerHistory.gender && this.intention == customerHistory.intention && n5.f.a(this.note, customerHistory.note) && this.connected == customerHistory.connected && this.callDurationSeconds == customerHistory.callDurationSeconds;
+        return Intrinsics.areEqual(this.taskName, customerHistory.taskName) && Intrinsics.areEqual(this.followedUpAt, customerHistory.followedUpAt) && Intrinsics.areEqual(this.agentName, customerHistory.agentName) && this.gender == customerHistory.gender && this.intention == customerHistory.intention && Intrinsics.areEqual(this.note, customerHistory.note) && this.connected == customerHistory.connected && this.callDurationSeconds == customerHistory.callDurationSeconds;
     }
 
     /**

@@ -3,17 +3,17 @@ package app.api;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.dispatch.InputDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.MultiActionClickListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
     public final AtomicBoolean cancelled;
     public final Activity activity;
 
-    public DialogShowListener(InputDialog dialog, AtomicBoolean cancelled, Activity activity) {
+    public DialogShowListener(AlertDialog dialog, AtomicBoolean cancelled, Activity activity) {
         this.dialog = dialog;
         this.cancelled = cancelled;
         this.activity = activity;
@@ -25,7 +25,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      * tasks read.
      */
     public final void onShow(DialogInterface dialogInterface) {
-        InputDialog inputDialog = this.dialog;
+        AlertDialog inputDialog = this.dialog;
         inputDialog.getButton(-2).setOnClickListener(new MultiActionClickListener(this.cancelled, inputDialog, this.activity, 3));
     }
 }

@@ -2,21 +2,19 @@ package app.api;
 
 import android.app.Activity;
 
-import app.dispatch.AlertBuilder;
-import app.dispatch.AlertParams;
-import app.dispatch.InputDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.RouteDialogClickListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DownloadErrorTask implements Runnable {
     public final Activity activity;
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
     public final AtomicBoolean cancelled;
     public final Throwable error;
     public final AppReleaseInfo info;
 
-    public DownloadErrorTask(Activity activity, InputDialog dialog, AtomicBoolean cancelled, Throwable error, AppReleaseInfo info) {
+    public DownloadErrorTask(Activity activity, AlertDialog dialog, AtomicBoolean cancelled, Throwable error, AppReleaseInfo info) {
         this.activity = activity;
         this.dialog = dialog;
         this.cancelled = cancelled;
@@ -36,17 +34,16 @@ public final class DownloadErrorTask implements Runnable {
         }
         // No alert is shown if the user cancelled the download or the activity is finishing.
         if (!this.cancelled.get() && !activity.isFinishing()) {
-            AlertBuilder alertBuilder = new AlertBuilder(activity);
-            AlertParams alertParams = (AlertParams) alertBuilder.params;
-            alertParams.title = "下载失败";
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+            alertBuilder.setTitle("下载失败");
             String message = this.error.getMessage();
             // This fallback is used when the exception carries no message.
             if (message == null) {
                 message = "请检查网络后重试";
             }
-            alertParams.message = message;
+            alertBuilder.setMessage(message);
             // The alert is not cancelable, so the user must choose retry or exit.
-            alertParams.cancelable = false;
+            alertBuilder.setCancelable(false);
             alertBuilder.setPositiveButton("重试", new RouteDialogClickListener(activity, 1, this.info));
             alertBuilder.setNegativeButton("退出", new UnknownSourcesListener(activity, 0));
             alertBuilder.show();

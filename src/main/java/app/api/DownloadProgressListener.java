@@ -3,9 +3,9 @@ package app.api;
 import android.app.Activity;
 import android.widget.TextView;
 
-import app.dispatch.InputDialog;
-import app.result.Unit;
-import app.task.BinaryOperation;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Receives progress pairs as Long values. Both casts fail with ClassCastException if a caller
  * passes Integer. Each call posts a new Runnable to the UI thread.
  */
-public final class DownloadProgressListener implements BinaryOperation {
+public final class DownloadProgressListener implements Function2 {
     public final Activity activity;
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
     public final LinearProgressIndicator progressBar;
     public final TextView statusView;
     public final TextView percentView;
 
-    public DownloadProgressListener(Activity activity, InputDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
+    public DownloadProgressListener(Activity activity, AlertDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
         AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         this.activity = activity;
         this.dialog = dialog;
@@ -31,7 +31,7 @@ public final class DownloadProgressListener implements BinaryOperation {
         this.percentView = percentView;
     }
 
-    public final Object apply(Object obj, Number number) {
+    public final Object invoke(Object obj, Object number) {
         long firstValue = ((Long) obj).longValue();
         long secondValue = ((Long) number).longValue();
         AtomicBoolean atomicBoolean = UpdateManager.checkRunning;

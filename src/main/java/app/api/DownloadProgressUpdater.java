@@ -7,8 +7,8 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.dispatch.InputDialog;
-import app.support.MathUtils;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.math.MathUtils;
 
 /**
  * One-shot snapshot of download progress pushed into the update dialog. It touches views, so it
@@ -18,7 +18,7 @@ public final class DownloadProgressUpdater implements Runnable {
 
     public final Activity activity;
 
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
 
     public final long totalBytes;
 
@@ -30,7 +30,7 @@ public final class DownloadProgressUpdater implements Runnable {
 
     public final TextView statusText;
 
-    public DownloadProgressUpdater(Activity activity, InputDialog dialog, long totalBytes, LinearProgressIndicator progressBar, long downloadedBytes, TextView sizeText, TextView statusText) {
+    public DownloadProgressUpdater(Activity activity, AlertDialog dialog, long totalBytes, LinearProgressIndicator progressBar, long downloadedBytes, TextView sizeText, TextView statusText) {
         final AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         this.activity = activity;
         this.dialog = dialog;

@@ -3,10 +3,10 @@ package app.api;
 import android.app.Activity;
 import android.widget.TextView;
 
-import app.dispatch.InputDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.result.Failure;
 import app.result.ResultHelper;
-import app.result.Unit;
+import kotlin.Unit;
 import app.ui.UiTaskRunnable;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -22,12 +22,12 @@ public final class DownloadTask implements Runnable {
     public final Activity activity;
     public final AppReleaseInfo info;
     public final AtomicBoolean cancelled;
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
     public final LinearProgressIndicator progressBar;
     public final TextView statusView;
     public final TextView percentView;
 
-    public DownloadTask(Activity activity, AppReleaseInfo info, AtomicBoolean cancelled, InputDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
+    public DownloadTask(Activity activity, AppReleaseInfo info, AtomicBoolean cancelled, AlertDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
         this.activity = activity;
         this.info = info;
         this.cancelled = cancelled;
@@ -42,7 +42,7 @@ public final class DownloadTask implements Runnable {
         Activity activity = this.activity;
         AppReleaseInfo appReleaseInfo = this.info;
         AtomicBoolean cancelled = this.cancelled;
-        InputDialog inputDialog = this.dialog;
+        AlertDialog inputDialog = this.dialog;
         LinearProgressIndicator progressBar = this.progressBar;
         TextView statusView = this.statusView;
         TextView percentView = this.percentView;

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named reward amount in cents. hashCode requires name to be non-null.

@@ -1,12 +1,12 @@
 package app.api;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
- * weekdays and groupNames are declared Object but the constructor takes Lists, so equality and
- * hashing are list equality, where order matters.
+ * weekdays and groupNames are Lists, so equality and hashing are list equality, where order
+ * matters.
  */
 public final class IncentivePlanCard {
     public final String id;
@@ -15,13 +15,13 @@ public final class IncentivePlanCard {
     public final String cycle;
     public final String startsAt;
     public final String endsAt;
-    public final Object weekdays;
+    public final List<Integer> weekdays;
     /**
      * monthDayFrom and monthDayTo are the only nullable fields; a null value hashes as 0.
      */
     public final Integer monthDayFrom;
     public final Integer monthDayTo;
-    public final Object groupNames;
+    public final List<String> groupNames;
     public final int earnedCents;
     public final int pendingCents;
     public final String cycleLabel;

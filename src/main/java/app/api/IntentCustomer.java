@@ -21,7 +21,7 @@ public final class IntentCustomer {
      * tagNames and entries are stored by reference and compared element by element in order. If a
      * caller changes a list while this object is a map key or set member, lookups stop finding it.
      */
-    public final ArrayList tagNames;
+    public final ArrayList<String> tagNames;
     public final boolean hasRecording;
     public final boolean followed;
     public final String staffName;
@@ -33,7 +33,7 @@ public final class IntentCustomer {
      * compare unequal, which matters when comparing list items for change detection.
      */
     public final int retryAfterSeconds;
-    public final ArrayList entries;
+    public final ArrayList<IntentFollowEntry> entries;
 
     public IntentCustomer(String callRecordId, String customerId, String taskId, String taskName, String customerName, String phone, String completedAt, String intention, String intentionLabel, String note, ArrayList tagNames, boolean hasRecording, boolean followed, String staffName, String lastFollowAt, String lastFollowText, boolean followSuccess, int retryAfterSeconds, ArrayList entries) {
         this.callRecordId = callRecordId;

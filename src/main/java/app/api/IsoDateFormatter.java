@@ -6,10 +6,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 
-import n5.Intrinsics;
-import u5.CharReplacer;
-import u5.Regex;
-import u5.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class IsoDateFormatter {
     /**
@@ -17,7 +17,7 @@ public abstract class IsoDateFormatter {
      * an optional Z or a ±HH[:]MM offset.
      */
     public static final Regex ISO_PATTERN =
-            new Regex(0, "^(\\d{4})-(\\d{2})-(\\d{2})[T ](\\d{2}):(\\d{2})(?::(\\d{2})(?:\\.(\\d{1,9}))?)?(?:Z|([+-])(\\d{2}):?(\\d{2}))?$");
+            new Regex("^(\\d{4})-(\\d{2})-(\\d{2})[T ](\\d{2}):(\\d{2})(?::(\\d{2})(?:\\.(\\d{1,9}))?)?(?:Z|([+-])(\\d{2}):?(\\d{2}))?$");
 
     /**
      * Returns the instant in the device's default time zone as "yyyy-MM-dd HH:mm". Input that does
@@ -26,16 +26,16 @@ public abstract class IsoDateFormatter {
     public static String formatIsoDate(String iso) {
         Long epochMillis;
         Intrinsics.checkNotNullParameter(iso, "iso");
-        String clean = StringUtils.trim(iso).toString();
-        Matcher matcher = ISO_PATTERN.nativePattern.matcher(clean);
-        androidx.fragment.app.f m;
+        String clean = StringsKt.trim(iso).toString();
+        Matcher matcher = ISO_PATTERN.toPattern().matcher(clean);
+        MatchResult m;
         if (!matcher.matches()) {
             m = null;
         } else {
-            m = new androidx.fragment.app.f(matcher, clean);
+            m = ISO_PATTERN.matchEntire(clean);
         }
         if (m != null) {
-            List groups = m.q();
+            List groups = m.getGroupValues();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             // Clears the current-time fields so nothing carries over. Fractional seconds are
             // dropped because milliseconds are forced to 0.
@@ -47,7 +47,7 @@ public abstract class IsoDateFormatter {
             int hour = Integer.parseInt((String) groups.get(4));
             int minute = Integer.parseInt((String) groups.get(5));
             CharSequence secStr = (CharSequence) groups.get(6);
-            if (StringUtils.isBlank(secStr)) secStr = "0";
+            if (StringsKt.isBlank(secStr)) secStr = "0";
             int second = Integer.parseInt((String) secStr);
             // Calendar is lenient by default, so out-of-range fields roll over instead of failing.
             cal.set(year, month, day, hour, minute, second);
@@ -75,9 +75,9 @@ public abstract class IsoDateFormatter {
                     c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         }
         // Not a recognised timestamp: fall back to the first 16 characters with 'T' replaced.
-        String normalized = StringUtils.take(16, CharReplacer.replace(iso, 'T', ' '));
+        String normalized = StringsKt.take(StringsKt.replace(iso, 'T', ' ', false), 16);
         // A blank result after truncation returns the original, untrimmed input.
-        if (StringUtils.isBlank(normalized)) {
+        if (StringsKt.isBlank(normalized)) {
             return iso;
         } else {
             return normalized;

@@ -1,6 +1,6 @@
 package app.api;
 
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable leaderboard row counted in calls. Equality and hashing cover all four fields, so two

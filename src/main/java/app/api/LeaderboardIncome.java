@@ -1,6 +1,6 @@
 package app.api;
 
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Leaderboard row ranked by income in whole cents as a long, e.g. 12345 means 123.45 in the

@@ -1,6 +1,6 @@
 package app.api;
 
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Leaderboard row carrying a double rate alongside intentions and connected counts.

@@ -1,9 +1,9 @@
 package app.api;
 
-import app.collect.EmptyList;
-import m5.ChipSelectionListener;
-import n5.FunctionReference;
-import n5.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * One function-reference class serves several JSON parsers. The which field picks the target
  * model, and invoke casts its argument to JSONObject.
  */
-public final class ModelJsonParser extends FunctionReference implements ChipSelectionListener {
+public final class ModelJsonParser extends FunctionReferenceImpl implements Function1 {
     // Selects which model this reference parses.
     public final int which;
 
     public ModelJsonParser(int arity, Object receiver, Class owner, String name, String signature, int which) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.which = which;
     }
 
@@ -52,7 +52,7 @@ public final class ModelJsonParser extends FunctionReference implements ChipSele
                     }
                     // Absent tiers become an empty list, never null, so BonusProgram always gets a
                     // list.
-                    List tierList = tiers == null ? EmptyList.INSTANCE : tiers;
+                    List tierList = tiers == null ? CollectionsKt.emptyList() : tiers;
                     return new BonusProgram(kind, title, enabled, progress, progressLabel, tierList);
                 }
                 case 1: {
@@ -67,7 +67,7 @@ public final class ModelJsonParser extends FunctionReference implements ChipSele
                     String reviewedAt = ApiClient.optStringOrNull(item, "reviewedAt");
                     String reviewNote = item.optString("reviewNote");
                     // Withdrawal and Adjustment both take amountCents first, ahead of id.
-                    return new Withdrawal(amountCents, id, status, requestedAt, reviewedAt, reviewNote);
+                    return new WalletWithdrawal(amountCents, id, status, requestedAt, reviewedAt, reviewNote);
                 }
                 case 2: {
                     JSONObject item2 = (JSONObject) obj;
@@ -78,7 +78,7 @@ public final class ModelJsonParser extends FunctionReference implements ChipSele
                     String reason = item2.optString("reason");
                     String createdAt = item2.optString("createdAt");
                     String createdBy = item2.optString("createdBy");
-                    return new Adjustment(amountCents, id, kind, reason, createdAt, createdBy);
+                    return new WalletAdjustment(amountCents, id, kind, reason, createdAt, createdBy);
                 }
                 case 3: {
                     JSONObject item3 = (JSONObject) obj;

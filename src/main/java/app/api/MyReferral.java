@@ -1,6 +1,6 @@
 package app.api;
 
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyReferral {
     public final String name;

@@ -1,15 +1,14 @@
 package app.api;
 
-import d5.ReferralRuleList;
-import n5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 public final class ReferralPage {
 
-    public final List referrals;
+    public final List<MyReferral> referrals;
 
-    public final List rules;
+    public final List<ReferralRuleSummary> rules;
 
     public final String referralCode;
 
@@ -19,7 +18,7 @@ public final class ReferralPage {
      * Only the two lists are checked for null. hashCode also dereferences referralCode and
      * shareText, so those must be non-null too.
      */
-    public ReferralPage(final String referralCode, final String shareText, final ReferralRuleList rules, final ReferralRuleList referrals) {
+    public ReferralPage(final String referralCode, final String shareText, final List<ReferralRuleSummary> rules, final List<MyReferral> referrals) {
         super();
         Intrinsics.checkNotNullParameter(rules, "rules");
         Intrinsics.checkNotNullParameter(referrals, "referrals");

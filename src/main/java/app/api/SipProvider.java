@@ -2,6 +2,10 @@ package app.api;
 
 import java.util.List;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import app.result.Failure;
 
 /**
  * Holds one SIP account's settings. equals and hashCode cover all nine fields, and hashCode
@@ -39,24 +43,24 @@ public final class SipProvider {
      * - 第一条匹配的规则把前缀拼接到号码前，均不匹配时返回原号码。
      */
     public final String applyDialPlan(String number) {
-        String clean = u5.f.C(number).toString();
+        String clean = StringsKt.trim(number).toString();
         // If either check succeeds, no rule is tried and the number comes back unprefixed.
-        if (u5.f.n(dialPlan) || u5.f.n(clean)) return clean;
-        String plan = u5.f.C(dialPlan).toString();
-        String body = u5.f.u(plan, "{");
+        if (StringsKt.isBlank(dialPlan) || StringsKt.isBlank(clean)) return clean;
+        String plan = StringsKt.trim(dialPlan).toString();
+        String body = StringsKt.removePrefix(plan, "{");
         // Only one trailing "}" is removed, and only when present.
         if (body.endsWith("}")) body = body.substring(0, body.length() - 1);
         char sep = '|';
-        List<String> rules = u5.f.v(body, String.valueOf(sep));
+        List<String> rules = StringsKt.split(body, new String[]{String.valueOf(sep)}, false, 0);
         ruleLoop:
         for (String rule : rules) {
-            String r = u5.f.C(rule).toString();
+            String r = StringsKt.trim(rule).toString();
             // Empty rule text is skipped rather than turned into the pattern "^$".
             if (r.length() == 0) continue;
             String prefix = "";
             String pattern = r;
-            if (u5.n_2.g(r, "<=", false)) {
-                int gt = u5.f.m(r, '>', 0, 6);
+            if (StringsKt.startsWith(r, "<=", false)) {
+                int gt = StringsKt.indexOf(r, '>', 0, false);
                 // A rule whose prefix has no closing '>' is skipped entirely.
                 if (gt < 0) continue;
                 // The prefix is the text between "<=" and '>'. For "<=0>1X+" the prefix is "0" and
@@ -80,7 +84,7 @@ public final class SipProvider {
                     continue;
                 }
                 if (ch == '[') {
-                    int end = u5.f.m(pattern, ']', i, 4);
+                    int end = StringsKt.indexOf(pattern, ']', i, false);
                     // an unclosed character class makes the whole rule unusable
                     if (end < 0) continue ruleLoop;
                     // The bracket block is copied unquoted, so any regex syntax inside it stays
@@ -99,16 +103,16 @@ public final class SipProvider {
             String regex = regexBuilder.toString();
             Object result;
             try {
-                result = new u5.c_2(regex);
+                result = new Regex(regex);
             } catch (Throwable e) {
                 // Any throwable here skips only this rule instead of failing the whole lookup.
-                result = new b5.b(e);
+                result = new Failure(e);
             }
-            if (result instanceof b5.b) {
+            if (result instanceof Failure) {
                 result = null;
             }
-            u5.c_2 compiled = (u5.c_2) result;
-            if (compiled == null || !compiled.a.matcher(clean).matches()) continue;
+            Regex compiled = (Regex) result;
+            if (compiled == null || !compiled.toPattern().matcher(clean).matches()) continue;
             // Rules are tried in order and the first match wins. With plan "<=9>1X+|<=0>X+", "123"
             // matches the first rule and becomes "9123", while "456" matches only the second and
             // becomes "0456".
@@ -122,15 +126,15 @@ public final class SipProvider {
         if (this == other) return true;
         if (!(other instanceof SipProvider)) return false;
         SipProvider that = (SipProvider) other;
-        if (!n5.f.a(this.id, that.id)) return false;
-        if (!n5.f.a(this.displayName, that.displayName)) return false;
-        if (!n5.f.a(this.server, that.server)) return false;
-        if (!n5.f.a(this.transport, that.transport)) return false;
-        if (!n5.f.a(this.username, that.username)) return false;
-        if (!n5.f.a(this.authUsername, that.authUsername)) return false;
-        if (!n5.f.a(this.password, that.password)) return false;
-        if (!n5.f.a(this.dialPlan, that.dialPlan)) return false;
-        if (!n5.f.a(this.callerNumber, that.callerNumber)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.displayName, that.displayName)) return false;
+        if (!Intrinsics.areEqual(this.server, that.server)) return false;
+        if (!Intrinsics.areEqual(this.transport, that.transport)) return false;
+        if (!Intrinsics.areEqual(this.username, that.username)) return false;
+        if (!Intrinsics.areEqual(this.authUsername, that.authUsername)) return false;
+        if (!Intrinsics.areEqual(this.password, that.password)) return false;
+        if (!Intrinsics.areEqual(this.dialPlan, that.dialPlan)) return false;
+        if (!Intrinsics.areEqual(this.callerNumber, that.callerNumber)) return false;
         return true;
     }
 

@@ -1,5 +1,8 @@
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * equals and hashCode cover all five fields. hashCode requires id, title, content and statusLabel
  * to be non-null.
@@ -23,7 +26,7 @@ public final class SmsTemplate {
     }
 
     public final String displayTitle() {
-        String t = u5.f.n(title) ? "短信模板" : title;
+        String t = StringsKt.isBlank(title) ? "短信模板" : title;
         // An unapproved template shows its status in full-width brackets: title "A" with
         // statusLabel "B" gives "A（B）".
         return approved ? t : t + "（" + statusLabel + "）";
@@ -34,11 +37,11 @@ public final class SmsTemplate {
         if (this == other) return true;
         if (!(other instanceof SmsTemplate)) return false;
         SmsTemplate that = (SmsTemplate) other;
-        if (!n5.f.a(this.id, that.id)) return false;
-        if (!n5.f.a(this.title, that.title)) return false;
-        if (!n5.f.a(this.content, that.content)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.title, that.title)) return false;
+        if (!Intrinsics.areEqual(this.content, that.content)) return false;
         if (this.approved != that.approved) return false;
-        if (!n5.f.a(this.statusLabel, that.statusLabel)) return false;
+        if (!Intrinsics.areEqual(this.statusLabel, that.statusLabel)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * hashCode requires taskId, taskName and level to be non-null.
  */
@@ -21,12 +23,12 @@ public final class TaskGrowth {
         if (this == other) return true;
         if (!(other instanceof TaskGrowth)) return false;
         TaskGrowth that = (TaskGrowth) other;
-        if (!n5.f.a(this.taskId, that.taskId)) return false;
-        if (!n5.f.a(this.taskName, that.taskName)) return false;
+        if (!Intrinsics.areEqual(this.taskId, that.taskId)) return false;
+        if (!Intrinsics.areEqual(this.taskName, that.taskName)) return false;
         // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0, which
         // matches Double.hashCode below.
         if (Double.compare(this.growthPoints, that.growthPoints) != 0) return false;
-        if (!n5.f.a(this.level, that.level)) return false;
+        if (!Intrinsics.areEqual(this.level, that.level)) return false;
         return true;
     }
 

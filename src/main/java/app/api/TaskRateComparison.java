@@ -1,5 +1,7 @@
 package app.api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The primitive rates are always present, but the boxed Double rates may be null. A null rate
  * hashes as 0. hashCode requires taskId, taskName and computedAt to be non-null.
@@ -68,26 +70,26 @@ public final class TaskRateComparison {
         if (this == other) return true;
         if (!(other instanceof TaskRateComparison)) return false;
         TaskRateComparison that = (TaskRateComparison) other;
-        if (!n5.f.a(this.taskId, that.taskId)) return false;
-        if (!n5.f.a(this.taskName, that.taskName)) return false;
+        if (!Intrinsics.areEqual(this.taskId, that.taskId)) return false;
+        if (!Intrinsics.areEqual(this.taskName, that.taskName)) return false;
         // Double.compare makes NaN equal to NaN and 0.0 unequal to -0.0, consistent with
         // Double.hashCode in hashCode.
         if (Double.compare(this.intentionRate, that.intentionRate) != 0) return false;
         if (Double.compare(this.connectRate, that.connectRate) != 0) return false;
         if (Double.compare(this.averageIntentionRate, that.averageIntentionRate) != 0) return false;
         if (Double.compare(this.averageConnectRate, that.averageConnectRate) != 0) return false;
-        if (!n5.f.a(this.computedAt, that.computedAt)) return false;
-        if (!n5.f.a(this.yesterdayIntentionRate, that.yesterdayIntentionRate)) return false;
-        if (!n5.f.a(this.yesterdayConnectRate, that.yesterdayConnectRate)) return false;
+        if (!Intrinsics.areEqual(this.computedAt, that.computedAt)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayIntentionRate, that.yesterdayIntentionRate)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayConnectRate, that.yesterdayConnectRate)) return false;
         if (this.hasYesterday != that.hasYesterday) return false;
-        if (!n5.f.a(this.todayIntentionRate, that.todayIntentionRate)) return false;
-        if (!n5.f.a(this.todayConnectRate, that.todayConnectRate)) return false;
-        if (!n5.f.a(this.todayOthersIntentionRate, that.todayOthersIntentionRate)) return false;
-        if (!n5.f.a(this.todayOthersConnectRate, that.todayOthersConnectRate)) return false;
-        if (!n5.f.a(this.yesterdayDayIntentionRate, that.yesterdayDayIntentionRate)) return false;
-        if (!n5.f.a(this.yesterdayDayConnectRate, that.yesterdayDayConnectRate)) return false;
-        if (!n5.f.a(this.yesterdayOthersIntentionRate, that.yesterdayOthersIntentionRate)) return false;
-        if (!n5.f.a(this.yesterdayOthersConnectRate, that.yesterdayOthersConnectRate)) return false;
+        if (!Intrinsics.areEqual(this.todayIntentionRate, that.todayIntentionRate)) return false;
+        if (!Intrinsics.areEqual(this.todayConnectRate, that.todayConnectRate)) return false;
+        if (!Intrinsics.areEqual(this.todayOthersIntentionRate, that.todayOthersIntentionRate)) return false;
+        if (!Intrinsics.areEqual(this.todayOthersConnectRate, that.todayOthersConnectRate)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayDayIntentionRate, that.yesterdayDayIntentionRate)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayDayConnectRate, that.yesterdayDayConnectRate)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayOthersIntentionRate, that.yesterdayOthersIntentionRate)) return false;
+        if (!Intrinsics.areEqual(this.yesterdayOthersConnectRate, that.yesterdayOthersConnectRate)) return false;
         if (this.hasDayRates != that.hasDayRates) return false;
         return true;
     }

@@ -1,6 +1,7 @@
 package app.api;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals and hashCode call computedAt and items directly, so both must be non-null. The two income
@@ -8,14 +9,11 @@ import java.util.List;
  */
 public final class TaskRateReport {
     public final String computedAt;
-    /**
-     * Typed as Object, but the constructor only accepts a List, so equality here is list equality.
-     */
-    public final Object items;
+    public final List<TaskRateComparison> items;
     public final Long monthIncomeCents;
     public final Long lifetimeIncomeCents;
 
-    public TaskRateReport(String computedAt, List items, Long monthIncomeCents, Long lifetimeIncomeCents) {
+    public TaskRateReport(String computedAt, List<TaskRateComparison> items, Long monthIncomeCents, Long lifetimeIncomeCents) {
         this.computedAt = computedAt;
         this.items = items;
         this.monthIncomeCents = monthIncomeCents;
@@ -29,8 +27,8 @@ public final class TaskRateReport {
         TaskRateReport that = (TaskRateReport) other;
         if (!this.computedAt.equals(that.computedAt)) return false;
         if (!this.items.equals(that.items)) return false;
-        if (!n5.f.a(this.monthIncomeCents, that.monthIncomeCents)) return false;
-        if (!n5.f.a(this.lifetimeIncomeCents, that.lifetimeIncomeCents)) return false;
+        if (!Intrinsics.areEqual(this.monthIncomeCents, that.monthIncomeCents)) return false;
+        if (!Intrinsics.areEqual(this.lifetimeIncomeCents, that.lifetimeIncomeCents)) return false;
         return true;
     }
 

@@ -2,6 +2,8 @@ package app.api;
 
 import android.app.Activity;
 
+import androidx.activity.LoginSetupTask;
+
 import com.garletra.khb.MainActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -10,9 +12,9 @@ public final class UpdateCheckTask implements Runnable {
     public final MainActivity activity;
     public final AppReleaseInfo info;
     public final int currentVersionCode;
-    public final androidx.activity.e callback;
+    public final LoginSetupTask callback;
 
-    public UpdateCheckTask(MainActivity activity, AppReleaseInfo info, int currentVersionCode, androidx.activity.e callback) {
+    public UpdateCheckTask(MainActivity activity, AppReleaseInfo info, int currentVersionCode, LoginSetupTask callback) {
         this.activity = activity;
         this.info = info;
         this.currentVersionCode = currentVersionCode;
@@ -27,7 +29,7 @@ public final class UpdateCheckTask implements Runnable {
         Activity activity = this.activity;
         AppReleaseInfo appReleaseInfo = this.info;
         int currentVersionCode = this.currentVersionCode;
-        androidx.activity.e callback = this.callback;
+        LoginSetupTask callback = this.callback;
         AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         // The running flag is cleared before the finishing check, so a later check can start even
         // if this result is dropped.
@@ -39,7 +41,7 @@ public final class UpdateCheckTask implements Runnable {
             if (appReleaseInfo == null || appReleaseInfo.versionCode <= currentVersionCode) {
                 UpdateManager.latestRelease = null;
                 UpdateManager.cleanOldUpdates(activity, currentVersionCode);
-                callback.a();
+                callback.invoke();
                 return;
             }
             UpdateManager.latestRelease = appReleaseInfo;

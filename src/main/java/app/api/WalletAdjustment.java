@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletAdjustment {
     public final String id;
@@ -31,7 +32,7 @@ public final class WalletAdjustment {
             return false;
         }
         WalletAdjustment walletAdjustment = (WalletAdjustment) obj;
-        return n5.f.a(this.id, walletAdjustment.id) && n5.f.a(this.kind, walletAdjustment.kind) && this.amountCents == walletAdjustment.amountCents && n5.f.a(this.reason, walletAdjustment.reason) && n5.f.a(this.createdAt, walletAdjustment.createdAt) && n5.f.a(this.createdBy, walletAdjustment.createdBy);
+        return Intrinsics.areEqual(this.id, walletAdjustment.id) && Intrinsics.areEqual(this.kind, walletAdjustment.kind) && this.amountCents == walletAdjustment.amountCents && Intrinsics.areEqual(this.reason, walletAdjustment.reason) && Intrinsics.areEqual(this.createdAt, walletAdjustment.createdAt) && Intrinsics.areEqual(this.createdBy, walletAdjustment.createdBy);
     }
 
     /**

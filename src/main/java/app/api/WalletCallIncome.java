@@ -1,6 +1,7 @@
 package app.api;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletCallIncome {
     public final String id;
@@ -47,7 +48,7 @@ public final class WalletCallIncome {
             return false;
         }
         WalletCallIncome walletCallIncome = (WalletCallIncome) obj;
-        return n5.f.a(this.id, walletCallIncome.id) && n5.f.a(this.completedAt, walletCallIncome.completedAt) && this.durationSeconds == walletCallIncome.durationSeconds && this.intention == walletCallIncome.intention && n5.f.a(this.customerName, walletCallIncome.customerName) && this.validCall == walletCallIncome.validCall && n5.f.a(this.levelLabel, walletCallIncome.levelLabel) && this.incomeCents == walletCallIncome.incomeCents && Double.compare(this.growthPoints, walletCallIncome.growthPoints) == 0 && n5.f.a(this.reviewStatus, walletCallIncome.reviewStatus) && n5.f.a(this.reviewNote, walletCallIncome.reviewNote) && this.incentiveBonusCents == walletCallIncome.incentiveBonusCents;
+        return Intrinsics.areEqual(this.id, walletCallIncome.id) && Intrinsics.areEqual(this.completedAt, walletCallIncome.completedAt) && this.durationSeconds == walletCallIncome.durationSeconds && this.intention == walletCallIncome.intention && Intrinsics.areEqual(this.customerName, walletCallIncome.customerName) && this.validCall == walletCallIncome.validCall && Intrinsics.areEqual(this.levelLabel, walletCallIncome.levelLabel) && this.incomeCents == walletCallIncome.incomeCents && Double.compare(this.growthPoints, walletCallIncome.growthPoints) == 0 && Intrinsics.areEqual(this.reviewStatus, walletCallIncome.reviewStatus) && Intrinsics.areEqual(this.reviewNote, walletCallIncome.reviewNote) && this.incentiveBonusCents == walletCallIncome.incentiveBonusCents;
     }
 
     /**

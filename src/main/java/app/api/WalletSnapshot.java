@@ -4,18 +4,19 @@ import app.login.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists are stored as passed, not copied, so later changes to a caller's list show through here.
  */
 public final class WalletSnapshot {
     public final AgentPerformance performance;
-    public final List calls;
-    public final List withdrawals;
+    public final List<WalletCallIncome> calls;
+    public final List<WalletWithdrawal> withdrawals;
     public final boolean hasMoreCalls;
-    public final List incentivePlans;
+    public final List<IncentivePlanCard> incentivePlans;
     public final int minWithdrawalCents;
-    public final List adjustments;
+    public final List<WalletAdjustment> adjustments;
 
     public WalletSnapshot(AgentPerformance performance, List calls, List withdrawals, boolean hasMoreCalls, List incentivePlans, int minWithdrawalCents, List adjustments) {
         this.performance = performance;
@@ -42,11 +43,11 @@ public final class WalletSnapshot {
         List incentivePlans = snapshot.incentivePlans;
         int minWithdrawalCents = snapshot.minWithdrawalCents;
         List adjustments = snapshot.adjustments;
-        n5.f.e(newPerformance, "performance");
-        n5.f.e(newCalls, "calls");
-        n5.f.e(withdrawals, "withdrawals");
-        n5.f.e(incentivePlans, "incentivePlans");
-        n5.f.e(adjustments, "adjustments");
+        Intrinsics.checkNotNullParameter(newPerformance, "performance");
+        Intrinsics.checkNotNullParameter(newCalls, "calls");
+        Intrinsics.checkNotNullParameter(withdrawals, "withdrawals");
+        Intrinsics.checkNotNullParameter(incentivePlans, "incentivePlans");
+        Intrinsics.checkNotNullParameter(adjustments, "adjustments");
         return new WalletSnapshot(newPerformance, newCalls, withdrawals, newHasMoreCalls, incentivePlans, minWithdrawalCents, adjustments);
     }
 
@@ -58,7 +59,7 @@ public final class WalletSnapshot {
             return false;
         }
         WalletSnapshot walletSnapshot = (WalletSnapshot) obj;
-        return n5.f.a(this.performance, walletSnapshot.performance) && n5.f.a(this.calls, walletSnapshot.calls) && n5.f.a(this.withdrawals, walletSnapshot.withdrawals) && this.hasMoreCalls == walletSnapshot.hasMoreCalls && n5.f.a(this.incentivePlans, walletSnapshot.incentivePlans) && this.minWithdrawalCents == walletSnapshot.minWithdrawalCents && n5.f.a(this.adjustments, walletSnapshot.adjustments);
+        return Intrinsics.areEqual(this.performance, walletSnapshot.performance) && Intrinsics.areEqual(this.calls, walletSnapshot.calls) && Intrinsics.areEqual(this.withdrawals, walletSnapshot.withdrawals) && this.hasMoreCalls == walletSnapshot.hasMoreCalls && Intrinsics.areEqual(this.incentivePlans, walletSnapshot.incentivePlans) && this.minWithdrawalCents == walletSnapshot.minWithdrawalCents && Intrinsics.areEqual(this.adjustments, walletSnapshot.adjustments);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.List;
 
-public final class WeekdayLabeler implements m5.l_2 {
+public final class WeekdayLabeler implements kotlin.jvm.functions.Function1 {
     public final int $capacity;
     public final List $labels;
 
@@ -13,7 +13,7 @@ public final class WeekdayLabeler implements m5.l_2 {
 
     // Prefixes the label at the given index with "周"; indexes outside the list show "?".
     @Override
-    public final Object b(Object o) {
+    public final Object invoke(Object o) {
         // The argument must be an Integer: null fails on unboxing and other types fail the cast.
         // The result does not depend on $capacity.
         int index = (Integer) o;

@@ -1,19 +1,18 @@
 package app.collect;
 
-import app.support.ArraysBase;
-import m5.l_2;
-import n5.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class ArrayUtilsKt extends ArraysBase {
+public abstract class ArrayUtilsKt {
     public static List asList2(Object[] objArr) {
-        Intrinsics.e(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
         // The list is fixed-size and backed by the array, so writes to one show in the other.
         List<Object> asList = Arrays.asList(objArr);
-        Intrinsics.d(asList, "asList(...)");
+        Intrinsics.checkNotNullExpressionValue(asList, "asList(...)");
         return asList;
     }
 
@@ -35,14 +34,14 @@ public abstract class ArrayUtilsKt extends ArraysBase {
     }
 
     public static void copyInto(Object[] objArr, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics.e(objArr, "<this>");
-        Intrinsics.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         // Copies endIndex - startIndex elements. For example, start 2, end 5 and offset 0 fill
         // destination[0..2]. Out-of-range indices throw.
         System.arraycopy(objArr, startIndex, destination, destinationOffset, endIndex - startIndex);
     }
 
-    public static String joinBytes(byte[] bArr, l_2 transform) throws IOException {
+    public static String joinBytes(byte[] bArr, Function1 transform) throws IOException {
         StringBuilder sb = new StringBuilder();
         ((Appendable) sb).append((CharSequence) "");
         // Prefix, separator and suffix are all empty, so the result is the transformed bytes
@@ -54,11 +53,11 @@ public abstract class ArrayUtilsKt extends ArraysBase {
             if (count > 1) {
                 ((Appendable) sb).append((CharSequence) "");
             }
-            ((Appendable) sb).append((CharSequence) transform.b(Byte.valueOf(b)));
+            ((Appendable) sb).append((CharSequence) transform.invoke(Byte.valueOf(b)));
         }
         ((Appendable) sb).append((CharSequence) "");
         String result = sb.toString();
-        Intrinsics.d(result, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
 }

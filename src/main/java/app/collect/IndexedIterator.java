@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Read-only iterator over a {@link FixedList} (kind 0) or an object array (any other kind).
+ * Read-only iterator over a {@link java.util.List} (kind 0) or an object array (any other kind).
  */
 public class IndexedIterator implements Iterator {
 
@@ -21,7 +21,7 @@ public class IndexedIterator implements Iterator {
     public final boolean hasNext() {
         switch (this.kind) {
             case 0:
-                return this.index < ((FixedList) this.source).size();
+                return this.index < ((java.util.List) this.source).size();
             default:
                 // Any kind other than 0 treats the source as an Object[]. The index starts at 0.
                 return this.index < ((Object[]) this.source).length;
@@ -38,7 +38,7 @@ public class IndexedIterator implements Iterator {
                     Object list = this.source;
                     int current = this.index;
                     this.index = current + 1;
-                    return ((FixedList) list).get(current);
+                    return ((java.util.List) list).get(current);
                 }
                 throw new NoSuchElementException();
             default:

@@ -1,29 +1,29 @@
 package app.collect;
 
-import app.support.IndexChecks;
-
+import java.util.AbstractList;
+import java.util.Objects;
 import java.util.RandomAccess;
 
-public final class SubList extends FixedList implements RandomAccess {
+public final class SubList extends AbstractList implements RandomAccess {
 
-    public final FixedList source;
+    public final AbstractList source;
 
     public final int fromIndex;
 
     public final int count;
 
-    public SubList(FixedList source, int fromIndex, int toIndex) {
-        super(0);
+    public SubList(AbstractList source, int fromIndex, int toIndex) {
+        super();
         this.source = source;
         this.fromIndex = fromIndex;
         // Checked against the source size at construction. Later reads go through to the source at
         // each call.
-        IndexChecks.checkRange(fromIndex, toIndex, source.size());
+        Objects.checkFromToIndex(fromIndex, toIndex, source.size());
         // For example, fromIndex 2 and toIndex 5 give a count of 3.
         this.count = toIndex - fromIndex;
     }
 
-    @Override // app.collect.FixedList
+    @Override // java.util.AbstractList
     public final Object get(int index) {
         int size = this.count;
         if (index >= 0 && index < size) {
@@ -33,7 +33,7 @@ public final class SubList extends FixedList implements RandomAccess {
         throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
     }
 
-    @Override // app.collect.FixedList
+    @Override // java.util.AbstractList
     public final int size() {
         return this.count;
     }

@@ -58,6 +58,8 @@ import app.api.StateFailureException
 import app.api.TaskRateReport
 import app.api.UpdateManager
 
+import app.result.ResultHelper
+
 import app.support.ImageUtil
 import app.support.PhoneMasker
 import app.support.TagBinder
@@ -185,14 +187,14 @@ class UiDispatchTask(
                             setTypeface(typeface, Typeface.BOLD)
                             setPadding(badgeHorizontal, badgeVertical, badgeHorizontal, badgeVertical)
                         }
-                        TagBinder.bind(tag, notice.type)
+                        TagBinder.bind(tag, notice.tag)
                         titleRow.addView(tag, LinearLayout.LayoutParams(-2, -2).apply { marginStart = badgeHorizontal })
                         header.addView(titleRow, LinearLayout.LayoutParams(-1, -2))
 
                         // Plain-text preview of the HTML body, collapsed to a single line.
                         val summary = TextView(activity).apply {
                             // For example, "Hello\n\n  world " becomes "Hello world".
-                            text = HtmlCompat.fromHtml(notice.content, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
+                            text = HtmlCompat.fromHtml(notice.body, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
                                 .replace(Regex("\\s+"), " ")
                                 .trim()
                             textSize = 13f
@@ -382,8 +384,8 @@ class UiDispatchTask(
             18 -> (first as StatisticsActivity).let { activity ->
                 if (!activity.isDestroyed) {
                     @Suppress("UNCHECKED_CAST")
-                    val result = second as Result<TaskRateReport>
-                    result.onSuccess { report ->
+                    val result = second
+                    (result as? TaskRateReport)?.let { report ->
                         val container = activity.findViewById<LinearLayout>(R.id.rateContainer)
                         container.removeAllViews()
                         if (report.items.isEmpty()) {
@@ -418,8 +420,8 @@ class UiDispatchTask(
                             }
                         }
                     }
-                    // Exactly one of onSuccess and this branch runs for a given Result.
-                    result.exceptionOrNull()?.let { error ->
+                    // Exactly one of the let above and this branch runs for a given result.
+                    ResultHelper.exceptionOrNull(result)?.let { error ->
                         if (error !is StateFailureException && !activity.isFinishing) {
                             Toast.makeText(activity, error.message ?: "请求失败", Toast.LENGTH_LONG).show()
                         }
@@ -429,24 +431,24 @@ class UiDispatchTask(
             19 -> (first as TaskGrowthActivity).let { activity ->
                 if (!activity.isDestroyed) {
                     @Suppress("UNCHECKED_CAST")
-                    val result = second as Result<AgentPerformance>
-                    result.onSuccess { perf ->
+                    val result = second
+                    (result as? AgentPerformance)?.let { perf ->
                         val levelEnum = perf.level
                         activity.growthState = perf
                         activity.findViewById<TextView>(R.id.levelText).text = levelEnum.label
                         // unitPriceCents is in cents, so 35 shows as "每通有效通话 ¥0.35".
                         activity.findViewById<TextView>(R.id.levelPriceText).text = String.format("每通有效通话 ¥%.2f", levelEnum.unitPriceCents / 100.0)
-                        activity.setStatRow(R.id.statDialed, R.color.brand_primary, perf.dialed.toString(), "外呼")
-                        activity.setStatRow(R.id.statConnected, R.color.success, perf.connected.toString(), "接通")
+                        activity.bindStat(R.id.statDialed, R.color.brand_primary, perf.dialed.toString(), "外呼")
+                        activity.bindStat(R.id.statConnected, R.color.success, perf.connected.toString(), "接通")
                         // connectRate is already a percentage, so 42.34 shows as "42.3%". "%%"
                         // prints the percent sign.
-                        activity.setStatRow(R.id.statConnectRate, R.color.warning, String.format("%.1f%%", perf.connectRate), "接通率")
-                        activity.setStatRow(R.id.statCalls, R.color.brand_primary, TaskGrowthActivity.formatPoints(perf.growthPoints), "成长点")
-                        activity.setStatRow(R.id.statInterested, R.color.success, perf.calls.toString(), "有效通话")
-                        activity.setStatRow(R.id.statRate, R.color.warning, String.format("%.1f%%", perf.intentionRate), "意向率")
+                        activity.bindStat(R.id.statConnectRate, R.color.warning, String.format("%.1f%%", perf.connectRate), "接通率")
+                        activity.bindStat(R.id.statCalls, R.color.brand_primary, TaskGrowthActivity.formatPoints(perf.growthPoints), "成长点")
+                        activity.bindStat(R.id.statInterested, R.color.success, perf.calls.toString(), "有效通话")
+                        activity.bindStat(R.id.statRate, R.color.warning, String.format("%.1f%%", perf.intentionRate), "意向率")
                         activity.renderGrowth(perf)
                     }
-                    result.exceptionOrNull()?.let { error ->
+                    ResultHelper.exceptionOrNull(result)?.let { error ->
                         if (error !is StateFailureException && !activity.isFinishing) {
                             Toast.makeText(activity, error.message ?: "请求失败", Toast.LENGTH_LONG).show()
                         }
@@ -464,14 +466,14 @@ class UiDispatchTask(
                 val warning = failure?.message?.takeIf { TextUtil.isRetryable(it) }
                 // The loop stops once running is cleared or another task becomes pending, so a
                 // heartbeat for a replaced task ends after its current call.
-                if (AppGlobals.running.get() && AppGlobals.pendingValue == taskId) {
+                if (AppGlobals.running.get() && AppGlobals.pendingText == taskId) {
                     if (warning != null) AppGlobals.mainHandler.post(UiDispatchTask(taskId, 21, warning))
                     else if (AppGlobals.running.get()) AppGlobals.mainHandler.postDelayed(helper, 25000L)
                 }
             }
             // Drops the result when the pending task changed while it was posted, and does nothing
             // when no cachedHelper is set.
-            21 -> if (AppGlobals.pendingValue == first as String) AppGlobals.cachedHelper?.onResult(second as String)
+            21 -> if (AppGlobals.pendingText == first as String) AppGlobals.cachedHelper?.invoke(second as String)
             22 -> (first as WorkbenchActivity).let { activity ->
                 if (!activity.isDestroyed) activity.showDialog(second as String)
             }

@@ -70,9 +70,9 @@ import command.ActionHandler;
 
 import handlers.ActivityMenuHandler;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import report.ReportClient;
 import report.ReportService;
@@ -427,42 +427,29 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
 
     @Override
     public void notifyMenuChanged(MenuModel menu) {
-        ActionMenuView actionMenuView = (ActionMenuView) this.value;
-        ToolbarMenuCallback callback = actionMenuView.u;
+        ToolbarMenuCallback callback = (ToolbarMenuCallback) this.value;
         if (callback != null) {
             callback.notifyMenuChanged(menu);
         }
     }
 
+    /**
+     * The toolbar menu's item handler: value is the screen whose toolbar was tapped.
+     */
     @Override
     public boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
-        MenuItemClickListener listener = ((ActionMenuView) this.value).z;
-        if (listener == null) {
-            return false;
-        }
-        Toolbar toolbar = ((ToolbarMenuCallback) listener).toolbar;
-        Iterator it = ((CopyOnWriteArrayList) toolbar.G.providers).iterator();
-        // The item listener is only reached when no menu providers are registered. With any
-        // provider present, the result of Helpers.iteratorFailure is thrown.
-        if (!it.hasNext()) {
-            ToolbarItemListener itemListener = toolbar.I;
-            if (itemListener == null) {
-                return false;
-            }
-            BaseActivity baseActivity = (BaseActivity) ((ActivityMenuHandler) itemListener).activity;
-            int itemId = menuItem.getItemId();
-            if (itemId == R.id.action_notices) {
-                baseActivity.startActivity(new Intent(baseActivity, (Class<?>) NoticesActivity.class));
-                return true;
-            }
-            // Unhandled ids return false so other handlers still get the item.
-            if (itemId != R.id.action_leaderboard) {
-                return false;
-            }
-            baseActivity.startActivity(new Intent(baseActivity, (Class<?>) LeaderboardActivity.class));
+        BaseActivity baseActivity = (BaseActivity) this.value;
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.action_notices) {
+            baseActivity.startActivity(new Intent(baseActivity, (Class<?>) NoticesActivity.class));
             return true;
         }
-        throw Helpers.iteratorFailure(it);
+        // Unhandled ids return false so other handlers still get the item.
+        if (itemId != R.id.action_leaderboard) {
+            return false;
+        }
+        baseActivity.startActivity(new Intent(baseActivity, (Class<?>) LeaderboardActivity.class));
+        return true;
     }
 
     @Override
@@ -498,16 +485,13 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         // Unregisters the old callback before creating a new one, so each dialog keeps at most one
         // insets callback registered.
         if (previous != null) {
-            sheetDialog.behavior.W.remove(previous);
+            sheetDialog.behavior.removeBottomSheetCallback(previous);
         }
         sheetDialog.insetsCallback = new SheetInsetsCallback(sheetDialog.bottomSheet, insets);
         sheetDialog.insetsCallback.setWindow(sheetDialog.getWindow());
         BottomSheetBehavior behavior = sheetDialog.behavior;
         SheetInsetsCallback current = sheetDialog.insetsCallback;
-        ArrayList callbacks = behavior.W;
-        if (!callbacks.contains(current)) {
-            callbacks.add(current);
-        }
+        behavior.addBottomSheetCallback(current);
         return insets;
     }
 
@@ -532,13 +516,13 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     @Override
     public boolean dismissView(View view) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.value;
-        if (!swipeDismissBehavior.v(view)) {
+        if (!swipeDismissBehavior.canSwipeDismissView(view)) {
             return false;
         }
         WeakHashMap weakHashMap = ViewSupport.viewMap;
         // Layout direction 1 is RTL.
         boolean rtl = ViewCalls.getLayoutDirection(view) == 1;
-        int swipeDirection = swipeDismissBehavior.d;
+        int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves the view one full width off screen toward the swipe side. For example, width 300,
         // LTR and direction 1 gives an offset of -300, to the left.
         int width = (swipeDirection == 0 && rtl) || (swipeDirection == 1 && !rtl) ? -view.getWidth() : view.getWidth();

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.garletra.khb.SipClient;
 
-import app.support.z7;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class AudioGainPrefs {
 	/**
@@ -14,8 +15,8 @@ public abstract class AudioGainPrefs {
 	public static void setAudioGains(Context context, float f, float f2) {
 		context.getApplicationContext().getSharedPreferences("audio_gain", 0)
 			.edit()
-			.putFloat("customer", z7.a(f))
-			.putFloat("mic", z7.a(f2))
+			.putFloat("customer", RangesKt.coerceIn(f, 0.5f, 4.0f))
+			.putFloat("mic", RangesKt.coerceIn(f2, 0.5f, 4.0f))
 			.apply();
 		SipClient.INSTANCE.applyAudioGains(getAudioGain(context, "customer", 2.0f), getAudioGain(context, "mic", 1.4f));
 	}
@@ -23,6 +24,6 @@ public abstract class AudioGainPrefs {
 	public static float getAudioGain(Context context, String str, float f2) {
 		// Stored value minus 0.5, in steps of 0.1, bounded by 0 and 35; a step count of 7 gives 7
 		// * 0.1 + 0.5 = 1.2.
-		return (z7.b(FloatUtils.round((z7.a(context.getApplicationContext().getSharedPreferences("audio_gain", 0).getFloat(str, f2)) - 0.5f) / 0.1f), 0, FloatUtils.round(35.0f)) * 0.1f) + 0.5f;
+		return (RangesKt.coerceIn(MathKt.roundToInt((RangesKt.coerceIn(context.getApplicationContext().getSharedPreferences("audio_gain", 0).getFloat(str, f2), 0.5f, 4.0f) - 0.5f) / 0.1f), 0, MathKt.roundToInt(35.0f)) * 0.1f) + 0.5f;
 	}
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import app.ui.CallDraft;
+import app.result.Failure;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class CallDraftStore {
 	/**
@@ -38,20 +41,20 @@ public abstract class CallDraftStore {
 		try {
 			parsed = new JSONObject(draftJson);
 		} catch (Throwable th) {
-			parsed = new b5.b(th);
+			parsed = new Failure(th);
 		}
-		JSONObject jsonObj = parsed instanceof b5.b ? null : (JSONObject) parsed;
+		JSONObject jsonObj = parsed instanceof Failure ? null : (JSONObject) parsed;
 		if (jsonObj == null) {
 			return null;
 		}
 		String taskId = jsonObj.optString("taskId");
 		String customerId = jsonObj.optString("customerId");
-		n5.f.b(taskId);
-		if (u5.f.n(taskId)) {
+		Intrinsics.checkNotNull(taskId);
+		if (StringsKt.isBlank(taskId)) {
 			return null;
 		}
-		n5.f.b(customerId);
-		if (u5.f.n(customerId)) {
+		Intrinsics.checkNotNull(customerId);
+		if (StringsKt.isBlank(customerId)) {
 			return null;
 		}
 		// Missing booleans read as false and missing longs as 0.
@@ -80,8 +83,8 @@ public abstract class CallDraftStore {
 			return null;
 		}
 		String optString = jSONObject.optString(str);
-		n5.f.b(optString);
-		if (u5.f.n(optString) || optString.equalsIgnoreCase("null")) {
+		Intrinsics.checkNotNull(optString);
+		if (StringsKt.isBlank(optString) || optString.equalsIgnoreCase("null")) {
 			return null;
 		}
 		return optString;

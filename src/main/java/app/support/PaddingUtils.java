@@ -2,11 +2,14 @@ package app.support;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.WeakHashMap;
 
 import app.insets.AllSidesInsetsListener;
 import app.insets.StartEndBottomInsetsListener;
 import app.insets.StartTopEndInsetsListener;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PaddingUtils {
 	/**
@@ -18,23 +21,21 @@ public abstract class PaddingUtils {
 		int start = view.getPaddingStart();
 		int end = view.getPaddingEnd();
 		StartEndBottomInsetsListener listener = new StartEndBottomInsetsListener(start, end, bottom, z);
-		WeakHashMap weakHashMap = i0.r0_2.a;
-		i0.g0_2.u(view, listener);
-		i0.e0_2.c(view);
+		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+		ViewCompat.requestApplyInsets(view);
 	}
 
 	/**
 	 * Reads start, top and end padding at call time; bottom is not captured.
 	 */
 	public static final void applyHorizontalPadding(View view) {
-		n5.f.e(view, "<this>");
+		Intrinsics.checkNotNullParameter(view, "<this>");
 		int top = view.getPaddingTop();
 		int start = view.getPaddingStart();
 		int end = view.getPaddingEnd();
 		StartTopEndInsetsListener listener = new StartTopEndInsetsListener(start, top, end);
-		WeakHashMap weakHashMap = i0.r0_2.a;
-		i0.g0_2.u(view, listener);
-		i0.e0_2.c(view);
+		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+		ViewCompat.requestApplyInsets(view);
 	}
 
 	/**
@@ -46,8 +47,7 @@ public abstract class PaddingUtils {
 		int start = view.getPaddingStart();
 		int end = view.getPaddingEnd();
 		AllSidesInsetsListener listener = new AllSidesInsetsListener(start, paddingTop, end, bottom);
-		WeakHashMap weakHashMap = i0.r0_2.a;
-		i0.g0_2.u(view, listener);
-		i0.e0_2.c(view);
+		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+		ViewCompat.requestApplyInsets(view);
 	}
 }

@@ -6,6 +6,9 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+
 public abstract class TypedArrayCompat {
 	/**
 	 * Type 2 is TypedValue.TYPE_ATTRIBUTE: the reference is resolved against the context's theme
@@ -29,14 +32,14 @@ public abstract class TypedArrayCompat {
 	}
 
 	/**
-	 * Prefers DrawableResources.load for a resource id; falls back to the array when there is no
+	 * Prefers AppCompatResources.getDrawable for a resource id; falls back to the array when there is no
 	 * id or loading returns null.
 	 */
 	public static Drawable getDrawable(Context context, TypedArray typedArray, int i) {
 		if (typedArray.hasValue(i)) {
 			int resourceId = typedArray.getResourceId(i, 0);
 			if (resourceId != 0) {
-				Drawable drawable = DrawableResources.load(context, resourceId);
+				Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
 				if (drawable != null) {
 					return drawable;
 				}
@@ -50,19 +53,18 @@ public abstract class TypedArrayCompat {
 		ColorStateList colorStateList;
 		// Falls back to the array when the attribute is unset, not a resource reference (id 0), or
 		// resolution returns null.
-		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = y.e.c(context, resourceId)) == null) {
+		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
 			return typedArray.getColorStateList(i);
 		}
 		return colorStateList;
 	}
 
-	public static ColorStateList getColorStateListFromArray(Context context, androidx.fragment.app.f tintArray, int i) {
+	public static ColorStateList getColorStateListFromArray(Context context, TintTypedArray tintArray, int i) {
 		int resourceId;
 		ColorStateList colorStateList;
-		// tintArray.c must hold a TypedArray, otherwise ClassCastException.
-		TypedArray typedArray = (TypedArray) tintArray.c;
-		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = y.e.c(context, resourceId)) == null) {
-			return tintArray.l(i);
+		TypedArray typedArray = tintArray.getWrappedTypeArray();
+		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
+			return tintArray.getColorStateList(i);
 		}
 		return colorStateList;
 	}

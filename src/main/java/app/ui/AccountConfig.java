@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /** SIP 账号参数：用户名、认证用户名、密码、域名、端口和传输方式。 */
 public final class AccountConfig {
@@ -12,13 +13,13 @@ public final class AccountConfig {
      * port may be null: hashCode maps it to 0 and toString prints "null".
      */
     public final Integer port;
-    public final Transport transport;
+    public final TransportType transport;
 
-    public AccountConfig(String username, String authUsername, String password, String domain, Integer port, Transport transport) {
-        n5.f.e(username, "username");
-        n5.f.e(authUsername, "authUsername");
-        n5.f.e(password, "password");
-        n5.f.e(domain, "domain");
+    public AccountConfig(String username, String authUsername, String password, String domain, Integer port, TransportType transport) {
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(authUsername, "authUsername");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         this.username = username;
         this.authUsername = authUsername;
         this.password = password;
@@ -32,11 +33,11 @@ public final class AccountConfig {
         String username = accountConfig.username;
         String authUsername = accountConfig.authUsername;
         String password = accountConfig.password;
-        Transport transport = accountConfig.transport;
-        n5.f.e(username, "username");
-        n5.f.e(authUsername, "authUsername");
-        n5.f.e(password, "password");
-        n5.f.e(domain, "domain");
+        TransportType transport = accountConfig.transport;
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(authUsername, "authUsername");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(domain, "domain");
         return new AccountConfig(username, authUsername, password, domain, num, transport);
     }
 
@@ -49,19 +50,19 @@ public final class AccountConfig {
             return false;
         }
         AccountConfig accountConfig = (AccountConfig) object;
-        if (!n5.f.a(this.username, accountConfig.username)) {
+        if (!Intrinsics.areEqual(this.username, accountConfig.username)) {
             return false;
         }
-        if (!n5.f.a(this.authUsername, accountConfig.authUsername)) {
+        if (!Intrinsics.areEqual(this.authUsername, accountConfig.authUsername)) {
             return false;
         }
-        if (!n5.f.a(this.password, accountConfig.password)) {
+        if (!Intrinsics.areEqual(this.password, accountConfig.password)) {
             return false;
         }
-        if (!n5.f.a(this.domain, accountConfig.domain)) {
+        if (!Intrinsics.areEqual(this.domain, accountConfig.domain)) {
             return false;
         }
-        if (!n5.f.a(this.port, accountConfig.port)) {
+        if (!Intrinsics.areEqual(this.port, accountConfig.port)) {
             return false;
         }
         return this.transport == accountConfig.transport;

@@ -8,7 +8,9 @@ import android.view.View
 import android.widget.TextView
 import app.api.AgentNotice
 import app.api.CallTask
-import app.dispatch.InputDialog
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.garletra.khb.NoticeDetailActivity
 import com.garletra.khb.SipClient
 import com.garletra.khb.TaskGrowthActivity
@@ -23,7 +25,7 @@ const val ACTION_DELETE_CHARACTER = 2
 const val ACTION_INITIATE_DIAL = 3
 
 /**
- * The payload type depends on action: AgentNotice, CallTask, TextView or InputDialog. The casts
+ * The payload type depends on action: AgentNotice, CallTask, TextView or AlertDialog. The casts
  * are unchecked, so a mismatch throws ClassCastException. The last two actions also require a
  * WorkbenchActivity host.
  */
@@ -69,7 +71,7 @@ class ActionClickListener(
             }
             else -> {
                 val activity = host as WorkbenchActivity
-                val dialog = payload as InputDialog
+                val dialog = payload as AlertDialog
                 // Keep only characters that can be dialed.
                 val number = activity.pendingMessage.filter { it.isDigit() || it == '*' || it == '#' || it == '+' }
                 // "1-2" filters to "12" and is rejected. The dialog stays open for editing.
@@ -84,18 +86,18 @@ class ActionClickListener(
                     activity.callActive -> activity.showToast("当前通话尚未结束")
                     activity.isIdentityNoticeRequired() -> activity.showToast("该任务只允许已实名客服跟进")
                     else -> {
-                        val account = activity.currentSipAccount()
+                        val account = activity.currentSipProvider()
                         when {
                             account == null -> activity.showToast("暂无可用线路，请稍后重试")
                             !SipClient.isRegistered() -> {
                                 activity.updateSipStatus()
                                 activity.showToast("通话线路未连接，请稍后重试")
                             }
-                            y.e.a(activity, Manifest.permission.RECORD_AUDIO) !=
+                            ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) !=
                                 PackageManager.PERMISSION_GRANTED -> {
                                 // No call is placed. All missing permissions are requested under
                                 // code 2001, and the user must dial again.
-                                x.d_2.d(
+                                ActivityCompat.requestPermissions(
                                     activity,
                                     activity.missingPermissions().toTypedArray(),
                                     2001,
@@ -108,7 +110,7 @@ class ActionClickListener(
                                 // The call UI is shown before SipClient.call. If the call throws,
                                 // the call flags and volume stream are reset so the screen returns
                                 // to idle.
-                                activity.beginCallUi(true)
+                                activity.beginCall(true)
                                 runCatching { SipClient.call(target) }.onFailure { error ->
                                     activity.callActive = false
                                     activity.hangingUp = false

@@ -10,9 +10,10 @@ import app.dispatch.UiDispatchTask;
 import com.garletra.khb.R;
 import com.garletra.khb.SipApplication;
 import com.google.android.material.appbar.MaterialToolbar;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * retryCount counts activities that have started but not stopped. initialized marks a return to
+ * activityCount counts activities that have started but not stopped. initialized marks a return to
  * the foreground and is consumed by the next resume.
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
@@ -24,23 +25,23 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
         MaterialToolbar materialToolbar;
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SipApplication sipApplication = this.app;
         // only on the first resume after the app came to the foreground
         if (sipApplication.initialized) {
@@ -58,16 +59,16 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        n5.f.e(activity, "activity");
-        n5.f.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SipApplication sipApplication = this.app;
-        int i10 = sipApplication.retryCount;
-        sipApplication.retryCount = i10 + 1;
+        int i10 = sipApplication.activityCount;
+        sipApplication.activityCount = i10 + 1;
         // Only a move from 0 to 1 sets initialized. Moving between two screens of the app takes
         // the count from 1 to 2 and back to 1, so it does not set the flag.
         if (i10 == 0) {
@@ -77,14 +78,14 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        n5.f.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SipApplication sipApplication = this.app;
-        int i10 = sipApplication.retryCount - 1;
+        int i10 = sipApplication.activityCount - 1;
         // Clamped at 0, so an unmatched stop cannot leave a negative count that would block the
         // next foreground check.
         if (i10 < 0) {
             i10 = 0;
         }
-        sipApplication.retryCount = i10;
+        sipApplication.activityCount = i10;
     }
 }

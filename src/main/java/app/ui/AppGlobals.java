@@ -5,9 +5,12 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public abstract class AppGlobals {
     public static String pendingText;
-    public static SecureKeyProvider cachedHelper;
+    public static Function1<String, Unit> cachedHelper;
     /**
      * Bound to the main looper, so any work posted here runs on the UI thread.
      */

@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import java.io.File;
 
 import app.api.IntentCustomer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Play/pause listener for the call recording on a customer card.
 public final class AudioPlaybackClickListener implements View.OnClickListener {
@@ -32,14 +33,14 @@ public final class AudioPlaybackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v1) {
 		IntentCustomersActivity self = activity;
-		PlaybackTicker ticker = self.playbackTicker;
+		IntentCustomersPoller ticker = self.playbackTicker;
 		Handler ui = self.uiHandler;
 		IntentCustomer current = customer;
 		MaterialButton button = playButton;
 		MediaPlayer player = self.mediaPlayer;
 		// The same recording is already loaded, so a tap only pauses or resumes the existing
 		// player.
-		if (n5.f.a(self.currentAudioUrl, current.callRecordId) && player != null) {
+		if (Intrinsics.areEqual(self.currentAudioUrl, current.callRecordId) && player != null) {
 			if (player.isPlaying()) {
 				player.pause();
 				IntentCustomersActivity.styleAudioButton(button, false, true);

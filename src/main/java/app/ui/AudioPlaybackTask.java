@@ -12,6 +12,8 @@ import com.garletra.khb.IntentCustomersActivity;
 import com.google.android.material.button.MaterialButton;
 
 import java.io.File;
+import kotlin.Unit;
+import app.result.Failure;
 
 /**
  * Plays a call recording. Any action other than 0 downloads on a worker thread, and action 0
@@ -54,9 +56,9 @@ public final class AudioPlaybackTask implements Runnable
                     downloadRecording = ApiClient.instance.downloadRecording(customer.callRecordId, file);
                 }
                 catch (final Throwable t) {
-                    downloadRecording = new b5.b(t);
+                    downloadRecording = new Failure(t);
                 }
-                if (!(downloadRecording instanceof b5.b)) {
+                if (!(downloadRecording instanceof Failure)) {
                     activity.runOnUiThread(new AudioPlaybackTask(activity, customer, downloadRecording, button, this.seekBar, this.timeLabel, 0));
                 }
                 final Throwable exception = ResultHelper.exceptionOrNull(downloadRecording);
@@ -75,7 +77,7 @@ public final class AudioPlaybackTask implements Runnable
                 final String callRecordId = customer.callRecordId;
                 final MediaPlayer mediaPlayer = new MediaPlayer();
                 // The player and its views are stored on the activity before prepareAsync, so the
-                // listeners and stopAudioPlayback can see them. Playback restarts from position 0.
+                // listeners and releasePlayer can see them. Playback restarts from position 0.
                 activity.mediaPlayer = mediaPlayer;
                 activity.currentAudioUrl = callRecordId;
                 activity.playButton = button;
@@ -94,15 +96,15 @@ public final class AudioPlaybackTask implements Runnable
                     // prepareAsync reach the catch below, and later errors go to
                     // PlaybackErrorListener.
                     mediaPlayer.prepareAsync();
-                    playSet = b5.g_2.a;
+                    playSet = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    playSet = new b5.b(t);
+                    playSet = new Failure(t);
                 }
                 if (ResultHelper.exceptionOrNull(playSet) != null) {
                     // On failure the half-set player is stopped through the activity before the
                     // toast is shown.
-                    activity.stopAudioPlayback();
+                    activity.releasePlayer();
                     activity.showToast("录音播放失败");
                 }
                 return;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import app.api.ApiClient;
 import app.support.ImageUtil;
 import com.garletra.khb.ProfileActivity;
+import app.result.Failure;
 
 /**
  * Profile loader. Action 0 fetches the avatar, action 1 refreshes the agent, and any other action
@@ -51,11 +52,11 @@ public final class AvatarLoadTask implements Runnable
                     fetchAvatar = ApiClient.instance.fetchAvatar();
                 }
                 catch (final Throwable t) {
-                    fetchAvatar = new b5.b(t);
+                    fetchAvatar = new Failure(t);
                 }
                 // A failed request, null bytes or bytes BitmapFactory cannot decode all leave the
                 // avatar unchanged, with no message.
-                if (!(fetchAvatar instanceof b5.b)) {
+                if (!(fetchAvatar instanceof Failure)) {
                     final byte[] array = (byte[])fetchAvatar;
                     if (array != null) {
                         final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length);

@@ -2,9 +2,12 @@ package app.ui;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.widget.NestedScrollView;
+
 import com.garletra.khb.WalletActivity;
 
-public final class AvatarPickerCallback implements androidx.activity.result.c_2, m0.j_2 {
+public final class AvatarPickerCallback implements ActivityResultCallback, NestedScrollView.OnScrollChangeListener {
     public final WalletActivity activity;
 
     public AvatarPickerCallback(WalletActivity walletActivity) {
@@ -12,7 +15,7 @@ public final class AvatarPickerCallback implements androidx.activity.result.c_2,
     }
 
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
         Uri uri = (Uri) obj;
         // If no uri was returned, nothing happens.
         if (uri == null) {

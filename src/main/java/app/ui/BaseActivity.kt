@@ -2,6 +2,8 @@ package app.ui
 
 import android.os.Build
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
 import app.api.ApiClient
 import app.api.UpdateManager
 import app.dispatch.UiDispatchTask
@@ -9,14 +11,14 @@ import com.garletra.khb.MainActivity
 import com.garletra.khb.RegisterActivity
 import com.garletra.khb.SipApplication
 
-abstract class BaseActivity : app.dispatch.BaseActivity() {
+abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val controller = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0.z0_2.a(controller, false)
+            WindowCompat.setDecorFitsSystemWindows(controller, false)
         } else {
-            i0.y0_2.a(controller, false)
+            WindowCompat.setDecorFitsSystemWindows(controller, false)
         }
     }
 

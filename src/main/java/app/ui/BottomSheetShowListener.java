@@ -6,12 +6,13 @@ import android.view.View;
 import com.garletra.khb.R;
 import com.garletra.khb.WalletActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /** 底部弹窗显示时把面板展开。 */
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
-    public final e3.f sheet;
+    public final BottomSheetDialog sheet;
 
-    public BottomSheetShowListener(e3.f sheet) {
+    public BottomSheetShowListener(BottomSheetDialog sheet) {
         this.sheet = sheet;
     }
 
@@ -23,10 +24,10 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         // missing, nothing changes.
         View sheetView = this.sheet.findViewById(R.id.design_bottom_sheet);
         if (sheetView != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.A(sheetView);
-            behavior.J = true;
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
+            behavior.setSkipCollapsed(true);
             // Opens fully expanded rather than at the collapsed peek height.
-            behavior.H(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one call attempt. equals, hashCode and toString all cover the same 13
@@ -55,20 +56,20 @@ public final class CallDraft {
         if (this == obj) return true;
         if (!(obj instanceof CallDraft)) return false;
         CallDraft other = (CallDraft) obj;
-        // Reference fields go through n5.f.a; the booleans and longs compare directly with !=.
-        if (!n5.f.a(this.taskId, other.taskId)) return false;
-        if (!n5.f.a(this.customerId, other.customerId)) return false;
+        // Reference fields go through Intrinsics.areEqual; the booleans and longs compare directly with !=.
+        if (!Intrinsics.areEqual(this.taskId, other.taskId)) return false;
+        if (!Intrinsics.areEqual(this.customerId, other.customerId)) return false;
         if (this.attempted != other.attempted) return false;
         if (this.finished != other.finished) return false;
         if (this.connected != other.connected) return false;
         if (this.durationSeconds != other.durationSeconds) return false;
         if (this.connectedAt != other.connectedAt) return false;
-        if (!n5.f.a(this.outcome, other.outcome)) return false;
-        if (!n5.f.a(this.sipReason, other.sipReason)) return false;
-        if (!n5.f.a(this.sipCode, other.sipCode)) return false;
-        if (!n5.f.a(this.sipPhrase, other.sipPhrase)) return false;
-        if (!n5.f.a(this.recordingPath, other.recordingPath)) return false;
-        if (!n5.f.a(this.callStatus, other.callStatus)) return false;
+        if (!Intrinsics.areEqual(this.outcome, other.outcome)) return false;
+        if (!Intrinsics.areEqual(this.sipReason, other.sipReason)) return false;
+        if (!Intrinsics.areEqual(this.sipCode, other.sipCode)) return false;
+        if (!Intrinsics.areEqual(this.sipPhrase, other.sipPhrase)) return false;
+        if (!Intrinsics.areEqual(this.recordingPath, other.recordingPath)) return false;
+        if (!Intrinsics.areEqual(this.callStatus, other.callStatus)) return false;
         return true;
     }
 

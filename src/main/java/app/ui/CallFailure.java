@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Why a call failed: outcome code, display label and SIP details.
 public final class CallFailure {
 	/**
@@ -24,11 +26,11 @@ public final class CallFailure {
 		if (this == other) return true;
 		if (!(other instanceof CallFailure)) return false;
 		CallFailure that = (CallFailure) other;
-		return n5.f.a(outcome, that.outcome)
-			&& n5.f.a(label, that.label)
-			&& n5.f.a(sipReason, that.sipReason)
-			&& n5.f.a(sipCode, that.sipCode)
-			&& n5.f.a(sipPhrase, that.sipPhrase);
+		return Intrinsics.areEqual(outcome, that.outcome)
+			&& Intrinsics.areEqual(label, that.label)
+			&& Intrinsics.areEqual(sipReason, that.sipReason)
+			&& Intrinsics.areEqual(sipCode, that.sipCode)
+			&& Intrinsics.areEqual(sipPhrase, that.sipPhrase);
 	}
 
 	@Override

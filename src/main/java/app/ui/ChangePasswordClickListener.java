@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.garletra.khb.ChangePasswordActivity;
 import com.garletra.khb.R;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 closes the screen. Any other mode validates both password fields and submits them.
@@ -38,9 +39,9 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                 EditText currentInput = activity.findViewById(R.id.currentPasswordInput);
                 String current = currentInput.getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.newPasswordInput)).getText().toString();
-                // If either field fails the u5.f.n check, a toast asks for both and no request
+                // If either field fails the isBlank check, a toast asks for both and no request
                 // starts.
-                if (u5.f.n(current) || u5.f.n(newPassword)) {
+                if (StringsKt.isBlank(current) || StringsKt.isBlank(newPassword)) {
                     missing = true;
                 }
                 if (!missing) {

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.garletra.khb.IntentCustomersActivity;
 
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.api.IntentCustomer;
 
@@ -24,9 +24,9 @@ public final class CustomersLoadTask implements Runnable {
         IntentCustomersActivity owner = this.owner;
         // loading is cleared before the destroyed check so the flag does not stay set.
         owner.loading = false;
-        CountdownTicker ticker = owner.countdownTicker;
-        Handler handler = owner.handler;
-        LinkedHashMap deadlines = owner.deadlines;
+        IntentCustomersPoller ticker = owner.urgeTicker;
+        Handler handler = owner.uiHandler;
+        Map deadlines = owner.urgeUntilTimes;
         if (owner.isDestroyed()) {
             return;
         }
@@ -34,18 +34,18 @@ public final class CustomersLoadTask implements Runnable {
         // countdowns.
         List<IntentCustomer> list = owner.customers = this.customers;
         deadlines.clear();
-        // Countdown deadlines in epoch millis, keyed by customer id.
+        // Countdown deadlines in epoch millis, keyed by call record id.
         for (IntentCustomer customer : list) {
-            int seconds = customer.countdownSeconds;
+            int seconds = customer.retryAfterSeconds;
             if (seconds > 0) {
                 // The deadline is timestamp plus seconds, so 90 s from 1,000,000 ms gives
                 // 1,090,000. The 1000L keeps the multiply in long. Zero or negative seconds add no
                 // entry, and a duplicate id keeps the later value.
-                deadlines.put(customer.id, seconds * 1000L + this.timestamp);
+                deadlines.put(customer.callRecordId, seconds * 1000L + this.timestamp);
             }
         }
-        owner.rebuildItems();
-        owner.renderList();
+        owner.refreshDateTabs();
+        owner.renderCustomers();
         // The ticker is restarted so it picks up the new deadlines, with one copy queued by this
         // step.
         handler.removeCallbacks(ticker);

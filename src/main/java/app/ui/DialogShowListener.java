@@ -3,8 +3,9 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.api.IntentCustomer;
-import app.dispatch.InputDialog;
 import com.garletra.khb.IntentCustomersActivity;
 
 /**
@@ -13,12 +14,12 @@ import com.garletra.khb.IntentCustomersActivity;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener
 {
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
     public final EditText noteInput;
     public final IntentCustomersActivity activity;
     public final IntentCustomer customer;
     
-    public DialogShowListener(final EditText noteInput, final IntentCustomersActivity activity, final InputDialog dialog, final IntentCustomer customer) {
+    public DialogShowListener(final EditText noteInput, final IntentCustomersActivity activity, final AlertDialog dialog, final IntentCustomer customer) {
         this.dialog = dialog;
         this.noteInput = noteInput;
         this.activity = activity;

@@ -1,9 +1,11 @@
 package app.ui;
 
-import android.view.View;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.garletra.khb.SipClient;
 import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import kotlin.Function;
 
 public final class DispatchTask implements Runnable {
     public final int value;
@@ -13,7 +15,7 @@ public final class DispatchTask implements Runnable {
     /**
      * This constructor always sets kind 0 and routes value through SipClient.dispatch.
      */
-    public DispatchTask(int value, b5.e route) {
+    public DispatchTask(int value, Function route) {
         this.kind = 0;
         this.value = value;
         this.target = route;
@@ -29,18 +31,14 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
         case 0:
-            SipClient.dispatch(this.value, (b5.e)this.target);
+            SipClient.dispatch(this.value, (Function)this.target);
             return;
         case 1:
             SideSheetBehavior sideSheetBehavior = (SideSheetBehavior)this.target;
-            // If get() returns null, the call to y is skipped and nothing happens.
-            View view = (View) sideSheetBehavior.p.get();
-            if (view != null) {
-                sideSheetBehavior.y(view, this.value, false);
-            }
+            sideSheetBehavior.setState(this.value);
             return;
         default:
-            ((z.b)this.target).g(this.value);
+            ((ResourcesCompat.FontCallback)this.target).onFontRetrievalFailed(this.value);
         }
     }
 }

@@ -5,14 +5,15 @@ import android.net.LinkProperties;
 import android.net.Network;
 
 import app.dispatch.UiDispatchTask;
-import app.util.Intrinsics;
-import app.util.StringUtils;
 
 import com.garletra.khb.SipClient;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 监听网络链路属性变化，提取 DNS 服务器地址（去掉 % 之后的作用域部分），
@@ -32,7 +33,7 @@ public final class DnsChangeCallback extends ConnectivityManager.NetworkCallback
             String before = null;
             if (hostAddress != null) {
                 // This drops the scope suffix, so fe80::1%wlan0 becomes fe80::1.
-                before = StringUtils.substringBefore(hostAddress, '%');
+                before = StringsKt.substringBefore(hostAddress, '%', hostAddress);
             }
             if (before != null) {
                 result.add(before);

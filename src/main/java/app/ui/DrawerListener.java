@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import com.google.android.material.navigation.NavigationView;
-import r0.b;
+import androidx.activity.OnBackPressedCallback;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * _id 0 casts host to androidx.fragment.app.z_2, and any other value casts it to NavigationView. A
- * host of the wrong type throws ClassCastException.
+ * _id 0 casts host to an OnBackPressedCallback; any other value does nothing. A host of the wrong
+ * type throws ClassCastException.
  */
-public final class DrawerListener implements b {
+public final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
     public final int _id;
     public final Object host;
 
@@ -21,45 +21,25 @@ public final class DrawerListener implements b {
     }
 
     @Override
-    public final void b(View view) {
+    public final void onDrawerClosed(View view) {
         switch (this._id) {
             case 0:
-                n5.f.e(view, "drawerView");
-                ((androidx.fragment.app.z_2) this.host).a(false);
+                Intrinsics.checkNotNullParameter(view, "drawerView");
+                ((OnBackPressedCallback) this.host).setEnabled(false);
                 break;
             default:
-                NavigationView navigationView = (NavigationView) this.host;
-                // Only events for this NavigationView itself are handled. Other drawer views are
-                // ignored.
-                if (view == navigationView) {
-                    androidx.fragment.app.f fVar = navigationView.t;
-                    q3.c_2 c_2VarC = (q3.c_2) fVar.c;
-                    if (c_2VarC != null) {
-                        c_2VarC.c((View) fVar.b);
-                        break;
-                    }
-                }
                 break;
         }
     }
 
     @Override
-    public final void a(View view) {
+    public final void onDrawerOpened(View view) {
         switch (this._id) {
             case 0:
-                n5.f.e(view, "drawerView");
-                ((androidx.fragment.app.z_2) this.host).a(true);
+                Intrinsics.checkNotNullParameter(view, "drawerView");
+                ((OnBackPressedCallback) this.host).setEnabled(true);
                 break;
             default:
-                NavigationView navigationView = (NavigationView) this.host;
-                if (view == navigationView) {
-                    androidx.fragment.app.f navigationBarMenuView = navigationView.t;
-                    Objects.requireNonNull(navigationBarMenuView);
-                    // Posted to the view, so this runs after the current drawer callback has
-                    // returned.
-                    view.post(new androidx.activity.d_2(22, navigationBarMenuView));
-                    break;
-                }
                 break;
         }
     }

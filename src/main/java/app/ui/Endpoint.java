@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.login.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,7 +19,7 @@ public final class Endpoint {
 
    public String toString() {
       StringBuilder builder = new StringBuilder("Endpoint(host=").append(this.host).append(", port=").append(this.port).append(", transport=");
-      return a0.g_2.p(builder, this.transport, ")");
+      return HashUtils.finishBuilder(builder, this.transport, ")");
    }
 
    public int hashCode() {

@@ -8,6 +8,8 @@ import app.api.WalletSnapshot;
 import com.garletra.khb.R;
 import com.garletra.khb.WalletActivity;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * UI-thread error handler for WalletActivity. A StateFailureException never raises a toast, and a
  * null message falls back to the default text.
@@ -67,8 +69,8 @@ public final class ErrorTask implements Runnable
                 }
                 // Even when no toast is shown, the wallet is replaced with a fixed placeholder
                 // snapshot and rendered again.
-                activity.snapshot = new WalletSnapshot(ApiClient.currentAgent(), c5.r_2.a, c5.r_2.a, false, c5.r_2.a, 1000, c5.r_2.a);
-                activity.renderWallet();
+                activity.snapshot = new WalletSnapshot(ApiClient.currentAgent(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
+                activity.bindBalance();
                 break;
             }
         }

@@ -11,6 +11,7 @@ import app.login.SecureLoginHolder;
 import com.garletra.khb.MainActivity;
 import com.garletra.khb.RegisterActivity;
 import com.google.android.material.checkbox.MaterialCheckBox;
+import kotlin.text.StringsKt;
 
 /**
  * One listener serves two screens. The constructor used fixes mode: 0 for login and 1 for
@@ -73,13 +74,13 @@ public final class FormClickListener implements View.OnClickListener {
                 int defaultValue = RegisterActivity.DEFAULT_VALUE;
 
                 EditText nameInput = this.nameInput;
-                String name = u5.f.C(nameInput.getText().toString()).toString();
-                String code = u5.f.C(this.codeInput.getText().toString()).toString();
-                // The password is taken exactly as typed; the other fields pass through u5.f.C
+                String name = StringsKt.trim(nameInput.getText().toString()).toString();
+                String code = StringsKt.trim(this.codeInput.getText().toString()).toString();
+                // The password is taken exactly as typed; the other fields pass through StringsKt.trim
                 // first.
                 String password = this.passwordInput.getText().toString();
-                String displayName = u5.f.C(realNameInput.getText().toString()).toString();
-                String inviteCode = u5.f.C(passwordInput.getText().toString()).toString();
+                String displayName = StringsKt.trim(realNameInput.getText().toString()).toString();
+                String inviteCode = StringsKt.trim(passwordInput.getText().toString()).toString();
                 String token = owner.captchaToken;
 
                 int length = code.length();
@@ -87,7 +88,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // shown and nothing is sent.
                 if (2 > length || length >= 5) {
                     Toast.makeText(owner, "真实姓名为 2 到 4 个字", Toast.LENGTH_LONG).show();
-                } else if (u5.f.n(token)) {
+                } else if (StringsKt.isBlank(token)) {
                     Toast.makeText(owner, "请等待验证码加载", Toast.LENGTH_LONG).show();
                 } else {
                     Button btn = this.submitButton;

@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.garletra.khb.IdentityActivity;
 import com.garletra.khb.R;
+import kotlin.text.StringsKt;
 
 /** IdentityActivity 的按钮点击：mode 0=返回、1=申请相机权限、其他=校验后提交。 */
 public final class IdentityClickListener implements View.OnClickListener {
@@ -29,7 +30,7 @@ public final class IdentityClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // Asks for the CAMERA permission through the registered launcher.
-                host.frontPickLauncher.a("android.permission.CAMERA");
+                host.frontPickLauncher.launch("android.permission.CAMERA");
                 break;
             default:
                 // Checks run in order: the front photo first, then both recognized fields. The
@@ -37,8 +38,8 @@ public final class IdentityClickListener implements View.OnClickListener {
                 byte[] front = host.frontImageBytes;
                 if (front == null) {
                     host.showToast("请拍摄身份证人像面");
-                } else if (!u5.f.n(host.realName)
-                        && !u5.f.n(host.idNumber)) {
+                } else if (!StringsKt.isBlank(host.realName)
+                        && !StringsKt.isBlank(host.idNumber)) {
                     // Disabled before the thread starts so repeated taps cannot submit twice; the
                     // button is handed to the task.
                     Button button = host.findViewById(R.id.submitButton);

@@ -4,23 +4,26 @@ import android.graphics.Bitmap;
 
 import com.garletra.khb.IdentityActivity;
 
-import app.collect.ListJoiner;
-import app.collect.ListUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.mlkit.vision.text.Text;
+
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Receives the recognition result through invoke or a failure through e. Both paths store realName
- * and idNumber, show them, then watermark the bitmap.
+ * Receives the recognition result through invoke or a failure through onFailure. Both paths
+ * store realName and idNumber, show them, then watermark the bitmap.
  */
-public final class IdentityOcrCallback implements Function1, w2.c_2 {
+public final class IdentityOcrCallback implements Function1, OnFailureListener {
     public final IdentityActivity activity;
     public final Bitmap bitmap;
 
@@ -30,7 +33,7 @@ public final class IdentityOcrCallback implements Function1, w2.c_2 {
     }
 
     @Override
-    public final void e(final Exception ex) {
+    public final void onFailure(final Exception ex) {
         // Both fields are cleared so values from an earlier photo are not left on screen.
         this.activity.realName = "";
         this.activity.idNumber = "";
@@ -41,11 +44,11 @@ public final class IdentityOcrCallback implements Function1, w2.c_2 {
 
     @Override
     public Object invoke(final Object o) {
-        final v4.d_2 result = (v4.d_2)o;
-        final String text = result.a;
+        final Text result = (Text)o;
+        final String text = result.getText();
         Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
         final Iterable<String> lines = StringsKt.lines(text);
-        final ArrayList<String> list = new ArrayList<String>(ListUtils.collectionSizeOrDefault(lines));
+        final ArrayList<String> list = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(lines, 10));
         // Whitespace inside each line is removed, so characters the recognizer spaced apart join
         // up again.
         for (final String s : lines) {
@@ -63,13 +66,13 @@ public final class IdentityOcrCallback implements Function1, w2.c_2 {
             }
         }
         // Lines are joined with no separator, so an ID number split across lines can still match.
-        final String joined = ListJoiner.joinToString(nonEmptyLines, "", null, 62);
+        final String joined = CollectionsKt.joinToString(nonEmptyLines, "", "", "", -1, "...", null);
         // Matches 17 digits plus a final digit or X/x. The first match wins and is uppercased, so
         // a trailing x becomes X. With no match the ID is the empty string.
-        final androidx.fragment.app.f idMatch = u5.c_2.a(new u5.c_2("\\d{17}[\\dXx]"), joined);
+        final MatchResult idMatch = new Regex("\\d{17}[\\dXx]").find(joined, 0);
         String upperCase;
         if (idMatch != null) {
-            final String group = ((Matcher)idMatch.b).group();
+            final String group = idMatch.getValue();
             Intrinsics.checkNotNullExpressionValue(group, "group(...)");
             upperCase = group.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
@@ -82,13 +85,13 @@ public final class IdentityOcrCallback implements Function1, w2.c_2 {
         }
         // The lazy {2,15}? takes the shortest run of 2 to 15 allowed characters that is followed
         // by one of the lookahead alternatives or the end of input.
-        final u5.c_2 nameRegex = new u5.c_2("\u59d3\u540d[:\uff1a]?([\\u4e00-\\u9fa5\u00b7]{2,15}?)(?=\u6027\u522b|\u6c11\u65cf|\u51fa\u751f|\u4f4f\u5740|\u516c\u6c11|\u8eab\u4efd|$)");
+        final Regex nameRegex = new Regex("\u59d3\u540d[:\uff1a]?([\\u4e00-\\u9fa5\u00b7]{2,15}?)(?=\u6027\u522b|\u6c11\u65cf|\u51fa\u751f|\u4f4f\u5740|\u516c\u6c11|\u8eab\u4efd|$)");
         // Looks for the name line by line first, then in the joined text
         String lineName = null;
         for (final String line : nonEmptyLines) {
-            final androidx.fragment.app.f nameMatch = u5.c_2.a(nameRegex, line);
+            final MatchResult nameMatch = nameRegex.find(line, 0);
             if (nameMatch != null) {
-                final String candidate = (String)ListJoiner.getOrNull(1, nameMatch.q());
+                final String candidate = (String)CollectionsKt.getOrNull(nameMatch.getGroupValues(), 1);
                 // An empty capture is skipped, and the next line is tried.
                 if (candidate != null && candidate.length() > 0) {
                     lineName = candidate;
@@ -98,10 +101,10 @@ public final class IdentityOcrCallback implements Function1, w2.c_2 {
         }
         String name;
         if (lineName == null) {
-            final androidx.fragment.app.f joinedMatch = u5.c_2.a(nameRegex, joined);
+            final MatchResult joinedMatch = nameRegex.find(joined, 0);
             String joinedName = null;
             if (joinedMatch != null) {
-                joinedName = (String)ListJoiner.getOrNull(1, joinedMatch.q());
+                joinedName = (String)CollectionsKt.getOrNull(joinedMatch.getGroupValues(), 1);
             }
             // With no match in any line or in the joined text, the name is empty.
             name = joinedName != null ? joinedName : "";

@@ -8,10 +8,15 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
 import com.garletra.khb.IntentCustomersActivity;
 import com.garletra.khb.R;
 import com.garletra.khb.WorkbenchActivity;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -22,6 +27,10 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.api.IntentCustomer;
 import app.api.IntentFollowEntry;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.result.Failure;
 
 // Click actions on an intent-customer card: expand/collapse, add a note, or call back.
 public final class IntentCustomerClickListener implements View.OnClickListener {
@@ -41,17 +50,17 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0:
 				String expandedId = self.expandedCustomerId, cardKey = customer.callRecordId;
-				boolean collapsing = n5.f.a(expandedId, cardKey);
+				boolean collapsing = Intrinsics.areEqual(expandedId, cardKey);
 				// The player is released when collapsing or when the loaded audio belongs to
 				// another card, so audio keeps playing only when this card's own recording is
 				// already loaded.
-				if (collapsing || !n5.f.a(self.currentAudioUrl, cardKey)) self.releasePlayer();
+				if (collapsing || !Intrinsics.areEqual(self.currentAudioUrl, cardKey)) self.releasePlayer();
 				expandedId = collapsing ? null : cardKey;
 				LinearLayout customerList = (LinearLayout) self.findViewById(R.id.customerList);
-				f1.a_2 transition = new f1.a_2();
-				transition.G(120L);
-				transition.H(new AccelerateDecelerateInterpolator());
-				f1.q_2.a(customerList, transition);
+				AutoTransition transition = new AutoTransition();
+				transition.setDuration(120L);
+				transition.setInterpolator(new AccelerateDecelerateInterpolator());
+				TransitionManager.beginDelayedTransition(customerList, transition);
 				// This is stored before the loop because each card's tag is compared against this
 				// field.
 				self.expandedCustomerId = expandedId;
@@ -67,7 +76,7 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 					// including the one open before; a null id collapses them all.
 					boolean expanded = key.equals(self.expandedCustomerId);
 					card.findViewById(R.id.intentDetail).setVisibility(expanded ? View.VISIBLE : View.GONE);
-					self.styleCard(card, expanded, true);
+					self.applyCardStrokeAnimated(card, expanded, true);
 				}
 				break;
 			case 1:
@@ -80,25 +89,24 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 				noteInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
 				int padding = self.dp(16);
 				noteInput.setPadding(padding, padding, padding, padding);
-				l3.b builder = new l3.b(self);
-				d.b params = (d.b) builder.b;
-				params.d = "添加备注";
-				params.q = noteInput;
-				builder.f("取消");
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(self);
+				builder.setTitle("添加备注");
+				builder.setView(noteInput);
+				builder.setNegativeButton("取消", null);
 				// Save gets no listener here; DialogShowListener receives the input, dialog and
 				// customer once the dialog is shown.
-				builder.g("保存", null);
-				d.g_2 dialog = builder.a();
+				builder.setPositiveButton("保存", null);
+				AlertDialog dialog = builder.create();
 				dialog.setOnShowListener(new DialogShowListener(noteInput, self, dialog, customer));
 				dialog.show();
 				break;
 			default:
 				// A callback needs both a phone number and a task id.
-				if (u5.f.n(customer.phone) || u5.f.n(customer.taskId)) { self.showToast("客户号码缺失，无法拨打"); break; }
+				if (StringsKt.isBlank(customer.phone) || StringsKt.isBlank(customer.taskId)) { self.showToast("客户号码缺失，无法拨打"); break; }
 				boolean taskAvailable;
-				// Any exception from the lookup counts as unavailable, the same as a b5.b result.
+				// Any exception from the lookup counts as unavailable, the same as a Failure result.
 				try {
-					taskAvailable = ApiClient.getTask(customer.taskId) instanceof b5.b ? false : true;
+					taskAvailable = ApiClient.getTask(customer.taskId) instanceof Failure ? false : true;
 				} catch (Throwable e) {
 					taskAvailable = false;
 				}
@@ -110,7 +118,7 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 				intent.putExtra("customer_name", customer.customerName);
 				intent.putExtra("customer_phone", customer.phone);
 				intent.putExtra("agent_note", customer.note);
-				intent.putExtra("agent_tags", c5.j_2.k(customer.tagNames, "、", null, 62));
+				intent.putExtra("agent_tags", CollectionsKt.joinToString(customer.tagNames, "、", "", "", -1, "...", null));
 				intent.putExtra("intention_label", customer.intentionLabel);
 				intent.putExtra("completed_at", customer.completedAt);
 				// Follow entries travel in the intent as one JSON array string, one five-field

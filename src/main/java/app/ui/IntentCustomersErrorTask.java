@@ -39,7 +39,7 @@ public final class IntentCustomersErrorTask implements Runnable {
                }
                if (this.support.customers.isEmpty()) {
                   String message = this.data.getMessage();
-                  this.support.showEmpty(message == null ? "\u52a0\u8f7d\u5931\u8d25" : message);
+                  this.support.showEmptyMessage(message == null ? "\u52a0\u8f7d\u5931\u8d25" : message);
                }
             }
             break;

@@ -9,6 +9,8 @@ import com.garletra.khb.IntentCustomersActivity;
 import java.util.Collection;
 import java.util.Iterator;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * A task that posts itself again on uiHandler. Mode 0 updates the seek bar every 200 ms while a
  * player exists. Any other mode refreshes the urge buttons once a second while any deadline lies
@@ -58,7 +60,7 @@ public final class IntentCustomersPoller implements Runnable {
                                 currentPosition = mediaPlayer.getCurrentPosition();
                                 // Clamped to 0..duration. For example, position 5200 with duration
                                 // 5000 shows 5000.
-                                progressBar2.setProgress(r2.z7.b(currentPosition, 0, duration));
+                                progressBar2.setProgress(RangesKt.coerceIn(currentPosition, 0, duration));
                             }
                         }
                         if (intentCustomersActivity.isPlaying) {

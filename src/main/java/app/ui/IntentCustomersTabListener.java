@@ -2,12 +2,14 @@ package app.ui;
 
 import com.garletra.khb.IntentCustomersActivity;
 import com.garletra.khb.R;
+import com.google.android.material.tabs.TabLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two tab rows. Mode 0 rebuilds the date tabs before rendering. Any
  * other mode takes the tab tag as the selected date.
  */
-public final class IntentCustomersTabListener implements b4.c_2 {
+public final class IntentCustomersTabListener implements TabLayout.OnTabSelectedListener {
     public final IntentCustomersActivity activity;
     public final int mode;
 
@@ -17,7 +19,7 @@ public final class IntentCustomersTabListener implements b4.c_2 {
     }
 
     @Override
-    public final void a(b4.f tabEvent) {
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         switch (this.mode) {
             case 0:
                 IntentCustomersActivity intentCustomersActivity = this.activity;
@@ -32,7 +34,7 @@ public final class IntentCustomersTabListener implements b4.c_2 {
                 if (!intentCustomersActivity2.suppressTabCallback) {
                     // A tag that is missing or is not a String becomes the empty string, so
                     // selectedDate is never null.
-                    Object obj = tabEvent.a;
+                    Object obj = tabEvent.getTag();
                     if (!(obj instanceof String)) {
                         obj = null;
                     }
@@ -49,22 +51,22 @@ public final class IntentCustomersTabListener implements b4.c_2 {
         }
     }
 
-    private final void onTabUnselectedNoOp(b4.f tabEvent) {
+    private final void onTabUnselectedNoOp(TabLayout.Tab tabEvent) {
     }
 
-    private final void onTabReselectedNoOp(b4.f tabEvent) {
+    private final void onTabReselectedNoOp(TabLayout.Tab tabEvent) {
     }
 
     @Override
-    public final void b(b4.f tabEvent) {
+    public final void onTabUnselected(TabLayout.Tab tabEvent) {
         switch (this.mode) {
             default:
-                n5.f.e(tabEvent, "tab");
+                Intrinsics.checkNotNullParameter(tabEvent, "tab");
                 return;
         }
     }
 
     @Override
-    public final void c(b4.f tabEvent) {
+    public final void onTabReselected(TabLayout.Tab tabEvent) {
     }
 }

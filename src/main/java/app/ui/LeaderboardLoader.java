@@ -3,6 +3,8 @@ package app.ui;
 import app.api.ApiClient;
 import app.api.Leaderboard;
 import com.garletra.khb.LeaderboardActivity;
+import app.result.ResultHelper;
+import app.result.Failure;
 
 /**
  * Fetches one period. token is the requestCount at launch, and it goes to both UI tasks along with
@@ -28,15 +30,15 @@ public final class LeaderboardLoader implements Runnable {
         } catch (Throwable th) {
             // Any Throwable from the request is caught, so the thread does not end with an
             // uncaught exception.
-            objCreateFailure = new b5.b(th);
+            objCreateFailure = new Failure(th);
         }
         LeaderboardActivity leaderboardActivity = this.activity;
         int i12 = this.token;
-        if (!(objCreateFailure instanceof b5.b)) {
+        if (!(objCreateFailure instanceof Failure)) {
             Leaderboard leaderboard = (Leaderboard) objCreateFailure;
             leaderboardActivity.runOnUiThread(new UiTask(i12, 1, leaderboardActivity, leaderboard));
         }
-        Throwable thB = b5.c_2.a(objCreateFailure);
+        Throwable thB = ResultHelper.exceptionOrNull(objCreateFailure);
         if (thB != null) {
             leaderboardActivity.runOnUiThread(new UiTask(i12, 2, leaderboardActivity, thB));
         }

@@ -8,6 +8,9 @@ import com.garletra.khb.MainActivity;
 import com.garletra.khb.TaskListActivity;
 
 import app.login.SecureLoginHolder;
+import app.result.ResultHelper;
+import kotlin.Unit;
+import app.result.Failure;
 
 /** 登录后保存或清除账号密码，再进入任务列表。 */
 public final class LoginSaveTask implements Runnable {
@@ -42,11 +45,11 @@ public final class LoginSaveTask implements Runnable {
                 SharedPreferences sp = (SharedPreferences) securePrefs.value;
                 sp.edit().clear().commit();
             }
-            error = b5.g_2.a;
+            error = Unit.INSTANCE;
         } catch (Throwable unused) {
-            error = new b5.b(unused);
+            error = new Failure(unused);
         }
-        Throwable failure = b5.c_2.a(error);
+        Throwable failure = ResultHelper.exceptionOrNull(error);
         MainActivity activity = this.activity;
         if (failure != null) {
             String inputBack = failure.getMessage();

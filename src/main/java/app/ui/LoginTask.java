@@ -7,6 +7,8 @@ import app.api.Agent;
 import app.api.ApiClient;
 import app.login.SecureLoginHolder;
 import com.garletra.khb.MainActivity;
+import app.result.ResultHelper;
+import app.result.Failure;
 
 /**
  * Runs the login request on a worker thread. Either the success task or the failure task is posted
@@ -53,10 +55,10 @@ public final class LoginTask implements Runnable {
         try {
             obj = ApiClient.login(16, account, pwd, name, code, null);
         } catch (Throwable error) {
-            // A thrown error is wrapped in b5.b, so the failure path below handles it.
-            obj = new b5.b(error);
+            // A thrown error is wrapped in Failure, so the failure path below handles it.
+            obj = new Failure(error);
         }
-        boolean failed = obj instanceof b5.b;
+        boolean failed = obj instanceof Failure;
         MainActivity mainActivity = activity;
         if (!failed) {
             Agent agent = (Agent) obj;
@@ -64,8 +66,8 @@ public final class LoginTask implements Runnable {
             // thread.
             activity.runOnUiThread(new LoginSaveTask(activity, remember, callback, account, pwd));
         }
-        Throwable failure = b5.c_2.a(obj);
-        // The failure task runs only when b5.c_2.a returns a Throwable for obj. It receives the
+        Throwable failure = ResultHelper.exceptionOrNull(obj);
+        // The failure task runs only when ResultHelper.exceptionOrNull returns a Throwable for obj. It receives the
         // button and code field so it can update them.
         if (failure != null) {
             mainActivity.runOnUiThread(new UiTaskRunnable(submitButton, codeInput, activity, failure));

@@ -6,10 +6,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garletra.khb.IntentCustomersActivity;
 import com.garletra.khb.SettingsActivity;
 import com.garletra.khb.WorkbenchActivity;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.slider.Slider;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.api.IntentCustomer;
 import app.api.UpdateManager;
 import app.support.AudioGainPrefs;
-import app.support.FloatUtils;
+import kotlin.text.StringsKt;
 
 // Several unrelated click actions sharing one listener class; mode picks which one.
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -45,15 +48,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				MaterialButton button = (MaterialButton) third;
 				// No confirmation is shown while a send for this customer id is in flight; the
 				// cooldown is keyed by call record id instead.
-				if (!customers.urgeSendingIds.contains(customer.customerId)) {
-					Long cooldownUntil = (Long) customers.urgeCooldownUntil.get(customer.callRecordId);
+				if (!customers.followingUpStatuses.contains(customer.customerId)) {
+					Long cooldownUntil = (Long) customers.urgeUntilTimes.get(customer.callRecordId);
 					// Only ask again once the previous urge's cooldown has run out
 					if ((cooldownUntil != null ? cooldownUntil : 0L) - SystemClock.elapsedRealtime() <= 0L) {
-						l3.b builder = new l3.b(customers);
-						((d.b) builder.b).f = "确定向企业群发送催跟进消息";
-						builder.f("取消");
-						builder.g("确定", new CustomerConfirmListener(customers, customer, button, 0));
-						builder.e();
+						MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(customers);
+						builder.setMessage("确定向企业群发送催跟进消息");
+						builder.setNegativeButton("取消", null);
+						builder.setPositiveButton("确定", new ClickAction(customers, customer, button, 0));
+						builder.show();
 					}
 				}
 				break;
@@ -61,8 +64,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
 			// The sliders hold gains times ten (2.0 shows as 20, 1.4 as 14), while the prefs store
 			// them unscaled.
 			case 1:
-				((Slider) first).setValue(FloatUtils.round(2.0f * 10));
-				((Slider) third).setValue(FloatUtils.round(1.4f * 10));
+				((Slider) first).setValue(Math.round(2.0f * 10));
+				((Slider) third).setValue(Math.round(1.4f * 10));
 				AudioGainPrefs.setAudioGains((SettingsActivity) second, 2.0f, 1.4f);
 				break;
 			case 2: {
@@ -74,13 +77,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				if (mEditedMessage.length() >= 20) return;
 				workbench.pendingMessage = mEditedMessage + (String) first;
 				// A blank message is shown as empty text.
-				mOutLabel.setText(u5.f.n(workbench.pendingMessage) ? "" : workbench.pendingMessage);
+				mOutLabel.setText(StringsKt.isBlank(workbench.pendingMessage) ? "" : workbench.pendingMessage);
 				break;
 			}
 			// Sets the flag and dismisses the dialog before exitApp runs.
 			default:
 				((AtomicBoolean) first).set(true);
-				((d.g_2) second).dismiss();
+				((AlertDialog) second).dismiss();
 				UpdateManager.exitApp((Activity) third);
 				throw null; // exitApp() never returns normally
 		}

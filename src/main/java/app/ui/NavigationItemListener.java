@@ -13,31 +13,32 @@ import com.garletra.khb.TaskListActivity;
 import com.garletra.khb.WalletActivity;
 import com.garletra.khb.WorkbenchActivity;
 import com.google.android.material.navigation.NavigationView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A shared drawer-menu handler. _id 0 casts the host to TaskListActivity, and any other value
  * casts it to WorkbenchActivity. A host of the wrong type throws ClassCastException.
  */
-public final class NavigationItemListener implements r3.b {
+public final class NavigationItemListener implements NavigationView.OnNavigationItemSelectedListener {
     public final int _id;
-    public final ReleaseInfo host;
+    public final BaseActivity host;
     public final NavigationView navView;
 
-    public NavigationItemListener(ReleaseInfo releaseInfo, NavigationView navigationView, int i10) {
+    public NavigationItemListener(BaseActivity releaseInfo, NavigationView navigationView, int i10) {
         this._id = i10;
         this.host = releaseInfo;
         this.navView = navigationView;
     }
 
     @Override
-    public final void a(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         int i10 = this._id;
         NavigationView navigationView = this.navView;
-        ReleaseInfo releaseInfo = this.host;
+        BaseActivity releaseInfo = this.host;
         switch (i10) {
             case 0:
                 TaskListActivity taskListActivity = (TaskListActivity) releaseInfo;
-                n5.f.e(menuItem, "item");
+                Intrinsics.checkNotNullParameter(menuItem, "item");
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.nav_wallet) {
                     taskListActivity.startActivity(new Intent(taskListActivity, WalletActivity.class));
@@ -53,18 +54,18 @@ public final class NavigationItemListener implements r3.b {
                 // Posted instead of run directly, so the menu refresh happens after this callback
                 // returns.
                 navigationView.post(new NavRefresh(navigationView, 0));
-                DrawerLayout drawerLayout = taskListActivity.drawerLayout;
+                DrawerLayout drawerLayout = taskListActivity.drawer;
                 // An unset drawer field ends in an exception, so drawerLayout must be assigned
                 // before any menu item can be selected.
                 if (drawerLayout == null) {
-                    n5.f.g("drawer");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawer");
                     throw null;
                 }
-                drawerLayout.d();
-                return;
+                drawerLayout.close();
+                return true;
             default:
                 WorkbenchActivity workbenchActivity = (WorkbenchActivity) releaseInfo;
-                n5.f.e(menuItem, "item");
+                Intrinsics.checkNotNullParameter(menuItem, "item");
                 int itemId2 = menuItem.getItemId();
                 if (itemId2 == R.id.nav_wallet) {
                     workbenchActivity.startActivity(new Intent(workbenchActivity, WalletActivity.class));
@@ -84,11 +85,11 @@ public final class NavigationItemListener implements r3.b {
                 navigationView.post(new NavRefresh(navigationView, 1));
                 DrawerLayout drawerLayout2 = workbenchActivity.drawerLayout;
                 if (drawerLayout2 == null) {
-                    n5.f.g("drawerLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawerLayout");
                     throw null;
                 }
-                drawerLayout2.d();
-                return;
+                drawerLayout2.close();
+                return true;
         }
     }
 }

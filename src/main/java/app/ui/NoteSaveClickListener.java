@@ -3,11 +3,13 @@ package app.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.api.IntentCustomer;
-import app.dispatch.InputDialog;
-import app.util.StringUtils;
 
 import com.garletra.khb.IntentCustomersActivity;
+
+import kotlin.text.StringsKt;
 
 /**
  * 处理意向客户备注保存按钮点击：校验对话框输入内容，关闭对话框并在后台提交备注。
@@ -20,9 +22,9 @@ public final class NoteSaveClickListener implements View.OnClickListener {
     public final IntentCustomersActivity activity;
     public final IntentCustomer customer;
     public final EditText noteInput;
-    public final InputDialog dialog;
+    public final AlertDialog dialog;
 
-    public NoteSaveClickListener(EditText noteInput, IntentCustomersActivity activity, InputDialog dialog, IntentCustomer customer) {
+    public NoteSaveClickListener(EditText noteInput, IntentCustomersActivity activity, AlertDialog dialog, IntentCustomer customer) {
         this.noteInput = noteInput;
         this.activity = activity;
         this.dialog = dialog;
@@ -31,8 +33,8 @@ public final class NoteSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultValue = IntentCustomersActivity.DEFAULT_VALUE;
-        String notes = StringUtils.trim(noteInput.getText().toString()).toString();
+        int defaultValue = IntentCustomersActivity.INITIAL_INDEX;
+        String notes = StringsKt.trim(noteInput.getText().toString()).toString();
         // A note that is empty after trimming shows a toast and returns, leaving the dialog open
         // so the user can keep typing.
         if (notes.length() == 0) {

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.util.StringUtils;
-
 import com.garletra.khb.ChangePasswordActivity;
 import com.garletra.khb.IdentityActivity;
 import com.garletra.khb.ProfileActivity;
 import com.garletra.khb.R;
+
+import kotlin.text.StringsKt;
 
 /**
  * 处理个人资料页返回、头像选择、邮箱编辑、保存、密码修改和实名认证按钮的点击行为。
@@ -62,7 +62,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 String notes = ((EditText) activity.findViewById(R.id.emailInput)).getText().toString();
                 // Leading and trailing whitespace is removed, and nothing else is checked before
                 // the value is submitted.
-                String email = StringUtils.trim(notes).toString();
+                String email = StringsKt.trim(notes).toString();
                 Button saveButton = activity.findViewById(R.id.saveButton);
                 // The button is disabled before the thread starts so repeated clicks cannot start
                 // a second submission. The thread receives the button reference.

@@ -3,11 +3,13 @@ package app.ui;
 import android.media.AudioRecord;
 import com.garletra.khb.ScriptDrillActivity;
 import java.io.ByteArrayOutputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads on the calling thread until recording is cleared or the captured bytes reach the limit.
  */
-public final class RecordingTask implements m5.a_2 {
+public final class RecordingTask implements Function0 {
     public final ScriptDrillActivity activity;
     public final byte[] buffer;
     public final ByteArrayOutputStream output;
@@ -21,11 +23,11 @@ public final class RecordingTask implements m5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         while (true) {
             ScriptDrillActivity scriptDrillActivity = this.activity;
             if (!scriptDrillActivity.recording) {
-                return b5.g_2.a;
+                return Unit.INSTANCE;
             }
             byte[] bArr = this.buffer;
             int i10 = this.recorder.read(bArr, 0, bArr.length);
@@ -39,7 +41,7 @@ public final class RecordingTask implements m5.a_2 {
                 // The limit is checked after each write, so the output can pass 1920000 by up to
                 // one buffer length.
                 scriptDrillActivity.runOnUiThread(new androidx.activity.d_2(15, scriptDrillActivity));
-                return b5.g_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

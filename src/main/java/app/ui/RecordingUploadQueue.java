@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.dispatch.UploadWorker;
 import app.result.ResultHelper;
 import app.result.Failure;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -2,10 +2,9 @@ package app.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
-
-import app.util.StringUtils;
 
 import com.garletra.khb.ReferralActivity;
 
@@ -40,7 +39,7 @@ public final class ReferralClickListener implements View.OnClickListener {
                 CharSequence clipText = referralActivity.referralCode;
                 Toast toast;
                 // A null or empty code shows a message and leaves the clipboard unchanged.
-                if (StringUtils.isNullOrEmpty(clipText)) {
+                if (TextUtils.isEmpty(clipText)) {
                     // 1 is Toast.LENGTH_LONG.
                     toast = Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", 1);
                     toast.show();

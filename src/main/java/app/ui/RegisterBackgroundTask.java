@@ -11,6 +11,11 @@ import com.garletra.khb.TaskListActivity;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
+import app.dispatch.UiDispatchTask;
+import app.result.ResultHelper;
+import app.result.Failure;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 public final class RegisterBackgroundTask implements Runnable {
     public final int role;
@@ -34,25 +39,25 @@ public final class RegisterBackgroundTask implements Runnable {
                     JSONObject json = ApiClient.requestJson(ApiClient.INSTANCE, "GET", "/api/register/captcha", null, 0, 48);
                     String captchaId = json.getString("id");
                     String image = json.getString("image");
-                    result = new b5.a_2(captchaId, image);
+                    result = new Pair(captchaId, image);
                 } catch (Throwable e) {
-                    result = new b5.b(e);
+                    result = new Failure(e);
                 }
-                if (!(result instanceof b5.b)) {
-                    b5.a_2 captcha = (b5.a_2) result;
-                    String captchaId = (String) captcha.a;
-                    // The image text passes through u5.f.y before Base64 decoding. decodeByteArray
-                    // returns null for bytes it cannot decode, and that null bitmap is still
-                    // posted.
-                    byte[] bytes = Base64.decode(u5.f.y((String) captcha.b), Base64.DEFAULT);
+                if (!(result instanceof Failure)) {
+                    Pair captcha = (Pair) result;
+                    String captchaId = (String) captcha.getFirst();
+                    // Any data-URI prefix is dropped from the image text before Base64 decoding.
+                    // decodeByteArray returns null for bytes it cannot decode, and that null bitmap
+                    // is still posted.
+                    byte[] bytes = Base64.decode(StringsKt.substringAfter((String) captcha.getSecond(), ',', (String) captcha.getSecond()), Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     // Both the image update and the error report go through runOnUiThread because
                     // this code runs on a worker thread.
                     this.owner.runOnUiThread(new androidx.emoji2.text.l_2(this.owner, captchaId, bitmap, 10));
                 }
-                Throwable error = b5.c_2.a(result);
+                Throwable error = ResultHelper.exceptionOrNull(result);
                 if (error != null) {
-                    this.owner.runOnUiThread(new d.e0_2(this.owner, 14, error));
+                    this.owner.runOnUiThread(new UiDispatchTask(this.owner, 14, error));
                 }
             }
             // The task list is started before finish so the user lands on it, not on the previous

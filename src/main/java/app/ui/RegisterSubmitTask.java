@@ -6,6 +6,8 @@ import android.widget.EditText;
 import com.garletra.khb.RegisterActivity;
 
 import app.api.ApiClient;
+import app.result.ResultHelper;
+import app.result.Failure;
 
 public final class RegisterSubmitTask implements Runnable {
     public final RegisterActivity owner;
@@ -37,7 +39,7 @@ public final class RegisterSubmitTask implements Runnable {
     }
 
     /**
-     * This runs off the main thread. Any Throwable from the request becomes a b5.b, and only the
+     * This runs off the main thread. Any Throwable from the request becomes a Failure, and only the
      * UI work is posted back.
      */
     public void run() {
@@ -46,18 +48,18 @@ public final class RegisterSubmitTask implements Runnable {
             result = ApiClient.authenticate(12, this.username, this.phone, null, null,
                 ApiClient.INSTANCE.registerBody(this.username, this.password, this.phone, this.email, this.company, this.city));
         } catch (Throwable e) {
-            result = new b5.b(e);
+            result = new Failure(e);
         }
         RegisterActivity owner = this.owner;
-        if (!(result instanceof b5.b)) {
+        if (!(result instanceof Failure)) {
             // On success, RegisterBackgroundTask role 1 opens the task list on the UI thread.
             owner.runOnUiThread(new RegisterBackgroundTask(owner, 1));
         }
-        Throwable error = b5.c_2.a(result);
+        Throwable error = ResultHelper.exceptionOrNull(result);
         if (error != null) {
             // The submit button and captcha input go to the error task so it can update them on
             // the UI thread.
-            owner.runOnUiThread(new RegisterErrorTask(owner, error, this.submitButton, this.captchaInput));
+            owner.runOnUiThread(new UiTaskRunnable(owner, error, this.submitButton, this.captchaInput));
         }
     }
 }

@@ -1,9 +1,10 @@
 package app.ui;
 
-import app.util.IntProgression;
-import app.util.IntRange;
-import app.util.Intrinsics;
-import app.util.StringUtils;
+import android.text.TextUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import com.garletra.khb.SipClient;
 
@@ -31,17 +32,17 @@ public final class RegisterTask implements Runnable {
         AccountConfig start;
         // A port in the request wins. The port parsed from the domain is used only when the
         // request has none.
-        ServerAddress endpoint = sipClient.parseServer(request.domain);
+        Endpoint endpoint = sipClient.parseServer(request.domain);
         Integer port = request.port;
         if (port == null) {
             port = endpoint.port;
         }
-        IntProgression unit = new IntRange(1, 65535, 1);
+        IntProgression unit = new IntRange(1, 65535);
         if (port != null) {
             int intValue = port;
             // The valid range is 1 to 65535. A null or out-of-range port falls through to the
             // final exception.
-            if (1 <= intValue && intValue <= unit.last) {
+            if (1 <= intValue && intValue <= unit.getLast()) {
                 String endpoint2 = endpoint.host;
                 Pattern compile = Pattern.compile("[A-Za-z0-9.-]+");
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
@@ -51,7 +52,7 @@ public final class RegisterTask implements Runnable {
                 if (compile.matcher(endpoint2).matches()) {
                     // Credentials are checked only after the server and port pass, so a bad server
                     // reports the server message first.
-                    if (StringUtils.isNullOrEmpty(request.username) || StringUtils.isNullOrEmpty(request.password)) {
+                    if (TextUtils.isEmpty(request.username) || TextUtils.isEmpty(request.password)) {
                         throw new IllegalArgumentException("SIP 账号或密码为空");
                     }
                     start = AccountConfig.withDomain(request, endpoint.host, port);

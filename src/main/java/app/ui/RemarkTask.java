@@ -7,6 +7,7 @@ import app.result.ResultHelper;
 import com.garletra.khb.IntentCustomersActivity;
 
 import java.util.List;
+import app.result.Failure;
 
 /**
  * Runs the two halves of saving a remark. Any action other than 0 runs on the UI thread, and
@@ -37,16 +38,16 @@ public final class RemarkTask implements Runnable
             }
             case 0: {
                 final IntentCustomersActivity intentCustomersActivity = this.activity;
-                // A thrown Throwable becomes a b5.b value, so the success check and the exception
+                // A thrown Throwable becomes a Failure value, so the success check and the exception
                 // check below each see exactly one outcome.
                 Object result;
                 try {
                     result = ApiClient.instance.getIntentCustomers();
                 }
                 catch (final Throwable t) {
-                    result = new b5.b(t);
+                    result = new Failure(t);
                 }
-                if (!(result instanceof b5.b)) {
+                if (!(result instanceof Failure)) {
                     // The elapsedRealtime stamp is taken when the list arrives, before it is
                     // posted to the UI thread.
                     intentCustomersActivity.runOnUiThread(new CustomersLoadTask(intentCustomersActivity, (List)result, SystemClock.elapsedRealtime()));

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * route is null only when RouteResolver was given no routes. preferenceKept is true only when the
  * saved id matched.
@@ -18,7 +20,7 @@ public final class Resolution {
         if (this == o) return true;
         if (!(o instanceof Resolution)) return false;
         Resolution other = (Resolution) o;
-        return n5.f.a(route, other.route) && preferenceKept == other.preferenceKept;
+        return Intrinsics.areEqual(route, other.route) && preferenceKept == other.preferenceKept;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.login.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality needs the id, the type and the label to all match, so two routes with the same id but
@@ -12,9 +13,9 @@ public final class Route {
     public final String routeLabel;
 
     public Route(String id, String type, String label) {
-        n5.f.e(id, "id");
-        n5.f.e(type, "type");
-        n5.f.e(label, "label");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.routeId = id;
         this.routeType = type;
         this.routeLabel = label;
@@ -25,9 +26,9 @@ public final class Route {
         if (this == other) return true;
         if (!(other instanceof Route)) return false;
         Route routeOther = (Route) other;
-        if (!n5.f.a(this.routeId, routeOther.routeId)) return false;
-        if (!n5.f.a(this.routeType, routeOther.routeType)) return false;
-        return n5.f.a(this.routeLabel, routeOther.routeLabel);
+        if (!Intrinsics.areEqual(this.routeId, routeOther.routeId)) return false;
+        if (!Intrinsics.areEqual(this.routeType, routeOther.routeType)) return false;
+        return Intrinsics.areEqual(this.routeLabel, routeOther.routeLabel);
     }
 
     @Override

@@ -2,6 +2,9 @@ package app.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class RouteResolver {
     // route types in order of preference when no saved route matches
@@ -13,10 +16,10 @@ public final class RouteResolver {
     public static Resolution resolveRoute(String preferredId, ArrayList routes) {
         // A non-empty saved id that exactly matches a routeId wins outright and is reported as
         // kept.
-        if (preferredId != null && !u5.f.n(preferredId)) {
+        if (preferredId != null && !StringsKt.isBlank(preferredId)) {
             for (int i = 0, size = routes.size(); i < size; i++) {
                 Route r = (Route) routes.get(i);
-                if (n5.f.a(r.routeId, preferredId)) {
+                if (Intrinsics.areEqual(r.routeId, preferredId)) {
                     return new Resolution(r, true);
                 }
             }
@@ -30,16 +33,16 @@ public final class RouteResolver {
                 String type = (String) typeObj;
                 for (int j = 0, size2 = routes.size(); j < size2; j++) {
                     Route r2 = (Route) routes.get(j);
-                    if (n5.f.a(r2.routeType, type)) {
+                    if (Intrinsics.areEqual(r2.routeType, type)) {
                         selected = r2;
                         break;
                     }
                 }
                 if (selected != null) break;
             }
-            // When no route has a listed type, the choice falls to c5.j_2.g.
+            // When no route has a listed type, the choice falls to the first route.
             if (selected == null) {
-                selected = (Route) c5.j_2.g(routes);
+                selected = (Route) CollectionsKt.first(routes);
             }
         }
 

@@ -16,6 +16,6 @@ public final class ScoAudioReceiver extends BroadcastReceiver {
          return;
       }
       // The work is posted rather than run inline, so it runs after onReceive returns.
-      SipClient.main.post(new SipMainTask(1));
+      SipClient.main.post(new SipTask(1));
    }
 }

@@ -2,13 +2,18 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.garletra.khb.R;
 import com.garletra.khb.ScriptDrillActivity;
 import com.google.android.material.button.MaterialButton;
 
 import org.json.JSONObject;
 
-import app.support.DelayedRunner;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.text.StringsKt;
 
 // Click actions on the script drill screen; mode picks which one.
 public final class ScriptDrillClickListener implements View.OnClickListener {
@@ -32,15 +37,15 @@ public final class ScriptDrillClickListener implements View.OnClickListener {
 				JSONObject script = self.findSelectedScript();
 				String text = script != null ? script.optString("text") : null;
 				// An empty or missing script shows a notice instead of recording.
-				if (text == null || u5.f.n(text)) {
-					d.f builder = new d.f(self);
-					((d.b) builder.b).f = "话术还没有配置";
-					builder.c("知道了", null);
-					builder.e();
+				if (text == null || StringsKt.isBlank(text)) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(self);
+					builder.setMessage("话术还没有配置");
+					builder.setPositiveButton("知道了", null);
+					builder.show();
 				} else if (self.recording) {
 					self.stopRecording();
-				} else if (y.e.a(self, "android.permission.RECORD_AUDIO") != 0) {
-					x.d_2.d(self, new String[]{"android.permission.RECORD_AUDIO"}, 41);
+				} else if (ContextCompat.checkSelfPermission(self, "android.permission.RECORD_AUDIO") != 0) {
+					ActivityCompat.requestPermissions(self, new String[]{"android.permission.RECORD_AUDIO"}, 41);
 				} else {
 					self.startRecording();
 				}
@@ -56,9 +61,9 @@ public final class ScriptDrillClickListener implements View.OnClickListener {
 				String scriptId = optId == null ? "" : optId;
 				// Submitting needs audio and a non-empty script id; the button is disabled before
 				// the send is queued so extra taps can't queue it again.
-				if (u5.f.n(scriptId)) break;
+				if (StringsKt.isBlank(scriptId)) break;
 				((MaterialButton) self.findViewById(R.id.submitButton)).setEnabled(false);
-				DelayedRunner.runDelayed(new ScriptSendTask(self, scriptId, wavData), 31);
+				ThreadsKt.thread(true, false, null, null, -1, new ScriptSendTask(self, scriptId, wavData));
 				break;
 		}
 	}

@@ -5,9 +5,12 @@ import com.garletra.khb.ScriptDrillActivity;
 import org.json.JSONObject;
 
 import app.api.ApiClient;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import app.result.Failure;
 
 // Fetches the script drill data in the background and binds it on the main thread.
-public final class ScriptDrillLoader implements m5.a_2 {
+public final class ScriptDrillLoader implements Function0 {
 
 	public final ScriptDrillActivity activity;
 	public final String drillId;
@@ -18,13 +21,13 @@ public final class ScriptDrillLoader implements m5.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		ScriptDrillActivity self = activity;
 		Object response = null;
 		try {
 			Object result = ApiClient.request(
 				ApiClient.instance, "GET", "/api/script-drill", null, 0, 56);
-			if (result instanceof b5.b) result = null;
+			if (result instanceof Failure) result = null;
 			response = result;
 		} catch (Throwable ignored) {}
 		final JSONObject json = (JSONObject) response;
@@ -33,6 +36,6 @@ public final class ScriptDrillLoader implements m5.a_2 {
 			// Binding runs on the main thread and carries the drill id with the JSON.
 			self.runOnUiThread(new androidx.emoji2.text.l_2(self, id, json, 11));
 		}
-		return b5.g_2.a;
+		return Unit.INSTANCE;
 	}
 }

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.widget.TextView;
 
+import androidx.activity.LoginSetupTask;
+import androidx.appcompat.app.AlertDialog;
+
 import com.garletra.khb.R;
 import com.garletra.khb.ScriptDrillActivity;
 import com.google.android.material.button.MaterialButton;
@@ -9,7 +12,10 @@ import com.google.android.material.button.MaterialButton;
 import org.json.JSONObject;
 
 import app.api.StateFailureException;
-import app.support.DelayedRunner;
+import app.result.ResultHelper;
+import app.result.Failure;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 
 // Main-thread handling of script drill results; mode 0 is a submit result, otherwise a loaded script.
 public final class ScriptDrillResultTask implements Runnable {
@@ -32,28 +38,28 @@ public final class ScriptDrillResultTask implements Runnable {
 				if (!self.isFinishing()) {
 					((MaterialButton) self.findViewById(R.id.submitButton)).setEnabled(true);
 					// The submit button is re-enabled in every case; only a result that is not a
-					// b5.b resets the recording and queues the follow-up.
-					if (!(result instanceof b5.b)) {
+					// Failure resets the recording and queues the follow-up.
+					if (!(result instanceof Failure)) {
 						self.resetRecordState();
-						DelayedRunner.runDelayed(new androidx.activity.e(self, 2), 31);
+						ThreadsKt.thread(true, false, null, null, -1, (Function0) new LoginSetupTask(self, 2));
 					}
-					Throwable submitError = b5.c_2.a(result);
+					Throwable submitError = ResultHelper.exceptionOrNull(result);
 					// StateFailureException gets no dialog.
 					if (submitError != null && !(submitError instanceof StateFailureException) && !self.isFinishing()) {
 						String message = submitError.getMessage();
 						String text = message == null ? "请求失败" : message;
-						d.f builder = new d.f(self);
-						((d.b) builder.b).f = text;
-						builder.c("知道了", null);
-						builder.e();
+						AlertDialog.Builder builder = new AlertDialog.Builder(self);
+						builder.setMessage(text);
+						builder.setPositiveButton("知道了", null);
+						builder.show();
 					}
 				}
 				break;
 			default:
 				if (!self.isFinishing()) {
 					// A load error replaces the script text with its message instead of a dialog.
-					if (!(result instanceof b5.b)) self.bindScript((JSONObject) result);
-					Throwable loadError = b5.c_2.a(result);
+					if (!(result instanceof Failure)) self.bindScript((JSONObject) result);
+					Throwable loadError = ResultHelper.exceptionOrNull(result);
 					if (loadError != null && !(loadError instanceof StateFailureException) && !self.isFinishing()) {
 						String message = loadError.getMessage();
 						String text = message == null ? "请求失败" : message;

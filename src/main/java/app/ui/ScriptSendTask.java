@@ -2,12 +2,15 @@ package app.ui;
 
 import app.api.ApiClient;
 import com.garletra.khb.ScriptDrillActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import app.result.Failure;
 
 /**
  * The upload runs on the calling thread. Success and failure both reach the UI thread as one
  * result object.
  */
-public final class ScriptSendTask implements m5.a_2 {
+public final class ScriptSendTask implements Function0 {
     public final ScriptDrillActivity activity;
     public final byte[] payload;
     public final String scriptText;
@@ -19,16 +22,16 @@ public final class ScriptSendTask implements m5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object objCreateFailure;
         try {
             objCreateFailure = ApiClient.instance.uploadScriptDrill(this.scriptText, this.payload);
         } catch (Throwable th) {
             // Any Throwable is caught here, so the UI callback also runs when the upload fails.
-            objCreateFailure = new b5.b(th);
+            objCreateFailure = new Failure(th);
         }
         ScriptDrillActivity scriptDrillActivity = this.activity;
-        scriptDrillActivity.runOnUiThread(new ScriptResultRunnable(scriptDrillActivity, objCreateFailure, 0));
-        return b5.g_2.a;
+        scriptDrillActivity.runOnUiThread(new ScriptDrillResultTask(scriptDrillActivity, objCreateFailure, 0));
+        return Unit.INSTANCE;
     }
 }

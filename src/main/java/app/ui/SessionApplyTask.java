@@ -26,7 +26,7 @@ public final class SessionApplyTask implements Runnable
                 final WalletActivity walletActivity = this.activity;
                 walletActivity.snapshot = snapshot;
                 // Any other action replaces the snapshot and redraws the whole wallet.
-                walletActivity.renderWallet();
+                walletActivity.bindBalance();
                 return;
             }
             case 0: {
@@ -35,7 +35,7 @@ public final class SessionApplyTask implements Runnable
                 // rendering so another page can be requested.
                 walletActivity.loadingMore = false;
                 walletActivity.snapshot = this.snapshot;
-                walletActivity.renderRecordList();
+                walletActivity.renderRecords();
                 return;
             }
         }

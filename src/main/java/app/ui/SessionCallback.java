@@ -8,12 +8,15 @@ import com.garletra.khb.SipApplication;
 import com.garletra.khb.SipClient;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * _id 0 stores or clears the saved work session. Any other value stops pending work and
  * unregisters the client, then posts the message to the UI.
  */
-public final class SessionCallback implements m5.l_2 {
+public final class SessionCallback implements Function1 {
     public final int _id;
     public final SipApplication app;
 
@@ -23,24 +26,24 @@ public final class SessionCallback implements m5.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int i10 = this._id;
-        b5.g_2 unit = b5.g_2.a;
+        Unit unit = Unit.INSTANCE;
         SipApplication sipApplication = this.app;
         switch (i10) {
             case 0:
                 JSONObject jSONObject = (JSONObject) obj;
                 // A null session removes the stored entry instead of saving an empty value.
                 if (jSONObject == null) {
-                    ((SharedPreferences) sipApplication.getLoginStore().prefs).edit().remove("work_session").commit();
+                    ((SharedPreferences) sipApplication.getLoginStore().value).edit().remove("work_session").commit();
                 } else {
                     try {
                         SecureLoginHolder loginStore = sipApplication.getLoginStore();
                         String session = jSONObject.toString();
-                        n5.f.d(session, "toString(...)");
-                        // The session is stored through SecureLoginHolder.encode. commit returns
+                        Intrinsics.checkNotNullExpressionValue(session, "toString(...)");
+                        // The session is stored through SecureLoginHolder.encrypt. commit returns
                         // false when the write fails, and that raises the exception below.
-                        if (!((SharedPreferences) loginStore.prefs).edit().putString("work_session", SecureLoginHolder.encode(session)).commit()) {
+                        if (!((SharedPreferences) loginStore.value).edit().putString("work_session", SecureLoginHolder.encrypt(session)).commit()) {
                             throw new IllegalStateException("\u4fdd\u5b58\u767b\u5f55\u4f1a\u8bdd\u5931\u8d25");
                         }
                     } catch (Throwable th) {
@@ -49,7 +52,7 @@ public final class SessionCallback implements m5.l_2 {
                 return unit;
             default:
                 String message = (String) obj;
-                n5.f.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 // The pending flag is cleared and queued workQueue callbacks are removed before
                 // unregister, so the handler does not run them afterwards.
                 MainHandlers.pending.set(false);

@@ -6,38 +6,41 @@ import com.garletra.khb.LeaderboardActivity;
 import com.garletra.khb.R;
 import com.garletra.khb.ScriptDrillActivity;
 import com.garletra.khb.WalletActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A shared tab-selection handler. _id 0 sets the leaderboard period, 1 the script drill, and any
  * other value the wallet record tab. host must be the matching activity, or the cast throws.
  */
-public final class TabSelectionHandler implements b4.c_2 {
+public final class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
     public final int _id;
-    public final ReleaseInfo host;
+    public final BaseActivity host;
 
-    public TabSelectionHandler(ReleaseInfo releaseInfo, int i10) {
+    public TabSelectionHandler(BaseActivity releaseInfo, int i10) {
         this._id = i10;
         this.host = releaseInfo;
     }
 
-    private final void onLeaderboardTab(b4.f tabEvent) {
+    private final void onLeaderboardTab(TabLayout.Tab tabEvent) {
     }
 
-    private final void onScriptDrillTab(b4.f tabEvent) {
+    private final void onScriptDrillTab(TabLayout.Tab tabEvent) {
     }
 
-    private final void onWalletTab(b4.f tabEvent) {
+    private final void onWalletTab(TabLayout.Tab tabEvent) {
     }
 
     @Override
-    public final void a(b4.f tabEvent) {
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         try {
             switch (this._id) {
                 case 0:
                     LeaderboardActivity leaderboardActivity = (LeaderboardActivity) this.host;
-                    Object obj = tabEvent.a;
+                    Object obj = tabEvent.getTag();
                     if (!(obj instanceof Integer)) {
                         obj = null;
                     }
@@ -55,13 +58,13 @@ public final class TabSelectionHandler implements b4.c_2 {
                     return;
                 case 1:
                     ScriptDrillActivity scriptDrillActivity = (ScriptDrillActivity) this.host;
-                    // When there is no script entry for tabEvent.c, nothing changes.
-                    JSONObject jSONObjectOptJSONObject = scriptDrillActivity.scripts.optJSONObject(tabEvent.c);
+                    // When there is no script entry for the tab's position, nothing changes.
+                    JSONObject jSONObjectOptJSONObject = scriptDrillActivity.scripts.optJSONObject(tabEvent.getPosition());
                     if (jSONObjectOptJSONObject != null) {
                         String strOptString = jSONObjectOptJSONObject.optString("id");
                         // Selecting the script already shown does nothing, so its recording and
                         // audio are kept.
-                        if (!n5.f.a(strOptString, scriptDrillActivity.selectedId)) {
+                        if (!Intrinsics.areEqual(strOptString, scriptDrillActivity.selectedId)) {
                             // Recording stops before wavData and the record state are cleared, so
                             // capture does not continue for the old script.
                             if (scriptDrillActivity.recording) {
@@ -73,10 +76,10 @@ public final class TabSelectionHandler implements b4.c_2 {
                             // Rebinding reuses the intro and label text now on screen, together
                             // with the same scripts array.
                             JSONObject jSONObjectPut = new JSONObject().put("intro", ((TextView) scriptDrillActivity.findViewById(R.id.introText)).getText()).put("label", ((TextView) scriptDrillActivity.findViewById(R.id.scriptLabel)).getText()).put("scripts", scriptDrillActivity.scripts);
-                            n5.f.d(jSONObjectPut, "put(...)");
+                            Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
                             scriptDrillActivity.bindScript(jSONObjectPut);
-                            n5.f.b(strOptString);
-                            r2.b6.a(new ScriptSaveRunnable(scriptDrillActivity, strOptString), 31);
+                            Intrinsics.checkNotNull(strOptString);
+                            ThreadsKt.thread(true, false, null, null, -1, new ScriptDrillLoader(scriptDrillActivity, strOptString));
                             return;
                         }
                         return;
@@ -84,7 +87,7 @@ public final class TabSelectionHandler implements b4.c_2 {
                     return;
                 default:
                     WalletActivity walletActivity = (WalletActivity) this.host;
-                    walletActivity.recordTab = tabEvent.c;
+                    walletActivity.recordTab = tabEvent.getPosition();
                     walletActivity.renderRecords();
                     return;
             }
@@ -96,16 +99,16 @@ public final class TabSelectionHandler implements b4.c_2 {
     }
 
     @Override
-    public final void b(b4.f tabEvent) {
+    public final void onTabUnselected(TabLayout.Tab tabEvent) {
         switch (this._id) {
             default:
-                n5.f.e(tabEvent, "tab");
+                Intrinsics.checkNotNullParameter(tabEvent, "tab");
                 return;
         }
     }
 
     @Override
-    public final void c(b4.f tabEvent) {
+    public final void onTabReselected(TabLayout.Tab tabEvent) {
     }
 
     // rethrows checked exceptions such as JSONException without wrapping them

@@ -28,19 +28,19 @@ class TaskListClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            CLICK_OPEN_DRAWER -> activity.drawer.p()
+            CLICK_OPEN_DRAWER -> activity.drawer.open()
             CLICK_OPEN_SETTINGS -> {
                 // The drawer call runs before the activity starts, for both settings and referral.
-                activity.drawer.d()
+                activity.drawer.close()
                 activity.startActivity(Intent(activity, SettingsActivity::class.java))
             }
             CLICK_OPEN_REFERRAL -> {
-                activity.drawer.d()
+                activity.drawer.close()
                 activity.startActivity(Intent(activity, ReferralActivity::class.java))
             }
             CLICK_INITIATE_LOGOUT -> {
                 // The session is cleared before forceLogout runs.
-                ApiClient.instance.clearSession()
+                ApiClient.clearSession()
                 (activity.application as SipApplication).forceLogout(null)
             }
             else -> UpdateManager.startBackgroundCheck(activity)

@@ -4,6 +4,7 @@ import app.result.ResultHelper;
 import app.api.StateFailureException;
 import app.support.TextUtil;
 import com.garletra.khb.WorkbenchActivity;
+import app.result.Failure;
 
 /**
  * Handles worker results for WorkbenchActivity on the UI thread.
@@ -44,7 +45,7 @@ public final class TaskResultTask implements Runnable
                 if (s != null && TextUtil.isNotEmpty(s)) {
                     workbenchActivity.showDialog(s);
                 }
-                else if ((result instanceof b5.b ? null : result) != null) {
+                else if ((result instanceof Failure ? null : result) != null) {
                     workbenchActivity.refreshSipRegistration(true);
                 }
                 else {
@@ -58,11 +59,11 @@ public final class TaskResultTask implements Runnable
                 if (workbenchActivity.isDestroyed() || workbenchActivity.isFinishing()) {
                     return;
                 }
-                if (!(result instanceof b5.b)) {
+                if (!(result instanceof Failure)) {
                     // Even when the session loads, it shows the unavailable dialog if
                     // currentTask() is null.
                     if (workbenchActivity.currentTask() != null) {
-                        workbenchActivity.renderTask();
+                        workbenchActivity.bindViews();
                     }
                     else {
                         workbenchActivity.showDialog("当前任务已不可用，请返回任务列表");

@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.profileinstaller.ProfileInstaller;
+
 import com.garletra.khb.IntentCustomersActivity;
 import com.garletra.khb.LeaderboardActivity;
 import com.garletra.khb.R;
@@ -32,12 +35,16 @@ import app.api.LeaderboardIncome;
 import app.api.LeaderboardIntention;
 import app.api.StateFailureException;
 import app.api.UpdateManager;
+import app.login.HashUtils;
+import app.result.ResultHelper;
+import app.result.Failure;
+import kotlin.collections.CollectionsKt;
 
 // Main-thread work for several screens; the role picks which one runs.
 public final class UiTask implements Runnable {
    /**
-    * support holds the screen for roles 0 to 5 and a z0.a_2 for any other role; param and data
-    * change meaning with the role.
+    * support holds the screen for roles 0 to 5 and a DiagnosticsCallback for any other role;
+    * param and data change meaning with the role.
     */
    public final Object support;
    public final int param;
@@ -65,7 +72,7 @@ public final class UiTask implements Runnable {
    /**
     * Role 0 handles an urge result, role 1 a loaded leaderboard and role 2 a failed one. Role 3
     * builds the toolbar buttons, roles 4 and 5 handle an update check, and any other role forwards
-    * its values to owner.b.f.
+    * its values to owner.onResultReceived.
     */
    public void run() {
       switch (this.role) {
@@ -74,8 +81,8 @@ public final class UiTask implements Runnable {
             IntentCustomer customer = (IntentCustomer) this.data;
             int position = this.param;
             Set pendingUrges = activity.pendingUrges;
-            CountdownTicker ticker = activity.countdownTicker;
-            Handler handler = activity.handler;
+            IntentCustomersPoller ticker = activity.urgeTicker;
+            Handler handler = activity.uiHandler;
             String phone = customer.phone;
             // The phone is dropped from pendingUrges even when the activity is destroyed, so a
             // finished request is no longer pending.
@@ -98,21 +105,21 @@ public final class UiTask implements Runnable {
             int requestSeq = this.param;
             Leaderboard board = (Leaderboard) this.data;
             // Ignore results of an outdated request.
-            if (!activity.isDestroyed() && requestSeq == activity.requestSeq) {
+            if (!activity.isDestroyed() && requestSeq == activity.requestCount) {
                ViewGroup boardList = (LinearLayout) activity.findViewById(R.id.boardList);
                // The list is cleared before rebuilding so a repeated load does not append a second
                // set of sections.
                boardList.removeAllViews();
-               List<LeaderboardCall> calls = board.calls;
-               ArrayList<View> callRows = new ArrayList<>(c5.l_2.e(calls));
+               List<LeaderboardCall> calls = (List<LeaderboardCall>) board.calls;
+               ArrayList<View> callRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(calls, 10));
                for (LeaderboardCall call : calls) {
                   String name = LeaderboardActivity.formatName(call.name, call.nickname);
-                  String value = call.callCount + " \u901a";
+                  String value = call.count + " \u901a";
                   callRows.add(activity.buildRow(String.valueOf(call.rank), name, value));
                }
                boardList.addView(activity.buildSection("\u6b63\u5e38\u901a\u8bdd\u91cf", callRows));
-               List<LeaderboardIntention> intentions = board.intentions;
-               ArrayList<View> intentionRows = new ArrayList<>(c5.l_2.e(intentions));
+               List<LeaderboardIntention> intentions = (List<LeaderboardIntention>) board.intention;
+               ArrayList<View> intentionRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intentions, 10));
                for (LeaderboardIntention intention : intentions) {
                   String name = LeaderboardActivity.formatName(intention.name, intention.nickname);
                   // One decimal place plus a literal percent sign, so a rate of 12.34 shows as
@@ -121,13 +128,13 @@ public final class UiTask implements Runnable {
                   intentionRows.add(activity.buildRow(String.valueOf(intention.rank), name, value));
                }
                boardList.addView(activity.buildSection("\u610f\u5411\u7387", intentionRows));
-               List<LeaderboardIncome> incomes = board.incomes;
-               ArrayList<View> incomeRows = new ArrayList<>(c5.l_2.e(incomes));
+               List<LeaderboardIncome> incomes = (List<LeaderboardIncome>) board.income;
+               ArrayList<View> incomeRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(incomes, 10));
                for (LeaderboardIncome income : incomes) {
                   String name = LeaderboardActivity.formatName(income.name, income.nickname);
                   // incomeCents counts hundredths, so 123456 shows as ¥1234.56, with no thousands
                   // separator.
-                  String value = String.format("\u00a5%.2f", income.incomeCents / 100.0);
+                  String value = String.format("\u00a5%.2f", income.cents / 100.0);
                   incomeRows.add(activity.buildRow(String.valueOf(income.rank), name, value));
                }
                boardList.addView(activity.buildSection("\u603b\u6536\u5165", incomeRows));
@@ -138,7 +145,7 @@ public final class UiTask implements Runnable {
             LeaderboardActivity activity = (LeaderboardActivity) this.support;
             int requestSeq = this.param;
             Throwable error = (Throwable) this.data;
-            if (!activity.isDestroyed() && requestSeq == activity.requestSeq) {
+            if (!activity.isDestroyed() && requestSeq == activity.requestCount) {
                // StateFailureException never raises a toast. Other errors raise one only while the
                // activity is not finishing, with fallback text when the message is null.
                if (!(error instanceof StateFailureException) && !activity.isFinishing()) {
@@ -222,16 +229,16 @@ public final class UiTask implements Runnable {
                      badgeParams.setMarginEnd((int) (1 * density));
                      noticesButton.addView(badge, badgeParams);
                   }
-                  // Roles 0 and 1 of ToolbarActionClickListener tell the notices button and the
+                  // Roles 0 and 1 of NavClickListener tell the notices button and the
                   // leaderboard button apart.
-                  noticesButton.setOnClickListener(new ToolbarActionClickListener(activity, 0));
+                  noticesButton.setOnClickListener(new NavClickListener(activity, 0));
                   FrameLayout leaderboardButton = new FrameLayout(activity);
                   leaderboardButton.setContentDescription("\u6392\u884c\u699c");
                   ImageView medalIcon = new ImageView(activity);
                   medalIcon.setImageResource(R.drawable.ic_medal);
                   medalIcon.setColorFilter(activity.getColor(R.color.text_primary));
                   leaderboardButton.addView(medalIcon, new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
-                  leaderboardButton.setOnClickListener(new ToolbarActionClickListener(activity, 1));
+                  leaderboardButton.setOnClickListener(new NavClickListener(activity, 1));
                   actions.addView(noticesButton, new LinearLayout.LayoutParams(buttonSize, buttonSize));
                   ViewGroup.MarginLayoutParams leaderboardParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
                   leaderboardParams.setMarginStart((int) (2 * density));
@@ -249,10 +256,10 @@ public final class UiTask implements Runnable {
             int currentVersion = this.param;
             // The flag is cleared before the finishing check so a later check can start even when
             // this activity is gone.
-            UpdateManager.checking.set(false);
+            UpdateManager.checkRunning.set(false);
             if (!activity.isFinishing()) {
-               // Any result that is not a b5.b is treated as an AppReleaseInfo.
-               if (!(result instanceof b5.b)) {
+               // Any result that is not a Failure is treated as an AppReleaseInfo.
+               if (!(result instanceof Failure)) {
                   AppReleaseInfo release = (AppReleaseInfo) result;
                   // Only a strictly higher versionCode counts as an update. An equal versionCode
                   // counts as up to date.
@@ -262,26 +269,26 @@ public final class UiTask implements Runnable {
                   } else {
                      UpdateManager.latestRelease = null;
                      UpdateManager.markUpToDate(activity, currentVersion);
-                     d.f builder = new d.f(activity);
-                     ((d.b) builder.b).d = "\u5df2\u662f\u6700\u65b0\u7248\u672c";
-                     String message = a0.g_2.n("\u5f53\u524d\u7248\u672c ", UpdateManager.currentVersionName(activity),
+                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                     builder.setTitle("\u5df2\u662f\u6700\u65b0\u7248\u672c");
+                     String message = HashUtils.concat("\u5f53\u524d\u7248\u672c ", UpdateManager.currentVersionName(activity),
                         "\uff0c\u6682\u65e0\u53ef\u7528\u66f4\u65b0\u3002");
-                     ((d.b) builder.b).f = message;
-                     builder.c("\u77e5\u9053\u4e86", null);
-                     builder.e();
+                     builder.setMessage(message);
+                     builder.setPositiveButton("\u77e5\u9053\u4e86", null);
+                     builder.show();
                   }
                }
-               // A non-null Throwable from b5.c_2.a shows the failure dialog. Its message is used,
+               // A non-null Throwable from ResultHelper.exceptionOrNull shows the failure dialog. Its message is used,
                // or fallback text when the message is null.
-               Throwable error = b5.c_2.a(result);
+               Throwable error = ResultHelper.exceptionOrNull(result);
                if (error != null) {
-                  d.f builder = new d.f(activity);
-                  ((d.b) builder.b).d = "\u68c0\u67e5\u66f4\u65b0\u5931\u8d25";
+                  AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                  builder.setTitle("\u68c0\u67e5\u66f4\u65b0\u5931\u8d25");
                   String errorMessage = error.getMessage();
                   String message = errorMessage == null ? "\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5" : errorMessage;
-                  ((d.b) builder.b).f = message;
-                  builder.c("\u77e5\u9053\u4e86", null);
-                  builder.e();
+                  builder.setMessage(message);
+                  builder.setPositiveButton("\u77e5\u9053\u4e86", null);
+                  builder.show();
                }
             }
             return;
@@ -292,7 +299,7 @@ public final class UiTask implements Runnable {
             int currentVersion = this.param;
             // This works like role 4 but shows no dialog when already up to date. A null release,
             // or a finishing activity, only clears the flag.
-            UpdateManager.checking.set(false);
+            UpdateManager.checkRunning.set(false);
             if (!activity.isFinishing() && release != null) {
                if (release.versionCode <= currentVersion) {
                   UpdateManager.latestRelease = null;
@@ -305,9 +312,9 @@ public final class UiTask implements Runnable {
             return;
          }
          default: {
-            z0.a_2 owner = (z0.a_2) this.support;
+            ProfileInstaller.DiagnosticsCallback owner = (ProfileInstaller.DiagnosticsCallback) this.support;
             // param and data are passed on unchanged.
-            owner.b.f(this.param, this.data);
+            owner.onResultReceived(this.param, this.data);
             return;
          }
       }

@@ -9,12 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.garletra.khb.ChangePasswordActivity;
 import com.garletra.khb.MainActivity;
 import com.garletra.khb.RegisterActivity;
 import com.garletra.khb.TaskListActivity;
 import com.garletra.khb.WalletActivity;
 import com.garletra.khb.WorkbenchActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
 import java.io.File;
@@ -27,18 +31,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
+import app.api.AgentPerformance;
 import app.api.ApiClient;
 import app.api.CallStatusOption;
 import app.api.CallTask;
 import app.api.Customer;
 import app.api.CustomerClaim;
 import app.api.StateFailureException;
-import app.api.TaskLevel;
 import app.api.TaskRateReport;
 import app.api.UpdateManager;
 import app.api.WalletSnapshot;
+import app.compare.ActivityCompanion;
 import app.login.HashUtils;
 import app.support.UploadHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.result.ResultHelper;
+import kotlin.Pair;
+import kotlin.Unit;
+import app.result.Failure;
 
 /**
  * 按 mode 执行各页面的后台请求或界面回调：
@@ -58,7 +68,7 @@ public final class UiTaskRunnable implements Runnable {
      * Mode 8, handled by the default branch: after a download it dismisses the dialog and installs
      * apk unless canceled was set.
      */
-    public UiTaskRunnable(Activity owner, d.g_2 dialog, AtomicBoolean canceled, File apk) {
+    public UiTaskRunnable(Activity owner, AlertDialog dialog, AtomicBoolean canceled, File apk) {
         this.mode = 8;
         AtomicBoolean checkRunning = UpdateManager.checkRunning;
         this.owner = owner;
@@ -128,23 +138,23 @@ public final class UiTaskRunnable implements Runnable {
                 Object failure;
                 try {
                     ApiClient api = ApiClient.instance;
-                    n5.f.e(current, "currentPassword");
-                    n5.f.e(next, "newPassword");
+                    Intrinsics.checkNotNullParameter(current, "currentPassword");
+                    Intrinsics.checkNotNullParameter(next, "newPassword");
                     JSONObject json = new JSONObject()
                             .put("currentPassword", current)
                             .put("password", next);
                     ApiClient.request(api, "PUT", "/api/profile", json, 0, 56);
-                    failure = b5.g_2.a;
+                    failure = Unit.INSTANCE;
                 } catch (Throwable th6) {
-                    failure = new b5.b(th6);
+                    failure = new Failure(th6);
                 }
 
                 // One result value goes through both checks: the success post and the error post.
-                if (!(failure instanceof b5.b)) {
+                if (!(failure instanceof Failure)) {
                     host.runOnUiThread(new androidx.activity.d_2(9, host));
                 }
 
-                Throwable error = b5.c_2.a(failure);
+                Throwable error = ResultHelper.exceptionOrNull(failure);
                 if (error != null) {
                     host.runOnUiThread(new androidx.emoji2.text.l_2(save, host, error, 1));
                 }
@@ -180,23 +190,23 @@ public final class UiTaskRunnable implements Runnable {
                 button2.setEnabled(true);
                 button2.setText("注册并登录");
                 textView.setText("");
-                new Thread(new RegisterSaveTask(registerActivity, 0)).start();
+                new Thread(new RegisterBackgroundTask(registerActivity, 0)).start();
                 return;
             }
             case 3: {
                 TaskListActivity host3 = (TaskListActivity) owner;
                 LinkedHashMap cached = (LinkedHashMap) value;
 
-                f3.d_2 comparator = TaskListActivity.taskComparator;
+                ActivityCompanion comparator = TaskListActivity.taskComparator;
                 // The results can arrive after the activity is destroyed; in that case nothing is
                 // touched.
                 if (!host3.isDestroyed()) {
                     // data, extra and each cached value are checked separately, so one failed
                     // request does not hide the others' results.
-                    if (!(data instanceof b5.b)) {
+                    if (!(data instanceof Failure)) {
                         host3.bindDrawerHeader();
                     }
-                    Throwable failureOrNull = b5.c_2.a(data);
+                    Throwable failureOrNull = ResultHelper.exceptionOrNull(data);
                     // A StateFailureException never produces a message, and nothing is shown while
                     // the activity is finishing.
                     if (failureOrNull != null
@@ -204,24 +214,24 @@ public final class UiTaskRunnable implements Runnable {
                             && !host3.isFinishing()) {
                         String errMsg = failureOrNull.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        f3.d_2 comparator1 = TaskListActivity.taskComparator;
+                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Set whatever the outcome of the requests.
                     host3.showDayStats = true;
-                    if (!(extra instanceof b5.b)) {
+                    if (!(extra instanceof Failure)) {
                         TaskRateReport report = (TaskRateReport) extra;
                         host3.dailyRecords = report.items;
                         host3.monthIncome = report.monthIncomeCents;
                         host3.totalIncome = report.lifetimeIncomeCents;
                     }
-                    Throwable reportFailure = b5.c_2.a(extra);
+                    Throwable reportFailure = ResultHelper.exceptionOrNull(extra);
                     if (reportFailure != null
                             && !(reportFailure instanceof StateFailureException)
                             && !host3.isFinishing()) {
                         String errMsg = reportFailure.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        f3.d_2 comparator2 = TaskListActivity.taskComparator;
+                        ActivityCompanion comparator2 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Only levels that loaded are kept, in the map's insertion order; failed or
@@ -231,14 +241,14 @@ public final class UiTaskRunnable implements Runnable {
                     while (iterator.hasNext()) {
                         Map.Entry mapEntry = (Map.Entry) iterator.next();
                         String key = (String) mapEntry.getKey();
-                        Object level = ((b5.c_2) mapEntry.getValue()).a;
-                        if (level instanceof b5.b) {
+                        Object level = mapEntry.getValue();
+                        if (level instanceof Failure) {
                             level = null;
                         }
-                        TaskLevel taskLevel = (TaskLevel) level;
-                        b5.a_2 pair;
+                        AgentPerformance taskLevel = (AgentPerformance) level;
+                        Pair pair;
                         if (taskLevel != null) {
-                            pair = new b5.a_2(key, taskLevel);
+                            pair = new Pair(key, taskLevel);
                         } else {
                             pair = null;
                         }
@@ -251,7 +261,7 @@ public final class UiTaskRunnable implements Runnable {
                     // entry in map order.
                     Iterator iterator2 = cached.values().iterator();
                     while (iterator2.hasNext()) {
-                        Throwable entryFailure = b5.c_2.a(((b5.c_2) iterator2.next()).a);
+                        Throwable entryFailure = ResultHelper.exceptionOrNull(iterator2.next());
                         if (entryFailure != null) {
                             firstFailure = entryFailure;
                             break;
@@ -262,7 +272,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host3.isFinishing()) {
                         String errMsg = firstFailure.getMessage();
                         String shown = errMsg != null ? errMsg : fallback;
-                        f3.d_2 comparator3 = TaskListActivity.taskComparator;
+                        ActivityCompanion comparator3 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Refresh last, after dailyRecords, the income fields and taskLevels are all
@@ -276,7 +286,7 @@ public final class UiTaskRunnable implements Runnable {
                 View view4 = (View) data;
                 Throwable throwable4 = (Throwable) extra;
                 CallTask task = (CallTask) value;
-                f3.d_2 comparator = TaskListActivity.taskComparator;
+                ActivityCompanion comparator = TaskListActivity.taskComparator;
                 if (!host4.isDestroyed()) {
                     // Re-enable the tapped view on both outcomes so it can be used again.
                     view4.setEnabled(true);
@@ -290,7 +300,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host4.isFinishing()) {
                         String msg = throwable4.getMessage();
                         String shown = msg != null ? msg : fallback;
-                        f3.d_2 comparator1 = TaskListActivity.taskComparator;
+                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host4, shown);
                     }
                 }
@@ -299,7 +309,7 @@ public final class UiTaskRunnable implements Runnable {
             case 5: {
                 Activity host5 = (WalletActivity) owner;
                 Integer withdrawAmount = (Integer) data;
-                e3.f sheet5 = (e3.f) extra;
+                BottomSheetDialog sheet5 = (BottomSheetDialog) extra;
                 MaterialButton button5 = (MaterialButton) value;
                 int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
 
@@ -309,15 +319,15 @@ public final class UiTaskRunnable implements Runnable {
                     // WithdrawClickListener2 starts it.
                     result3 = ApiClient.instance.withdraw(withdrawAmount);
                 } catch (Throwable throwable8) {
-                    result3 = new b5.b(throwable8);
+                    result3 = new Failure(throwable8);
                 }
 
-                if (!(result3 instanceof b5.b)) {
+                if (!(result3 instanceof Failure)) {
                     WalletSnapshot snapshot4 = (WalletSnapshot) result3;
                     host5.runOnUiThread(new androidx.emoji2.text.l_2(host5, snapshot4, sheet5, 14));
                 }
 
-                Throwable error5 = b5.c_2.a(result3);
+                Throwable error5 = ResultHelper.exceptionOrNull(result3);
                 if (error5 != null) {
                     host5.runOnUiThread(new androidx.emoji2.text.l_2(button5, host5, error5, 15));
                 }
@@ -327,7 +337,7 @@ public final class UiTaskRunnable implements Runnable {
                 WorkbenchActivity host6 = (WorkbenchActivity) owner;
                 Customer callerNumber6 = (Customer) data;
                 CallStatusOption terminalStatus6 = (CallStatusOption) extra;
-                HangupInfo hangupInfoNullable6 = (HangupInfo) value;
+                CallFailure hangupInfoNullable6 = (CallFailure) value;
                 int defaultFlags6 = WorkbenchActivity.defaultFlags;
 
                 try {
@@ -336,10 +346,10 @@ public final class UiTaskRunnable implements Runnable {
                     // A missing taskId ends in the catch below like any other error, so no
                     // progress is sent.
                     if (str6 == null) {
-                        n5.f.g("taskId");
+                        Intrinsics.throwUninitializedPropertyAccessException("taskId");
                         throw null;
                     }
-                    // The hangup fields are sent as null when no HangupInfo was given.
+                    // The hangup fields are sent as null when no CallFailure was given.
                     api6.reportProgress(str6, callerNumber6.id, host6.callConnected,
                             host6.callDurationSeconds, terminalStatus6,
                             hangupInfoNullable6 != null ? hangupInfoNullable6.outcome : null,
@@ -372,7 +382,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             default: {
                 Activity activity3 = (Activity) owner;
-                d.z_2 dialog3 = (d.g_2) data;
+                AppCompatDialog dialog3 = (AlertDialog) data;
                 AtomicBoolean canceledFlag3 = (AtomicBoolean) extra;
                 AtomicBoolean checkRunning = UpdateManager.checkRunning;
                 File downloadedPackage3 = (File) value;

@@ -6,7 +6,7 @@ import app.support.AudioGainPrefs;
 import com.garletra.khb.SettingsActivity;
 import com.google.android.material.slider.Slider;
 
-public final class VolumeSliderListener {
+public final class VolumeSliderListener implements Slider.OnChangeListener {
     public final SettingsActivity activity;
     public final TextView firstLabel;
     public final Slider firstSlider;
@@ -25,7 +25,8 @@ public final class VolumeSliderListener {
      * The labels refresh on every change, including changes made in code. Gains are saved only for
      * changes made by the user.
      */
-    public final void updateSliderLabels(z3.c_2 sliderEvent, boolean fromUser) {
+    @Override
+    public final void onValueChange(Slider sliderEvent, float newValue, boolean fromUser) {
         String strFormatGain = SettingsActivity.formatGain(this.firstSlider.getValue());
         this.firstLabel.setText(strFormatGain);
         String strFormatGain2 = SettingsActivity.formatGain(this.secondSlider.getValue());

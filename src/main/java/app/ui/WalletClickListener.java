@@ -4,18 +4,19 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garletra.khb.R;
 import com.garletra.khb.WalletActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.api.WalletSnapshot;
-import app.collect.ArrayUtilsKt;
-import app.dialog.MaterialAlertBuilder;
-import app.dispatch.AlertParams;
-import app.dispatch.InputDialog;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -69,7 +70,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 int hasMinChip = 0;
                 // A quick chip is shown only if its amount is at least the minimum. With a minimum
                 // of 30, only the 50 chip remains.
-                for (final Pair<Integer, Integer> obj : ArrayUtilsKt.listOf(new Pair[] { new Pair(R.id.quick10, 10), new Pair(R.id.quick20, 20), new Pair(R.id.quick50, 50) })) {
+                for (final Pair<Integer, Integer> obj : CollectionsKt.listOf(new Pair[] { new Pair(R.id.quick10, 10), new Pair(R.id.quick20, 20), new Pair(R.id.quick50, 50) })) {
                     final Integer chipId = obj.getFirst();
                     final Integer chipAmount = obj.getSecond();
                     final Chip chip = inflate.findViewById(chipId);
@@ -108,16 +109,10 @@ public final class WalletClickListener implements View.OnClickListener {
                 else {
                     resourceId = R.style.Theme_Design_Light_BottomSheetDialog;
                 }
-                final e3.f bottomSheetDialog = new e3.f(wallet, resourceId);
-                bottomSheetDialog.j = true;
-                bottomSheetDialog.k = true;
-                bottomSheetDialog.p = new e3.d_2(bottomSheetDialog);
-                bottomSheetDialog.c().i(1);
-                bottomSheetDialog.n = bottomSheetDialog.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.enableEdgeToEdge }).getBoolean(0, false);
-                bottomSheetDialog.n = bottomSheetDialog.getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.enableEdgeToEdge }).getBoolean(0, false);
+                final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(wallet, resourceId);
                 bottomSheetDialog.setContentView(inflate);
-                bottomSheetDialog.setOnShowListener(new WalletClickListener2(bottomSheetDialog));
-                ((MaterialButton)inflate.findViewById(R.id.withdrawCancel)).setOnClickListener(new c4.a_2(12, bottomSheetDialog));
+                bottomSheetDialog.setOnShowListener(new BottomSheetShowListener(bottomSheetDialog));
+                ((MaterialButton)inflate.findViewById(R.id.withdrawCancel)).setOnClickListener(v -> bottomSheetDialog.cancel());
                 materialButton.setOnClickListener(new WithdrawClickListener2(textInputEditText, minAmount, wallet, materialButton, bottomSheetDialog));
                 bottomSheetDialog.show();
                 // Focus is requested after show so the amount field is ready for input.
@@ -127,11 +122,10 @@ public final class WalletClickListener implements View.OnClickListener {
             case 1: {
                 final WalletActivity wallet2 = this.wallet;
                 final View qrDialogView = wallet2.getLayoutInflater().inflate(R.layout.dialog_wallet_qr, null);
-                final MaterialAlertBuilder materialAlertBuilder = new MaterialAlertBuilder(wallet2);
-                final AlertParams alertParams = (AlertParams)materialAlertBuilder.params;
-                alertParams.title = "\u4e2a\u4eba\u6536\u6b3e\u7801";
-                alertParams.view = qrDialogView;
-                materialAlertBuilder.setNegativeText("\u5173\u95ed");
+                final MaterialAlertDialogBuilder materialAlertBuilder = new MaterialAlertDialogBuilder(wallet2);
+                materialAlertBuilder.setTitle("\u4e2a\u4eba\u6536\u6b3e\u7801");
+                materialAlertBuilder.setView(qrDialogView);
+                materialAlertBuilder.setNegativeButton("\u5173\u95ed", null);
                 final WalletSnapshot snapshot3 = wallet2.snapshot;
                 if (snapshot3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("snapshot");
@@ -140,7 +134,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 // The first label is chosen only when the server reports no payment QR and no
                 // local bytes exist. Otherwise the second label is used.
                 materialAlertBuilder.setPositiveButton((!snapshot3.performance.hasPaymentQr && wallet2.qrImageBytes == null) ? "\u4e0a\u4f20" : "\u66f4\u6362", new WorkbenchDialogClickListener(wallet2, 3));
-                final InputDialog dialog = materialAlertBuilder.create();
+                final AlertDialog dialog = materialAlertBuilder.create();
                 // The dialog and its view are stored on the activity so updateQrPreview can fill
                 // them. The preview is updated before and after show.
                 wallet2.qrDialog = dialog;

@@ -2,14 +2,15 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dispatch.InputDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import com.garletra.khb.WalletActivity;
 
 public final class WalletDialogDismissListener implements DialogInterface.OnDismissListener {
     public final WalletActivity activity;
-    public final InputDialog expectedSession;
+    public final AlertDialog expectedSession;
 
-    public WalletDialogDismissListener(WalletActivity walletActivity, InputDialog inputDialog) {
+    public WalletDialogDismissListener(WalletActivity walletActivity, AlertDialog inputDialog) {
         this.activity = walletActivity;
         this.expectedSession = inputDialog;
     }

@@ -3,6 +3,8 @@ package app.ui;
 import app.api.ApiClient;
 import app.api.WalletSnapshot;
 import com.garletra.khb.WalletActivity;
+import app.result.ResultHelper;
+import app.result.Failure;
 
 /**
  * Runs a wallet request off the UI thread and posts the outcome with runOnUiThread. Mode 0 fetches
@@ -26,15 +28,15 @@ public final class WalletTask implements Runnable {
             case 0: {
                 int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
-                // Any Throwable is caught and wrapped in b5.b, so the worker thread never ends on
+                // Any Throwable is caught and wrapped in Failure, so the worker thread never ends on
                 // an exception.
                 try {
                     result = ApiClient.instance.fetchPaymentQr();
                 } catch (Throwable error) {
-                    result = new b5.b(error);
+                    result = new Failure(error);
                 }
                 // In mode 0 only a successful result reaches the UI; a failure posts nothing.
-                if (!(result instanceof b5.b)) {
+                if (!(result instanceof Failure)) {
                     activity.runOnUiThread(new WalletQrUploadTask(activity, (byte[]) result, 0));
                     return;
                 }
@@ -46,14 +48,14 @@ public final class WalletTask implements Runnable {
                 try {
                     result = ApiClient.instance.fetchWallet();
                 } catch (Throwable error) {
-                    result = new b5.b(error);
+                    result = new Failure(error);
                 }
-                if (!(result instanceof b5.b)) {
+                if (!(result instanceof Failure)) {
                     // The last argument tells SessionApplyTask and ErrorTask which request
                     // produced the result: 1 and 2 here, 0 and 1 in the default branch.
                     activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 1));
                 }
-                Throwable failure = b5.c_2.a(result);
+                Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorTask(activity, failure, 2));
                     return;
@@ -66,12 +68,12 @@ public final class WalletTask implements Runnable {
                 try {
                     result = ApiClient.instance.getWallet();
                 } catch (Throwable error) {
-                    result = new b5.b(error);
+                    result = new Failure(error);
                 }
-                if (!(result instanceof b5.b)) {
+                if (!(result instanceof Failure)) {
                     activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 0));
                 }
-                Throwable failure = b5.c_2.a(result);
+                Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
                     activity.runOnUiThread(new ErrorTask(activity, failure, 1));
                     return;

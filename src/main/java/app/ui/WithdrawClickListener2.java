@@ -4,8 +4,10 @@ import android.text.Editable;
 import android.view.View;
 
 import com.garletra.khb.WalletActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+import kotlin.text.StringsKt;
 
 /**
  * 提现金额须不低于下限且为 10 的整数倍；满足时禁用按钮并在后台提交提现。
@@ -13,11 +15,11 @@ import com.google.android.material.textfield.TextInputEditText;
 public final class WithdrawClickListener2 implements View.OnClickListener {
     public final TextInputEditText amountInput;
     public final MaterialButton button;
-    public final e3.f sheet;
+    public final BottomSheetDialog sheet;
     public final int minimum;
     public final WalletActivity activity;
 
-    public WithdrawClickListener2(TextInputEditText textInputEditText, int i, WalletActivity walletActivity, MaterialButton materialButton, e3.f bottomSheetDialog) {
+    public WithdrawClickListener2(TextInputEditText textInputEditText, int i, WalletActivity walletActivity, MaterialButton materialButton, BottomSheetDialog bottomSheetDialog) {
         this.amountInput = textInputEditText;
         this.minimum = i;
         this.activity = walletActivity;
@@ -35,8 +37,8 @@ public final class WithdrawClickListener2 implements View.OnClickListener {
         Integer intAmount = null;
         if (amountInputText != null) {
             String amountString = amountInputText.toString();
-            String amountTrimmed = u5.f.C(amountString).toString();
-            Integer amountNumber = u5.m_2.c(amountTrimmed);
+            String amountTrimmed = StringsKt.trim(amountString).toString();
+            Integer amountNumber = StringsKt.toIntOrNull(amountTrimmed);
             intAmount = amountNumber;
         }
 

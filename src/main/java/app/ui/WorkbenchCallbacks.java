@@ -1,15 +1,14 @@
 package app.ui;
 
 import app.api.SipProvider;
-import app.callback.ResultCallback;
-import app.listener.ChipSelectionListener;
-import app.result.Unit;
-import app.util.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.garletra.khb.WorkbenchActivity;
 import com.google.android.material.chip.ChipGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 工作台回调集合。
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * 2. 模式 0：收到消息后在工作台未销毁时弹窗显示。
  * 3. 其它模式：收到结果后在界面线程执行工作台任务。
  */
-public final class WorkbenchCallbacks implements ChipSelectionListener, ResultCallback {
+public final class WorkbenchCallbacks implements ChipGroup.OnCheckedStateChangeListener, Function1<Object, Unit> {
     public final int mode;
     public final WorkbenchActivity activity;
 
@@ -32,14 +31,14 @@ public final class WorkbenchCallbacks implements ChipSelectionListener, ResultCa
      * not read.
      */
     @Override
-    public void onChipSelectionChanged(ChipGroup group, ArrayList selectedIds) {
+    public void onCheckedChanged(ChipGroup group, List<Integer> selectedIds) {
         int flags = WorkbenchActivity.defaultFlags;
         activity.updateIntentionControls();
     }
 
     @Override
-    public Object onResult(Object arg) {
-        Unit unit = app.result.Unit.INSTANCE;
+    public Unit invoke(Object arg) {
+        Unit unit = Unit.INSTANCE;
         WorkbenchActivity activity = this.activity;
         // Mode 0 expects a String message and the other modes expect a SipProvider. An argument of
         // another type throws ClassCastException.

@@ -46,14 +46,14 @@ class WorkbenchClickListener(
                 // the reconnect shows at once.
                 Thread(Runnable { activity.setupSip() }).start()
             }
-            1 -> activity.drawerLayout.p()
+            1 -> activity.drawerLayout.open()
             2 -> {
-                activity.drawerLayout.d()
+                activity.drawerLayout.close()
                 activity.startActivity(Intent(activity, SettingsActivity::class.java))
             }
 
             3 -> {
-                activity.drawerLayout.d()
+                activity.drawerLayout.close()
                 activity.startActivity(Intent(activity, ReferralActivity::class.java))
             }
             4 -> {
@@ -72,7 +72,7 @@ class WorkbenchClickListener(
                 }
                 val customer = activity.currentCustomer ?: return
                 val phone = customer.phone
-                val account = activity.currentSipAccount()
+                val account = activity.currentSipProvider()
                 if (account == null) {
                     activity.showToast("暂无可用线路，请稍后重试")
                     return
@@ -178,7 +178,7 @@ class WorkbenchClickListener(
                 Log.i("CallUi", "dial raw=$phone rewritten=$rewritten plan=${account.dialPlan}")
                 // The UI enters call state before dialing. If call throws, the block below returns
                 // the flags, volume stream and buttons to idle and shows the reason.
-                activity.beginCallUi(outbound = false)
+                activity.beginCall(false)
                 runCatching { SipClient.call(rewritten, recordingPath) }.onFailure { err ->
                     activity.recordingFile?.delete()
                     activity.recordingFile = null
@@ -189,7 +189,7 @@ class WorkbenchClickListener(
                     activity.updateCallButtons()
                     val reason = err.message ?: "拨号失败"
                     activity.callConnected = false
-                    activity.finishCallUi("呼叫失败：$reason")
+                    activity.onCallFinished("呼叫失败：$reason")
                 }
             }
             7 -> {
@@ -200,7 +200,7 @@ class WorkbenchClickListener(
                 // A cancel result is recorded only if nothing else has set a result, the call
                 // never connected, and the keypad is closed.
                 if (!activity.keypadOpen && !activity.callConnected && activity.callResult == null) {
-                    activity.callResult = HangupInfo("CANCELLED", "客服主动取消", "None", null, null)
+                    activity.callResult = CallFailure("CANCELLED", "客服主动取消", "None", null, null)
                 }
                 if (activity.callConnected && activity.callStartedAt > 0) {
                     // Whole seconds, truncated: 65,900 ms of elapsed time gives 65.
@@ -229,7 +229,7 @@ class WorkbenchClickListener(
                     .setTitle("选择播放通道")
                     .setSingleChoiceItems(labels, currentIndex) { dialog, which ->
                         SipClient.setOutputRoute(routes[which].id)
-                        activity.updateAudioButtons()
+                        activity.updateAudioRouteLabel()
                         dialog.dismiss()
                     }
                     .setNegativeButton("取消", null)
@@ -289,12 +289,8 @@ class WorkbenchClickListener(
                             activity.showToast("请输入或移除号码")
                             return@setOnClickListener
                         }
-                        dialog.dismiss()
-                        // The number goes into phoneInput and the current customer is refreshed
-                        // before the call starts.
-                        activity.phoneInput.setText(number)
-                        activity.refreshCurrentCustomer()
-                        activity.startOutgoingCall()
+                        // The keypad call path checks the number, closes the dialog and dials.
+                        ActionClickListener(activity, dialog, ACTION_INITIATE_DIAL).onClick(it)
                     }
                     dialog.show()
                 }
@@ -313,7 +309,7 @@ class WorkbenchClickListener(
                     activity.showToast("当前任务没有短信模板")
                     return
                 }
-                if (!template.isApproved) {
+                if (!template.approved) {
                     activity.showToast("该模板尚未通过短信平台审核，暂时不能发送")
                     return
                 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garletra.khb.WalletActivity;
 import com.garletra.khb.WorkbenchActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.api.Customer;
 
@@ -27,15 +28,14 @@ public final class WorkbenchDialogClickListener implements DialogInterface.OnCli
             case 1 -> {
                 // Ask once more before skipping the current customer.
                 WorkbenchActivity activity = (WorkbenchActivity) this.owner;
-                l3.b builder = new l3.b(activity);
-                d.b params = (d.b) builder.b;
-                params.d = "\u518d\u6b21\u786e\u8ba4";
-                params.f = "\u8df3\u8fc7\u4e0d\u4f1a\u8ba1\u5165\u62e8\u6253\u6216\u5b8c\u6210\u6570\u91cf\uff0c\u8be5\u5ba2\u6237\u5c06\u4fdd\u7559\u5230\u4e0b\u6b21\u7ee7\u7eed\u62e8\u6253\u3002";
-                builder.f("\u8fd4\u56de\u62e8\u6253");
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle("\u518d\u6b21\u786e\u8ba4");
+                builder.setMessage("\u8df3\u8fc7\u4e0d\u4f1a\u8ba1\u5165\u62e8\u6253\u6216\u5b8c\u6210\u6570\u91cf\uff0c\u8be5\u5ba2\u6237\u5c06\u4fdd\u7559\u5230\u4e0b\u6b21\u7ee7\u7eed\u62e8\u6253\u3002");
+                builder.setNegativeButton("\u8fd4\u56de\u62e8\u6253", null);
                 // Only confirming reaches role 2, which performs the skip. The other button gets
                 // no listener here.
-                builder.g("\u786e\u8ba4\u8df3\u8fc7", new WorkbenchDialogClickListener(activity, 2));
-                builder.e();
+                builder.setPositiveButton("\u786e\u8ba4\u8df3\u8fc7", new WorkbenchDialogClickListener(activity, 2));
+                builder.show();
             }
             case 2 -> {
                 WorkbenchActivity activity = (WorkbenchActivity) this.owner;
@@ -51,7 +51,7 @@ public final class WorkbenchDialogClickListener implements DialogInterface.OnCli
                 }
             }
             // The picker is opened for any image MIME type.
-            default -> ((WalletActivity) this.owner).imagePickerLauncher.a("image/*");
+            default -> ((WalletActivity) this.owner).imagePickerLauncher.launch("image/*");
         }
     }
 }

@@ -20,8 +20,8 @@ public final class WorkbenchItemClickListener implements AdapterView.OnItemClick
      */
     public void onItemClick(AdapterView major, View minor, int mid, long id) {
         switch (this.role) {
-            case 0 -> this.owner.onSmsPicked(mid);
-            default -> this.owner.onViewModeSelected(mid);
+            case 0 -> this.owner.selectSmsTemplate(mid);
+            default -> this.owner.selectCallScript(mid);
         }
     }
 }

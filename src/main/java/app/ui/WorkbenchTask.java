@@ -14,6 +14,9 @@ import com.garletra.khb.SipClient;
 import com.garletra.khb.WorkbenchActivity;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import app.result.Failure;
 
 /**
  * WorkbenchActivity steps selected by action. Actions 1–5, 7, 8 and any value outside 0–11 run
@@ -42,7 +45,7 @@ public final class WorkbenchTask implements Runnable
                         Log.w("CallUi", "keep UI in call, sip still live " + client.snapshot());
                     }
                     else {
-                        workbenchActivity.endCallUi(workbenchActivity.describeCallResult("", workbenchActivity.callError), workbenchActivity.callError);
+                        workbenchActivity.handleCallEnded(workbenchActivity.callEndMessage("", workbenchActivity.callError), workbenchActivity.callError);
                     }
                 }
                 return;
@@ -64,10 +67,10 @@ public final class WorkbenchTask implements Runnable
                     // Success and failure both go to TaskResultTask action 0, which decides what
                     // to show.
                     ApiClient.loadSession(ApiClient.request(ApiClient.instance, "GET", "/api/session", null, 0, 56));
-                    loadSession = b5.g_2.a;
+                    loadSession = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    loadSession = new b5.b(t);
+                    loadSession = new Failure(t);
                 }
                 workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, loadSession, 0));
                 return;
@@ -77,7 +80,7 @@ public final class WorkbenchTask implements Runnable
                 // A line is claimed only when no SIP account is current but account ids exist.
                 // Registration is refreshed on the UI thread (action 9) whether or not the claim
                 // worked.
-                if (workbenchActivity.currentSipAccount() == null && !workbenchActivity.getSipAccountIds().isEmpty()) {
+                if (workbenchActivity.currentSipProvider() == null && !workbenchActivity.taskProviderIds().isEmpty()) {
                     try {
                         final ApiClient instance = ApiClient.instance;
                         instance.claimSipLine(workbenchActivity.taskId);
@@ -124,9 +127,9 @@ public final class WorkbenchTask implements Runnable
                     if (shownCustomer != null) {
                         shownId = shownCustomer.id;
                     }
-                    // When n5.f.a does not hold for the two ids, a new card is loaded. Otherwise
-                    // the draft of the shown customer is restored.
-                    if (!n5.f.a(id, shownId)) {
+                    // When Intrinsics.areEqual does not hold for the two ids, a new card is loaded.
+                    // Otherwise the draft of the shown customer is restored.
+                    if (!Intrinsics.areEqual(id, shownId)) {
                         workbenchActivity.loadCustomerCard();
                         return;
                     }
@@ -143,12 +146,12 @@ public final class WorkbenchTask implements Runnable
                 Object refreshTasks;
                 try {
                     ApiClient.instance.refreshTasks();
-                    refreshTasks = b5.g_2.a;
+                    refreshTasks = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    refreshTasks = new b5.b(t);
+                    refreshTasks = new Failure(t);
                 }
-                if (!(refreshTasks instanceof b5.b)) {
+                if (!(refreshTasks instanceof Failure)) {
                     // Success re-runs selection (action 6) on the UI thread. Failure goes to
                     // WorkbenchErrorTask action 0.
                     workbenchActivity.runOnUiThread(new WorkbenchTask(workbenchActivity, 6));
@@ -166,11 +169,11 @@ public final class WorkbenchTask implements Runnable
                     refreshAgent = ApiClient.instance.refreshAgent();
                 }
                 catch (final Throwable t) {
-                    refreshAgent = new b5.b(t);
+                    refreshAgent = new Failure(t);
                 }
                 // A failed refresh is dropped silently. Actions 5 and 1 differ only in the
                 // WorkbenchUpdateTask action they post.
-                final Agent agent = (Agent)((refreshAgent instanceof b5.b) ? null : refreshAgent);
+                final Agent agent = (Agent)((refreshAgent instanceof Failure) ? null : refreshAgent);
                 if (agent != null) {
                     workbenchActivity.runOnUiThread(new WorkbenchUpdateTask(workbenchActivity, agent, 0));
                 }
@@ -183,9 +186,9 @@ public final class WorkbenchTask implements Runnable
                     claimCustomer = ApiClient.instance.claimCustomer(workbenchActivity.taskId);
                 }
                 catch (final Throwable t) {
-                    claimCustomer = new b5.b(t);
+                    claimCustomer = new Failure(t);
                 }
-                if (!(claimCustomer instanceof b5.b)) {
+                if (!(claimCustomer instanceof Failure)) {
                     // The claimed customer goes to UiDispatchTask action 24. Failure goes to
                     // WorkbenchErrorTask action 1.
                     workbenchActivity.runOnUiThread(new UiDispatchTask(workbenchActivity, 24, (CustomerClaim)claimCustomer));
@@ -202,10 +205,10 @@ public final class WorkbenchTask implements Runnable
                 try {
                     final ApiClient instance = ApiClient.instance;
                     instance.enterTask(workbenchActivity.taskId);
-                    value = b5.g_2.a;
+                    value = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    value = new b5.b(t);
+                    value = new Failure(t);
                 }
                 String message = null;
                 final Throwable exception = ResultHelper.exceptionOrNull(value);
@@ -225,9 +228,9 @@ public final class WorkbenchTask implements Runnable
                     value = ApiClient.instance.refreshAgent();
                 }
                 catch (final Throwable t) {
-                    value = new b5.b(t);
+                    value = new Failure(t);
                 }
-                final Agent agent = (Agent)((value instanceof b5.b) ? null : value);
+                final Agent agent = (Agent)((value instanceof Failure) ? null : value);
                 if (agent != null) {
                     workbenchActivity.runOnUiThread(new WorkbenchUpdateTask(workbenchActivity, agent, 1));
                 }
@@ -252,11 +255,11 @@ public final class WorkbenchTask implements Runnable
                     claimSipLine = instance.claimSipLine(workbenchActivity.taskId);
                 }
                 catch (final Throwable t) {
-                    claimSipLine = new b5.b(t);
+                    claimSipLine = new Failure(t);
                 }
-                // claimingSipLine is cleared before the result is posted. TaskResultTask action 1
+                // sipPreparing is cleared before the result is posted. TaskResultTask action 1
                 // then treats a null result as no line available.
-                workbenchActivity.claimingSipLine = false;
+                workbenchActivity.sipPreparing = false;
                 workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, claimSipLine, 1));
                 return;
             }

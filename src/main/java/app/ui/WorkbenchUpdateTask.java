@@ -33,7 +33,7 @@ public final class WorkbenchUpdateTask implements Runnable {
             case 0:
                 int flags = WorkbenchActivity.defaultFlags;
                 if (!activity.isDestroyed()) {
-                    activity.applyAgent(state);
+                    activity.bindAgentInfo(state);
                 }
                 break;
             default:

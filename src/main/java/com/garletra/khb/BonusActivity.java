@@ -16,8 +16,6 @@ import app.api.BonusSnapshot;
 import app.api.BonusTier;
 import app.api.UpdateManager;
 
-import app.support.FloatUtils;
-import app.support.MathUtils;
 import app.support.PaddingUtils;
 
 import app.ui.BaseActivity;
@@ -30,6 +28,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class BonusActivity extends BaseActivity {
     public static final int DEFAULT_FLAGS = 0;
@@ -85,14 +87,14 @@ public final class BonusActivity extends BaseActivity {
 
             View findViewById4 = row.findViewById(R.id.bonusTitle);
             String title = program.title;
-            List tiers = program.tiers;
+            List tiers = (List) program.tiers;
             TextView textView3 = (TextView) findViewById4;
             textView3.setText(title);
 
             View findViewById5 = row.findViewById(R.id.bonusProgressLabel);
             String progressLabel = program.progressLabel;
-            // Uses the placeholder when u5.f.n is true for the label.
-            if (u5.f.n(progressLabel)) {
+            // Uses the placeholder when StringsKt.isBlank is true for the label.
+            if (StringsKt.isBlank(progressLabel)) {
                 progressLabel = "暂无进度";
             }
             ((TextView) findViewById5).setText(progressLabel);
@@ -122,11 +124,11 @@ public final class BonusActivity extends BaseActivity {
             } else {
                 // For example, progress 7 toward a target of 20 gives 35. The clamp keeps negative
                 // progress at 0.
-                percentage = FloatUtils.roundToInt((program.progress * 100.0d) / nextTier.target);
-                percentage = MathUtils.clamp(percentage, 0, 100);
+                percentage = MathKt.roundToInt((program.progress * 100.0d) / nextTier.target);
+                percentage = RangesKt.coerceIn(percentage, 0, 100);
             }
             View findViewById6 = row.findViewById(R.id.bonusProgress);
-            ((LinearProgressIndicator) findViewById6).a(percentage, true);
+            ((LinearProgressIndicator) findViewById6).setProgressCompat(percentage, true);
 
             View findViewById7 = row.findViewById(R.id.bonusTiers);
             LinearLayout tierContainer = (LinearLayout) findViewById7;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -30,10 +31,12 @@ import app.ui.IdentityClickListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import kotlin.text.StringsKt;
+
 public final class IdentityActivity extends BaseActivity {
     public static final int DEFAULT_FLAGS = 0;
     public byte[] frontImageBytes;
-    public File frontImageFile;
+    public File photoFile;
 
     public String realName = "";
     public String idNumber = "";
@@ -41,9 +44,9 @@ public final class IdentityActivity extends BaseActivity {
     /**
      * Registered as field initializers, so both launchers exist before onCreate runs.
      */
-    public final d_2 frontPickLauncher = j(new IdentityCaptureCallback(this, 0), new c0_2(3));
+    public final ActivityResultLauncher<String> frontPickLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new IdentityCaptureCallback(this, 0));
 
-    public final d_2 backPickLauncher = j(new IdentityCaptureCallback(this, 1), new c0_2(5));
+    public final ActivityResultLauncher<Uri> cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new IdentityCaptureCallback(this, 1));
 
     /**
      * Stamps repeated text over the image, compresses it to JPEG and stores the bytes as the front
@@ -140,7 +143,7 @@ public final class IdentityActivity extends BaseActivity {
 
         String realNameText;
         // An unrecognised name or ID number shows a placeholder instead of an empty value.
-        if (u5.f.n(this.realName)) {
+        if (StringsKt.isBlank(this.realName)) {
             realNameText = "姓名  未识别";
         } else {
             String prefix = "姓名  ";
@@ -152,7 +155,7 @@ public final class IdentityActivity extends BaseActivity {
         TextView idNumberTextView = (TextView) findViewById2;
 
         String idNumberText;
-        if (u5.f.n(this.idNumber)) {
+        if (StringsKt.isBlank(this.idNumber)) {
             idNumberText = "身份证号  未识别";
         } else {
             String prefix2 = "身份证号  ";

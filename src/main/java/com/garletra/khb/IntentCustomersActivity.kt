@@ -23,12 +23,12 @@ import android.widget.Toast
 import animation.MultiUpdateListener
 import app.api.ApiClient
 import app.api.IntentCustomer
-import api.IntentFollow
+import app.api.IntentFollowEntry
 import support.DateUtils
 import app.support.PaddingUtils
 import app.ui.AudioPlaybackClickListener
 import ui.AudioSeekListener
-import ui.BaseActivity
+import app.ui.BaseActivity
 import app.ui.IntentCustomerClickListener
 import app.ui.IntentCustomersPoller
 import app.ui.IntentCustomersTabListener
@@ -40,27 +40,45 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.tabs.TabLayout
 
 class IntentCustomersActivity : BaseActivity() {
+    @JvmField
     var customers: List<IntentCustomer> = emptyList()
+    @JvmField
     var expandedCustomerId: String? = null
     var dataRequested = false
+    @JvmField
+    var loading = false
+    @JvmField
     var mediaPlayer: MediaPlayer? = null
+    @JvmField
     var currentAudioUrl: String? = null
+    @JvmField
     var playButton: MaterialButton? = null
+    @JvmField
     var seekBar: SeekBar? = null
+    @JvmField
     var timeLabel: TextView? = null
+    @JvmField
     var isPlaying = false
+    @JvmField
     var playPosition = 0
+    @JvmField
     val uiHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val urgeUntilTimes = mutableMapOf<String, Long>()
     val urgeButtons = mutableMapOf<String, MaterialButton>()
     // 本地标记：按客户（customerId）粒度记录不再允许催跟进的客户，
     // 集合中的客户由 refreshUrgeButtons 直接禁用催跟进按钮。
+    @JvmField
     val followingUpStatuses = mutableSetOf<String>()
+    @JvmField
     var selectedDate = ""
+    @JvmField
     var suppressTabCallback = false
 
+    @JvmField
     val urgeTicker = IntentCustomersPoller(this, 1)
 
+    @JvmField
     val playbackTicker = IntentCustomersPoller(this, 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +97,7 @@ class IntentCustomersActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { finish() }
 
         val scrollView = findViewById<View>(R.id.contentScroll)
-        PaddingUtils.applyTopAndSidesPadding(scrollView, applyBottomPadding = true)
+        PaddingUtils.applyTopAndSidesPadding(scrollView, true)
 
         val intentTabs = findViewById<TabLayout>(R.id.intentTabs)
         listOf("全部", "正在跟进", "已完成").forEach { title ->
@@ -217,7 +235,7 @@ class IntentCustomersActivity : BaseActivity() {
             //    - 未跟进 → 状态标签（bg_status_chip 背景），颜色走 warning
             val followWhoView: TextView = itemView.findViewById(R.id.intentFollowWho)
             val followStatusView: TextView = itemView.findViewById(R.id.intentFollowStatus)
-            if (!customer.isFollowed) {
+            if (!customer.followed) {
                 followStatusView.visibility = View.GONE
                 followWhoView.text = "未跟进"
                 followWhoView.setTextColor(getColor(R.color.warning))
@@ -282,7 +300,7 @@ class IntentCustomersActivity : BaseActivity() {
             timeline.removeAllViews()
             val payload = StringBuilder()
             val note = customer.note
-            val followEntries: List<IntentFollow> = customer.entries
+            val followEntries: List<IntentFollowEntry> = customer.entries
             val task = customer.taskName
             payload.append(note.trim().ifBlank { "未填写备注" })
             if (tags.isNotEmpty()) {
@@ -372,7 +390,7 @@ class IntentCustomersActivity : BaseActivity() {
         return when (findViewById<TabLayout>(R.id.intentTabs).selectedTabPosition) {
             // Tab 1 is followed but not yet successful; tab 2 is any successful follow, whether or
             // not isFollowed is set.
-            1 -> customers.filter { it.isFollowed && !it.followSuccess }
+            1 -> customers.filter { it.followed && !it.followSuccess }
             2 -> customers.filter { it.followSuccess }
             else -> customers
         }
@@ -635,6 +653,7 @@ class IntentCustomersActivity : BaseActivity() {
     companion object {
         const val INITIAL_INDEX = 0
 
+        @JvmStatic
         fun styleAudioButton(button: MaterialButton, playing: Boolean, enabled: Boolean) {
             button.text = ""
             button.setIconResource(if (playing) R.drawable.ic_pause else R.drawable.ic_play)

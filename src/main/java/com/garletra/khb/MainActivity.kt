@@ -65,9 +65,9 @@ class MainActivity : BaseActivity() {
 
         (application as SipApplication).loggedOut.set(false)
 
-        val setupTask = androidx.activity.e(this, 1)
-        // 启动任务只执行一次
-        if (!UpdateManager.updateCheckStarted.compareAndSet(false, true)) {
+        val setupTask = androidx.activity.LoginSetupTask(this, 1)
+        // 更新检查进行中时不再启动；检查结束后（UpdateCheckTask 清除标志）再次打开会重新执行
+        if (!UpdateManager.checkRunning.compareAndSet(false, true)) {
             return
         }
         Thread(StartupTask(this, 1, setupTask)).start()

@@ -6,27 +6,18 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.e;
+import androidx.activity.LoginSetupTask;
 import androidx.core.content.ContextCompat;
 
 import animation.IndexTransform;
 
-import app.collect.ListJoiner;
-
-import app.dispatch.AlertBuilder;
-import app.dispatch.AlertParams;
 import app.dispatch.UiDispatchTask;
 
-import app.support.DelayedRunner;
 import app.support.PaddingUtils;
-import app.support.MathUtils;
-
-import app.tabs.TabEvent;
-
-import app.text.StringUtils;
 
 import app.ui.BaseActivity;
 import app.ui.RecordingTask;
@@ -35,6 +26,7 @@ import app.ui.TabSelectionHandler;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +35,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +110,7 @@ public final class ScriptDrillActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        DelayedRunner.start(new e(this, 2), 31);
+        ThreadsKt.thread(true, false, null, null, -1, (Function0) new LoginSetupTask(this, 2));
     }
 
     /**
@@ -221,43 +218,43 @@ public final class ScriptDrillActivity extends BaseActivity {
         // script's id.
         if (current == null) {
             selectedId = "";
-        } else if (StringUtils.isNullOrEmpty(selectedId)) {
+        } else if (TextUtils.isEmpty(selectedId)) {
             JSONObject fallback = scripts.optJSONObject(0);
             selectedId = fallback == null ? "" : fallback.optString("id");
         }
         TabLayout tabs = findViewById(R.id.scriptTabs);
         // The tab strip is shown only when there is more than one script to choose between.
         findViewById(R.id.scriptTabCard).setVisibility(scripts.length() > 1 ? View.VISIBLE : View.GONE);
-        String tabKey = ListJoiner.join(MathUtils.range(0, scripts.length()), "|", new IndexTransform(4, this), 30);
+        String tabKey = CollectionsKt.joinToString(RangesKt.until(0, scripts.length()), "|", "", "", -1, "...", new IndexTransform(4, this));
         // Tabs are rebuilt only when the key stored in the tag changes. Otherwise the existing
         // tabs are kept, and only the selection is synced below.
         if (!Objects.equals(tabs.getTag(), tabKey)) {
             tabs.setTag(tabKey);
-            tabs.K.clear();
-            tabs.j();
+            tabs.clearOnTabSelectedListeners();
+            tabs.removeAllTabs();
             int selectedIndex = 0;
             for (int i = 0; i < scripts.length(); i++) {
                 JSONObject script = scripts.optJSONObject(i);
                 if (script == null) {
                     continue;
                 }
-                TabEvent tab = tabs.i();
+                TabLayout.Tab tab = tabs.newTab();
                 String title = script.optString("title");
                 // An untitled script gets a numbered label that counts from 1.
-                tab.setText(StringUtils.isNullOrEmpty(title) ? "\u8bdd\u672f " + (i + 1) : title);
-                tabs.c(tab, false);
+                tab.setText(TextUtils.isEmpty(title) ? "\u8bdd\u672f " + (i + 1) : title);
+                tabs.addTab(tab, false);
                 if (Objects.equals(script.optString("id"), selectedId)) {
                     selectedIndex = i;
                 }
             }
-            tabs.a(new TabSelectionHandler(this, 1));
-            TabEvent selected = tabs.h(selectedIndex);
+            tabs.addOnTabSelectedListener(new TabSelectionHandler(this, 1));
+            TabLayout.Tab selected = tabs.getTabAt(selectedIndex);
             if (selected != null) {
                 selected.select();
             }
         } else {
             Integer target = null;
-            for (int i : MathUtils.range(0, scripts.length())) {
+            for (int i : RangesKt.until(0, scripts.length())) {
                 JSONObject script = scripts.optJSONObject(i);
                 if (Objects.equals(script == null ? null : script.optString("id"), selectedId)) {
                     target = i;
@@ -267,14 +264,14 @@ public final class ScriptDrillActivity extends BaseActivity {
             // If no script carries selectedId, tab 0 is selected.
             int value = target == null ? 0 : target;
             if (tabs.getSelectedTabPosition() != value) {
-                TabEvent next = tabs.h(value);
+                TabLayout.Tab next = tabs.getTabAt(value);
                 if (next != null) {
                     next.select();
                 }
             }
         }
         JSONObject script = findSelectedScript();
-        ((TextView) findViewById(R.id.scriptText)).setText(script == null ? "\u7ba1\u7406\u5458\u8fd8\u6ca1\u6709\u914d\u7f6e\u8bdd\u672f" : (StringUtils.isNullOrEmpty(script.optString("text")) ? "\u7ba1\u7406\u5458\u8fd8\u6ca1\u6709\u914d\u7f6e\u8bdd\u672f" : script.optString("text")));
+        ((TextView) findViewById(R.id.scriptText)).setText(script == null ? "\u7ba1\u7406\u5458\u8fd8\u6ca1\u6709\u914d\u7f6e\u8bdd\u672f" : (TextUtils.isEmpty(script.optString("text")) ? "\u7ba1\u7406\u5458\u8fd8\u6ca1\u6709\u914d\u7f6e\u8bdd\u672f" : script.optString("text")));
         // The score card is hidden when the selected script has no "attempt".
         JSONObject attempt = script == null ? null : script.optJSONObject("attempt");
         View card = findViewById(R.id.scoreCard);
@@ -293,12 +290,12 @@ public final class ScriptDrillActivity extends BaseActivity {
             title.setText(attempt.optInt("score") + " \u5206 \u00b7 " + (passed ? "\u5df2\u901a\u8fc7" : "\u672a\u901a\u8fc7"));
             title.setTextColor(getColor(passed ? R.color.success : R.color.warning));
             String transcript = attempt.optString("transcript");
-            detail.setText(StringUtils.isNullOrEmpty(transcript) ? "\u6ca1\u6709\u8bc6\u522b\u5230\u6717\u8bfb\u5185\u5bb9" : "\u8bc6\u522b\u5230\uff1a" + transcript);
+            detail.setText(TextUtils.isEmpty(transcript) ? "\u6ca1\u6709\u8bc6\u522b\u5230\u6717\u8bfb\u5185\u5bb9" : "\u8bc6\u522b\u5230\uff1a" + transcript);
         } else if (Objects.equals(scoreStatus, "FAILED")) {
             title.setText("\u8fd9\u6b21\u6ca1\u6709\u8bc4\u4e0a");
             title.setTextColor(getColor(R.color.danger));
             String message = attempt.optString("error");
-            detail.setText(StringUtils.isNullOrEmpty(message) ? "\u8bf7\u518d\u5f55\u4e00\u6b21" : message);
+            detail.setText(TextUtils.isEmpty(message) ? "\u8bf7\u518d\u5f55\u4e00\u6b21" : message);
         } else {
             title.setText("\u6b63\u5728\u8bc4\u5206");
             title.setTextColor(getColor(R.color.brand_primary));
@@ -332,8 +329,8 @@ public final class ScriptDrillActivity extends BaseActivity {
         // shows only as a state other than STATE_INITIALIZED.
         if (recordingSession.getState() != AudioRecord.STATE_INITIALIZED) {
             recordingSession.release();
-            AlertBuilder builder = new AlertBuilder(this);
-            ((AlertParams) builder.params).message = "\u9ea6\u514b\u98ce\u6ca1\u6709\u51c6\u5907\u597d";
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setMessage("\u9ea6\u514b\u98ce\u6ca1\u6709\u51c6\u5907\u597d");
             builder.setPositiveButton("\u77e5\u9053\u4e86", null);
             builder.show();
             return;
@@ -356,6 +353,6 @@ public final class ScriptDrillActivity extends BaseActivity {
         ByteArrayOutputStream outputStream = pcmBuffer;
         // The session and stream are passed directly rather than read from fields that
         // stopRecording nulls.
-        DelayedRunner.start(new RecordingTask(this, recordingSession, buffer, outputStream), 23);
+        ThreadsKt.thread(true, false, null, null, -1, new RecordingTask(this, recordingSession, buffer, outputStream));
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.support.AudioGainPrefs;
-import app.support.FloatUtils;
 import app.support.PaddingUtils;
 
 import app.ui.MultiActionClickListener;
@@ -13,6 +12,8 @@ import app.ui.BaseActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.slider.Slider;
+
+import kotlin.math.MathKt;
 
 /**
  * Edits the customer and mic audio gains with sliders that hold ten times the gain value.
@@ -42,14 +43,14 @@ public final class SettingsActivity extends BaseActivity {
         TextView micValue = findViewById(R.id.micGainValue);
         // Stored gains are scaled by 10 and rounded to a whole slider value. The default 2.0
         // becomes 20 and the mic default 1.4 becomes 14.
-        customerGain.setValue(FloatUtils.roundFloat(AudioGainPrefs.getAudioGain(this, "customer", 2f) * 10f));
-        micGain.setValue(FloatUtils.roundFloat(AudioGainPrefs.getAudioGain(this, "mic", 1.4f) * 10f));
+        customerGain.setValue(MathKt.roundToInt(AudioGainPrefs.getAudioGain(this, "customer", 2f) * 10f));
+        micGain.setValue(MathKt.roundToInt(AudioGainPrefs.getAudioGain(this, "mic", 1.4f) * 10f));
         customerValue.setText(formatGain(customerGain.getValue()));
         micValue.setText(formatGain(micGain.getValue()));
         // A single listener is attached to both sliders, so either change refreshes both labels.
         VolumeSliderListener updateLabels = new VolumeSliderListener(customerValue, this, customerGain, micValue, micGain);
-        customerGain.l.add(updateLabels);
-        micGain.l.add(updateLabels);
+        customerGain.addOnChangeListener(updateLabels);
+        micGain.addOnChangeListener(updateLabels);
         findViewById(R.id.resetGains).setOnClickListener(new MultiActionClickListener(customerGain, this, micGain, 1));
     }
 }

@@ -11,8 +11,6 @@ import android.widget.Toast;
 
 import com.garletra.khb.business.ClientErrorLog;
 
-import app.text.StringUtils;
-
 import app.ui.ActivityTracker;
 import app.ui.MainHandlers;
 import app.ui.SessionCallback;
@@ -53,9 +51,9 @@ public final class SipApplication extends Application {
         ApiClient.sessionListener = new SessionCallback(this, 0);
         String session = null;
         try {
-            String stored = ((SharedPreferences) loginStore.prefs).getString("work_session", null);
+            String stored = ((SharedPreferences) loginStore.value).getString("work_session", null);
             if (stored != null) {
-                session = SecureLoginHolder.decodeSession(stored);
+                session = SecureLoginHolder.decrypt(stored);
             }
         } catch (Throwable e) {
             session = null;
@@ -71,7 +69,7 @@ public final class SipApplication extends Application {
             }
             // Drop a stored session that can no longer be restored
             if (!restored) {
-                ((SharedPreferences) loginStore.prefs).edit().remove("work_session").commit();
+                ((SharedPreferences) loginStore.value).edit().remove("work_session").commit();
             }
         }
         ApiClient.errorListener = new SessionCallback(this, 1);
@@ -83,17 +81,17 @@ public final class SipApplication extends Application {
         if (!loggedOut.compareAndSet(false, true)) {
             return;
         }
-        MainHandlers.active.set(false);
-        MainHandlers.mainHandler.removeCallbacks(MainHandlers.pendingTask);
+        MainHandlers.pending.set(false);
+        MainHandlers.mainHandler.removeCallbacks(MainHandlers.workQueue);
         SipClient.INSTANCE.unregister();
-        ((SharedPreferences) loginStore.prefs).edit().putBoolean("auto_login", false).commit();
-        ((SharedPreferences) loginStore.prefs).edit().remove("work_session").commit();
+        ((SharedPreferences) loginStore.value).edit().putBoolean("auto_login", false).commit();
+        ((SharedPreferences) loginStore.value).edit().remove("work_session").commit();
         // Clearing the task leaves MainActivity as the only screen, so back cannot return to a
         // logged-in screen.
         Intent intent = new Intent(this, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        if (message != null && !StringUtils.isNullOrEmpty(message)) {
+        if (message != null && !message.isEmpty()) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }

@@ -1,6 +1,7 @@
 package com.garletra.khb;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import androidx.activity.d_2;
 
 import app.collect.ArrayUtilsKt;
-import app.collect.ListJoiner;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -24,10 +24,10 @@ import app.api.CallTask;
 import app.api.UpdateManager;
 import app.api.WeekdayLabeler;
 
-import app.support.FloatUtils;
 import app.support.PaddingUtils;
 
-import app.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
 
 public final class StatisticsActivity extends BaseActivity {
 
@@ -38,14 +38,14 @@ public final class StatisticsActivity extends BaseActivity {
      */
     public final int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return FloatUtils.roundFloat(dp * density);
+        return MathKt.roundToInt(dp * density);
     }
 
     public final View createRateCard(LayoutInflater inflater, LinearLayout parent, String label, double rate, double average) {
         View card = inflater.inflate(R.layout.item_rate_card, parent, false);
         // The difference is rounded to one decimal. With a rate of 12.34 and an average of 10.0,
         // 23.4 rounds to 23 and gives 2.3.
-        double delta = FloatUtils.roundDouble((rate - average) * 10) / 10.0;
+        double delta = MathKt.roundToInt((rate - average) * 10) / 10.0;
         ((TextView) card.findViewById(R.id.rateLabel)).setText(label);
         ((TextView) card.findViewById(R.id.rateValue)).setText(String.format("%.1f%%", rate));
         TextView compare = card.findViewById(R.id.rateCompare);
@@ -90,17 +90,17 @@ public final class StatisticsActivity extends BaseActivity {
             int processed = task.completedCount;
             // A task with no calls shows 0%, which avoids dividing by zero. Otherwise the percent
             // is rounded, so 7 of 9 gives 78.
-            int progress = task.totalCount == 0 ? 0 : FloatUtils.roundDouble(processed * 100.0d / task.totalCount);
+            int progress = task.totalCount == 0 ? 0 : MathKt.roundToInt(processed * 100.0d / task.totalCount);
             ((TextView) row.findViewById(R.id.taskNameText)).setText(task.name);
             TextView period = row.findViewById(R.id.taskPeriodText);
             String start = task.periodStart;
             String end = task.periodEnd;
-            String periodText = StringUtils.isNullOrEmpty(start) || StringUtils.isNullOrEmpty(end) ? task.description : start + " \u81f3 " + end;
+            String periodText = TextUtils.isEmpty(start) || TextUtils.isEmpty(end) ? task.description : start + " \u81f3 " + end;
             // Index 0 is blank so that entries 1–7 line up directly with weekday numbers 1–7.
-            List<String> weekdayLabels = ArrayUtilsKt.listOf(new String[]{"", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u65e5"});
-            period.setText(periodText + " \u00b7 " + ListJoiner.join(ListJoiner.toList(task.callWeekdays), "\u3001", new WeekdayLabeler(0, weekdayLabels), 30) + " " + task.callTimeStart + "\u2013" + task.callTimeEnd);
+            List<String> weekdayLabels = ArrayUtilsKt.asList2(new String[]{"", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u65e5"});
+            period.setText(periodText + " \u00b7 " + CollectionsKt.joinToString(CollectionsKt.toList(task.callWeekdays), "\u3001", "", "", -1, "...", new WeekdayLabeler(0, weekdayLabels)) + " " + task.callTimeStart + "\u2013" + task.callTimeEnd);
             ((TextView) row.findViewById(R.id.taskNumbersText)).setText("\u5df2\u5b8c\u6210 " + processed + "/" + task.totalCount + " \u00b7 \u5f85\u5904\u7406 " + (task.totalCount - processed));
-            ((LinearProgressIndicator) row.findViewById(R.id.taskProgress)).a(progress, false);
+            ((LinearProgressIndicator) row.findViewById(R.id.taskProgress)).setProgressCompat(progress, false);
             row.findViewById(R.id.taskGrowthButton).setOnClickListener(new ActionClickListener(this, task, 1));
             container.addView(row);
         }

@@ -1,6 +1,7 @@
 package com.garletra.khb;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,15 +16,15 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import app.api.AgentLevel;
 import app.api.AgentPerformance;
 import app.api.ApiClient;
-import app.support.FloatUtils;
-import app.support.MathUtils;
 import app.support.PaddingUtils;
-import text.StringUtils;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.TaskGrowthClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * 任务成长页面。
@@ -43,7 +44,7 @@ public final class TaskGrowthActivity extends BaseActivity {
         // for it.
         if (ApiClient.agent == null) { finish(); return; }
         String intentTaskId = getIntent().getStringExtra("task_id");
-        if (intentTaskId == null || StringUtils.isNullOrEmpty(intentTaskId)) { finish(); return; }
+        if (intentTaskId == null || TextUtils.isEmpty(intentTaskId)) { finish(); return; }
         taskId = intentTaskId;
         taskName = getIntent().getStringExtra("task_name") != null ? getIntent().getStringExtra("task_name") : "";
         setContentView(R.layout.activity_task_growth);
@@ -52,7 +53,7 @@ public final class TaskGrowthActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new TaskGrowthClickListener(this, 0));
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
         String displayName = taskName;
-        ((TextView) findViewById(R.id.taskNameText)).setText(StringUtils.isNullOrEmpty(displayName) ? "当前任务" : displayName);
+        ((TextView) findViewById(R.id.taskNameText)).setText(TextUtils.isEmpty(displayName) ? "当前任务" : displayName);
         TaskGrowthClickListener listener = new TaskGrowthClickListener(this, 1);
         findViewById(R.id.levelPathCard).setOnClickListener(listener);
         findViewById(R.id.levelText).setOnClickListener(listener);
@@ -81,9 +82,9 @@ public final class TaskGrowthActivity extends BaseActivity {
         // Progress within the current level's band. E.g. level needs 100, next needs 300, points
         // 160 gives 60 * 100 / 200 = 30. Math.max(1, ...) avoids dividing by a zero or negative
         // span. Without a next level the bar is full.
-        int percent = (nextLevel == null) ? 100 : MathUtils.clamp(FloatUtils.round((growthPoints - levelReachedGrowthPoints) * 100.0 / Math.max(1, nextLevel.requiredGrowthPoints - levelReachedGrowthPoints)), 0, 100);
+        int percent = (nextLevel == null) ? 100 : RangesKt.coerceIn(MathKt.roundToInt((growthPoints - levelReachedGrowthPoints) * 100.0 / Math.max(1, nextLevel.requiredGrowthPoints - levelReachedGrowthPoints)), 0, 100);
         ((TextView) findViewById(R.id.nextLevelText)).setText(nextLevel != null ? "下一等级 ".concat(nextLevel.label) : "已达到最高等级");
-        ((LinearProgressIndicator) findViewById(R.id.levelProgress)).a(percent, true);
+        ((LinearProgressIndicator) findViewById(R.id.levelProgress)).setProgressCompat(percent, true);
         ((TextView) findViewById(R.id.levelRequirementText)).setText((nextLevel != null ? "当前 " + formatPoints(growthPoints) + " 成长点，还需 " + formatPoints(Math.max(0.0, nextLevel.requiredGrowthPoints - growthPoints)) + " 点升级" : "继续保持优质服务与客户转化") != null ? (nextLevel != null ? "当前 " + formatPoints(growthPoints) + " 成长点，还需 " + formatPoints(Math.max(0.0, nextLevel.requiredGrowthPoints - growthPoints)) + " 点升级" : "继续保持优质服务与客户转化") : "继续保持优质服务与客户转化");
         ((ImageView) findViewById(R.id.levelPathChevron)).setRotation(levelPathExpanded ? 90 : 0);
         LinearLayout container = findViewById(R.id.levelPathList);
@@ -120,12 +121,12 @@ public final class TaskGrowthActivity extends BaseActivity {
                     // Unlike the top bar, this compares total points with the level's own
                     // threshold. E.g. 150 of 300 gives 50. A threshold of 0 or below shows 100
                     // instead of dividing by zero.
-                    int stepPercent = (requiredPoints > 0) ? MathUtils.clamp(FloatUtils.round(growthPoints * 100.0 / reqGrowthPoint), 0, 100) : 100;
+                    int stepPercent = (requiredPoints > 0) ? RangesKt.coerceIn(MathKt.roundToInt(growthPoints * 100.0 / reqGrowthPoint), 0, 100) : 100;
                     // Cents become a two-decimal price, e.g. 1250 becomes 12.50.
                     String price = String.format("\u00a5%.2f/\u901a", item.unitPriceCents / 100.0);
                     ((TextView)row.findViewById(R.id.stepTitle)).setText(item.label);
                     ((TextView)row.findViewById(R.id.stepBadge)).setText(active ? "\u5df2\u8fbe\u6210" : (item.key.equals(currentLevelKey) ? "\u5f53\u524d" : "\u672a\u8fbe\u6210"));
-                    ((LinearProgressIndicator)row.findViewById(R.id.stepProgress)).a(stepPercent, false);
+                    ((LinearProgressIndicator)row.findViewById(R.id.stepProgress)).setProgressCompat(stepPercent, false);
                     ((TextView)row.findViewById(R.id.stepDetail)).setText(active ? "\u9700\u8981 " + requiredPoints + " \u6210\u957f\u70b9 \u00b7 " + price : "\u9700\u8981 " + requiredPoints + " \u6210\u957f\u70b9 \u00b7 \u8fd8\u9700 " + formatPoints(remaining) + " \u70b9 \u00b7 " + price);
                     container.addView(row);
                 }
@@ -139,7 +140,7 @@ public final class TaskGrowthActivity extends BaseActivity {
     public static String formatPoints(double value) {
         // Rounds to one decimal and drops a trailing ".0", so 12.0 prints as "12" and 12.5 as
         // "12.5". The 0.05 tolerance absorbs binary fraction error.
-        double rounded = FloatUtils.round(value * 10.0) / 10.0;
+        double rounded = MathKt.roundToInt(value * 10.0) / 10.0;
         long wholeValue = (long)rounded;
         return Math.abs(rounded - wholeValue) < 0.05 ? String.valueOf(wholeValue) : String.format("%.1f", rounded);
     }

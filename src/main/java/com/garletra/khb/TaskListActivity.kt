@@ -14,8 +14,6 @@ import app.api.CallTask
 import app.api.TaskRateComparison
 import app.api.UpdateManager
 import app.compare.ActivityCompanion
-import app.dispatch.AlertBuilder
-import app.dispatch.AlertParams
 import app.dispatch.UiDispatchTask
 import app.insets.InsetPaddingListener
 import app.sort.SortKeyComparator
@@ -23,13 +21,14 @@ import app.support.DrawerHeaderBinder
 import app.support.PaddingUtils
 import app.support.ToolbarSetup
 import app.ui.BaseActivity
-import app.ui.DrawerActionListener
 import app.ui.DrawerListener
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
 import app.ui.TaskListClickListener
+import app.ui.TaskListClickListener2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlin.math.roundToInt
@@ -63,21 +62,21 @@ class TaskListActivity : BaseActivity() {
         drawer = findViewById(R.id.taskDrawerLayout)
         val backCallback = z_2(1, drawer)
         onBackPressedDispatcher.addCallback(this, backCallback)
-        drawer.a(DrawerListener(0, backCallback))
+        drawer.addDrawerListener(DrawerListener(0, backCallback))
 
         val navView = findViewById<NavigationView>(R.id.taskNavigationView)
         val toolbar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar)
-        toolbar.setNavigationOnClickListener(DrawerActionListener(this, 0))
+        toolbar.setNavigationOnClickListener(TaskListClickListener(this, 0))
         ToolbarSetup.setup(this, toolbar)
 
         bindDrawerHeader()
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
-        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(DrawerActionListener(this, 1))
-        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(DrawerActionListener(this, 2))
-        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(DrawerActionListener(this, 3))
-        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(DrawerActionListener(this, 4))
+        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
+        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
+        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
+        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListClickListener(this, 4))
 
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
@@ -88,7 +87,7 @@ class TaskListActivity : BaseActivity() {
         // The drawer header's top padding is read once, before any insets are dispatched, and
         // passed to the listener.
         val drawerContent = findViewById<NavigationView>(R.id.taskNavigationView)
-            .i.b.getChildAt(0)
+            .getHeaderView(0)
         val drawerView = drawer
         ViewCompat.setOnApplyWindowInsetsListener(drawerView, InsetPaddingListener(drawerContent.paddingTop, drawerContent))
         ViewCompat.requestApplyInsets(drawerView)
@@ -114,11 +113,12 @@ class TaskListActivity : BaseActivity() {
     fun bindDrawerHeader() {
         val agent = ApiClient.agent ?: return
         val header = findViewById<NavigationView>(R.id.taskNavigationView)
-            .i.b.getChildAt(0)
+            .getHeaderView(0)
         header.findViewById<TextView>(R.id.drawerAgentText).text = agent.name
         header.findViewById<TextView>(R.id.drawerJobText).text = "工号 ${agent.jobNumber}"
         header.findViewById<TextView>(R.id.drawerGroupText).text = agent.groupName
         DrawerHeaderBinder.bind(header, agent)
+        header.setOnClickListener { startActivity(android.content.Intent(this, ProfileActivity::class.java)) }
     }
 
     fun buildRateRow(isFirstRow: Boolean, leftCard: View, rightCard: View): LinearLayout =
@@ -228,9 +228,9 @@ class TaskListActivity : BaseActivity() {
 
                 bindTaskView(itemView, currentTask)
                 itemView.findViewById<android.view.View>(R.id.taskGrowthButton)
-                    .setOnClickListener(TaskListClickListener(this, currentTask, 0))
+                    .setOnClickListener(TaskListClickListener2(this, currentTask, 0))
                 itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-                    .setOnClickListener(TaskListClickListener(this, currentTask, 1))
+                    .setOnClickListener(TaskListClickListener2(this, currentTask, 1))
                 currentContainer.addView(itemView)
             }
             currentContainer.visibility = android.view.View.VISIBLE
@@ -246,6 +246,7 @@ class TaskListActivity : BaseActivity() {
             itemView.findViewById<TextView>(R.id.taskName).text = pastTask.name
             bindTaskView(itemView, pastTask)
             val enterButton = itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
+            enterButton.setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
             pastContainer.addView(itemView)
         }
 
@@ -260,10 +261,9 @@ class TaskListActivity : BaseActivity() {
 
         @JvmStatic
         fun showMessage(activity: TaskListActivity, message: String) {
-            val builder = AlertBuilder(activity)
-            val params = builder.params as AlertParams
-            params.title = "提示"
-            params.message = message
+            val builder = MaterialAlertDialogBuilder(activity)
+            builder.setTitle("提示")
+            builder.setMessage(message)
             builder.setPositiveButton("知道了", null)
             builder.show()
         }

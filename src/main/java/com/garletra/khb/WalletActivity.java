@@ -10,23 +10,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.c0_2;
 
-import app.collect.i_2;
-import app.collect.j_2;
-import app.collect.r_2;
+import app.collect.ArrayUtilsKt;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.dispatch.g_2;
-
 import app.ui.AvatarPickerCallback;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.TabSelectionHandler;
 import app.ui.WalletClickListener;
 import app.ui.WalletTask;
@@ -48,6 +45,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class WalletActivity extends BaseActivity {
 
     public static final int REQUEST_CODE_NONE = 0;
@@ -61,13 +61,13 @@ public final class WalletActivity extends BaseActivity {
     public boolean loadingMore = false;
 
     /** 持有当前打开的收款码维护对话框引用, 以便随切图动态刷新按钮文案. */
-    public g_2 qrDialog;
+    public AlertDialog qrDialog;
     public View qrDialogView;
     public byte[] qrImageBytes;
 
     /** 收款码选图. */
-    public final d_2 pickImageLauncher =
-            j(new AvatarPickerCallback(this), new c0_2(1));
+    public final ActivityResultLauncher<String> imagePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new AvatarPickerCallback(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public final class WalletActivity extends BaseActivity {
         if (ApiClient.agent == null) { finish(); return; }
         // Placeholder snapshot, so bindBalance and renderRecords never see a null snapshot before
         // the first load finishes.
-        this.snapshot = new WalletSnapshot(ApiClient.getPerformance(), r_2.a, r_2.a, false, r_2.a, 1000, r_2.a);
+        this.snapshot = new WalletSnapshot(ApiClient.getPerformance(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
         setContentView(R.layout.activity_wallet);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         PaddingUtils.applySpringHeader(toolbar);
@@ -90,19 +90,19 @@ public final class WalletActivity extends BaseActivity {
         ((MaterialButton) findViewById(R.id.withdrawButton)).setOnClickListener(new WalletClickListener(this, 2));
         // 4个tab: 通话 / 提现 / 额外奖惩 / 推荐奖励.
         TabLayout recordTabs = (TabLayout) findViewById(R.id.recordTabs);
-        b4.f eVarI = recordTabs.i();
-        eVarI.b("通话记录");
-        recordTabs.b(eVarI);
-        b4.f eVarI2 = recordTabs.i();
-        eVarI2.b("提现记录");
-        recordTabs.b(eVarI2);
-        b4.f eVarI3 = recordTabs.i();
-        eVarI3.b("额外奖惩");
-        recordTabs.b(eVarI3);
-        b4.f eVarI4 = recordTabs.i();
-        eVarI4.b("推荐奖励");
-        recordTabs.b(eVarI4);
-        recordTabs.a(new TabSelectionHandler(this, 2));
+        TabLayout.Tab eVarI = recordTabs.newTab();
+        eVarI.setText("通话记录");
+        recordTabs.addTab(eVarI);
+        TabLayout.Tab eVarI2 = recordTabs.newTab();
+        eVarI2.setText("提现记录");
+        recordTabs.addTab(eVarI2);
+        TabLayout.Tab eVarI3 = recordTabs.newTab();
+        eVarI3.setText("额外奖惩");
+        recordTabs.addTab(eVarI3);
+        TabLayout.Tab eVarI4 = recordTabs.newTab();
+        eVarI4.setText("推荐奖励");
+        recordTabs.addTab(eVarI4);
+        recordTabs.addOnTabSelectedListener(new TabSelectionHandler(this, 2));
     }
 
     @Override
@@ -159,9 +159,9 @@ public final class WalletActivity extends BaseActivity {
             imageView.setVisibility(0);
             textView.setVisibility(8);
         }
-        g_2 qr = qrDialog;
+        AlertDialog qr = qrDialog;
         if (qr == null) return;
-        TextView textViewG = qr.g(-1);
+        TextView textViewG = qr.getButton(-1);
         if (textViewG != null) {
             // The button reads "更换" whenever a new image decoded. Otherwise it depends on whether
             // the server already holds a payment QR.
@@ -198,17 +198,17 @@ public final class WalletActivity extends BaseActivity {
                     TextView title = (TextView) row.findViewById(R.id.incomeTitle);
                     String reviewStatus = call.reviewStatus;
                     String raw = call.customerName;
-                    String trimmed = u5.f.C(raw).toString();
+                    String trimmed = StringsKt.trim((CharSequence) raw).toString();
                     // An empty trimmed name stays empty. Any other name is shortened and ends with
                     // "**".
                     String masked = trimmed.length() == 0
                             ? trimmed
-                            : u5.f.B(1, trimmed) + "**";
+                            : StringsKt.take(trimmed, 1) + "**";
                     title.setText(masked + " · " + call.levelLabel);
                     String notePart = null;
                     String reviewNote = call.reviewNote;
                     // The review note is appended only for rejected calls.
-                    if (!u5.f.n(reviewNote) && reviewStatus.equals("REJECTED")) notePart = "  ·  " + reviewNote;
+                    if (!StringsKt.isBlank(reviewNote) && reviewStatus.equals("REJECTED")) notePart = "  ·  " + reviewNote;
                     if (notePart == null) notePart = "";
                     int bonus = call.incentiveBonusCents;
                     String bonusPart = bonus > 0 ? "  ·  激励 +" + formatYuan(bonus) : "";
@@ -256,7 +256,7 @@ public final class WalletActivity extends BaseActivity {
                     View row = getLayoutInflater().inflate(R.layout.item_wallet_withdrawal, withdrawalList, false);
                     ((TextView) row.findViewById(R.id.withdrawalTitle)).setText("提现 " + formatYuan(withdrawal.amountCents));
                     String reviewNote2 = withdrawal.reviewNote;
-                    if (u5.f.n(reviewNote2)) reviewNote2 = null;
+                    if (StringsKt.isBlank(reviewNote2)) reviewNote2 = null;
                     String notePart = reviewNote2 != null ? "  ·  " + reviewNote2 : null;
                     if (notePart == null) notePart = "";
                     ((TextView) row.findViewById(R.id.withdrawalMeta)).setText(IsoDateFormatter.formatIsoDate(withdrawal.requestedAt).concat(notePart));
@@ -322,7 +322,7 @@ public final class WalletActivity extends BaseActivity {
         if (showLoading) {
             WalletSnapshot lSnapshot = ApiClient.wallet;
             if (lSnapshot == null) {
-                lSnapshot = new WalletSnapshot(ApiClient.getPerformance(), r_2.a, r_2.a, false, r_2.a, 1000, r_2.a);
+                lSnapshot = new WalletSnapshot(ApiClient.getPerformance(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
             }
             snapshot = lSnapshot;
             bindBalance();
@@ -380,20 +380,20 @@ public final class WalletActivity extends BaseActivity {
         // DAILY is handled before cycleLabel, so a daily plan never shows its label. For every
         // other cycle a non-blank label wins.
         if (cycle.equals("DAILY")) {
-            String from = u5.f.B(5, u5.f.i(11, IsoDateFormatter.formatIsoDate(plan.startsAt)));
-            String to = u5.f.B(5, u5.f.i(11, IsoDateFormatter.formatIsoDate(plan.endsAt)));
+            String from = StringsKt.take(StringsKt.drop(IsoDateFormatter.formatIsoDate(plan.startsAt), 11), 5);
+            String to = StringsKt.take(StringsKt.drop(IsoDateFormatter.formatIsoDate(plan.endsAt), 11), 5);
             // A daily window whose start equals its end is shown as plain daily repetition.
-            if (u5.f.n(from) || from.equals(to)) return "每日重复";
+            if (StringsKt.isBlank(from) || from.equals(to)) return "每日重复";
             return "每日 " + from + "–" + to;
         }
         String label = plan.cycleLabel;
-        if (!u5.f.n(label)) return label;
+        if (!StringsKt.isBlank(label)) return label;
         if (cycle.equals("WEEKLY")) {
             // The list starts with a blank entry, so position 1 holds 一 and position 7 holds 日.
-            List<String> names = i_2.b(new String[]{"", "一", "二", "三", "四", "五", "六", "日"});
+            List<String> names = ArrayUtilsKt.asList2(new String[]{"", "一", "二", "三", "四", "五", "六", "日"});
             List<Integer> days = plan.weekdays;
-            String joined = j_2.k(j_2.m(days), "、", new WeekdayLabeler(2, names), 30);
-            return u5.f.n(joined) ? "每周重复" : "每周" + joined;
+            String joined = CollectionsKt.joinToString(CollectionsKt.sorted(days), "、", "", "", -1, "...", new WeekdayLabeler(2, names));
+            return StringsKt.isBlank(joined) ? "每周重复" : "每周" + joined;
         }
         if (cycle.equals("MONTHLY")) {
             Integer from = plan.monthDayFrom;
@@ -412,7 +412,7 @@ public final class WalletActivity extends BaseActivity {
         List<String> names = plan.groupNames;
         // An empty group list means the plan applies to every group.
         if (names.isEmpty()) return "全部客服组";
-        return j_2.k(names, "、", null, 62);
+        return CollectionsKt.joinToString(names, "、", "", "", -1, "...", null);
     }
 
     private static String earnedText(IncentivePlanCard plan) {

@@ -42,6 +42,7 @@ import app.api.CallTask
 import app.api.Customer
 import app.api.IntentLevel
 import app.api.SipProvider
+import app.api.SmsTemplate
 import app.api.UpdateManager
 
 import app.dispatch.UiDispatchTask
@@ -49,26 +50,26 @@ import app.dispatch.UiDispatchTask
 import insets.HeaderInsetsListener
 
 import app.ui.AccountConfig
-import ui.BaseActivity
+import app.ui.BaseActivity
 import app.ui.CallFailure
-import ui.CallReportTask
 import app.ui.CallState
 import app.ui.DrawerListener
-import ui.LeaseReleaseTask
+import app.ui.TaskActionRunnable
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
-import ui.SipCallEvent
+import app.ui.CallSnapshot
 import ui.SipCallListener
-import ui.SipLineSwitchTask
-import ui.SipRegistrationState
-import ui.TaskLease
+import app.ui.SipLineReleaseTask
+import app.ui.RefreshState
+import app.ui.AppGlobals
+import app.ui.UiTaskRunnable
 import app.ui.WorkbenchCallbacks
 import app.ui.WorkbenchClickListener
+import app.ui.WorkbenchErrorTask
 import app.ui.WorkbenchTask
 
 import app.support.CallDraftStore
-import util.applyHorizontalPadding
-import util.applyTopAndSidesPadding
+import app.support.PaddingUtils
 import util.bindAgentHeader
 import util.formatDateTime
 import util.formatPhone
@@ -125,22 +126,32 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
 
     lateinit var taskId: String
     var callbackMode = false
+    @JvmField
     var callAttempted = false
     var callEnded = false
+    @JvmField
     var callConnected = false
+    @JvmField
     var callActive = false
     var hangingUp = false
+    @JvmField
     var callError = false
+    @JvmField
     @Volatile var sipPreparing = false
     var callStartedAt = 0L
+    @JvmField
     var callDurationSeconds = 0L
     var keypadOpen = false
     var smsTemplateIndex = 0
+    @JvmField
     var pendingMessage: String = ""
     var recordingFile: File? = null
     var callResult: CallFailure? = null
+    @JvmField
     var dialogShown = false
+    @JvmField
     var queueEmptyReason: String? = null
+    @JvmField
     var currentCustomer: Customer? = null
     val sipListener = WorkbenchCallbacks(this, 2)
     val genderButtonIds = intArrayOf(R.id.genderUnknown, R.id.genderMale, R.id.genderFemale)
@@ -213,18 +224,18 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         }
         SipClient.removeListener(this)
         if (!callbackMode) {
-            if (TaskLease.listener != null) {
-                TaskLease.listener = null
+            if (AppGlobals.cachedHelper != null) {
+                AppGlobals.cachedHelper = null
             }
             // The lease id is read before it is cleared, and the server release is sent only when
             // the activity is finishing.
             val finishing = isFinishing
-            val leasedTaskId = TaskLease.taskId
-            TaskLease.active.set(false)
-            TaskLease.taskId = null
-            TaskLease.handler.removeCallbacks(TaskLease.tick)
+            val leasedTaskId = AppGlobals.pendingText
+            AppGlobals.running.set(false)
+            AppGlobals.pendingText = null
+            AppGlobals.mainHandler.removeCallbacks(AppGlobals.sharedDispatcher)
             if (finishing && leasedTaskId != null) {
-                Thread(LeaseReleaseTask(leasedTaskId)).start()
+                Thread(TaskActionRunnable(leasedTaskId)).start()
             }
         }
         super.onDestroy()
@@ -256,11 +267,11 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         return view
     }
 
-    fun classifySipFailure(call: SipCallEvent?, message: String): CallFailure {
+    fun classifySipFailure(call: CallSnapshot?, message: String): CallFailure {
         // The reason name takes priority over the numeric code. The code falls back to the first
         // three-digit run in the message. Example: "486 Busy Here" gives 486.
         val reason = call?.reason ?: "Unknown"
-        val code = call?.code
+        val code = call?.protocolCode
             ?: Regex("(\\d{3})").find(message)?.groupValues?.get(1)?.toIntOrNull()
         val phrase = call?.phrase ?: message.takeIf { it.isNotBlank() }
         val (outcome, label) = when (reason) {
@@ -309,7 +320,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             // Host, port and a recognised transport are all required. Otherwise the result is
             // null, which updateSipStatus shows as a line that is not ready.
             if (!host.isBlank() && port != null && transport != null) {
-                val authName = provider.authName
+                val authName = provider.authUsername
                 return AccountConfig(
                     username.trim(),
                     (if (!authName.isBlank()) authName else username).trim(),
@@ -416,7 +427,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         // 当前线路不属于本任务时先注销，再切换到任务线路
         if (activeLine != null && !providerIds.contains(activeLine.id)) {
             SipClient.unregister()
-            Thread(SipLineSwitchTask(this, providerIds, 0)).start()
+            Thread(SipLineReleaseTask(this, providerIds, 0)).start()
             updateSipStatus()
             return
         }
@@ -515,7 +526,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             // never are.
             if (customer != null && !keypadOpen && callAttempted) {
                 val status = CallStatusOption.fromOutcome(callResult?.outcome, callConnected)
-                Thread(CallReportTask(this, customer, status, callResult, 6)).start()
+                Thread(UiTaskRunnable(this, customer, status, callResult, 6)).start()
             }
         }
     }
@@ -531,7 +542,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
 
     fun isIdentityNoticeRequired(): Boolean {
         val task = currentTask() ?: return false
-        if (!task.identityRequired) return false
+        if (!task.requireIdentityVerified) return false
         return ApiClient.agent?.identityVerified != true
     }
 
@@ -609,7 +620,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                     sipRetryButton.visibility = View.GONE
                     sipDot.setTextColor(getColor(R.color.warning))
                     sipStatusText.text = "线路连接中…"
-                } else if (SipClient.lastState == SipRegistrationState.Failed) {
+                } else if (SipClient.lastState == RefreshState.Failed) {
                     sipRetryButton.visibility = View.VISIBLE
                     sipRetryButton.text = "重试"
                     sipRetryButton.isEnabled = true
@@ -663,6 +674,37 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         Thread(WorkbenchTask(this, 12)).start()
     }
 
+    // Runs on a worker thread: claims a line when none is current, then refreshes registration.
+    fun setupSip() = WorkbenchTask(this, 7).run()
+
+    fun onSipLineUnavailable() = updateSipStatus()
+
+    fun resetAfterRelease() = refreshSipRegistration(false)
+
+    // Runs on a worker thread; the result goes back through UiDispatchTask 25 or WorkbenchErrorTask 3.
+    fun sendSmsCommand(customer: Customer, template: SmsTemplate) {
+        runCatching { ApiClient.instance.sendSms(taskId, customer.id, template.id) }
+            .onSuccess { runOnUiThread(UiDispatchTask(this, 25, customer)) }
+            .onFailure { runOnUiThread(WorkbenchErrorTask(this, it, 3)) }
+    }
+
+    // Runs on a worker thread: submits the result, queues the recording for upload and claims the
+    // next customer, which UiTaskRunnable 7 shows; a failure re-enables save-next.
+    fun saveAndNextCommand(customer: Customer, status: CallStatusOption) {
+        runCatching {
+            ApiClient.instance.submitResult(taskId, customer, status)
+            customer.completed = true
+            val recording = recordingFile?.takeIf { it.isFile }
+            if (recording != null) {
+                val items = RecordingUploadQueue.loadQueue(this)
+                items.add(JSONObject().put("path", recording.absolutePath).put("taskId", taskId).put("customerId", customer.id))
+                RecordingUploadQueue.saveQueue(this, items, true)
+                RecordingUploadQueue.startUploadWorker(this)
+            }
+            UiTaskRunnable(this, ApiClient.instance.claimCustomer(taskId), recording, status, 7)
+        }.onSuccess { runOnUiThread(it) }.onFailure { runOnUiThread(WorkbenchErrorTask(this, it, 2)) }
+    }
+
     fun resetCallUi() {
         if (::endButton.isInitialized) {
             endButton.removeCallbacks(ringTimeoutTask)
@@ -692,7 +734,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     }
 
     fun selectCallScript(index: Int) {
-        val scripts = currentTask()?.callScripts ?: emptyList()
+        val scripts = currentTask()?.callScriptTemplates ?: emptyList()
         // The index is clamped to the list. An empty list yields no script, which shows the
         // placeholder.
         val script = scripts.getOrNull(index.coerceIn(0, (scripts.size - 1).coerceAtLeast(0)))
@@ -716,9 +758,9 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         smsTemplateSpinner.setText(title, false)
         // The phone comes from the active line, then the task's first provider. If both are blank
         // the placeholder stays in the preview.
-        var phone = ApiClient.sipLine?.phone ?: ""
+        var phone = ApiClient.sipLine?.callerNumber ?: ""
         if (phone.isBlank()) {
-            phone = task?.sipProviders?.firstOrNull()?.phone ?: ""
+            phone = task?.sipProviders?.firstOrNull()?.callerNumber ?: ""
         }
         smsPreview.text = (template?.content ?: "")
             .replace("@var(phone)", if (phone.isBlank()) "@var(phone)" else phone)
@@ -751,11 +793,11 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     fun bindViews() {
         // 非回访模式下登记当前任务并启动定时器
         if (!callbackMode) {
-            TaskLease.listener = WorkbenchCallbacks(this, 0)
-            TaskLease.taskId = taskId
-            TaskLease.active.set(true)
-            val handler = TaskLease.handler
-            val tick = TaskLease.tick
+            AppGlobals.cachedHelper = WorkbenchCallbacks(this, 0)
+            AppGlobals.pendingText = taskId
+            AppGlobals.running.set(true)
+            val handler = AppGlobals.mainHandler
+            val tick = AppGlobals.sharedDispatcher
             handler.removeCallbacks(tick)
             // Removing first keeps the lease tick from being scheduled twice. The first tick runs
             // after 25 s.
@@ -825,7 +867,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         }
         selectSmsTemplate(0)
         sendSmsButton.isEnabled = smsTemplates.isNotEmpty()
-        val scripts = currentTask()?.callScripts ?: emptyList()
+        val scripts = currentTask()?.callScriptTemplates ?: emptyList()
         callScriptSpinner.setSimpleItems(scripts.map { it.name }.toTypedArray())
         callScriptSpinner.setOnItemClickListener { _, _, position, _ ->
             selectCallScript(position)
@@ -853,7 +895,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         val navigationView = findViewById<NavigationView>(R.id.navigationView)
         bindAgentInfo(ApiClient.agent)
         findViewById<TextView>(R.id.drawerVersion).text = "软件版本 " + UpdateManager.displayVersionName(this)
-        findViewById<View>(R.id.drawerFooter).applyTopAndSidesPadding(false)
+        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
 
         findViewById<View>(R.id.drawerSettings).setOnClickListener(WorkbenchClickListener(this, 2))
         findViewById<View>(R.id.drawerReferral).setOnClickListener(WorkbenchClickListener(this, 3))
@@ -861,8 +903,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         findViewById<View>(R.id.drawerVersion).setOnClickListener(WorkbenchClickListener(this, 5))
         navigationView.setNavigationItemSelectedListener(NavigationItemListener(this, navigationView, 1))
 
-        toolbar.applyHorizontalPadding()
-        findViewById<View>(R.id.bottomBar).applyTopAndSidesPadding(true)
+        PaddingUtils.applyHorizontalPadding(toolbar)
+        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.bottomBar), true)
         // The header's original top padding is captured once, before insets are applied.
         val drawerHeader = findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)!!
         val headerPaddingTop = drawerHeader.paddingTop
@@ -895,10 +937,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                 return
             }
             currentCustomer = Customer(
-                id = customerId,
-                name = name,
-                phone = phone,
-                completed = true,
+                customerId, name, phone, null, null, null, null, 0L, true, null, false, null,
+                8 or 16 or 32 or 64 or 128 or 512 or 1024 or 2048,
             )
             toolbar.title = "联系客户"
             val trimmedName = name.trim()
@@ -1022,9 +1062,9 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         val lastHistory = history.firstOrNull()
         customerIntentionTag.text = lastHistory?.intention?.label ?: "暂无意向"
         when (lastHistory?.intention) {
-            IntentLevel.High -> styleChip(customerIntentionTag, R.color.success_container, R.color.success)
-            IntentLevel.Medium -> styleChip(customerIntentionTag, R.color.warning_container, R.color.warning)
-            IntentLevel.None -> styleChip(customerIntentionTag, R.color.danger_container, R.color.danger)
+            IntentLevel.INTERESTED -> styleChip(customerIntentionTag, R.color.success_container, R.color.success)
+            IntentLevel.MEDIUM -> styleChip(customerIntentionTag, R.color.warning_container, R.color.warning)
+            IntentLevel.NOT_INTERESTED -> styleChip(customerIntentionTag, R.color.danger_container, R.color.danger)
             null -> styleChip(customerIntentionTag, R.color.brand_container, R.color.on_brand_container)
         }
         val lastConnected = history.firstOrNull { it.connected }
@@ -1120,10 +1160,10 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         }
         if (failed) {
             // A recorded result wins; otherwise the message text alone is classified.
-            return "呼叫失败：" + (callResult ?: classifySipFailure(null, message)).message
+            return "呼叫失败：" + (callResult ?: classifySipFailure(null, message)).label
         }
         if (!callConnected) {
-            return "未接通：" + (callResult?.message ?: "未知原因")
+            return "未接通：" + (callResult?.label ?: "未知原因")
         }
         if (message.contains("对方")) return "对方已挂断"
         return "通话已结束"
@@ -1230,7 +1270,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             (!callAttempted || callEnded)
     }
 
-    override fun onSipCallState(call: SipCallEvent, message: String) {
+    override fun onSipCallState(call: CallSnapshot, message: String) {
         val state = call.state
         Log.i(
             "CallUi",
@@ -1239,7 +1279,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         )
         // Events for any call other than the one SipClient tracks are dropped, so a second session
         // cannot drive this screen.
-        if (!SipClient.isTrackedCall(call.callId)) {
+        if (!SipClient.isTrackedCall(call.id)) {
             Log.i("CallUi", "ignore other call $state")
             return
         }
@@ -1415,5 +1455,9 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         header.findViewById<TextView>(R.id.drawerJobText).text = agent?.let { "工号 " + it.jobNumber } ?: ""
         header.findViewById<TextView>(R.id.drawerGroupText).text = agent?.groupName ?: ""
         bindAgentHeader(header, agent)
+    }
+
+    companion object {
+        const val defaultFlags = 0
     }
 }

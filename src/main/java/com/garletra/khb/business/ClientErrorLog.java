@@ -7,19 +7,18 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.emoji2.text.r_2;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-import animation.z_2;
+import animation.ModelMapper;
 
-import app.collect.i_2;
-import app.collect.j_2;
-import app.collect.k_2;
-import app.collect.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import c5.k_2;
+import kotlin.io.FilesKt;
 
 import com.garletra.khb.SipApplication;
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.l7;
 
-import i0.v1_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,15 +47,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.support.e7;
-import app.support.p8;
-import app.support.q8;
-import app.support.z7;
+import kotlin.io.CloseableKt;
+import kotlin.text.CharsKt;
+import kotlin.ranges.RangesKt;
 
-import u5.a_2;
-import u5.c_2;
-import u5.f;
-import u5.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.text.MatchResult;
 
 /**
  * Captures crashes, native crashes and process exits, persists them to JSON files
@@ -91,7 +89,7 @@ public final class ClientErrorLog {
      * "0x12345678" and "abc1234567" no run matches, because every candidate start follows an x, a
      * letter or another digit.
      */
-    public static final c_2 longNumberRegex = new c_2("(?<![0-9A-Fa-fxX])\\d{7,}(?![0-9A-Fa-f])");
+    public static final Regex longNumberRegex = new Regex("(?<![0-9A-Fa-fxX])\\d{7,}(?![0-9A-Fa-f])");
 
     private final native void nativeSetCrashDirectory(String dir);
 
@@ -156,10 +154,10 @@ public final class ClientErrorLog {
                 // Ascending lastModified, so index 0 is the oldest file.
                 Arrays.sort(sorted, Comparator.comparingLong(File::lastModified));
             }
-            List<File> oldestFirst = i_2.b(sorted);
+            List<File> oldestFirst = ArraysKt.asList(sorted);
             // With 20 files present, excess is 1; below 19 it goes negative and is clamped to 0.
             int excess = oldestFirst.size() - (MAX_FILES - 1);
-            List<File> staleFiles = j_2.o(excess < 0 ? 0 : excess, oldestFirst);
+            List<File> staleFiles = CollectionsKt.take(oldestFirst, excess < 0 ? 0 : excess);
             for (File stale : staleFiles) {
                 //noinspection ResultOfMethodCallIgnored
                 stale.delete();
@@ -176,31 +174,31 @@ public final class ClientErrorLog {
                 .put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "")
                 .put("deviceId", androidId != null ? androidId : "")
                 .put("exceptionClass", exceptionClass)
-                .put("message", f.B(MAX_MESSAGE_LENGTH, message));
+                .put("message", StringsKt.take(message, MAX_MESSAGE_LENGTH));
         // Mask long numbers, keeping zero-padded 8 or 16 digit values
-        androidx.fragment.app.f match = c_2.a(longNumberRegex, stack);
+        Matcher match = longNumberRegex.toPattern().matcher(stack);
         String maskedStack;
-        if (match != null) {
+        if (match.find()) {
             int length = stack.length();
             StringBuilder builder = new StringBuilder(length);
             int position = 0;
             do {
-                Matcher matcher = (Matcher) match.b;
-                builder.append(stack, position, z7.c(matcher.start(), matcher.end()).a);
+                Matcher matcher = match;
+                builder.append(stack, position, RangesKt.until(matcher.start(), matcher.end()).getFirst());
                 String value = matcher.group();
                 // Any match whose length is neither 8 nor 16 is always replaced; "1234567" becomes
                 // "[number]".
-                if (!n_2.g(value, "00", false) || value.length() != 8 && value.length() != 16) {
+                if (!StringsKt.startsWith(value, "00", false) || value.length() != 8 && value.length() != 16) {
                     value = "[number]";
                 }
                 builder.append((CharSequence) value);
-                position = z7.c(matcher.start(), matcher.end()).b + 1;
-                CharSequence input = (CharSequence) match.c;
+                position = RangesKt.until(matcher.start(), matcher.end()).getLast() + 1;
+                CharSequence input = stack;
                 // Steps one char past an empty match so the search cannot stall at the same index.
                 int next = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
                 if (next <= input.length()) {
                     Matcher nextMatcher = matcher.pattern().matcher(input);
-                    match = !nextMatcher.find(next) ? null : new androidx.fragment.app.f(nextMatcher, input);
+                    match = !nextMatcher.find(next) ? null : nextMatcher;
                 } else {
                     match = null;
                 }
@@ -218,7 +216,7 @@ public final class ClientErrorLog {
                 + (exceptionClass.hashCode() & 0xFFFFFFFFL) + ".json");
         FileOutputStream out = new FileOutputStream(file);
         try {
-            byte[] dataBytes = report.toString().getBytes(a_2.a);
+            byte[] dataBytes = report.toString().getBytes(Charsets.UTF_8);
             out.write(dataBytes);
             // Forces the bytes to disk before returning, so a report written during a crash
             // survives the process being killed right after.
@@ -227,12 +225,12 @@ public final class ClientErrorLog {
             try {
                 throw th;
             } catch (Throwable th2) {
-                e7.a(out, th);
+                CloseableKt.closeFinally(out, th);
                 throw th2;
             }
         }
         // Close runs only on the success path; on failure the original throwable is rethrown after
-        // the stream is passed to e7.a.
+        // the stream is passed to closeFinally.
         out.close();
     }
 
@@ -249,7 +247,7 @@ public final class ClientErrorLog {
                 "crash",
                 throwable.getClass().getName(),
                 throwableMessage == null ? "" : throwableMessage,
-                f.B(MAX_STACK_LENGTH, sw.toString()),
+                StringsKt.take(sw.toString(), MAX_STACK_LENGTH),
                 Instant.now().toString());
     }
 
@@ -262,27 +260,27 @@ public final class ClientErrorLog {
         if (existing != null) {
             List<File> jsonFiles = new ArrayList<>();
             for (File file : existing) {
-                if (k5.c_2.b(file).equals("json")) {
+                if (FilesKt.getExtension(file).equals("json")) {
                     jsonFiles.add(file);
                 }
             }
-            files = j_2.n(jsonFiles,
+            files = CollectionsKt.sortedWith(jsonFiles,
                     Comparator.comparingLong(File::lastModified));
         } else {
             files = null;
         }
         if (files == null) {
-            files = c5.r_2.a;
+            files = CollectionsKt.emptyList();
         }
         if (files.isEmpty()) {
             return;
         }
         JSONArray logs = new JSONArray();
-        List<File> batch = j_2.o(MAX_LOG_UPLOAD_BATCH_SIZE, files);
+        List<File> batch = CollectionsKt.take(files, MAX_LOG_UPLOAD_BATCH_SIZE);
         for (File file : batch) {
             JSONObject entry;
             try {
-                entry = new JSONObject(k5.c_2.c(file));
+                entry = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
             } catch (Throwable ignored) {
                 entry = null;
             }
@@ -317,31 +315,31 @@ public final class ClientErrorLog {
         if (existing != null) {
             List<File> txtFiles = new ArrayList<>();
             for (File file : existing) {
-                if (k5.c_2.b(file).equals("txt")) {
+                if (FilesKt.getExtension(file).equals("txt")) {
                     txtFiles.add(file);
                 }
             }
-            files = j_2.n(txtFiles,
+            files = CollectionsKt.sortedWith(txtFiles,
                     Comparator.comparingLong(File::lastModified));
         } else {
             files = null;
         }
         if (files == null) {
-            files = c5.r_2.a;
+            files = CollectionsKt.emptyList();
         }
         for (File file : files) {
             String content;
             try {
-                String rawContent = k5.c_2.c(file);
-                content = f.B(MAX_STACK_LENGTH, rawContent);
+                String rawContent = FilesKt.readText(file, Charsets.UTF_8);
+                content = StringsKt.take(rawContent, MAX_STACK_LENGTH);
             } catch (Throwable ignored) {
                 content = null;
             }
-            if (content != null && !f.n(content)) {
-                androidx.fragment.app.f signalMatch =
-                        c_2.a(new c_2("signal=(\\d+)"), content);
+            if (content != null && !StringsKt.isBlank(content)) {
+                MatchResult signalMatch =
+                        new Regex("signal=(\\d+)").find(content, 0);
                 String signal = signalMatch != null
-                        ? (String) ((u5.b) signalMatch.q()).get(1)
+                        ? (String) signalMatch.getGroupValues().get(1)
                         : null;
                 String level;
                 if (signal != null) {
@@ -372,13 +370,13 @@ public final class ClientErrorLog {
                 }
                 // For example "NativeCrash.SIGSEGV" for signal 11.
                 String exceptionClass = "NativeCrash.".concat(level);
-                r_2 lines = f.p(content);
-                Iterator<?> titleMatch = new l7((u1.f) lines.b);
+                Sequence lines = StringsKt.lineSequence(content);
+                Iterator<?> titleMatch = lines.iterator();
                 if (!titleMatch.hasNext()) {
                     throw new NoSuchElementException("Sequence is empty.");
                 }
-                String headerLine = (String) ((c5.a_2) lines.c).b(titleMatch.next());
-                String message = f.B(MAX_MESSAGE_LENGTH, headerLine);
+                String headerLine = (String) titleMatch.next();
+                String message = StringsKt.take(headerLine, MAX_MESSAGE_LENGTH);
                 // The file's modification time stands in for the crash time.
                 String clientAt = Instant.ofEpochMilli(file.lastModified()).toString();
                 // If writeLog throws, the exception propagates before the delete, so the file is
@@ -408,7 +406,7 @@ public final class ClientErrorLog {
         long now = System.currentTimeMillis();
 
         for (ApplicationExitInfo info
-                : (List<ApplicationExitInfo>) v1_2.j(am, context.getPackageName())) {
+                : (List<ApplicationExitInfo>) am.getHistoricalProcessExitReasons(context.getPackageName(), 0, 0)) {
             if (info.getTimestamp() > newest) {
                 newest = info.getTimestamp();
             }
@@ -451,7 +449,7 @@ public final class ClientErrorLog {
             String exceptionClass = "ProcessExit." + level;
             String rawDescription = info.getDescription();
             String description = rawDescription != null
-                    ? f.C(rawDescription).toString()
+                    ? StringsKt.trim(rawDescription).toString()
                     : "";
             if (description == null) description = "";
             // Gives text such as "signal 11" or "status 0", joined below with the non-blank
@@ -462,18 +460,18 @@ public final class ClientErrorLog {
             List<String> descriptionParts = Arrays.asList(exitKind, description);
             List<String> nonBlankParts = new ArrayList<>();
             for (String part : descriptionParts) {
-                if (!f.n(part)) {
+                if (!StringsKt.isBlank(part)) {
                     nonBlankParts.add(part);
                 }
             }
-            String message = f.B(
-                    MAX_MESSAGE_LENGTH, j_2.k(nonBlankParts, " ", null, 62));
+            String message = StringsKt.take(
+                    CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", null), MAX_MESSAGE_LENGTH);
 
             String traceText = null;
             try {
                 InputStream traceStream = info.getTraceInputStream();
                 if (traceStream != null) {
-                    Charset charset = a_2.a;
+                    Charset charset = Charsets.UTF_8;
                     InputStreamReader inputReader =
                             new InputStreamReader(traceStream, charset);
                     BufferedReader reader = new BufferedReader(inputReader, 8192);
@@ -489,7 +487,7 @@ public final class ClientErrorLog {
                         try {
                             throw th;
                         } catch (Throwable unused) {
-                            e7.a(reader, th);
+                            CloseableKt.closeFinally(reader, th);
                             throw th;
                         }
                     }
@@ -509,24 +507,24 @@ public final class ClientErrorLog {
             // For ANRs the dump is reduced to the header plus the main thread and app threads;
             // when the index is negative the trace is kept as read.
             if (info.getReason() == ApplicationExitInfo.REASON_ANR) {
-                int dalvikThreadsIndex = f.l(trace, "DALVIK THREADS", 0, 6);
+                int dalvikThreadsIndex = StringsKt.indexOf(trace, "DALVIK THREADS", 0, false);
                 if (dalvikThreadsIndex >= 0) {
                     String headerText = trace.substring(0, dalvikThreadsIndex);
-                    r_2 headerLines = f.p(headerText);
-                    r_2 keptHeaderLines = new r_2(headerLines, new z_2(9), 27, false);
+                    Sequence headerLines = StringsKt.lineSequence(headerText);
+                    Sequence keptHeaderLines = SequencesKt.filterNot(headerLines, new ModelMapper(9));
                     StringBuilder headerBuilder = new StringBuilder();
-                    t5.a_2 lineIterator = new t5.a_2(keptHeaderLines);
+                    Iterator lineIterator = keptHeaderLines.iterator();
                     int lineCount = 0;
                     while (lineIterator.hasNext()) {
                         Object line = lineIterator.next();
                         if (++lineCount > 1) {
                             headerBuilder.append((CharSequence) "\n");
                         }
-                        q8.a(headerBuilder, line, null);
+                        headerBuilder.append((CharSequence) line);
                     }
                     String header2 = headerBuilder.toString();
                     String candidateText = trace.substring(dalvikThreadsIndex);
-                    String normalizedCandidate = f.x(
+                    String normalizedCandidate = StringsKt.substringAfter(
                             candidateText, '\n', candidateText);
                     // Split threads by blank lines
                     Pattern separator = Pattern.compile("\n\\s*\n");
@@ -544,7 +542,7 @@ public final class ClientErrorLog {
                         parts.add(normalizedCandidate.subSequence(start, normalizedCandidate.length()).toString());
                         splitResults = parts;
                     }
-                    List<String> threadEntries = new ArrayList<>(l_2.e(splitResults));
+                    List<String> threadEntries = new ArrayList<>(splitResults.size());
                     for (String element : splitResults) {
                         // Trim leading and trailing newlines
                         char[] trimChars = {'\n'};
@@ -554,7 +552,7 @@ public final class ClientErrorLog {
                         // Scans forward past leading newlines, then backward past trailing ones.
                         // An all-newline block ends with begin past end and yields "".
                         while (begin <= end) {
-                            boolean isTrimChar = i_2.c(trimChars, element.charAt(!beginFound ? begin : end));
+                            boolean isTrimChar = ArraysKt.contains(trimChars, element.charAt(!beginFound ? begin : end));
                             if (!beginFound) {
                                 if (!isTrimChar) {
                                     beginFound = true;
@@ -572,13 +570,13 @@ public final class ClientErrorLog {
                     }
                     List<String> blocked = new ArrayList<>();
                     for (String thread : threadEntries) {
-                        if (n_2.g(thread, "\"", false)) {
+                        if (StringsKt.startsWith(thread, "\"", false)) {
                             blocked.add(thread);
                         }
                     }
                     List<String> main = new ArrayList<>();
                     for (String block : blocked) {
-                        if (n_2.g(block, "\"main\"", false)) {
+                        if (StringsKt.startsWith(block, "\"main\"", false)) {
                             main.add(block);
                         }
                     }
@@ -587,11 +585,11 @@ public final class ClientErrorLog {
                     for (String block : blocked) {
                         // Main blocks are excluded here with the same test used to build main, so
                         // the two lists never overlap and omitted is never negative.
-                        if (!n_2.g(block, "\"main\"", false)) {
+                        if (!StringsKt.startsWith(block, "\"main\"", false)) {
                             List<String> checkList = appFrameMarkers;
                             if (checkList != null && !checkList.isEmpty()) {
                                 for (String marker : checkList) {
-                                    if (f.h(block, marker)) {
+                                    if (StringsKt.contains(block, marker, false)) {
                                         appThreads.add(block);
                                         continue outer;
                                     }
@@ -608,7 +606,7 @@ public final class ClientErrorLog {
                             .append(" omitted=").append(omitted)
                             .append('\n');
                     // Main thread blocks come first in the output.
-                    List<String> keptThreads = j_2.l(main, appThreads);
+                    List<String> keptThreads = CollectionsKt.plus(main, appThreads);
                     for (String thread : keptThreads) {
                         traceBuilder.append(thread).append("\n\n");
                     }
@@ -618,7 +616,7 @@ public final class ClientErrorLog {
 
             int pid = info.getPid();
             long ts = info.getTimestamp();
-            p8.a(16);
+            CharsKt.checkRadix(16);
             // Hex form; a timestamp of 4096 appears as "1000".
             String timestampHex = Long.toString(ts, 16);
             String stack = "pid=" + pid + " timestamp=" + timestampHex + "\n" + trace;

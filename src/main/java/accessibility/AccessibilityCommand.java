@@ -1,0 +1,5 @@
+package accessibility;
+
+/** An accessibility node provider's commands. */
+public interface AccessibilityCommand {
+}

@@ -1,0 +1,5 @@
+package accessibility;
+
+/** One accessibility node. */
+public class NodeInfo {
+}

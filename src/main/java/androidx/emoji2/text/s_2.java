@@ -1,0 +1,34 @@
+package androidx.emoji2.text;
+
+import android.content.Context;
+
+import fonts.FontInfo;
+import provider.FontHelper;
+import support.LoadCallback;
+
+/**
+ * Loads the emoji font: a is the context, c the font helper, d the lock, h the callback still
+ * waiting; c() fetches the font and b() releases what the load held.
+ */
+public class s_2 {
+    public final Context a;
+    public final FontHelper c;
+    public final Object d = new Object();
+    public LoadCallback h;
+    public FontInfo result;
+
+    public s_2(Context context, FontHelper helper) {
+        this.a = context;
+        this.c = helper;
+    }
+
+    public FontInfo c() {
+        return this.result;
+    }
+
+    public void b() {
+        synchronized (this.d) {
+            this.h = null;
+        }
+    }
+}

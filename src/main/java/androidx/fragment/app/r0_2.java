@@ -1,0 +1,7 @@
+package androidx.fragment.app;
+
+/** A cancellable effect; a() cancels it. */
+public class r0_2 {
+    public void a() {
+    }
+}

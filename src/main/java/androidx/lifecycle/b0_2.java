@@ -1,0 +1,17 @@
+package androidx.lifecycle;
+
+/**
+ * The process owner's counters: a started and b resumed activities, c pause sent, d stop sent, and
+ * the registry f_2.
+ */
+public class b0_2 {
+    public int a;
+    public int b;
+    public boolean c = true;
+    public boolean d = true;
+    public final t_2 f_2;
+
+    public b0_2(t_2 registry) {
+        this.f_2 = registry;
+    }
+}

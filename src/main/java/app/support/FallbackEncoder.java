@@ -1,0 +1,5 @@
+package app.support;
+
+/** Encodes values no other encoder takes. */
+public class FallbackEncoder {
+}

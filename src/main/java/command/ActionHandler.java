@@ -1,0 +1,5 @@
+package command;
+
+/** Marks a holder that handles a command. */
+public interface ActionHandler {
+}

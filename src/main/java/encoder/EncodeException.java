@@ -1,0 +1,8 @@
+package encoder;
+
+/** A value could not be encoded. */
+public class EncodeException extends Exception {
+    public EncodeException(String message) {
+        super(message);
+    }
+}

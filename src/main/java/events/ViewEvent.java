@@ -1,0 +1,5 @@
+package events;
+
+/** An event about a view. */
+public class ViewEvent {
+}

@@ -1,0 +1,5 @@
+package g4;
+
+/** A component registrar, found by class name. */
+public interface d_2 {
+}

@@ -1,0 +1,5 @@
+package logs;
+
+/** One batch of log events to send. */
+public class LogBatchRequest {
+}

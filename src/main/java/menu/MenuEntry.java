@@ -1,0 +1,6 @@
+package menu;
+
+/** One menu entry. */
+public class MenuEntry {
+    public int id;
+}

@@ -1,0 +1,6 @@
+package menu;
+
+/** A menu level that is on screen. */
+public class ShownMenu {
+    public MenuModel menu;
+}

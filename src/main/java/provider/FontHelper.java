@@ -1,0 +1,5 @@
+package provider;
+
+/** Fetches fonts from a font provider. */
+public class FontHelper {
+}

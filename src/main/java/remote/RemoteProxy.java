@@ -1,0 +1,25 @@
+package remote;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/** A remote service: its interface name and its binder. */
+public class RemoteProxy {
+    public final String descriptor;
+    public final IBinder remote;
+
+    public RemoteProxy(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
+    }
+
+    /** Sends the call and recycles the parcel. */
+    public void call(Parcel data, int code) throws RemoteException {
+        try {
+            this.remote.transact(code, data, null, 1);
+        } finally {
+            data.recycle();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+/** The task API a request belongs to. */
+public class TaskApi {
+}

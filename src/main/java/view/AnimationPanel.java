@@ -1,0 +1,6 @@
+package view;
+
+/** A view that animates while active. */
+public interface AnimationPanel {
+    void setActive(boolean active);
+}

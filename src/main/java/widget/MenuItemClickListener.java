@@ -1,0 +1,5 @@
+package widget;
+
+/** Handles a tapped menu item. */
+public interface MenuItemClickListener {
+}

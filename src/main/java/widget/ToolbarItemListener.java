@@ -1,0 +1,5 @@
+package widget;
+
+/** Handles a tapped toolbar item. */
+public interface ToolbarItemListener {
+}
