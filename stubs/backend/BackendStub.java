@@ -101,6 +101,9 @@ public final class BackendStub {
             calls.add(call);
         }
         for (JSONObject task : tasks) {
+            String start = LocalDate.now().plusDays(task.getInt("periodStartDays")).toString();
+            String end = LocalDate.now().plusDays(task.getInt("periodEndDays")).toString();
+            task.put("periodStart", start).put("periodEnd", end).put("period", start + " 至 " + end);
             for (JSONObject customer : list(task.getJSONArray("customers"))) {
                 customer.put("seq", 0);
             }
@@ -108,6 +111,9 @@ public final class BackendStub {
         JSONObject wallet = seed.getJSONObject("wallet");
         for (JSONObject w : list(wallet.getJSONArray("withdrawals"))) {
             withdrawals.add(w.put("requestedAt", iso(now - w.optLong("daysAgo") * DAY)).put("reviewedAt", iso(now - w.optLong("daysAgo") * DAY + DAY)).put("seeded", true));
+        }
+        for (JSONObject plan : list(wallet.getJSONArray("incentivePlans"))) {
+            plan.put("startsAt", iso(now + plan.getInt("periodStartDays") * DAY)).put("endsAt", iso(now + plan.getInt("periodEndDays") * DAY));
         }
         for (JSONObject a : list(wallet.getJSONArray("adjustments"))) {
             adjustments.add(a.put("createdAt", iso(now - a.optLong("daysAgo") * DAY)));
@@ -176,8 +182,7 @@ public final class BackendStub {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int sip = args.length > 1 ? Integer.parseInt(args[1]) : 5060;
-        // The SIP server stand-in (stubs/sipserver) starts here once it exists, e.g.
-        // sip = sipserver.SipServerStub.start(sip).port();
+        sip = sipserver.SipServerStub.start(sip).port();
         setSipServer("127.0.0.1", sip);
         BackendStub stub = start(port);
         System.out.println("backend stand-in on http://127.0.0.1:" + stub.port() + " (SIP lines -> 127.0.0.1:" + sip + ")");
@@ -237,6 +242,10 @@ public final class BackendStub {
                 return login(in);
             case "POST register":
                 return register(in);
+            case "POST client-logs":
+                // Crash logs come from logged-out apps too.
+                clientLogs.addAll(list(in.getJSONArray("logs")));
+                return json("accepted", in.getJSONArray("logs").length());
             case "GET app":
                 String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
                 if (p.length > 1 && p[1].equals("download")) {
@@ -321,9 +330,6 @@ public final class BackendStub {
                 return drill(id);
             case "POST script-drill":
                 return score(id, p[1], body);
-            case "POST client-logs":
-                clientLogs.addAll(list(in.getJSONArray("logs")));
-                return json("accepted", in.getJSONArray("logs").length());
             default:
                 throw new Fail(404, "接口不存在：" + method + " " + path);
         }

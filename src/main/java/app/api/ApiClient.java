@@ -60,7 +60,12 @@ public final class ApiClient {
     public static String baseUrl() {
         String base = System.getProperty("khb.api.base");
         if (base == null || base.trim().isEmpty()) {
-            base = "http://127.0.0.1:8080"; // TODO: read R.string.api_base_url once R exists
+            try {
+                Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                base = app.getString(com.garletra.khb.R.string.api_base_url);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                throw new IllegalStateException("未设置服务器地址", e);
+            }
         }
         base = base.trim();
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;

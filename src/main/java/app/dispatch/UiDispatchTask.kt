@@ -103,7 +103,7 @@ class UiDispatchTask(
                 if (error !is StateFailureException && !activity.isFinishing) {
                     Toast.makeText(activity, error.message ?: "请求失败", Toast.LENGTH_LONG).show()
                 }
-                activity.bindBonusData(BonusSnapshot(emptyList(), 0, 0))
+                activity.bindBonusData(BonusSnapshot(emptyList<Any>(), 0, 0))
             }
             3 -> (first as ImageView).setImageBitmap(second as Bitmap)
             4 -> (first as IntentCustomersActivity).let { activity ->

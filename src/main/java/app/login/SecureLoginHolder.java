@@ -522,6 +522,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         WeakHashMap weakHashMap = ViewSupport.viewMap;
         // Layout direction 1 is RTL.
         boolean rtl = ViewCalls.getLayoutDirection(view) == 1;
+        // The behavior keeps its swipe direction to itself, so any direction (2) is assumed.
         int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves the view one full width off screen toward the swipe side. For example, width 300,
         // LTR and direction 1 gives an offset of -300, to the left.

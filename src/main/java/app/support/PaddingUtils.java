@@ -38,6 +38,11 @@ public abstract class PaddingUtils {
 		ViewCompat.requestApplyInsets(view);
 	}
 
+	/** The wallet's name for the toolbar padding: the same as applyHorizontalPadding. */
+	public static final void applySpringHeader(View view) {
+		applyHorizontalPadding(view);
+	}
+
 	/**
 	 * Captures all four sides as they are when this is called.
 	 */

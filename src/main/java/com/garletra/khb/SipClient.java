@@ -435,6 +435,7 @@ public final class SipClient implements SipListener {
         if (provider == null) return;
         try {
             ListeningPoint[] points = provider.getListeningPoints();
+            provider.removeSipListener(INSTANCE);
             stack.deleteSipProvider(provider);
             for (ListeningPoint point : points) stack.deleteListeningPoint(point);
         } catch (Exception e) {
@@ -729,7 +730,8 @@ public final class SipClient implements SipListener {
     public static String snapshot() {
         Call c = call;
         return "sip[ready=" + ready + " reg=" + lastState + " gen=" + generation
-                + " call=" + (c == null ? "none" : c.id + ":" + c.state) + " route=" + selectedRouteId + "]";
+                + " call=" + (c == null ? "none" : c.id + ":" + c.state) + " route=" + selectedRouteId
+                + " gain=" + playbackGain + "/" + micGain + "]";
     }
 
     public static void addListener(SipCallListener listener) {

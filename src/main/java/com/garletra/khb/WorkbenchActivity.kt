@@ -47,7 +47,7 @@ import app.api.UpdateManager
 
 import app.dispatch.UiDispatchTask
 
-import insets.HeaderInsetsListener
+import app.insets.InsetPaddingListener
 
 import app.ui.AccountConfig
 import app.ui.BaseActivity
@@ -908,7 +908,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         // The header's original top padding is captured once, before insets are applied.
         val drawerHeader = findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)!!
         val headerPaddingTop = drawerHeader.paddingTop
-        ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, HeaderInsetsListener(headerPaddingTop, drawerHeader))
+        ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, InsetPaddingListener(headerPaddingTop, drawerHeader))
         ViewCompat.requestApplyInsets(drawerLayout)
 
         startButton.setOnClickListener(WorkbenchClickListener(this, 6))
