@@ -3,7 +3,7 @@ package login;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import fonts.FontInfo;
+import provider.FontInfo;
 
 /** Makes a typeface from fetched font files. */
 public class TypefaceLoader {

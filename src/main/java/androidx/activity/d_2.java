@@ -27,7 +27,7 @@ import app.dispatch.UiDispatchTask;
 import drag.DragHelper;
 import events.ViewEvent;
 import events.ViewEventListener;
-import fonts.FontInfo;
+import provider.FontInfo;
 import io.FileMapper;
 import kotlin.Pair;
 import app.result.Failure;

@@ -3,7 +3,6 @@ package app.api;
 import android.content.Context;
 
 import animation.ModelMapper;
-import app.callback.ResultCallback;
 import app.result.Failure;
 import kotlin.jvm.functions.Function1;
 
@@ -38,7 +37,7 @@ public final class ApiClient {
     public static volatile List<AgentNotice> notifications = Collections.emptyList();
     public static volatile WalletSnapshot wallet;
     public static volatile SipProvider sipLine;
-    public static volatile ResultCallback sipLineListener;
+    public static volatile Function1<Object, ?> sipLineListener;
     public static volatile String taskFilter;
     /** Gets the session JSON to keep after each change, or null when it is dropped. */
     public static volatile Function1<? super JSONObject, ?> sessionListener;
@@ -331,9 +330,9 @@ public final class ApiClient {
             put(session, "sipLine", line);
             saveSession();
         }
-        ResultCallback listener = sipLineListener;
+        Function1<Object, ?> listener = sipLineListener;
         if (listener != null) {
-            listener.onResult(provider);
+            listener.invoke(provider);
         }
         return provider;
     }

@@ -24,7 +24,7 @@ public final class Customer {
     public final List<CustomerHistory> history;
     public boolean dialed;
     public String callStatus;
-    public List selectedTagIds;
+    public List<String> selectedTagIds;
 
     /**
      * Bits 1, 2, 4 and 256 are never read, so id, name, phone and completed are always taken as

@@ -30,4 +30,15 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Neste
         }
         new Thread(new androidx.emoji2.text.l_2(walletActivity, uri, type, 13)).start();
     }
+
+    /** Scrolled to the bottom of the call records: the next page loads (WalletTask 2). */
+    @Override
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        WalletActivity wallet = this.activity;
+        if (wallet.recordTab == 0 && !wallet.loadingMore && wallet.snapshot.hasMoreCalls && !v.canScrollVertically(1)) {
+            wallet.loadingMore = true;
+            wallet.renderRecords();
+            new Thread(new WalletTask(wallet, 2)).start();
+        }
+    }
 }

@@ -48,6 +48,8 @@ public final class SessionCallback implements Function1 {
                         }
                     } catch (Throwable th) {
                     }
+                    // A session is held (login or register): the agent heartbeat runs until logout.
+                    if (MainHandlers.pending.compareAndSet(false, true)) MainHandlers.mainHandler.post(MainHandlers.workQueue);
                 }
                 return unit;
             default:

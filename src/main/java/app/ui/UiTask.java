@@ -80,17 +80,17 @@ public final class UiTask implements Runnable {
             IntentCustomersActivity activity = (IntentCustomersActivity) this.support;
             IntentCustomer customer = (IntentCustomer) this.data;
             int position = this.param;
-            Set pendingUrges = activity.pendingUrges;
+            Set pendingUrges = activity.followingUpStatuses;
             IntentCustomersPoller ticker = activity.urgeTicker;
             Handler handler = activity.uiHandler;
-            String phone = customer.phone;
-            // The phone is dropped from pendingUrges even when the activity is destroyed, so a
+            String customerId = customer.customerId;
+            // The customer is dropped from pendingUrges even when the activity is destroyed, so a
             // finished request is no longer pending.
-            pendingUrges.remove(phone);
+            pendingUrges.remove(customerId);
             if (!activity.isDestroyed()) {
-               activity.markUrged(position, phone);
+               activity.recordUrgeDeadline(position, customerId);
                activity.showToast("\u5df2\u50ac\u4fc3\u8ddf\u8fdb");
-               activity.refreshSummary();
+               activity.refreshUrgeButtons();
                // Removing before posting leaves at most one copy of the ticker queued by this
                // step.
                handler.removeCallbacks(ticker);

@@ -46,7 +46,7 @@ public final class WorkbenchDialogClickListener implements DialogInterface.OnCli
                     // The button is disabled before the thread starts so a second skip cannot
                     // begin while the first one runs. Nothing here enables it again.
                     saveNextButton.setEnabled(false);
-                    WorkbenchCallback callback = activity.callback;
+                    WorkbenchCallbacks callback = activity.callback;
                     new Thread(new androidx.emoji2.text.l_2(activity, customer, callback, 19)).start();
                 }
             }

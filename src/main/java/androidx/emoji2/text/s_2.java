@@ -2,7 +2,7 @@ package androidx.emoji2.text;
 
 import android.content.Context;
 
-import fonts.FontInfo;
+import provider.FontInfo;
 import provider.FontHelper;
 import support.LoadCallback;
 

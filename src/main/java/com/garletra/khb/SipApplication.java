@@ -70,6 +70,8 @@ public final class SipApplication extends Application {
             // Drop a stored session that can no longer be restored
             if (!restored) {
                 ((SharedPreferences) loginStore.value).edit().remove("work_session").commit();
+            } else if (MainHandlers.pending.compareAndSet(false, true)) {
+                MainHandlers.mainHandler.post(MainHandlers.workQueue);
             }
         }
         ApiClient.errorListener = new SessionCallback(this, 1);

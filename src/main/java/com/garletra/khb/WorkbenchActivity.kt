@@ -154,6 +154,9 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     @JvmField
     var currentCustomer: Customer? = null
     val sipListener = WorkbenchCallbacks(this, 2)
+    // Shows a message from the skip worker (androidx.emoji2.text.l_2 code 19) in a dialog.
+    @JvmField
+    val callback = WorkbenchCallbacks(this, 0)
     val genderButtonIds = intArrayOf(R.id.genderUnknown, R.id.genderMale, R.id.genderFemale)
     val callStatusByChipId = mapOf(
         R.id.callStatusNormal to CallStatusOption.NORMAL,

@@ -1,4 +1,4 @@
-package fonts;
+package provider;
 
 import android.net.Uri;
 

@@ -1,0 +1,27 @@
+package animation;
+
+import com.garletra.khb.ScriptDrillActivity;
+
+import org.json.JSONObject;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Maps a list index to its text; kind picks the list. Kind 4 (the only one used) gives the id of
+ * the script drill's script at that index, so the joined ids key the tab strip.
+ */
+public final class IndexTransform implements Function1<Integer, CharSequence> {
+    public final int kind;
+    public final Object target;
+
+    public IndexTransform(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final CharSequence invoke(Integer index) {
+        JSONObject script = ((ScriptDrillActivity) target).scripts.optJSONObject(index);
+        return script == null ? "" : script.optString("id");
+    }
+}
