@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
+
 import app.api.Agent;
 import app.api.ApiClient;
 import app.api.UpdateManager;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +213,10 @@ public abstract class AppTestBase {
         return found;
     }
 
+    protected String text(Activity screen, int id) {
+        return this.<TextView>view(screen, id).getText().toString();
+    }
+
     /** The texts shown under root, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -246,5 +253,30 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps an item of the task list's drawer menu and opens the screen it starts. */
+    protected <T extends Activity> T fromDrawerMenu(TaskListActivity tasks, int item, Class<T> screen) {
+        this.<NavigationView>view(tasks, R.id.taskNavigationView).getMenu().performIdentifierAction(item, 0);
+        return follow(screen);
+    }
+
+    /** Logs in and opens the profile by tapping the drawer header. */
+    protected ProfileActivity openProfile(String username, String password) {
+        return profileFrom(loginThroughScreen(username, password));
+    }
+
+    protected ProfileActivity profileFrom(TaskListActivity tasks) {
+        this.<NavigationView>view(tasks, R.id.taskNavigationView).getHeaderView(0).performClick();
+        return follow(ProfileActivity.class);
+    }
+
+    /** Answers the screen's latest request for a result (a picker, the camera) with RESULT_OK and this data. */
+    protected static void answer(Activity screen, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        if (request == null) {
+            fail("the screen asked for no result");
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, data);
     }
 }

@@ -1,0 +1,49 @@
+package com.garletra.khb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.api.ApiClient;
+import app.api.SipProvider;
+
+import org.junit.Test;
+
+/** Job 12: the Workbench's SIP line (claimed for the task, registered, status row and retry). */
+public class SipLineTest extends WorkbenchTestBase {
+
+    @Test
+    public void aWrongPasswordIsRefusedUntilTheRightOneIsRetried() throws Exception {
+        tasks = loginThroughScreen("agent01", "pass1234");
+        SipProvider line = ApiClient.instance.claimSipLine("t1");
+        ApiClient.setSipLine(new SipProvider(line.id, line.displayName, line.server, line.transport, line.username,
+                line.authUsername, "wrong", line.dialPlan, line.callerNumber));
+        cardButton("保险续保回访", R.id.taskEnterButton).performClick();
+        WorkbenchActivity wb = open(WorkbenchActivity.class, started(WorkbenchActivity.class));
+
+        waitUntil("registration refused", () -> "线路连接失败".equals(text(wb, R.id.sipStatusText)));
+        assertTrue(!SipClient.isRegistered());
+        assertEquals(View.VISIBLE, wb.findViewById(R.id.sipStatusRow).getVisibility());
+        assertEquals(View.VISIBLE, wb.sipRetryButton.getVisibility());
+        assertEquals("重试", wb.sipRetryButton.getText().toString());
+
+        ApiClient.setSipLine(line);
+        wb.sipRetryButton.performClick();
+        waitUntil("registered", () -> "通话线路已连接".equals(text(wb, R.id.sipStatusText))
+                && wb.findViewById(R.id.sipStatusRow).getVisibility() == View.GONE);
+        assertTrue(SipClient.isRegistered());
+    }
+
+    @Test
+    public void aLineTakenForAnotherTaskIsReleasedAndThisTasksLineClaimedAgain() throws Exception {
+        WorkbenchActivity wb = readyWorkbench();
+        assertTrue(wb.taskProviderIds().contains(ApiClient.sipLine.id));
+
+        // The agent takes t2's line elsewhere; this Workbench hears of it (sipLineListener).
+        ApiClient.instance.claimSipLine("t2");
+        waitUntil("t1's line claimed and registered again", () -> ApiClient.sipLine != null
+                && wb.taskProviderIds().contains(ApiClient.sipLine.id) && SipClient.isRegistered()
+                && "通话线路已连接".equals(text(wb, R.id.sipStatusText)));
+    }
+}

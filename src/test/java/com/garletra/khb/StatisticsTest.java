@@ -1,0 +1,42 @@
+package com.garletra.khb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.api.ApiClient;
+import app.api.CallStatusOption;
+import app.api.CustomerClaim;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 10: statistics (joined at a finished task's card: every task's progress and rates). */
+public class StatisticsTest extends WorkbenchTestBase {
+
+    @Test
+    public void aFinishedTasksCardOpensTheStatisticsOfEveryTask() throws Exception {
+        // agent03 finishes t3's only customer, so t3 is listed with the finished tasks.
+        login("agent03", "pass9999");
+        CustomerClaim claim = ApiClient.instance.claimCustomer("t3");
+        ApiClient.instance.submitResult("t3", claim.customer, CallStatusOption.NO_ANSWER);
+        ApiClient.clearSession();
+
+        tasks = loginThroughScreen("agent03", "pass9999");
+        cardButton("会员满意度调查", R.id.taskEnterButton).performClick();
+        StatisticsActivity stats = follow(StatisticsActivity.class);
+        ViewGroup rates = view(stats, R.id.rateContainer);
+        waitUntil("rates loaded", () -> texts(rates).contains("接通率"));
+
+        List<String> shown = texts(view(stats, R.id.taskStatsContainer));
+        assertTrue(shown.toString(), shown.containsAll(List.of("会员满意度调查", "已完成 1/1 · 待处理 0", "宽带升级邀约", "已完成 0/2 · 待处理 2")));
+        assertTrue(texts(rates).toString(), texts(rates).containsAll(List.of("意向率", "接通率", "0.0%")));
+
+        View row = withText(view(stats, R.id.taskStatsContainer), "会员满意度调查");
+        ((View) row.getParent()).findViewById(R.id.taskGrowthButton).performClick();
+        assertEquals("t3", started(TaskGrowthActivity.class).getStringExtra("task_id"));
+    }
+}
