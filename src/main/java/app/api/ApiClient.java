@@ -314,7 +314,21 @@ public final class ApiClient {
     public final CustomerClaim claimCustomer(String taskId) {
         JSONObject answer = call("POST", "/api/tasks/" + taskId + "/claim", new JSONObject(), true);
         JSONObject customer = answer.optJSONObject("customer");
-        return new CustomerClaim(customer == null ? null : parseCustomer(customer), answer.optInt("pending"), answer.optInt("claimedByOthers"));
+        Customer claimed = customer == null ? null : parseCustomer(customer);
+        CallTask task = findTask(taskId);
+        // The Workbench shows the first customer of the cached task that is not done.
+        if (claimed != null && task != null) {
+            int at = 0;
+            while (at < task.customers.size() && !task.customers.get(at).id.equals(claimed.id)) {
+                at++;
+            }
+            if (at < task.customers.size()) {
+                task.customers.set(at, claimed);
+            } else {
+                task.customers.add(claimed);
+            }
+        }
+        return new CustomerClaim(claimed, answer.optInt("pending"), answer.optInt("claimedByOthers"));
     }
 
     /** Claims a SIP line of the task; null when none is free. */

@@ -113,7 +113,7 @@ public final class UiTask implements Runnable {
                List<LeaderboardCall> calls = (List<LeaderboardCall>) board.calls;
                ArrayList<View> callRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(calls, 10));
                for (LeaderboardCall call : calls) {
-                  String name = LeaderboardActivity.formatName(call.name, call.nickname);
+                  String name = LeaderboardActivity.formatName(call.name, null);
                   String value = call.count + " \u901a";
                   callRows.add(activity.buildRow(String.valueOf(call.rank), name, value));
                }
@@ -121,7 +121,7 @@ public final class UiTask implements Runnable {
                List<LeaderboardIntention> intentions = (List<LeaderboardIntention>) board.intention;
                ArrayList<View> intentionRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intentions, 10));
                for (LeaderboardIntention intention : intentions) {
-                  String name = LeaderboardActivity.formatName(intention.name, intention.nickname);
+                  String name = LeaderboardActivity.formatName(intention.name, null);
                   // One decimal place plus a literal percent sign, so a rate of 12.34 shows as
                   // 12.3%.
                   String value = String.format("%.1f%%", intention.rate);
@@ -131,7 +131,7 @@ public final class UiTask implements Runnable {
                List<LeaderboardIncome> incomes = (List<LeaderboardIncome>) board.income;
                ArrayList<View> incomeRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(incomes, 10));
                for (LeaderboardIncome income : incomes) {
-                  String name = LeaderboardActivity.formatName(income.name, income.nickname);
+                  String name = LeaderboardActivity.formatName(income.name, null);
                   // incomeCents counts hundredths, so 123456 shows as ¥1234.56, with no thousands
                   // separator.
                   String value = String.format("\u00a5%.2f", income.cents / 100.0);

@@ -35,6 +35,7 @@ import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,14 @@ public abstract class AppTestBase {
 
     protected BackendStub backend;
     protected SipApplication app;
+
+    /** Before any app starts: two JAIN-SIP stacks built at once (the app's and this one) race on its shared logger. */
+    @BeforeClass
+    public static void startSipServer() throws Exception {
+        if (sip == null) {
+            sip = SipServerStub.start(0);
+        }
+    }
 
     @Before
     public final void startStandIns() throws Exception {

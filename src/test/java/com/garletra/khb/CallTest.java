@@ -117,7 +117,7 @@ public class CallTest extends WorkbenchTestBase {
         ApiClient.loadSession(session);
         // From here on the server is out of reach: only the app's own checks answer.
         System.setProperty("khb.api.base", "http://127.0.0.1:9");
-        WorkbenchActivity wb = open(WorkbenchActivity.class, new Intent(app, WorkbenchActivity.class).putExtra("task_id", "t1"));
+        WorkbenchActivity wb = openWorkbench(new Intent(app, WorkbenchActivity.class).putExtra("task_id", "t1"));
         assertEquals("c101", wb.currentCustomer.id);
 
         String start = task(session).getString("periodStart");

@@ -23,7 +23,7 @@ public class EnterTaskTest extends WorkbenchTestBase {
         Intent intent = started(WorkbenchActivity.class);
         assertEquals("t1", intent.getStringExtra("task_id"));
         assertTrue(enter.isEnabled());
-        WorkbenchActivity wb = open(WorkbenchActivity.class, intent);
+        WorkbenchActivity wb = openWorkbench(intent);
         waitUntil("customer card", () -> "保险续保回访".contentEquals(wb.toolbar.getTitle()) && wb.currentCustomer != null);
     }
 

@@ -85,7 +85,7 @@ public class IntentCustomersTest extends WorkbenchTestBase {
         onCard(screen, R.id.intentContact).performClick();
         Intent callBack = started(WorkbenchActivity.class);
         assertTrue(callBack.getBooleanExtra("callback", false));
-        WorkbenchActivity wb = open(WorkbenchActivity.class, callBack);
+        WorkbenchActivity wb = openWorkbench(callBack);
         assertEquals("联系客户", wb.toolbar.getTitle().toString());
         assertEquals("陈**", text(wb, R.id.customerNameText));
         assertEquals("139****0008", text(wb, R.id.customerPhoneText));
@@ -101,6 +101,7 @@ public class IntentCustomersTest extends WorkbenchTestBase {
         assertTrue(urge.isEnabled());
         urge.performClick();
         dialog("确定向企业群发送催跟进消息").getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse("one request at a time", urge.isEnabled());
         waitUntil("urged", () -> "已催促跟进".equals(toast()));
         assertEquals("催跟进 10:00", urge.getText().toString());

@@ -20,7 +20,7 @@ public class SipLineTest extends WorkbenchTestBase {
         ApiClient.setSipLine(new SipProvider(line.id, line.displayName, line.server, line.transport, line.username,
                 line.authUsername, "wrong", line.dialPlan, line.callerNumber));
         cardButton("保险续保回访", R.id.taskEnterButton).performClick();
-        WorkbenchActivity wb = open(WorkbenchActivity.class, started(WorkbenchActivity.class));
+        WorkbenchActivity wb = openWorkbench(started(WorkbenchActivity.class));
 
         waitUntil("registration refused", () -> "线路连接失败".equals(text(wb, R.id.sipStatusText)));
         assertTrue(!SipClient.isRegistered());
@@ -36,12 +36,17 @@ public class SipLineTest extends WorkbenchTestBase {
     }
 
     @Test
-    public void aLineTakenForAnotherTaskIsReleasedAndThisTasksLineClaimedAgain() throws Exception {
+    public void aLineTakenForAnotherTaskIsReleasedAndARetryClaimsThisTasksLine() throws Exception {
         WorkbenchActivity wb = readyWorkbench();
         assertTrue(wb.taskProviderIds().contains(ApiClient.sipLine.id));
 
-        // The agent takes t2's line elsewhere; this Workbench hears of it (sipLineListener).
+        // The agent takes t2's line elsewhere; this Workbench hears of it (sipLineListener), drops and releases it.
         ApiClient.instance.claimSipLine("t2");
+        waitUntil("t2's line released", () -> ApiClient.sipLine == null && !SipClient.isRegistered()
+                && "暂无可用线路，请稍后重试".equals(text(wb, R.id.sipStatusText)) && wb.sipRetryButton.getVisibility() == View.VISIBLE);
+
+        // A retry prepares a line again: this task's line is claimed and registered.
+        wb.sipRetryButton.performClick();
         waitUntil("t1's line claimed and registered again", () -> ApiClient.sipLine != null
                 && wb.taskProviderIds().contains(ApiClient.sipLine.id) && SipClient.isRegistered()
                 && "通话线路已连接".equals(text(wb, R.id.sipStatusText)));

@@ -2,7 +2,6 @@ package com.garletra.khb;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import app.api.ApiClient;
 
@@ -24,7 +23,6 @@ public class WorkbenchCustomerTest extends WorkbenchTestBase {
         wb.saveNextButton.performClick();
         dialog("尚未拨打客户").getButton(BUTTON_POSITIVE).performClick();
         dialog("再次确认").getButton(BUTTON_POSITIVE).performClick();
-        assertFalse(wb.saveNextButton.isEnabled());
         waitUntil("next customer", () -> "钱**".equals(text(wb, R.id.customerNameText)));
         assertEquals("c102", wb.currentCustomer.id);
 

@@ -3,8 +3,12 @@ package com.garletra.khb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -15,9 +19,14 @@ public abstract class WorkbenchTestBase extends AppTestBase {
 
     protected TaskListActivity tasks;
     protected ActivityController<WorkbenchActivity> workbench;
+    private final List<ActivityController<WorkbenchActivity>> opened = new ArrayList<>();
 
     @After
     public final void dropLine() {
+        // A Workbench left open must not hear the next test's calls.
+        for (ActivityController<WorkbenchActivity> screen : opened) {
+            SipClient.removeListener(screen.get());
+        }
         if (SipClient.hasLiveSipCall()) {
             SipClient.hangUp();
         }
@@ -41,8 +50,14 @@ public abstract class WorkbenchTestBase extends AppTestBase {
     protected ActivityController<WorkbenchActivity> enter(String username, String password, String taskName) {
         tasks = loginThroughScreen(username, password);
         cardButton(taskName, R.id.taskEnterButton).performClick();
-        workbench = Robolectric.buildActivity(WorkbenchActivity.class, started(WorkbenchActivity.class)).setup();
+        openWorkbench(started(WorkbenchActivity.class));
         return workbench;
+    }
+
+    protected WorkbenchActivity openWorkbench(Intent intent) {
+        workbench = Robolectric.buildActivity(WorkbenchActivity.class, intent).setup();
+        opened.add(workbench);
+        return workbench.get();
     }
 
     /** The Workbench of 保险续保回访 for agent01, its line registered and its first customer shown. */
