@@ -177,10 +177,6 @@ public final class ApiClient {
         return new AgentPerformance(0, 0, 0, 0, 0, 0, 0, none, null, 0, 0, 0, 0, 0, false, Collections.emptyList(), Collections.emptyList());
     }
 
-    public static AgentPerformance currentAgent() {
-        return getPerformance();
-    }
-
     // ---- requests ----
 
     /** Kotlin's default-argument form: with bit 8 clear in mask, auth == 0 sends no token. */
@@ -366,10 +362,20 @@ public final class ApiClient {
                 "intention", customer.intention == null ? null : customer.intention.name(), "gender", customer.gender.name(),
                 "tagIds", tagIds, "note", customer.note, "connected", customer.connected,
                 "durationSeconds", customer.callDurationSeconds), true);
+        dropCustomer(taskId, customer.id);
     }
 
     public final void skipCustomer(String taskId, String customerId) {
         call("POST", customerPath(taskId, customerId) + "/skip", new JSONObject(), true);
+        dropCustomer(taskId, customerId);
+    }
+
+    /** The customer is no longer this agent's (result in, or skipped): the cached task lets go of it too. */
+    private static void dropCustomer(String taskId, String customerId) {
+        CallTask task = findTask(taskId);
+        if (task != null) {
+            task.customers.removeIf(c -> c.id.equals(customerId));
+        }
     }
 
     public final void sendSms(String taskId, String customerId, String templateId) {

@@ -11,11 +11,11 @@ public final class WeekdayLabeler implements kotlin.jvm.functions.Function1 {
         this.$labels = labels;
     }
 
-    // Prefixes the label at the given index with "周"; indexes outside the list show "?".
+    // Prefixes the label at the given index with "周" (kind 2, after the caller's "每周", adds
+    // none); indexes outside the list show "?".
     @Override
     public final Object invoke(Object o) {
         // The argument must be an Integer: null fails on unboxing and other types fail the cast.
-        // The result does not depend on $capacity.
         int index = (Integer) o;
         switch ($capacity) {
             case 0: {
@@ -28,7 +28,7 @@ public final class WeekdayLabeler implements kotlin.jvm.functions.Function1 {
             }
             default: {
                 Object value = index >= 0 && index < $labels.size() ? $labels.get(index) : "?";
-                return "周" + value;
+                return value;
             }
         }
     }

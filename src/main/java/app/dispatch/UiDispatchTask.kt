@@ -111,7 +111,7 @@ class UiDispatchTask(
                 // The API call runs on whatever thread runs this task. Success goes to UiTask code
                 // 0 and failure to l_2 code 5, both on the UI thread.
                 runCatching { ApiClient.instance.urgeCustomer(customer.callRecordId) }
-                    .onSuccess { reward -> activity.runOnUiThread(UiTask(activity, customer, reward, 0)) }
+                    .onSuccess { seconds -> activity.runOnUiThread(UiTask(activity, customer, seconds, 0)) }
                     .exceptionOrNull()
                     ?.let { error -> activity.runOnUiThread(androidx.emoji2.text.l_2(activity, customer, error, 5)) }
             }

@@ -69,7 +69,7 @@ public final class ErrorTask implements Runnable
                 }
                 // Even when no toast is shown, the wallet is replaced with a fixed placeholder
                 // snapshot and rendered again.
-                activity.snapshot = new WalletSnapshot(ApiClient.currentAgent(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
+                activity.snapshot = new WalletSnapshot(ApiClient.getPerformance(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
                 activity.bindBalance();
                 break;
             }

@@ -79,7 +79,7 @@ public final class UiTask implements Runnable {
          case 0: {
             IntentCustomersActivity activity = (IntentCustomersActivity) this.support;
             IntentCustomer customer = (IntentCustomer) this.data;
-            int position = this.param;
+            int seconds = this.param;
             Set pendingUrges = activity.followingUpStatuses;
             IntentCustomersPoller ticker = activity.urgeTicker;
             Handler handler = activity.uiHandler;
@@ -88,7 +88,7 @@ public final class UiTask implements Runnable {
             // finished request is no longer pending.
             pendingUrges.remove(customerId);
             if (!activity.isDestroyed()) {
-               activity.recordUrgeDeadline(position, customerId);
+               activity.recordUrgeDeadline(seconds, customerId);
                activity.showToast("\u5df2\u50ac\u4fc3\u8ddf\u8fdb");
                activity.refreshUrgeButtons();
                // Removing before posting leaves at most one copy of the ticker queued by this
