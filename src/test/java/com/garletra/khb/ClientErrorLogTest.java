@@ -63,7 +63,7 @@ public class ClientErrorLogTest extends AppTestBase {
         assertEquals("signal 6 killed by the system", exit.getString("message"));
         assertTrue(exit.getString("stack").startsWith("pid=4321 timestamp="));
 
-        assertEquals(List.of(), List.of(new File(app.getFilesDir(), "client-logs").list()));
+        waitUntil("sent reports removed", () -> new File(app.getFilesDir(), "client-logs").list().length == 0);
         assertEquals(List.of(), List.of(nativeCrashes.list()));
     }
 }
