@@ -282,6 +282,7 @@ public abstract class AppTestBase {
 
     /** Answers the screen's latest request for a result (a picker, the camera) with RESULT_OK and this data. */
     protected static void answer(Activity screen, Intent data) {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         if (request == null) {
             fail("the screen asked for no result");

@@ -1,7 +1,7 @@
 package com.garletra.khb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +36,7 @@ public class EnterTaskTest extends WorkbenchTestBase {
         dialog("该任务需要先完成实名认证");
         assertTrue(enter.isEnabled());
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNull("no Workbench", next.getComponent() != null
-                    && next.getComponent().getClassName().equals(WorkbenchActivity.class.getName()) ? next : null);
+            assertNotEquals(WorkbenchActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 
 import app.api.ApiClient;
 
@@ -34,6 +35,7 @@ public class IdentityTest extends AppTestBase {
     /** The camera's part: the photo, with these lines on it, written into the app's file; then RESULT_OK. */
     private void takePhoto(IdentityActivity identity, String... lines) throws Exception {
         identity.findViewById(R.id.frontButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap photo = Bitmap.createBitmap(1200, 760, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.WHITE);

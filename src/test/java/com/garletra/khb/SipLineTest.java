@@ -8,13 +8,14 @@ import android.view.View;
 import app.api.ApiClient;
 import app.api.SipProvider;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 /** Job 12: the Workbench's SIP line (claimed for the task, registered, status row and retry). */
 public class SipLineTest extends WorkbenchTestBase {
 
     @Test
-    public void aWrongPasswordIsRefusedUntilTheRightOneIsRetried() throws Exception {
+    public void aWrongPasswordIsRefusedUntilRetriedAndTheTaskIsLeftOnExit() throws Exception {
         tasks = loginThroughScreen("agent01", "pass1234");
         SipProvider line = ApiClient.instance.claimSipLine("t1");
         ApiClient.setSipLine(new SipProvider(line.id, line.displayName, line.server, line.transport, line.username,
@@ -31,8 +32,29 @@ public class SipLineTest extends WorkbenchTestBase {
         ApiClient.setSipLine(line);
         wb.sipRetryButton.performClick();
         waitUntil("registered", () -> "通话线路已连接".equals(text(wb, R.id.sipStatusText))
-                && wb.findViewById(R.id.sipStatusRow).getVisibility() == View.GONE);
+                && wb.findViewById(R.id.sipStatusRow).getVisibility() == View.GONE && wb.currentCustomer != null);
         assertTrue(SipClient.isRegistered());
+        assertEquals(1, heldCustomers("t1"));
+
+        // Back to the task list: the task is left at the server, which frees the customer held.
+        view(wb, R.id.backToTasksButton).performClick();
+        assertTrue(wb.isFinishing());
+        workbench.pause().stop().destroy();
+        waitUntil("task left", () -> heldCustomers("t1") == 0);
+    }
+
+    private static int heldCustomers(String taskId) {
+        try {
+            JSONArray list = ApiClient.request(ApiClient.instance, "GET", "/api/tasks", null, 0, 56).getJSONArray("tasks");
+            for (int i = 0; i < list.length(); i++) {
+                if (list.getJSONObject(i).getString("id").equals(taskId)) {
+                    return list.getJSONObject(i).getJSONArray("customers").length();
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no task " + taskId);
     }
 
     @Test

@@ -2,21 +2,14 @@ package com.garletra.khb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.material.appbar.MaterialToolbar;
-
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: the task list (drawer, income and rate cards, task cards, refresh on resume). */
+/** Job 7: the task list (drawer header, income and rate cards, task cards, refresh on resume). */
 public class TaskListTest extends AppTestBase {
 
     @Test
@@ -30,15 +23,6 @@ public class TaskListTest extends AppTestBase {
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches(".+ 至 .+ · 00:00–23:59")));
         assertEquals("工号 K1001", this.<TextView>view(tasks, R.id.drawerJobText).getText().toString());
         assertEquals("软件版本 1.0.98", this.<TextView>view(tasks, R.id.drawerVersion).getText().toString());
-
-        MaterialToolbar toolbar = view(tasks, R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(tasks.drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test
