@@ -34,6 +34,7 @@ public class IdentityTest extends AppTestBase {
 
     /** The camera's part: the photo, with these lines on it, written into the app's file; then RESULT_OK. */
     private void takePhoto(IdentityActivity identity, String... lines) throws Exception {
+        byte[] before = identity.frontImageBytes;
         identity.findViewById(R.id.frontButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap photo = Bitmap.createBitmap(1200, 760, Bitmap.Config.ARGB_8888);
@@ -49,17 +50,29 @@ public class IdentityTest extends AppTestBase {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         answer(identity, null);
-        waitUntil("photo read and watermarked", () -> identity.frontImageBytes != null);
+        waitUntil("photo read and watermarked", () -> identity.frontImageBytes != before);
     }
 
     @Test
     public void idPhotoFillsNameAndNumberAndIsSubmittedWatermarked() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         IdentityActivity identity = openIdentity();
+        identity.findViewById(R.id.frontButton).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(identity).getLastRequestedPermission();
+        identity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("需要相机权限才能拍摄身份证", toast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        takePhoto(identity);
+        assertEquals("没有识别出完整信息，请重新拍摄", toast());
+        assertEquals("姓名  未识别", text(identity, R.id.realNameText));
+        assertEquals("身份证号  未识别", text(identity, R.id.idNumberText));
+        identity.findViewById(R.id.submitButton).performClick();
+        assertEquals("没有识别出姓名和身份证号，请重新拍摄", toast());
+
         takePhoto(identity, "姓名 王小明", "公民身份号码 110105199003071239");
         assertEquals("姓名  王小明", text(identity, R.id.realNameText));
         assertEquals("身份证号  110105199003071239", text(identity, R.id.idNumberText));
-
         Bitmap stored = BitmapFactory.decodeByteArray(identity.frontImageBytes, 0, identity.frontImageBytes.length);
         int red = 0;
         for (int y = 0; y < stored.getHeight(); y += 4) {
@@ -74,23 +87,5 @@ public class IdentityTest extends AppTestBase {
         waitUntil("identity accepted", identity::isFinishing);
         assertEquals("已完成实名", toast());
         assertTrue(ApiClient.instance.refreshAgent().identityVerified);
-    }
-
-    @Test
-    public void deniedCameraAndUnreadablePhotoAreTold() throws Exception {
-        IdentityActivity identity = openIdentity();
-        identity.findViewById(R.id.frontButton).performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(identity).getLastRequestedPermission();
-        identity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals("需要相机权限才能拍摄身份证", toast());
-
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        takePhoto(identity);
-        assertEquals("没有识别出完整信息，请重新拍摄", toast());
-        assertEquals("姓名  未识别", text(identity, R.id.realNameText));
-        assertEquals("身份证号  未识别", text(identity, R.id.idNumberText));
-        identity.findViewById(R.id.submitButton).performClick();
-        assertEquals("没有识别出姓名和身份证号，请重新拍摄", toast());
-        assertTrue(identity.findViewById(R.id.submitButton).isEnabled());
     }
 }

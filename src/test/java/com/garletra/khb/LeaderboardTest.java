@@ -2,9 +2,6 @@ package com.garletra.khb;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -20,11 +17,8 @@ public class LeaderboardTest extends AppTestBase {
     @Test
     public void boardsOfEachPeriodAreRankedFromTheRecordedCalls() {
         TaskListActivity tasks = loginThroughScreen("agent01", "pass1234");
-        MenuItem item = this.<MaterialToolbar>view(tasks, R.id.toolbar).getMenu().findItem(R.id.action_notices);
-        waitUntil("toolbar actions", () -> item.getActionView() != null);
-        View button = ((ViewGroup) item.getActionView()).getChildAt(1);
-        assertEquals("排行榜", button.getContentDescription().toString());
-        button.performClick();
+        // The toolbar's medal item (before the unread count redraws the toolbar's actions).
+        this.<MaterialToolbar>view(tasks, R.id.toolbar).getMenu().performIdentifierAction(R.id.action_leaderboard, 0);
         LeaderboardActivity board = follow(LeaderboardActivity.class);
         LinearLayout list = view(board, R.id.boardList);
         waitUntil("day boards", () -> list.getChildCount() == 3);

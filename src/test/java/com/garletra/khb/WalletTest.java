@@ -51,7 +51,7 @@ public class WalletTest extends AppTestBase {
         List<String> plan = texts(wallet.findViewById(R.id.incentiveList));
         assertTrue(plan.toString(), plan.containsAll(List.of("工作日冲刺", "每通有效通话额外奖励 ¥10.00", "本计划已到账 ¥0.00")));
         String schedule = text(wallet, R.id.incentivePeriod);
-        assertTrue(schedule, schedule.matches(".+ 至 .+ · (每周一、三、五|周一、周三、周五) · 一组"));
+        assertTrue(schedule, schedule.matches(".+ 至 .+ · 每周一、三、五 · 一组"));
 
         List<String> calls = texts(wallet.findViewById(R.id.incomeList));
         assertTrue(calls.toString(), calls.containsAll(List.of("已通过", "待审核", "+¥0.50")));
