@@ -77,7 +77,11 @@ public abstract class AppTestBase {
     }
 
     @After
-    public final void clearAppState() {
+    public final void clearAppState() throws InterruptedException {
+        // The server goes first, so a request still in flight on an app thread fails instead of
+        // setting the session again after it is cleared below.
+        backend.stop();
+        Thread.sleep(200);
         ApiClient.sessionListener = null;
         ApiClient.errorListener = null;
         ApiClient.sipLineListener = null;
@@ -91,7 +95,6 @@ public abstract class AppTestBase {
         UpdateManager.latestRelease = null;
         UpdateManager.updateDialog = null;
         UpdateManager.installPermissionDialog = null;
-        backend.stop();
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads finish. */
