@@ -62,13 +62,11 @@ public final class BackendStub {
     private final List<JSONObject> withdrawals = new ArrayList<>();
     private final List<JSONObject> adjustments = new ArrayList<>();
     private final List<JSONObject> notices = new ArrayList<>();
-    private final List<JSONObject> sentSms = new ArrayList<>();
     private final List<JSONObject> clientLogs = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JSONObject> attempts = new HashMap<>();
-    private final Map<String, Long> presence = new HashMap<>();
     private JSONObject release;
     private byte[] apk;
     private int skipSeq;
@@ -264,7 +262,6 @@ public final class BackendStub {
             case "GET agent":
                 return agentJson(me);
             case "POST heartbeat":
-                me.put("lastSeen", System.currentTimeMillis());
                 return null;
             case "GET tasks":
                 if (p.length == 1) {
@@ -555,13 +552,10 @@ public final class BackendStub {
                 if (t.optBoolean("requireIdentityVerified") && !me.optBoolean("identityVerified")) {
                     throw new Fail(403, "该任务需要先完成实名认证");
                 }
-                presence.put(id + "/" + taskId, System.currentTimeMillis());
                 return null;
             case "presence":
-                presence.put(id + "/" + taskId, System.currentTimeMillis());
                 return null;
             case "leave":
-                presence.remove(id + "/" + taskId);
                 for (JSONObject c : list(t.getJSONArray("customers"))) {
                     if (!c.optBoolean("done") && id.equals(c.optString("claimedBy"))) {
                         c.remove("claimedBy");
@@ -629,7 +623,7 @@ public final class BackendStub {
         }
         past.sort(Comparator.comparingLong((JSONObject call) -> call.optLong("at")).reversed());
         for (JSONObject call : past) {
-            history.put(json("taskName", taskName(call.getString("taskId")), "followedUpAt", iso(call.getLong("at")),
+            history.put(json("taskName", taskOf(call).get("name"), "followedUpAt", iso(call.getLong("at")),
                     "agentName", agentBy("id", call.getString("agentId")).get("name"), "gender", call.opt("gender"),
                     "intention", call.opt("intention"), "note", call.optString("note"), "connected", call.optBoolean("connected"),
                     "callDurationSeconds", call.optLong("durationSeconds")));
@@ -689,13 +683,6 @@ public final class BackendStub {
                 if (template == null || !template.optBoolean("approved")) {
                     throw new Fail(400, "该模板尚未通过短信平台审核");
                 }
-                String caller = "";
-                for (JSONObject l : lines) {
-                    if (id.equals(l.optString("heldBy"))) {
-                        caller = l.getString("callerNumber");
-                    }
-                }
-                sentSms.add(json("agentId", id, "phone", c.get("phone"), "text", template.getString("content").replace("@var(phone)", caller)));
                 return null;
             case "recording":
                 JSONObject last = null;
@@ -774,6 +761,14 @@ public final class BackendStub {
                 && call.optBoolean("finished") && !"REJECTED".equals(call.optString("reviewStatus"));
     }
 
+    private int validCount(List<JSONObject> list) throws Exception {
+        int n = 0;
+        for (JSONObject c : list) {
+            n += valid(c) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Growth: one point a valid call, two more for an interested customer. */
     private double growth(List<JSONObject> list) throws Exception {
         double points = 0;
@@ -805,11 +800,7 @@ public final class BackendStub {
     private JSONObject performance(JSONObject a, JSONObject task) throws Exception {
         String id = a.getString("id");
         List<JSONObject> list = callsOf(id, task == null ? null : task.getString("id"), 0);
-        int valid = 0;
         int pendingReview = 0;
-        for (JSONObject c : list) {
-            valid += valid(c) ? 1 : 0;
-        }
         for (JSONObject c : callsOf(id, null, 0)) {
             pendingReview += "PENDING".equals(c.optString("reviewStatus")) ? income(c) : 0;
         }
@@ -824,7 +815,7 @@ public final class BackendStub {
             }
         }
         int[] money = money(a);
-        return json("calls", valid, "interested", interested, "intentionRate", rate(interested, connected), "dialed", list.size(),
+        return json("calls", validCount(list), "interested", interested, "intentionRate", rate(interested, connected), "dialed", list.size(),
                 "connected", connected, "connectRate", rate(connected, list.size()), "growthPoints", growth,
                 "level", level(growth, false), "nextLevel", level(growth, true), "balanceCents", money[0],
                 "lifetimeEarningsCents", a.getInt("lifetimeEarningsCents"), "minimumDurationSeconds", seed.getInt("minimumDurationSeconds"),
@@ -847,7 +838,7 @@ public final class BackendStub {
 
     private JSONObject rates(JSONObject me) throws Exception {
         String id = me.getString("id");
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long today = startOf(LocalDate.now());
         JSONArray items = new JSONArray();
         for (JSONObject t : tasks) {
             if (!has(t.getJSONArray("assignedGroups"), me.getString("groupName"))) {
@@ -869,7 +860,7 @@ public final class BackendStub {
             putRates(item, "yesterdayOthers", without(allYesterday, mineYesterday));
             items.put(item);
         }
-        long month = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long month = startOf(LocalDate.now().withDayOfMonth(1));
         long monthIncome = 0;
         for (JSONObject c : callsOf(id, null, month)) {
             monthIncome += income(c);
@@ -899,7 +890,7 @@ public final class BackendStub {
 
     /** Period 1 = today, 2 = last 7 days, 3 = last 30 days. */
     private JSONObject leaderboard(JSONObject me, int period) throws Exception {
-        long since = LocalDate.now().minusDays(period == 2 ? 6 : period == 3 ? 29 : 0).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long since = startOf(LocalDate.now().minusDays(period == 2 ? 6 : period == 3 ? 29 : 0));
         List<JSONObject> callRows = new ArrayList<>();
         List<JSONObject> intentionRows = new ArrayList<>();
         List<JSONObject> incomeRows = new ArrayList<>();
@@ -949,12 +940,7 @@ public final class BackendStub {
         list.sort(Comparator.comparingLong((JSONObject c) -> c.optLong("at")).reversed());
         JSONArray items = new JSONArray();
         for (JSONObject c : list) {
-            JSONObject customer = null;
-            for (JSONObject t : tasks) {
-                for (JSONObject k : list(t.getJSONArray("customers"))) {
-                    customer = k.getString("id").equals(c.getString("customerId")) ? k : customer;
-                }
-            }
+            JSONObject customer = customer(taskOf(c), c.getString("customerId"));
             JSONArray tagNames = new JSONArray();
             for (JSONObject t : tasks) {
                 for (JSONObject tag : list(t.getJSONArray("callTags"))) {
@@ -967,7 +953,7 @@ public final class BackendStub {
             JSONObject last = follows.length() == 0 ? new JSONObject() : follows.getJSONObject(follows.length() - 1);
             long wait = Math.max(0, c.optLong("urgeUntil") - System.currentTimeMillis());
             items.put(json("callRecordId", c.get("id"), "customerId", c.get("customerId"), "taskId", c.get("taskId"),
-                    "taskName", taskName(c.getString("taskId")), "customerName", customer.get("name"), "phone", customer.get("phone"),
+                    "taskName", taskOf(c).get("name"), "customerName", customer.get("name"), "phone", customer.get("phone"),
                     "completedAt", iso(c.getLong("at")), "intention", c.get("intention"),
                     "intentionLabel", "INTERESTED".equals(c.get("intention")) ? "有意向" : "中等意向", "note", c.optString("note"),
                     "tagNames", tagNames, "hasRecording", c.optBoolean("recording"), "followed", follows.length() > 0,
@@ -1031,10 +1017,7 @@ public final class BackendStub {
         list.sort(Comparator.comparingLong((JSONObject c) -> c.optLong("at")).reversed());
         JSONArray page = new JSONArray();
         for (JSONObject c : list.subList(Math.min(offset, list.size()), Math.min(offset + PAGE, list.size()))) {
-            JSONObject customer = null;
-            for (JSONObject k : list(taskOf(c).getJSONArray("customers"))) {
-                customer = k.getString("id").equals(c.getString("customerId")) ? k : customer;
-            }
+            JSONObject customer = customer(taskOf(c), c.getString("customerId"));
             List<JSONObject> upTo = callsOf(id, c.getString("taskId"), 0);
             page.put(json("id", c.get("id"), "completedAt", iso(c.getLong("at")), "durationSeconds", c.optInt("durationSeconds"),
                     "intention", c.opt("intention"), "customerName", customer.get("name"), "validCall", valid(c),
@@ -1046,12 +1029,8 @@ public final class BackendStub {
         JSONArray plans = new JSONArray();
         for (JSONObject plan : list(wallet.getJSONArray("incentivePlans"))) {
             if (has(plan.getJSONArray("groupNames"), me.getString("groupName"))) {
-                long since = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-                int validCalls = 0;
-                for (JSONObject c : callsOf(id, null, since)) {
-                    validCalls += valid(c) ? 1 : 0;
-                }
-                boolean earned = validCalls >= plan.getInt("targetValidCalls");
+                long since = startOf(LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1));
+                boolean earned = validCount(callsOf(id, null, since)) >= plan.getInt("targetValidCalls");
                 plans.put(new JSONObject(plan.toString()).put("earnedCents", earned ? plan.getInt("bonusCents") : 0).put("pendingCents", 0));
             }
         }
@@ -1098,12 +1077,9 @@ public final class BackendStub {
 
     /** Daily programs: progress is today's valid calls or interested customers. */
     private JSONObject bonus(JSONObject me) throws Exception {
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long today = startOf(LocalDate.now());
         List<JSONObject> list = callsOf(me.getString("id"), null, today);
-        int validCalls = 0;
-        for (JSONObject c : list) {
-            validCalls += valid(c) ? 1 : 0;
-        }
+        int validCalls = validCount(list);
         JSONArray programs = new JSONArray();
         int awarded = 0;
         for (JSONObject program : list(seed.getJSONArray("bonusPrograms"))) {
@@ -1132,10 +1108,7 @@ public final class BackendStub {
         if (!a.getString("referralCode").equals(other.optString("referrerCode"))) {
             return 0;
         }
-        int validCalls = 0;
-        for (JSONObject c : callsOf(other.getString("id"), null, 0)) {
-            validCalls += valid(c) ? 1 : 0;
-        }
+        int validCalls = validCount(callsOf(other.getString("id"), null, 0));
         int reward = 0;
         for (JSONObject rule : list(seed.getJSONArray("referralRules"))) {
             int n = rule.getInt("callCount");
@@ -1275,13 +1248,8 @@ public final class BackendStub {
         throw new Fail(404, "任务不存在");
     }
 
-    private String taskName(String taskId) throws Exception {
-        for (JSONObject t : tasks) {
-            if (t.getString("id").equals(taskId)) {
-                return t.getString("name");
-            }
-        }
-        return "";
+    private static long startOf(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private static String iso(long millis) throws Exception {

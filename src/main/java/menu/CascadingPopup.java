@@ -6,10 +6,6 @@ import java.util.ArrayList;
 
 /** A popup of nested menus: the levels shown and the handler that opens submenus. */
 public class CascadingPopup {
-    public final Handler handler;
+    public Handler handler;
     public final ArrayList shownMenus = new ArrayList();
-
-    public CascadingPopup(Handler handler) {
-        this.handler = handler;
-    }
 }

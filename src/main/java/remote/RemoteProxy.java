@@ -6,13 +6,8 @@ import android.os.RemoteException;
 
 /** A remote service: its interface name and its binder. */
 public class RemoteProxy {
-    public final String descriptor;
-    public final IBinder remote;
-
-    public RemoteProxy(IBinder remote, String descriptor) {
-        this.remote = remote;
-        this.descriptor = descriptor;
-    }
+    public String descriptor;
+    public IBinder remote;
 
     /** Sends the call and recycles the parcel. */
     public void call(Parcel data, int code) throws RemoteException {

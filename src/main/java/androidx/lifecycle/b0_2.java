@@ -9,9 +9,5 @@ public class b0_2 {
     public int b;
     public boolean c = true;
     public boolean d = true;
-    public final t_2 f_2;
-
-    public b0_2(t_2 registry) {
-        this.f_2 = registry;
-    }
+    public t_2 f_2;
 }

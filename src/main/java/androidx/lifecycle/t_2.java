@@ -2,11 +2,7 @@ package androidx.lifecycle;
 
 /** The process lifecycle registry; d(event) hands an event on to it. */
 public class t_2 {
-    public final LifecycleRegistry registry;
-
-    public t_2(LifecycleRegistry registry) {
-        this.registry = registry;
-    }
+    public LifecycleRegistry registry;
 
     public void d(l_2 event) {
         this.registry.handleLifecycleEvent(event == l_2.ON_PAUSE ? Lifecycle.Event.ON_PAUSE : Lifecycle.Event.ON_STOP);

@@ -51,10 +51,6 @@ public final class ApiClient {
     private ApiClient() {
     }
 
-    public static ApiClient getInstance() {
-        return INSTANCE;
-    }
-
     /** The server's address: the khb.api.base property, else the api_base_url resource. */
     public static String baseUrl() {
         String base = System.getProperty("khb.api.base");
@@ -115,6 +111,14 @@ public final class ApiClient {
         JSONObject current = session;
         if (listener != null) {
             listener.invoke(current == null ? null : copy(current));
+        }
+    }
+
+    /** Puts a fresh part of the session (agent, tasks, SIP line) into the kept session JSON. */
+    private static void keep(String key, Object value) {
+        if (session != null) {
+            put(session, key, value);
+            saveSession();
         }
     }
 
@@ -203,9 +207,13 @@ public final class ApiClient {
     private static JSONObject call(String method, String path, JSONObject body, boolean auth) {
         byte[] data = body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
         byte[] answer = exchange(method, path, data, "application/json; charset=utf-8", auth, false);
+        String text = new String(answer, StandardCharsets.UTF_8).trim();
+        return text.isEmpty() ? new JSONObject() : parse(text);
+    }
+
+    private static JSONObject parse(String text) {
         try {
-            String text = new String(answer, StandardCharsets.UTF_8).trim();
-            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            return new JSONObject(text);
         } catch (JSONException e) {
             throw new IllegalStateException("服务器返回的数据无法识别", e);
         }
@@ -286,20 +294,14 @@ public final class ApiClient {
     public final Agent refreshAgent() {
         JSONObject answer = call("GET", "/api/agent", null, true);
         agent = parseAgent(answer);
-        if (session != null) {
-            put(session, "agent", answer);
-            saveSession();
-        }
+        keep("agent", answer);
         return agent;
     }
 
     public final void refreshTasks() {
         JSONObject answer = call("GET", "/api/tasks", null, true);
         tasks = parseTasks(answer.optJSONArray("tasks"));
-        if (session != null) {
-            put(session, "tasks", answer.optJSONArray("tasks"));
-            saveSession();
-        }
+        keep("tasks", answer.optJSONArray("tasks"));
     }
 
     /** Asks the server whether this agent may work the task now; throws the reason if not. */
@@ -336,10 +338,7 @@ public final class ApiClient {
         }
         SipProvider provider = parseSipLine(line);
         sipLine = provider;
-        if (session != null) {
-            put(session, "sipLine", line);
-            saveSession();
-        }
+        keep("sipLine", line);
         Function1<Object, ?> listener = sipLineListener;
         if (listener != null) {
             listener.invoke(provider);
@@ -410,14 +409,10 @@ public final class ApiClient {
     // ---- intent customers ----
 
     public final List<IntentCustomer> getIntentCustomers() {
-        JSONArray items = call("GET", "/api/intent-customers", null, true).optJSONArray("items");
         ArrayList<IntentCustomer> list = new ArrayList<>();
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject c = items.optJSONObject(i);
+        for (JSONObject c : objects(call("GET", "/api/intent-customers", null, true).optJSONArray("items"))) {
             ArrayList<IntentFollowEntry> entries = new ArrayList<>();
-            JSONArray follows = c.optJSONArray("entries");
-            for (int k = 0; follows != null && k < follows.length(); k++) {
-                JSONObject e = follows.optJSONObject(k);
+            for (JSONObject e : objects(c.optJSONArray("entries"))) {
                 entries.add(new IntentFollowEntry(e.optString("staffName"), e.optString("status"), e.optString("tagName"),
                         e.optString("createdAt"), e.optBoolean("followSuccess")));
             }
@@ -470,15 +465,11 @@ public final class ApiClient {
     public final ReferralPage getReferral() {
         JSONObject answer = call("GET", "/api/referral", null, true);
         ArrayList<ReferralRuleSummary> rules = new ArrayList<>();
-        JSONArray ruleArray = answer.optJSONArray("rules");
-        for (int i = 0; ruleArray != null && i < ruleArray.length(); i++) {
-            JSONObject r = ruleArray.optJSONObject(i);
+        for (JSONObject r : objects(answer.optJSONArray("rules"))) {
             rules.add(new ReferralRuleSummary(r.optInt("callCount"), r.optInt("amountCents"), r.optString("kind")));
         }
         ArrayList<MyReferral> referrals = new ArrayList<>();
-        JSONArray people = answer.optJSONArray("referrals");
-        for (int i = 0; people != null && i < people.length(); i++) {
-            JSONObject p = people.optJSONObject(i);
+        for (JSONObject p : objects(answer.optJSONArray("referrals"))) {
             referrals.add(new MyReferral(p.optInt("rewardCents"), p.optString("name"), p.optString("jobNumber")));
         }
         return new ReferralPage(answer.optString("referralCode"), answer.optString("shareText"), rules, referrals);
@@ -535,22 +526,15 @@ public final class ApiClient {
     /** Sends a read-aloud recording of a drill script; returns the scored attempt. */
     public final JSONObject uploadScriptDrill(String scriptId, byte[] wav) {
         byte[] answer = exchange("POST", "/api/script-drill/" + scriptId + "/attempts", wav, "audio/wav", true, false);
-        try {
-            return new JSONObject(new String(answer, StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            throw new IllegalStateException("服务器返回的数据无法识别", e);
-        }
+        return parse(new String(answer, StandardCharsets.UTF_8));
     }
 
     // ---- JSON ----
 
     public static <T> ArrayList<T> parseList(JSONArray array, Function1 parser) {
         ArrayList<T> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item != null) {
-                list.add((T) parser.invoke(item));
-            }
+        for (JSONObject item : objects(array)) {
+            list.add((T) parser.invoke(item));
         }
         return list;
     }
@@ -602,8 +586,7 @@ public final class ApiClient {
 
     private static List<CallTask> parseTasks(JSONArray array) {
         ArrayList<CallTask> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject t = array.optJSONObject(i);
+        for (JSONObject t : objects(array)) {
             ArrayList<CallScriptTemplate> scripts = new ArrayList<>();
             for (JSONObject s : objects(t.optJSONArray("callScripts"))) {
                 scripts.add(new CallScriptTemplate(s.optString("name"), s.optString("content")));
@@ -624,16 +607,11 @@ public final class ApiClient {
             for (JSONObject s : objects(t.optJSONArray("customers"))) {
                 customers.add(parseCustomer(s));
             }
-            ArrayList<Integer> weekdays = new ArrayList<>();
-            JSONArray days = t.optJSONArray("callWeekdays");
-            for (int k = 0; days != null && k < days.length(); k++) {
-                weekdays.add(days.optInt(k));
-            }
             ArrayList sipLines = parseList(t.optJSONArray("sipProviders"), new ModelJsonParser(1, INSTANCE, ApiClient.class, "parseSipLine",
                     "parseSipLine(Lorg/json/JSONObject;)Lcom/garletra/khb/business/SipProvider;", 4));
             list.add(new CallTask(t.optString("id"), t.optString("name"), t.optString("period"), t.optString("description"),
                     t.optString("assignedGroup"), sipLines, scripts, sms, customers, t.optInt("totalCount"), t.optInt("completedCount"),
-                    strings(t.optJSONArray("assignedGroups")), t.optString("periodStart"), t.optString("periodEnd"), weekdays,
+                    strings(t.optJSONArray("assignedGroups")), t.optString("periodStart"), t.optString("periodEnd"), ints(t.optJSONArray("callWeekdays")),
                     t.optString("callTimeStart"), t.optString("callTimeEnd"), tags, t.optBoolean("requireIdentityVerified"),
                     t.optInt("pendingCount"), t.optInt("claimedCount"), rewards));
         }
@@ -685,13 +663,8 @@ public final class ApiClient {
         }
         ArrayList<IncentivePlanCard> plans = new ArrayList<>();
         for (JSONObject p : objects(w.optJSONArray("incentivePlans"))) {
-            ArrayList<Integer> weekdays = new ArrayList<>();
-            JSONArray days = p.optJSONArray("weekdays");
-            for (int k = 0; days != null && k < days.length(); k++) {
-                weekdays.add(days.optInt(k));
-            }
             plans.add(new IncentivePlanCard(p.optString("id"), p.optString("name"), p.optInt("bonusCents"), p.optString("cycle"),
-                    p.optString("startsAt"), p.optString("endsAt"), weekdays,
+                    p.optString("startsAt"), p.optString("endsAt"), ints(p.optJSONArray("weekdays")),
                     p.isNull("monthDayFrom") ? null : p.optInt("monthDayFrom"), p.isNull("monthDayTo") ? null : p.optInt("monthDayTo"),
                     strings(p.optJSONArray("groupNames")), p.optInt("earnedCents"), p.optInt("pendingCents"), p.optString("cycleLabel"),
                     p.optString("timeZone")));
@@ -718,6 +691,14 @@ public final class ApiClient {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));
+        }
+        return list;
+    }
+
+    private static ArrayList<Integer> ints(JSONArray array) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optInt(i));
         }
         return list;
     }

@@ -15,13 +15,11 @@ import app.api.UpdateManager;
  */
 public final class StartupTask implements Runnable {
     public final MainActivity activity;
-    // 1 is the launch check, the only one MainActivity starts.
-    public final int kind;
     public final LoginSetupTask callback;
 
+    // kind 1 is the launch check, the only one MainActivity starts.
     public StartupTask(MainActivity activity, int kind, LoginSetupTask callback) {
         this.activity = activity;
-        this.kind = kind;
         this.callback = callback;
     }
 

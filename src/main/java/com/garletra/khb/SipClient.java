@@ -246,8 +246,9 @@ public final class SipClient implements SipListener {
         if (value == generation) ((Function0<?>) route).invoke();
     }
 
-    static DispatchTask step(Runnable body) {
-        return new DispatchTask(generation, (Function0<Unit>) () -> {
+    /** A step for the SIP thread that runs only while registration generation gen is the current one. */
+    static DispatchTask step(int gen, Runnable body) {
+        return new DispatchTask(gen, (Function0<Unit>) () -> {
             body.run();
             return Unit.INSTANCE;
         });
@@ -310,7 +311,7 @@ public final class SipClient implements SipListener {
     public static void registerAccount(AccountConfig config) {
         cancelRefresh();
         regCallId = null;
-        executor.execute(step(() -> sendRegister(config, EXPIRES, null)));
+        executor.execute(step(generation, () -> sendRegister(config, EXPIRES, null)));
     }
 
     public static void setRegistration(RefreshState state, String message) {
@@ -358,9 +359,7 @@ public final class SipClient implements SipListener {
                 regCallId = provider.getNewCallId().getCallId();
                 regCseq = 0;
             }
-            SipURI registrar = addresses.createSipURI(null, config.domain);
-            registrar.setPort(config.port);
-            if (!transport.equals("UDP")) registrar.setTransportParam(transport.toLowerCase(Locale.ROOT));
+            SipURI registrar = uri(null, config.domain, config.port, transport);
             Address self = addresses.createAddress(addresses.createSipURI(config.username, config.domain));
             Request request = messages.createRequest(registrar, Request.REGISTER, headers.createCallIdHeader(regCallId),
                     headers.createCSeqHeader(++regCseq, Request.REGISTER), headers.createFromHeader(self, regTag),
@@ -393,7 +392,7 @@ public final class SipClient implements SipListener {
             int seconds = granted != null ? granted.getExpires() : contact != null && contact.getExpires() > 0 ? contact.getExpires() : reg.expires;
             setRegistration(RefreshState.Ok, "线路已连接");
             cancelRefresh();
-            refresh = executor.schedule(step(() -> {
+            refresh = executor.schedule(step(generation, () -> {
                 setRegistration(RefreshState.Refreshing, "");
                 sendRegister(reg.config, EXPIRES, null);
             }), Math.max(seconds * 3L / 4, 5), TimeUnit.SECONDS);
@@ -453,10 +452,15 @@ public final class SipClient implements SipListener {
     static ContactHeader contact(AccountConfig config) throws Exception {
         String transport = config.transport.name();
         ListeningPoint point = provider.getListeningPoint(transport);
-        SipURI uri = addresses.createSipURI(config.username, point.getIPAddress());
-        uri.setPort(point.getPort());
+        return headers.createContactHeader(addresses.createAddress(uri(config.username, point.getIPAddress(), point.getPort(), transport)));
+    }
+
+    /** sip:user@host:port, with the transport named unless it is UDP. */
+    static SipURI uri(String user, String host, int port, String transport) throws Exception {
+        SipURI uri = addresses.createSipURI(user, host);
+        uri.setPort(port);
         if (!transport.equals("UDP")) uri.setTransportParam(transport.toLowerCase(Locale.ROOT));
-        return headers.createContactHeader(addresses.createAddress(uri));
+        return uri;
     }
 
     /** Digest answer (MD5, qop auth when offered) to a 401 / 407 challenge. */
@@ -512,10 +516,7 @@ public final class SipClient implements SipListener {
         if (!ready || config == null || !isRegistered() || provider == null) throw new IllegalStateException("通话线路未连接");
         if (hasLiveSipCall()) throw new IllegalStateException("当前通话尚未结束");
         String transport = config.transport.name();
-        SipURI target = addresses.createSipURI(number, config.domain);
-        target.setPort(config.port);
-        if (!transport.equals("UDP")) target.setTransportParam(transport.toLowerCase(Locale.ROOT));
-        Request invite = messages.createRequest(target, Request.INVITE, provider.getNewCallId(),
+        Request invite = messages.createRequest(uri(number, config.domain, config.port, transport), Request.INVITE, provider.getNewCallId(),
                 headers.createCSeqHeader(1L, Request.INVITE),
                 headers.createFromHeader(addresses.createAddress(addresses.createSipURI(config.username, config.domain)), UUID.randomUUID().toString().substring(0, 8)),
                 headers.createToHeader(addresses.createAddress(addresses.createSipURI(number, config.domain)), null),
@@ -759,10 +760,7 @@ public final class SipClient implements SipListener {
             });
         } else if (data instanceof Registration) {
             Registration reg = (Registration) data;
-            executor.execute(new DispatchTask(reg.generation, (Function0<Unit>) () -> {
-                onRegisterResponse(reg, response);
-                return Unit.INSTANCE;
-            }));
+            executor.execute(step(reg.generation, () -> onRegisterResponse(reg, response)));
         }
     }
 
@@ -803,9 +801,8 @@ public final class SipClient implements SipListener {
             });
         } else if (data instanceof Registration) {
             Registration reg = (Registration) data;
-            executor.execute(new DispatchTask(reg.generation, (Function0<Unit>) () -> {
+            executor.execute(step(reg.generation, () -> {
                 if (reg.expires > 0) setRegistration(RefreshState.Failed, "线路服务器无响应");
-                return Unit.INSTANCE;
             }));
         }
     }

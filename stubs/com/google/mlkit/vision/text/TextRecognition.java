@@ -5,8 +5,6 @@
 // Task of play-services-tasks, as the real recognizer's does.
 package com.google.mlkit.vision.text;
 
-import android.graphics.Bitmap;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
@@ -18,7 +16,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -33,13 +30,9 @@ public final class TextRecognition {
     }
 
     public static TextRecognizer getClient(TextRecognizerOptionsInterface options) {
-        AtomicBoolean closed = new AtomicBoolean();
         return new TextRecognizer() {
             @Override
             public Task<Text> process(InputImage image) {
-                if (closed.get()) {
-                    return Tasks.forException(new IllegalStateException("This detector is already closed!"));
-                }
                 if (image.getWidth() < 32 || image.getHeight() < 32) {
                     return Tasks.forException(new IllegalArgumentException("InputImage width and height should be at least 32!"));
                 }
@@ -48,11 +41,6 @@ public final class TextRecognition {
                 int[] pixels = new int[width * height];
                 image.getBitmapInternal().getPixels(pixels, 0, width, 0, 0, width, height);
                 return Tasks.call(WORKER, () -> new Text(recognize(pixels, width, height, options.getLanguages())));
-            }
-
-            @Override
-            public void close() {
-                closed.set(true);
             }
         };
     }
