@@ -293,9 +293,13 @@ public final class ApiClient {
 
     public final Agent refreshAgent() {
         JSONObject answer = call("GET", "/api/agent", null, true);
-        agent = parseAgent(answer);
+        Agent fresh = parseAgent(answer);
+        // An answer that arrives after a logout doesn't bring the agent back.
+        if (session != null) {
+            agent = fresh;
+        }
         keep("agent", answer);
-        return agent;
+        return fresh;
     }
 
     public final void refreshTasks() {
