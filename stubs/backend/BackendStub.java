@@ -25,6 +25,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -66,6 +67,8 @@ public final class BackendStub {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Agent id to the task whose workbench the agent has open: entered, kept by presence, ended by leave. */
+    private final Map<String, String> workingIn = new HashMap<>();
     private final Map<String, JSONObject> attempts = new HashMap<>();
     private JSONObject release;
     private byte[] apk;
@@ -169,6 +172,11 @@ public final class BackendStub {
     /** The code a captcha image shows (what a person reads off it). */
     public synchronized String captchaCode(String captchaId) {
         return captchas.get(captchaId);
+    }
+
+    /** The task whose workbench the agent has open, or null once it is left. */
+    public synchronized String workingIn(String agentId) {
+        return workingIn.get(agentId);
     }
 
     /** The client log entries received so far. */
@@ -552,15 +560,13 @@ public final class BackendStub {
                 if (t.optBoolean("requireIdentityVerified") && !me.optBoolean("identityVerified")) {
                     throw new Fail(403, "该任务需要先完成实名认证");
                 }
+                workingIn.put(id, taskId);
                 return null;
             case "presence":
+                workingIn.put(id, taskId);
                 return null;
             case "leave":
-                for (JSONObject c : list(t.getJSONArray("customers"))) {
-                    if (!c.optBoolean("done") && id.equals(c.optString("claimedBy"))) {
-                        c.remove("claimedBy");
-                    }
-                }
+                workingIn.remove(id, taskId);
                 return null;
             case "claim":
                 return claim(id, t);
@@ -623,7 +629,7 @@ public final class BackendStub {
         }
         past.sort(Comparator.comparingLong((JSONObject call) -> call.optLong("at")).reversed());
         for (JSONObject call : past) {
-            history.put(json("taskName", taskOf(call).get("name"), "followedUpAt", iso(call.getLong("at")),
+            history.put(json("taskName", taskOf(call).get("name"), "followedUpAt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(call.getLong("at")),
                     "agentName", agentBy("id", call.getString("agentId")).get("name"), "gender", call.opt("gender"),
                     "intention", call.opt("intention"), "note", call.optString("note"), "connected", call.optBoolean("connected"),
                     "callDurationSeconds", call.optLong("durationSeconds")));
@@ -856,24 +862,33 @@ public final class BackendStub {
             putRates(item, "today", mineToday);
             putRates(item, "yesterday", mineYesterday);
             putRates(item, "todayOthers", without(allToday, mineToday));
-            putRates(item, "yesterdayDay", allYesterday);
+            putRates(item, "yesterdayDay", mineYesterday);
             putRates(item, "yesterdayOthers", without(allYesterday, mineYesterday));
             items.put(item);
         }
         long month = startOf(LocalDate.now().withDayOfMonth(1));
         long monthIncome = 0;
-        for (JSONObject c : callsOf(id, null, month)) {
-            monthIncome += income(c);
+        long lifetimeIncome = me.getInt("lifetimeEarningsCents");
+        for (JSONObject c : callsOf(id, null, 0)) {
+            monthIncome += c.getLong("at") >= month ? income(c) : 0;
+            lifetimeIncome += c.optBoolean("seeded") ? 0 : income(c);
         }
         return json("computedAt", iso(System.currentTimeMillis()), "items", items, "monthIncomeCents", monthIncome,
-                "lifetimeIncomeCents", me.getInt("lifetimeEarningsCents"));
+                "lifetimeIncomeCents", lifetimeIncome);
     }
 
-    /** Puts prefix+IntentionRate and prefix+ConnectRate, left out when there were no calls. */
+    /**
+     * Puts prefix+IntentionRate and prefix+ConnectRate. A day's rate is null when there is nothing
+     * to count (no calls, or no connected call for the intention rate); the agent's own yesterday
+     * rates are left out then.
+     */
     private static void putRates(JSONObject item, String prefix, List<JSONObject> list) throws Exception {
-        if (prefix.isEmpty() || !list.isEmpty()) {
-            item.put(prefix.isEmpty() ? "intentionRate" : prefix + "IntentionRate", rate(count(list, "INTERESTED"), count(list, null)));
-            item.put(prefix.isEmpty() ? "connectRate" : prefix + "ConnectRate", rate(count(list, null), list.size()));
+        int connected = count(list, null);
+        if (prefix.isEmpty()) {
+            item.put("intentionRate", rate(count(list, "INTERESTED"), connected)).put("connectRate", rate(connected, list.size()));
+        } else if (!list.isEmpty() || !prefix.equals("yesterday")) {
+            item.put(prefix + "IntentionRate", connected == 0 ? JSONObject.NULL : rate(count(list, "INTERESTED"), connected));
+            item.put(prefix + "ConnectRate", list.isEmpty() ? JSONObject.NULL : rate(connected, list.size()));
         }
     }
 
@@ -898,10 +913,12 @@ public final class BackendStub {
             List<JSONObject> list = callsOf(a.getString("id"), null, since);
             boolean mine = a == me;
             long cents = 0;
+            int normal = 0;
             for (JSONObject c : list) {
                 cents += income(c);
+                normal += "NORMAL".equals(c.optString("callStatus")) ? 1 : 0;
             }
-            callRows.add(json("name", a.get("name"), "mine", mine, "count", list.size(), "key", (double) list.size()));
+            callRows.add(json("name", a.get("name"), "mine", mine, "count", normal, "key", (double) normal));
             int connected = count(list, null);
             if (connected > 0) {
                 double r = rate(count(list, "INTERESTED"), connected);

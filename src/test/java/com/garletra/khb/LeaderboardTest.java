@@ -30,7 +30,7 @@ public class LeaderboardTest extends AppTestBase {
         this.<TabLayout>view(board, R.id.periodTabs).getTabAt(1).select();
         waitUntil("week boards", () -> texts(list).contains("50.0%"));
         assertEquals(List.of(
-                "正常通话量", "1", "张伟", "2 通", "2", "李娜", "2 通", "3", "王强", "0 通",
+                "正常通话量", "1", "张伟", "2 通", "2", "李娜", "1 通", "3", "王强", "0 通",
                 "意向率", "1", "张伟", "50.0%", "2", "李娜", "0.0%",
                 "总收入", "1", "张伟", "¥1.00", "2", "李娜", "¥0.00", "3", "王强", "¥0.00"), texts(list));
     }

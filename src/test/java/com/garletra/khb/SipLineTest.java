@@ -35,12 +35,14 @@ public class SipLineTest extends WorkbenchTestBase {
                 && wb.findViewById(R.id.sipStatusRow).getVisibility() == View.GONE && wb.currentCustomer != null);
         assertTrue(SipClient.isRegistered());
         assertEquals(1, heldCustomers("t1"));
+        assertEquals("t1", backend.workingIn("a1"));
 
-        // Back to the task list: the task is left at the server, which frees the customer held.
+        // Back to the task list: the task is left at the server, which keeps the customer held.
         view(wb, R.id.backToTasksButton).performClick();
         assertTrue(wb.isFinishing());
         workbench.pause().stop().destroy();
-        waitUntil("task left", () -> heldCustomers("t1") == 0);
+        waitUntil("task left", () -> backend.workingIn("a1") == null);
+        assertEquals(1, heldCustomers("t1"));
     }
 
     private static int heldCustomers(String taskId) {

@@ -18,7 +18,7 @@ public class TaskListTest extends AppTestBase {
         waitUntil("refreshed on resume", () -> tasks.showDayStats);
 
         List<String> shown = texts(tasks);
-        assertTrue(shown.toString(), shown.containsAll(List.of("保险续保回访", "本月收入", "历史总收入", "¥860.00")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("保险续保回访", "本月收入", "历史总收入", "¥860.00", "今日无拨打")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("每有效通话 ") && !t.contains("—")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches(".+ 至 .+ · 00:00–23:59")));
         assertEquals("工号 K1001", this.<TextView>view(tasks, R.id.drawerJobText).getText().toString());
