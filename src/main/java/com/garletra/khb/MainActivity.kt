@@ -66,8 +66,9 @@ class MainActivity : BaseActivity() {
         (application as SipApplication).loggedOut.set(false)
 
         val setupTask = androidx.activity.LoginSetupTask(this, 1)
-        // 更新检查进行中时不再启动；检查结束后（UpdateCheckTask 清除标志）再次打开会重新执行
+        // 更新检查进行中时不再启动第二次检查，直接构建登录界面（已有会话时进入任务列表）
         if (!UpdateManager.checkRunning.compareAndSet(false, true)) {
+            setupTask()
             return
         }
         Thread(StartupTask(this, 1, setupTask)).start()

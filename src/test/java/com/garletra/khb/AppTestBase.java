@@ -195,8 +195,6 @@ public abstract class AppTestBase {
 
     /** The login screen as the launcher shows it, once its captcha has loaded. */
     protected MainActivity loginScreen() {
-        // MainActivity builds nothing while an update check runs (one started by a screen before).
-        waitUntil("update check finished", () -> !UpdateManager.checkRunning.get());
         MainActivity screen = open(MainActivity.class);
         waitUntil("login captcha", () -> !screen.sessionToken.isEmpty() && screen.findViewById(R.id.loginButton) != null);
         return screen;

@@ -2,6 +2,7 @@ package com.garletra.khb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import app.api.ApiClient;
+import app.api.UpdateManager;
 import app.login.SecureLoginHolder;
 
 import org.json.JSONObject;
@@ -67,6 +69,14 @@ public class SessionTest extends AppTestBase {
         assertFalse(loginPrefs().getBoolean("auto_login", true));
         submitLogin(loginScreen(), "agent01", "pass1234", null);
         started(TaskListActivity.class);
+    }
+
+    @Test
+    public void loginScreenOpenedWhileAnUpdateCheckRunsShowsTheForm() {
+        UpdateManager.checkRunning.set(true);
+        MainActivity screen = open(MainActivity.class);
+        assertNotNull(screen.findViewById(R.id.loginButton));
+        assertNull(UpdateManager.updateDialog);
     }
 
     @Test
