@@ -870,8 +870,9 @@ public final class BackendStub {
         long monthIncome = 0;
         long lifetimeIncome = me.getInt("lifetimeEarningsCents");
         for (JSONObject c : callsOf(id, null, 0)) {
-            monthIncome += c.getLong("at") >= month ? income(c) : 0;
-            lifetimeIncome += c.optBoolean("seeded") ? 0 : income(c);
+            int cents = income(c);
+            monthIncome += c.getLong("at") >= month ? cents : 0;
+            lifetimeIncome += c.optBoolean("seeded") ? 0 : cents;
         }
         return json("computedAt", iso(System.currentTimeMillis()), "items", items, "monthIncomeCents", monthIncome,
                 "lifetimeIncomeCents", lifetimeIncome);
