@@ -72,8 +72,8 @@ class LoginSetupTask(val target: ComponentActivity, val kind: Int) : () -> Any? 
                             usernameInput.setText(saved.username)
                             passwordInput.setText(saved.password)
                         }
-                        // Always starts checked, whatever the stored auto_login flag says.
-                        remember.isChecked = true
+                        // Starts checked unless saved credentials carry an auto_login flag of false.
+                        remember.isChecked = saved?.autoLogin ?: true
                         loginButton.setOnClickListener(FormClickListener(usernameInput, passwordInput, remember, captchaInput, self, loginButton, loginStore))
                         self.findViewById<Button>(R.id.registerButton)
                             .setOnClickListener(MainButtonClickListener(self, 1))

@@ -70,8 +70,9 @@ public final class AudioPlaybackTask implements Runnable
             }
             case 0: {
                 final String s = (String)payload;
-                // Once the activity is destroyed, no player is created.
-                if (activity.isDestroyed()) {
+                // Once the activity is destroyed, or another play tap has taken the player's
+                // place, no player is created.
+                if (activity.isDestroyed() || activity.playButton != button) {
                     return;
                 }
                 final String callRecordId = customer.callRecordId;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextPaint;
@@ -34,8 +35,11 @@ public final class UrlClickSpan extends ClickableSpan {
         if (uri == null) {
             return;
         }
-        // If no app can view the URI, startActivity throws ActivityNotFoundException.
-        view.getContext().startActivity(new Intent("android.intent.action.VIEW", uri));
+        // If no app can view the URI, the click is ignored like a parse failure.
+        try {
+            view.getContext().startActivity(new Intent("android.intent.action.VIEW", uri));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @Override

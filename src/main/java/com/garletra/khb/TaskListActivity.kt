@@ -83,6 +83,7 @@ class TaskListActivity : BaseActivity() {
 
         PaddingUtils.applyHorizontalPadding(findViewById(R.id.toolbar))
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true)
+        findViewById<android.view.View>(R.id.rateRow).setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
 
         // The drawer header's top padding is read once, before any insets are dispatched, and
         // passed to the listener.
@@ -246,7 +247,7 @@ class TaskListActivity : BaseActivity() {
             itemView.findViewById<TextView>(R.id.taskName).text = pastTask.name
             bindTaskView(itemView, pastTask)
             val enterButton = itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-            enterButton.setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
+            enterButton.setOnClickListener(TaskListClickListener2(this, pastTask, 1))
             pastContainer.addView(itemView)
         }
 

@@ -226,7 +226,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             ApiClient.sipLineListener = null
         }
         SipClient.removeListener(this)
-        if (!callbackMode) {
+        // Likewise only this instance's lease is ended, so a newer screen keeps its own.
+        if (!callbackMode && (AppGlobals.cachedHelper as? WorkbenchCallbacks)?.activity === this) {
             if (AppGlobals.cachedHelper != null) {
                 AppGlobals.cachedHelper = null
             }
@@ -452,10 +453,11 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         sipStatusText.text = "线路连接中…"
         sipDot.setTextColor(getColor(R.color.warning))
         sipRetryButton.visibility = View.GONE
-        runCatching { SipClient.register(config, force) }.onFailure {
+        val registration = runCatching { SipClient.register(config, force) }
+        updateSipStatus()
+        registration.onFailure {
             sipStatusText.text = "线路连接失败，请点击重试"
         }
-        updateSipStatus()
     }
 
     fun onCallFinished(message: String) {
@@ -1334,8 +1336,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                 // A connected state arrived after an earlier terminal event had already ended or
                 // deactivated the UI. The session is revived. If the call had connected before,
                 // the chronometer restarts from the original callStartedAt, so the connect time is
-                // kept.
-                if (callEnded || !callActive) {
+                // kept. A dial-pad call leaves callEnded to the customer's finished call.
+                if ((callEnded && !keypadOpen) || !callActive) {
                     Log.w("CallUi", "resume live call after false terminal")
                     callEnded = false
                     hangingUp = false
@@ -1357,7 +1359,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                     if (keypadOpen) {
                         statusText = "拨号盘通话中"
                     }
-                    if (!callEnded) {
+                    if (keypadOpen || !callEnded) {
                         // Only the first connected event stamps callStartedAt. Later ones keep it,
                         // so the duration counts from the first connect. A draft is saved at that
                         // point so the connection survives a restart.

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.api.ApiClient;
 import app.ui.CallFailure;
 import app.ui.CallSnapshot;
@@ -59,6 +61,16 @@ public class CallTest extends WorkbenchTestBase {
         try (InputStream in = new FileInputStream(recording)) {
             assertArrayEquals("RIFF".getBytes(), in.readNBytes(4));
         }
+
+        // A dial-pad call made now connects and ends without unlocking the customer's call.
+        wb.keypadButton.performClick();
+        AlertDialog pad = dialog("拨号盘");
+        wb.pendingMessage = "13900000007";
+        pad.findViewById(R.id.dialPadCall).performClick();
+        waitUntil("dial-pad call answered", () -> "拨号盘通话中".equals(text(wb, R.id.callStatusText)));
+        wb.endButton.performClick();
+        waitUntil("dial-pad call ended", () -> !wb.callActive);
+        assertFalse("still locked until the result is in", wb.startButton.isEnabled());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -91,6 +93,26 @@ public class IntentCustomersTest extends WorkbenchTestBase {
         assertEquals("139****0008", text(wb, R.id.customerPhoneText));
         assertEquals(View.GONE, wb.findViewById(R.id.resultCard).getVisibility());
         assertTrue(texts(view(wb, R.id.callbackFollowList)).contains("待成交 · 已联系"));
+    }
+
+    @Test
+    public void aPlayTappedAgainWhileTheFirstRecordingLoadsLeavesOnePlayer() {
+        tasks = loginThroughScreen("agent01", "pass1234");
+        IntentCustomersActivity screen = openList();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File cached = new File(screen.getCacheDir(), "intent-r1.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        this.<MaterialButton>onCard(screen, R.id.intentPlay).performClick();
+        // Another filter tab draws the card anew, and its play is tapped before the first download is in.
+        this.<TabLayout>view(screen, R.id.intentTabs).getTabAt(1).select();
+        MaterialButton play = onCard(screen, R.id.intentPlay);
+        play.performClick();
+
+        waitUntil("playing", () -> "暂停".contentEquals(play.getContentDescription()) && screen.mediaPlayer.isPlaying());
+        for (MediaPlayer player : players) {
+            assertTrue(player == screen.mediaPlayer || shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+        }
     }
 
     @Test

@@ -3,15 +3,18 @@ package com.garletra.khb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import app.api.ApiClient;
 import app.api.SipProvider;
+import app.ui.AppGlobals;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the Workbench's SIP line (claimed for the task, registered, status row and retry). */
+/** Job 12: the Workbench's SIP line (claimed for the task, registered, status row and retry; presence and leave). */
 public class SipLineTest extends WorkbenchTestBase {
 
     @Test
@@ -37,9 +40,18 @@ public class SipLineTest extends WorkbenchTestBase {
         assertEquals(1, heldCustomers("t1"));
         assertEquals("t1", backend.workingIn("a1"));
 
-        // Back to the task list: the task is left at the server, which keeps the customer held.
+        // Back to the task list, and the task entered again before this screen is gone: the old
+        // screen's end leaves the new one's presence alone.
         view(wb, R.id.backToTasksButton).performClick();
         assertTrue(wb.isFinishing());
+        ActivityController<WorkbenchActivity> old = workbench;
+        WorkbenchActivity again = openWorkbench(new Intent(app, WorkbenchActivity.class).putExtra("task_id", "t1"));
+        old.pause().stop().destroy();
+        assertEquals("t1", AppGlobals.pendingText);
+        assertTrue(AppGlobals.running.get());
+
+        // Its own end leaves the task at the server, which keeps the customer held.
+        again.finish();
         workbench.pause().stop().destroy();
         waitUntil("task left", () -> backend.workingIn("a1") == null);
         assertEquals(1, heldCustomers("t1"));

@@ -14,11 +14,11 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 10: statistics (joined at a finished task's card: every task's progress and rates). */
+/** Job 10: statistics (joined at the task list's rate cards: every task's progress and rates). */
 public class StatisticsTest extends WorkbenchTestBase {
 
     @Test
-    public void aFinishedTasksCardOpensTheStatisticsOfEveryTask() throws Exception {
+    public void theRateCardsOpenTheStatisticsOfEveryTask() throws Exception {
         // agent03 finishes t3's only customer, so t3 is listed with the finished tasks.
         login("agent03", "pass9999");
         CustomerClaim claim = ApiClient.instance.claimCustomer("t3");
@@ -26,7 +26,8 @@ public class StatisticsTest extends WorkbenchTestBase {
         ApiClient.clearSession();
 
         tasks = loginThroughScreen("agent03", "pass9999");
-        cardButton("会员满意度调查", R.id.taskEnterButton).performClick();
+        waitUntil("task list refreshed", () -> tasks.showDayStats);
+        view(tasks, R.id.rateRow).performClick();
         StatisticsActivity stats = follow(StatisticsActivity.class);
         ViewGroup rates = view(stats, R.id.rateContainer);
         waitUntil("rates loaded", () -> texts(rates).contains("接通率"));

@@ -478,10 +478,13 @@ public final class ClientErrorLog {
                     String text;
                     try {
                         char[] buffer = new char[MAX_TRACE_CHECK_LENGTH];
-                        // A single read may return fewer chars than available; at end of stream it
-                        // returns -1, which yields an empty trace.
-                        int read = reader.read(buffer);
-                        int length = read < 0 ? 0 : read;
+                        // Reads until the buffer is full or the stream ends, since one read may
+                        // return fewer chars than available; an empty stream yields an empty trace.
+                        int length = 0;
+                        int read;
+                        while (length < buffer.length && (read = reader.read(buffer, length, buffer.length - length)) > 0) {
+                            length += read;
+                        }
                         text = new String(buffer, 0, length);
                     } catch (Throwable th) {
                         try {
