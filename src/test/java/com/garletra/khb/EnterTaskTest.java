@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import app.api.ApiClient;
-import app.api.CallStatusOption;
-import app.api.CustomerClaim;
-
 import org.junit.Test;
 
 /** Job 8: enter a task (the task card's "enter": checked on the server, then the Workbench or the reason). */
@@ -46,13 +42,7 @@ public class EnterTaskTest extends WorkbenchTestBase {
 
     @Test
     public void aFinishedTasksCardIsCheckedOnTheServerToo() throws Exception {
-        // agent03 finishes t3's only customer, so t3 is listed with the finished tasks; its period is over.
-        login("agent03", "pass9999");
-        CustomerClaim claim = ApiClient.instance.claimCustomer("t3");
-        ApiClient.instance.submitResult("t3", claim.customer, CallStatusOption.NO_ANSWER);
-        ApiClient.clearSession();
-
-        tasks = loginThroughScreen("agent03", "pass9999");
+        tasks = finishedTaskList(); // t3's period is over
         View enter = cardButton("会员满意度调查", R.id.taskEnterButton);
         enter.performClick();
         assertTrue("disabled while the server checks", !enter.isEnabled());

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.api.ApiClient;
-import app.api.CallStatusOption;
-import app.api.CustomerClaim;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -19,13 +15,7 @@ public class StatisticsTest extends WorkbenchTestBase {
 
     @Test
     public void theRateCardsOpenTheStatisticsOfEveryTask() throws Exception {
-        // agent03 finishes t3's only customer, so t3 is listed with the finished tasks.
-        login("agent03", "pass9999");
-        CustomerClaim claim = ApiClient.instance.claimCustomer("t3");
-        ApiClient.instance.submitResult("t3", claim.customer, CallStatusOption.NO_ANSWER);
-        ApiClient.clearSession();
-
-        tasks = loginThroughScreen("agent03", "pass9999");
+        tasks = finishedTaskList();
         waitUntil("task list refreshed", () -> tasks.showDayStats);
         view(tasks, R.id.rateRow).performClick();
         StatisticsActivity stats = follow(StatisticsActivity.class);

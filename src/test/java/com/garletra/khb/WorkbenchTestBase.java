@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
 
+import app.api.ApiClient;
+import app.api.CallStatusOption;
+import app.api.CustomerClaim;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,15 @@ public abstract class WorkbenchTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no button on the card of " + taskName);
+    }
+
+    /** agent03's task list once t3's only customer is done, so 会员满意度调查 is listed with the finished tasks. */
+    protected TaskListActivity finishedTaskList() throws Exception {
+        login("agent03", "pass9999");
+        CustomerClaim claim = ApiClient.instance.claimCustomer("t3");
+        ApiClient.instance.submitResult("t3", claim.customer, CallStatusOption.NO_ANSWER);
+        ApiClient.clearSession();
+        return loginThroughScreen("agent03", "pass9999");
     }
 
     /** Logs in, taps "enter" on the task's card and opens the Workbench the app starts. */
