@@ -228,9 +228,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         SipClient.removeListener(this)
         // Likewise only this instance's lease is ended, so a newer screen keeps its own.
         if (!callbackMode && (AppGlobals.cachedHelper as? WorkbenchCallbacks)?.activity === this) {
-            if (AppGlobals.cachedHelper != null) {
-                AppGlobals.cachedHelper = null
-            }
+            AppGlobals.cachedHelper = null
             // The lease id is read before it is cleared, and the server release is sent only when
             // the activity is finishing.
             val finishing = isFinishing
