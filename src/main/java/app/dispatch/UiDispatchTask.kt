@@ -86,7 +86,7 @@ class UiDispatchTask(
     override fun run() {
         when (type) {
             // Runs the queued task, then moves on to the next one even if it failed.
-            0 -> (first as Gender).let { executor ->
+            0 -> (first as SerialExecutor).let { executor ->
                 val task = second as Runnable
                 try {
                     task.run()

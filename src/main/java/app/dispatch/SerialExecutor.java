@@ -7,12 +7,12 @@ import java.util.concurrent.Executor;
  * A serial executor over another one: tasks run one at a time in the order given; each is wrapped
  * in a UiDispatchTask of type 0, which calls scheduleNext when it ends.
  */
-public class Gender implements Executor {
+public class SerialExecutor implements Executor {
     public final Executor executor;
     public final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     public Runnable active;
 
-    public Gender(Executor executor) {
+    public SerialExecutor(Executor executor) {
         this.executor = executor;
     }
 
