@@ -1,4 +1,4 @@
-package app.compare;
+package app.sort;
 
 import java.util.Comparator;
 
@@ -8,11 +8,11 @@ import app.api.CallTask;
  * A comparator that asks first and, on a tie, compares tasks by name, then by id, so the task
  * list keeps one stable order. kind 2 is the task list's.
  */
-public final class ActivityCompanion implements Comparator<Object> {
+public final class TaskTieBreakComparator implements Comparator<Object> {
     public final int kind;
     public final Comparator<Object> first;
 
-    public ActivityCompanion(int kind, Comparator<Object> first) {
+    public TaskTieBreakComparator(int kind, Comparator<Object> first) {
         this.kind = kind;
         this.first = first;
     }

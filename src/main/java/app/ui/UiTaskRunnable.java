@@ -41,7 +41,7 @@ import app.api.StateFailureException;
 import app.api.TaskRateReport;
 import app.api.UpdateManager;
 import app.api.WalletSnapshot;
-import app.compare.ActivityCompanion;
+import app.sort.TaskTieBreakComparator;
 import app.login.HashUtils;
 import app.support.UploadHelper;
 import kotlin.jvm.internal.Intrinsics;
@@ -197,7 +197,7 @@ public final class UiTaskRunnable implements Runnable {
                 TaskListActivity host3 = (TaskListActivity) owner;
                 LinkedHashMap cached = (LinkedHashMap) value;
 
-                ActivityCompanion comparator = TaskListActivity.taskComparator;
+                TaskTieBreakComparator comparator = TaskListActivity.taskComparator;
                 // The results can arrive after the activity is destroyed; in that case nothing is
                 // touched.
                 if (!host3.isDestroyed()) {
@@ -214,7 +214,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host3.isFinishing()) {
                         String errMsg = failureOrNull.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
+                        TaskTieBreakComparator comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Set whatever the outcome of the requests.
@@ -231,7 +231,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host3.isFinishing()) {
                         String errMsg = reportFailure.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        ActivityCompanion comparator2 = TaskListActivity.taskComparator;
+                        TaskTieBreakComparator comparator2 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Only levels that loaded are kept, in the map's insertion order; failed or
@@ -272,7 +272,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host3.isFinishing()) {
                         String errMsg = firstFailure.getMessage();
                         String shown = errMsg != null ? errMsg : fallback;
-                        ActivityCompanion comparator3 = TaskListActivity.taskComparator;
+                        TaskTieBreakComparator comparator3 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host3, shown);
                     }
                     // Refresh last, after dailyRecords, the income fields and taskLevels are all
@@ -286,7 +286,7 @@ public final class UiTaskRunnable implements Runnable {
                 View view4 = (View) data;
                 Throwable throwable4 = (Throwable) extra;
                 CallTask task = (CallTask) value;
-                ActivityCompanion comparator = TaskListActivity.taskComparator;
+                TaskTieBreakComparator comparator = TaskListActivity.taskComparator;
                 if (!host4.isDestroyed()) {
                     // Re-enable the tapped view on both outcomes so it can be used again.
                     view4.setEnabled(true);
@@ -300,7 +300,7 @@ public final class UiTaskRunnable implements Runnable {
                             && !host4.isFinishing()) {
                         String msg = throwable4.getMessage();
                         String shown = msg != null ? msg : fallback;
-                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
+                        TaskTieBreakComparator comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host4, shown);
                     }
                 }

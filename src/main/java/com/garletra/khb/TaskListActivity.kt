@@ -13,7 +13,7 @@ import app.api.ApiClient
 import app.api.CallTask
 import app.api.TaskRateComparison
 import app.api.UpdateManager
-import app.compare.ActivityCompanion
+import app.sort.TaskTieBreakComparator
 import app.dispatch.UiDispatchTask
 import app.insets.InsetPaddingListener
 import app.sort.SortKeyComparator
@@ -258,7 +258,7 @@ class TaskListActivity : BaseActivity() {
 
     companion object {
         @JvmField
-        val taskComparator = ActivityCompanion(2, SortKeyComparator(2))
+        val taskComparator = TaskTieBreakComparator(2, SortKeyComparator(2))
 
         @JvmStatic
         fun showMessage(activity: TaskListActivity, message: String) {
