@@ -136,7 +136,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import app.support.ArrayBounds;
-import app.support.TransportLog;
+import app.logging.TransportLog;
 
 /**
  * One class serves many unrelated callback roles. Each method casts value to the type its role

@@ -1,0 +1,66 @@
+package app.logging;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+
+import app.login.HashUtils;
+
+public final class ComponentSupplier implements m4.a_2 {
+	public final int kind;
+	public final Object delegate;
+
+	public ComponentSupplier(int i, Object obj) {
+		kind = i;
+		delegate = obj;
+	}
+
+	/**
+	 * Kinds 0 to 3 require delegate to be an androidx.fragment.app.f and differ only in format
+	 * name and transformer; any other kind requires a class-name String.
+	 */
+	@Override
+	public final Object get() {
+		Exception e;
+		switch (kind) {
+			case 0:
+				return ((androidx.fragment.app.f) delegate).s(new m1.b("json"), EventEncoders.JSON_TRANSFORM);
+			case 1:
+				return ((androidx.fragment.app.f) delegate).s(new m1.b("proto"), EventEncoders.PROTO_TRANSFORM);
+			case 2:
+				return ((androidx.fragment.app.f) delegate).s(new m1.b("json"), new EventTransformer(3));
+			case 3:
+				return ((androidx.fragment.app.f) delegate).s(new m1.b("proto"), new EventTransformer(2));
+			default:
+				String str = (String) delegate;
+				Object obj = null;
+				try {
+					// A missing class only logs and returns null; other reflection failures are
+					// rethrown wrapped in g4.m_2.
+					Class cls = Class.forName(str);
+					// Checked before construction, so a class of the wrong type never has its
+					// constructor run.
+					if (!g4.d_2.class.isAssignableFrom(cls)) {
+						throw new g4.m_2("Class " + str + " is not an instance of com.google.firebase.components.ComponentRegistrar");
+					}
+					// Needs an accessible no-argument constructor.
+					obj = (g4.d_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+				} catch (ClassNotFoundException unused) {
+					Log.w("ComponentDiscovery", "Class " + str + " is not an found.");
+				} catch (IllegalAccessException e2) {
+					e = e2;
+					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+				} catch (InstantiationException e3) {
+					e = e3;
+					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+				} catch (NoSuchMethodException e4) {
+					e = e4;
+					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+				} catch (InvocationTargetException e5) {
+					e = e5;
+					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+				}
+				return obj;
+		}
+	}
+}

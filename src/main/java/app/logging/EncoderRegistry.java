@@ -1,0 +1,8 @@
+package app.logging;
+
+/**
+ * Returns an EncoderRegistry, so several registrations can be chained in one expression.
+ */
+public interface EncoderRegistry {
+  EncoderRegistry registerEncoder(Class<?> type, ValueEncoder encoder);
+}

@@ -1,0 +1,23 @@
+package app.logging;
+
+import app.login.HashUtils;
+
+public final class EncoderSingleB implements i4.d_2 {
+	public static final EncoderSingleB INSTANCE = new EncoderSingleB();
+
+	static {
+		// Four properties, tags nested innermost first: 1 to 4.
+		HashUtils.build(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class, new FieldTag(1)), 2)), 3)), 4)));
+	}
+
+	/**
+	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
+	 */
+	@Override
+	public final void a(Object obj, Object obj2) {
+		throw HashUtils.encodeFailure(obj);
+	}
+}

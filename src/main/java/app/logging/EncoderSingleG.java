@@ -1,0 +1,24 @@
+package app.logging;
+
+import app.login.HashUtils;
+
+public final class EncoderSingleG implements i4.d_2 {
+	public static final EncoderSingleG INSTANCE = new EncoderSingleG();
+
+	static {
+		// Five properties, tags nested innermost first: 1 through 5.
+		HashUtils.build(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class, new FieldTag(1)), 2)), 3)), 4)), 5)));
+	}
+
+	/**
+	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
+	 */
+	@Override
+	public final void a(Object obj, Object obj2) {
+		throw HashUtils.encodeFailure(obj);
+	}
+}

@@ -1,0 +1,22 @@
+package app.logging;
+
+import app.login.HashUtils;
+
+public final class EncoderSingleM implements i4.d_2 {
+	public static final EncoderSingleM INSTANCE = new EncoderSingleM();
+
+	static {
+		// Three properties, tags nested innermost first: 1, 2, 3.
+		HashUtils.build(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class, new FieldTag(1)), 2)), 3)));
+	}
+
+	/**
+	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
+	 */
+	@Override
+	public final void a(Object obj, Object obj2) {
+		throw HashUtils.encodeFailure(obj);
+	}
+}

@@ -1,0 +1,25 @@
+package app.logging;
+
+import app.login.HashUtils;
+
+public final class EncoderSingleO implements i4.d_2 {
+	public static final EncoderSingleO INSTANCE = new EncoderSingleO();
+
+	static {
+		// Six properties, tags nested innermost first: 1 through 6, one per level.
+		HashUtils.build(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class,
+				HashUtils.withTag(HashUtils.property(FieldProperty.class, new FieldTag(1)), 2)), 3)), 4)), 5)), 6)));
+	}
+
+	/**
+	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
+	 */
+	@Override
+	public final void a(Object obj, Object obj2) {
+		throw HashUtils.encodeFailure(obj);
+	}
+}

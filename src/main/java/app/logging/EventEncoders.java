@@ -1,0 +1,23 @@
+package app.logging;
+
+import java.util.HashMap;
+
+/** The event encoders: CONFIG registers them, the transforms turn events into bytes. */
+public class EventEncoders {
+    public static final EventEncoders CONFIG = new EventEncoders();
+    public static final EventTransformer JSON_TRANSFORM = new EventTransformer(0);
+    public static final EventTransformer PROTO_TRANSFORM = new EventTransformer(1);
+
+    public static void initialize() {
+    }
+
+    /** Fills the encoder maps b (by type) and c (by value type) of the given config. */
+    public void configure(androidx.fragment.app.f config) {
+        if (config.b == null) {
+            config.b = new HashMap();
+        }
+        if (config.c == null) {
+            config.c = new HashMap();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.logging;
+
+/** Encodes values no other encoder takes. */
+public class FallbackEncoder {
+}

@@ -1,0 +1,5 @@
+package app.logging;
+
+/** The session a logged task belongs to. */
+public class SessionInfo {
+}

@@ -1,5 +1,0 @@
-package app.support;
-
-/** Encodes values no other encoder takes. */
-public class FallbackEncoder {
-}

@@ -1,5 +1,0 @@
-package app.support;
-
-/** Marks a field of a log event by its tag (see {@link FieldTag}). */
-public @interface FieldProperty {
-}

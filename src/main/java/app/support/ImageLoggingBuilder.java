@@ -1,5 +1,0 @@
-package app.support;
-
-/** The settings of the text recognizer's event log. */
-public class ImageLoggingBuilder {
-}
