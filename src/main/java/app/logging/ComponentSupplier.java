@@ -10,9 +10,9 @@ public final class ComponentSupplier implements m4.a_2 {
 	public final int kind;
 	public final Object delegate;
 
-	public ComponentSupplier(int i, Object obj) {
-		kind = i;
-		delegate = obj;
+	public ComponentSupplier(int kind, Object delegate) {
+		this.kind = kind;
+		this.delegate = delegate;
 	}
 
 	/**
@@ -32,35 +32,35 @@ public final class ComponentSupplier implements m4.a_2 {
 			case 3:
 				return ((androidx.fragment.app.f) delegate).s(new m1.b("proto"), new EventTransformer(2));
 			default:
-				String str = (String) delegate;
-				Object obj = null;
+				String className = (String) delegate;
+				Object registrar = null;
 				try {
 					// A missing class only logs and returns null; other reflection failures are
 					// rethrown wrapped in g4.m_2.
-					Class cls = Class.forName(str);
+					Class cls = Class.forName(className);
 					// Checked before construction, so a class of the wrong type never has its
 					// constructor run.
 					if (!g4.d_2.class.isAssignableFrom(cls)) {
-						throw new g4.m_2("Class " + str + " is not an instance of com.google.firebase.components.ComponentRegistrar");
+						throw new g4.m_2("Class " + className + " is not an instance of com.google.firebase.components.ComponentRegistrar");
 					}
 					// Needs an accessible no-argument constructor.
-					obj = (g4.d_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+					registrar = (g4.d_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
 				} catch (ClassNotFoundException unused) {
-					Log.w("ComponentDiscovery", "Class " + str + " is not an found.");
+					Log.w("ComponentDiscovery", "Class " + className + " is not an found.");
 				} catch (IllegalAccessException e2) {
 					e = e2;
-					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", className, "."), e);
 				} catch (InstantiationException e3) {
 					e = e3;
-					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", className, "."), e);
 				} catch (NoSuchMethodException e4) {
 					e = e4;
-					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", className), e);
 				} catch (InvocationTargetException e5) {
 					e = e5;
-					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", className), e);
 				}
-				return obj;
+				return registrar;
 		}
 	}
 }

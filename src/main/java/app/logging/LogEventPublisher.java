@@ -14,8 +14,8 @@ public final class LogEventPublisher implements EventLogger {
 	/**
 	 * Only the proto supplier (kind 1) is kept; send obtains its transport from it.
 	 */
-	public LogEventPublisher(Context context, ImageLoggingBuilder chatActivity) {
-		this.config = chatActivity;
+	public LogEventPublisher(Context context, ImageLoggingBuilder config) {
+		this.config = config;
 		n1.a_2 destination = n1.a_2.e;
 		p1.h_2.b(context);
 		androidx.fragment.app.f factory = p1.h_2.a().c(destination);

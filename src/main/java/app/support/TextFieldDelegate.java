@@ -8,7 +8,7 @@ import android.text.InputFilter;
 public abstract class TextFieldDelegate {
 	public abstract InputFilter[] filterInputs(InputFilter[] inputFilters);
 
-	public abstract void setEditableState(boolean z);
+	public abstract void setEditableState(boolean editable);
 
-	public abstract void setFocusableState(boolean z);
+	public abstract void setFocusableState(boolean focusable);
 }

@@ -11,19 +11,19 @@ import androidx.appcompat.widget.TintTypedArray;
 
 public abstract class TypedArrayCompat {
 	/**
-	 * Type 2 is TypedValue.TYPE_ATTRIBUTE: the reference is resolved against the context's theme
+	 * An attribute reference is resolved against the context's theme
 	 * instead of the array.
 	 */
-	public static int getDimensionPixelSize(Context context, TypedArray typedArray, int i, int i2) {
+	public static int getDimensionPixelSize(Context context, TypedArray typedArray, int index, int defaultValue) {
 		TypedValue peekValue = new TypedValue();
-		if (typedArray.getValue(i, peekValue) && peekValue.type == 2) {
-			TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{peekValue.data});
-			i2 = obtainStyledAttributes.getDimensionPixelSize(0, i2);
+		if (typedArray.getValue(index, peekValue) && peekValue.type == TypedValue.TYPE_ATTRIBUTE) {
+			TypedArray themeArray = context.getTheme().obtainStyledAttributes(new int[]{peekValue.data});
+			defaultValue = themeArray.getDimensionPixelSize(0, defaultValue);
 			// The temporary array must be recycled before returning.
-			obtainStyledAttributes.recycle();
-			return i2;
+			themeArray.recycle();
+			return defaultValue;
 		}
-		return typedArray.getDimensionPixelSize(i, i2);
+		return typedArray.getDimensionPixelSize(index, defaultValue);
 	}
 
 	public static boolean isLargeFontScale(Context context) {
@@ -35,9 +35,9 @@ public abstract class TypedArrayCompat {
 	 * Prefers AppCompatResources.getDrawable for a resource id; falls back to the array when there is no
 	 * id or loading returns null.
 	 */
-	public static Drawable getDrawable(Context context, TypedArray typedArray, int i) {
-		if (typedArray.hasValue(i)) {
-			int resourceId = typedArray.getResourceId(i, 0);
+	public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
+		if (typedArray.hasValue(index)) {
+			int resourceId = typedArray.getResourceId(index, 0);
 			if (resourceId != 0) {
 				Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
 				if (drawable != null) {
@@ -45,26 +45,26 @@ public abstract class TypedArrayCompat {
 				}
 			}
 		}
-		return typedArray.getDrawable(i);
+		return typedArray.getDrawable(index);
 	}
 
-	public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int i) {
+	public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
 		int resourceId;
 		ColorStateList colorStateList;
 		// Falls back to the array when the attribute is unset, not a resource reference (id 0), or
 		// resolution returns null.
-		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
-			return typedArray.getColorStateList(i);
+		if (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
+			return typedArray.getColorStateList(index);
 		}
 		return colorStateList;
 	}
 
-	public static ColorStateList getColorStateListFromArray(Context context, TintTypedArray tintArray, int i) {
+	public static ColorStateList getColorStateListFromArray(Context context, TintTypedArray tintArray, int index) {
 		int resourceId;
 		ColorStateList colorStateList;
 		TypedArray typedArray = tintArray.getWrappedTypeArray();
-		if (!typedArray.hasValue(i) || (resourceId = typedArray.getResourceId(i, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
-			return tintArray.getColorStateList(i);
+		if (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) {
+			return tintArray.getColorStateList(index);
 		}
 		return colorStateList;
 	}
