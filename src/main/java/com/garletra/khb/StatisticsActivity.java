@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 
-import app.collect.ArrayUtilsKt;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -26,6 +25,7 @@ import app.api.WeekdayLabeler;
 
 import app.support.PaddingUtils;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 
@@ -97,7 +97,7 @@ public final class StatisticsActivity extends BaseActivity {
             String end = task.periodEnd;
             String periodText = TextUtils.isEmpty(start) || TextUtils.isEmpty(end) ? task.description : start + " \u81f3 " + end;
             // Index 0 is blank so that entries 1–7 line up directly with weekday numbers 1–7.
-            List<String> weekdayLabels = ArrayUtilsKt.asList2(new String[]{"", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u65e5"});
+            List<String> weekdayLabels = ArraysKt.asList(new String[]{"", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u65e5"});
             period.setText(periodText + " \u00b7 " + CollectionsKt.joinToString(CollectionsKt.toList(task.callWeekdays), "\u3001", "", "", -1, "...", new WeekdayLabeler(0, weekdayLabels)) + " " + task.callTimeStart + "\u2013" + task.callTimeEnd);
             ((TextView) row.findViewById(R.id.taskNumbersText)).setText("\u5df2\u5b8c\u6210 " + processed + "/" + task.totalCount + " \u00b7 \u5f85\u5904\u7406 " + (task.totalCount - processed));
             ((LinearProgressIndicator) row.findViewById(R.id.taskProgress)).setProgressCompat(progress, false);

@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
-import app.collect.ArrayUtilsKt;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -45,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -390,7 +390,7 @@ public final class WalletActivity extends BaseActivity {
         if (!StringsKt.isBlank(label)) return label;
         if (cycle.equals("WEEKLY")) {
             // The list starts with a blank entry, so position 1 holds 一 and position 7 holds 日.
-            List<String> names = ArrayUtilsKt.asList2(new String[]{"", "一", "二", "三", "四", "五", "六", "日"});
+            List<String> names = ArraysKt.asList(new String[]{"", "一", "二", "三", "四", "五", "六", "日"});
             List<Integer> days = plan.weekdays;
             String joined = CollectionsKt.joinToString(CollectionsKt.sorted(days), "、", "", "", -1, "...", new WeekdayLabeler(2, names));
             return StringsKt.isBlank(joined) ? "每周重复" : "每周" + joined;
