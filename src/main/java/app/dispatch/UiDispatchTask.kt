@@ -65,7 +65,7 @@ import app.support.PhoneMasker
 import app.support.TagBinder
 import app.support.TextUtil
 import app.support.TimeFormatter
-import app.support.UploadHelper
+import app.support.ClaimQueueText
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -461,9 +461,9 @@ class UiDispatchTask(
                 val failure = runCatching {
                     ApiClient.instance.postJson("POST", "/api/tasks/$taskId/presence", JSONObject())
                 }.exceptionOrNull()
-                // A failure whose message passes TextUtil.isRetryable ends the heartbeat and is
+                // A failure whose message passes TextUtil.isStopReason ends the heartbeat and is
                 // passed to code 21. Success or any other failure schedules the next beat in 25 s.
-                val warning = failure?.message?.takeIf { TextUtil.isRetryable(it) }
+                val warning = failure?.message?.takeIf { TextUtil.isStopReason(it) }
                 // The loop stops once running is cleared or another task becomes pending, so a
                 // heartbeat for a replaced task ends after its current call.
                 if (AppGlobals.running.get() && AppGlobals.pendingText == taskId) {
@@ -486,7 +486,7 @@ class UiDispatchTask(
             }
             24 -> (first as WorkbenchActivity).let { activity ->
                 val reservation = second as CustomerClaim
-                activity.queueEmptyReason = UploadHelper.describeClaim(reservation.pending, reservation.claimedByOthers, reservation.customer != null)
+                activity.queueEmptyReason = ClaimQueueText.describeClaim(reservation.pending, reservation.claimedByOthers, reservation.customer != null)
                 activity.loadCustomerCard()
             }
             25 -> (first as WorkbenchActivity).let { activity ->

@@ -23,7 +23,7 @@ public final class TextUtil {
      * taken away, closed, ...): the beat stops and the reason is shown. A lost connection or a
      * bare HTTP failure, which ApiClient words itself, passes by and the beat goes on.
      */
-    public static boolean isRetryable(String message) {
+    public static boolean isStopReason(String message) {
         return isNotEmpty(message) && !message.startsWith("网络连接失败") && !message.startsWith("请求失败");
     }
 }

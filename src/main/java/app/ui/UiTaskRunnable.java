@@ -43,7 +43,7 @@ import app.api.UpdateManager;
 import app.api.WalletSnapshot;
 import app.sort.TaskTieBreakComparator;
 import app.login.HashUtils;
-import app.support.UploadHelper;
+import app.support.ClaimQueueText;
 import kotlin.jvm.internal.Intrinsics;
 import app.result.ResultHelper;
 import kotlin.Pair;
@@ -370,7 +370,7 @@ public final class UiTaskRunnable implements Runnable {
 
                 // True exactly when the claim carries a customer.
                 boolean atQueueEnd = pending7.customer != null ? true : noCustomer;
-                host7.queueEmptyReason = UploadHelper.buildEmptyReason(
+                host7.queueEmptyReason = ClaimQueueText.buildEmptyReason(
                         pending7.pending, pending7.claimedByOthers, atQueueEnd);
                 // The text depends on whether a recording is still uploading; status7 is read only
                 // when audioFile7 is null.

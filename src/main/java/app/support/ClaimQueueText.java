@@ -1,8 +1,8 @@
 package app.support;
 
 /** The workbench's queue text after a customer claim. */
-public final class UploadHelper {
-    private UploadHelper() {
+public final class ClaimQueueText {
+    private ClaimQueueText() {
     }
 
     /**
