@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class PaddingUtils {
 	/**
 	 * Reads start, end and bottom padding now and hands them to the listener; top is not captured.
-	 * The flag z is passed through unchanged.
+	 * The ime flag is passed through unchanged.
 	 */
-	public static final void applyTopAndSidesPadding(View view, boolean z) {
+	public static final void applySideAndBottomPadding(View view, boolean ime) {
 		int bottom = view.getPaddingBottom();
 		int start = view.getPaddingStart();
 		int end = view.getPaddingEnd();
-		StartEndBottomInsetsListener listener = new StartEndBottomInsetsListener(start, end, bottom, z);
+		StartEndBottomInsetsListener listener = new StartEndBottomInsetsListener(start, end, bottom, ime);
 		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
 		ViewCompat.requestApplyInsets(view);
 	}
@@ -28,7 +28,7 @@ public abstract class PaddingUtils {
 	/**
 	 * Reads start, top and end padding at call time; bottom is not captured.
 	 */
-	public static final void applyHorizontalPadding(View view) {
+	public static final void applySideAndTopPadding(View view) {
 		Intrinsics.checkNotNullParameter(view, "<this>");
 		int top = view.getPaddingTop();
 		int start = view.getPaddingStart();
@@ -38,9 +38,9 @@ public abstract class PaddingUtils {
 		ViewCompat.requestApplyInsets(view);
 	}
 
-	/** The wallet's name for the toolbar padding: the same as applyHorizontalPadding. */
+	/** The wallet's name for the toolbar padding: the same as applySideAndTopPadding. */
 	public static final void applySpringHeader(View view) {
-		applyHorizontalPadding(view);
+		applySideAndTopPadding(view);
 	}
 
 	/**

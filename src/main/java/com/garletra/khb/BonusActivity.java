@@ -236,12 +236,12 @@ public final class BonusActivity extends BaseActivity {
         View findViewById = findViewById(R.id.toolbar);
         MaterialToolbar toolbar = (MaterialToolbar) findViewById;
 
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         ListenerAdapter navigationListener = new ListenerAdapter(4, this);
         toolbar.setNavigationOnClickListener(navigationListener);
         View findViewById2 = findViewById(R.id.contentScroll);
 
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applySideAndBottomPadding(findViewById2, true);
     }
 
     @Override

@@ -34,14 +34,14 @@ public final class ChangePasswordActivity extends BaseActivity {
         MaterialToolbar toolbar = (MaterialToolbar) findViewById;
         int i = 0;
 
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
 
         // Mode 0 is toolbar navigation. Mode 1 below is the save button.
         ChangePasswordClickListener navigationListener = new ChangePasswordClickListener(this, i);
         toolbar.setNavigationOnClickListener(navigationListener);
 
         View findViewById2 = findViewById(R.id.contentScroll);
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applySideAndBottomPadding(findViewById2, true);
 
         View findViewById3 = findViewById(R.id.saveButton);
         Button saveButton = (Button) findViewById3;

@@ -185,14 +185,14 @@ public final class IdentityActivity extends BaseActivity {
         MaterialToolbar toolbar = (MaterialToolbar) findViewById;
         int i = 0;
 
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
 
         // Listener modes: 0 is navigation, 1 is front capture and 2 is submit.
         IdentityClickListener navigationListener = new IdentityClickListener(this, i);
         toolbar.setNavigationOnClickListener(navigationListener);
 
         View findViewById2 = findViewById(R.id.contentScroll);
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applySideAndBottomPadding(findViewById2, true);
 
         View findViewById3 = findViewById(R.id.frontButton);
         Button frontButton = (Button) findViewById3;

@@ -97,7 +97,7 @@ class IntentCustomersActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { finish() }
 
         val scrollView = findViewById<View>(R.id.contentScroll)
-        PaddingUtils.applyTopAndSidesPadding(scrollView, true)
+        PaddingUtils.applySideAndBottomPadding(scrollView, true)
 
         val intentTabs = findViewById<TabLayout>(R.id.intentTabs)
         listOf("全部", "正在跟进", "已完成").forEach { title ->

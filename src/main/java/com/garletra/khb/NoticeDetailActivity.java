@@ -28,9 +28,9 @@ public final class NoticeDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_notice_detail);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
 
         Intent intent = getIntent();
         String id = intent.getStringExtra("notice_id");

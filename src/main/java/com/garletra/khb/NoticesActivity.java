@@ -24,9 +24,9 @@ public final class NoticesActivity extends BaseActivity {
         setContentView(R.layout.activity_notices);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
     }
 
     @Override

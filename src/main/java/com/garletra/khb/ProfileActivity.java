@@ -47,9 +47,9 @@ public final class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(new ProfileClickListener(this, 0));
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
 
         findViewById(R.id.avatarImage).setOnClickListener(new ProfileClickListener(this, 1));
         findViewById(R.id.editEmailButton).setOnClickListener(new ProfileClickListener(this, 2));

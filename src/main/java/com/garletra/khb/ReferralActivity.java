@@ -28,9 +28,9 @@ public final class ReferralActivity extends BaseActivity {
         setContentView(R.layout.activity_referral);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(new ReferralClickListener(this, 0));
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
         findViewById(R.id.copyButton).setOnClickListener(new ReferralClickListener(this, 1));
         new Thread(new d_2(14, this)).start();
     }

@@ -28,9 +28,9 @@ public final class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(new RegisterClickListener(this, 0));
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
 
         // Tapping the image loads a new captcha.
         findViewById(R.id.captchaImage).setOnClickListener(new RegisterClickListener(this, 1));

@@ -64,10 +64,10 @@ public final class ScriptDrillActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_script_drill);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.recordBar), false);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.recordBar), false);
         MaterialButton recordButton = findViewById(R.id.recordButton);
         // One button toggles recording. Without the microphone permission it asks first, and the
         // grant callback starts recording.

@@ -49,9 +49,9 @@ public final class TaskGrowthActivity extends BaseActivity {
         taskName = getIntent().getStringExtra("task_name") != null ? getIntent().getStringExtra("task_name") : "";
         setContentView(R.layout.activity_task_growth);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        PaddingUtils.applyHorizontalPadding(toolbar);
+        PaddingUtils.applySideAndTopPadding(toolbar);
         toolbar.setNavigationOnClickListener(new TaskGrowthClickListener(this, 0));
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
         String displayName = taskName;
         ((TextView) findViewById(R.id.taskNameText)).setText(TextUtils.isEmpty(displayName) ? "当前任务" : displayName);
         TaskGrowthClickListener listener = new TaskGrowthClickListener(this, 1);

@@ -72,7 +72,7 @@ class TaskListActivity : BaseActivity() {
         bindDrawerHeader()
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.drawerFooter), false)
         findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
         findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
         findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
@@ -81,8 +81,8 @@ class TaskListActivity : BaseActivity() {
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
 
-        PaddingUtils.applyHorizontalPadding(findViewById(R.id.toolbar))
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true)
+        PaddingUtils.applySideAndTopPadding(findViewById(R.id.toolbar))
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true)
         findViewById<android.view.View>(R.id.rateRow).setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
 
         // The drawer header's top padding is read once, before any insets are dispatched, and

@@ -83,7 +83,7 @@ public final class WalletActivity extends BaseActivity {
         PaddingUtils.applySpringHeader(toolbar);
         toolbar.setNavigationOnClickListener((View.OnClickListener) new WalletClickListener(this, 0));
         NestedScrollView contentScroll = (NestedScrollView) findViewById(R.id.contentScroll);
-        PaddingUtils.applyTopAndSidesPadding(contentScroll, true);
+        PaddingUtils.applySideAndBottomPadding(contentScroll, true);
         contentScroll.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener)
                 new AvatarPickerCallback(this));
         findViewById(R.id.qrButton).setOnClickListener(new WalletClickListener(this, 1));

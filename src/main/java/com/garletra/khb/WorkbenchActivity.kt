@@ -898,7 +898,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         val navigationView = findViewById<NavigationView>(R.id.navigationView)
         bindAgentInfo(ApiClient.agent)
         findViewById<TextView>(R.id.drawerVersion).text = "软件版本 " + UpdateManager.displayVersionName(this)
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.drawerFooter), false)
 
         findViewById<View>(R.id.drawerSettings).setOnClickListener(WorkbenchClickListener(this, 2))
         findViewById<View>(R.id.drawerReferral).setOnClickListener(WorkbenchClickListener(this, 3))
@@ -906,8 +906,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         findViewById<View>(R.id.drawerVersion).setOnClickListener(WorkbenchClickListener(this, 5))
         navigationView.setNavigationItemSelectedListener(NavigationItemListener(this, navigationView, 1))
 
-        PaddingUtils.applyHorizontalPadding(toolbar)
-        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.bottomBar), true)
+        PaddingUtils.applySideAndTopPadding(toolbar)
+        PaddingUtils.applySideAndBottomPadding(findViewById(R.id.bottomBar), true)
         // The header's original top padding is captured once, before insets are applied.
         val drawerHeader = findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)!!
         val headerPaddingTop = drawerHeader.paddingTop
