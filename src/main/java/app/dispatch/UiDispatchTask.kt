@@ -11,6 +11,8 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -176,9 +178,9 @@ class UiDispatchTask(
                         val titleRow = LinearLayout(activity).apply {
                             orientation = LinearLayout.HORIZONTAL
                             gravity = Gravity.CENTER_VERTICAL
-                            // -2 is WRAP_CONTENT. Weight 1 gives the title the spare width, so it
+                            // Weight 1 gives the title the spare width, so it
                             // ellipsizes before the type badge is pushed out.
-                            addView(title, LinearLayout.LayoutParams(-2, -2, 1f))
+                            addView(title, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, 1f))
                         }
                         val badgeHorizontal = (8 * density).toInt()
                         val badgeVertical = (2 * density).toInt()
@@ -188,8 +190,8 @@ class UiDispatchTask(
                             setPadding(badgeHorizontal, badgeVertical, badgeHorizontal, badgeVertical)
                         }
                         TagBinder.bind(tag, notice.tag)
-                        titleRow.addView(tag, LinearLayout.LayoutParams(-2, -2).apply { marginStart = badgeHorizontal })
-                        header.addView(titleRow, LinearLayout.LayoutParams(-1, -2))
+                        titleRow.addView(tag, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginStart = badgeHorizontal })
+                        header.addView(titleRow, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
                         // Plain-text preview of the HTML body, collapsed to a single line.
                         val summary = TextView(activity).apply {
@@ -212,9 +214,9 @@ class UiDispatchTask(
                         body.addView(header)
                         body.addView(summary)
                         body.addView(time)
-                        card.addView(body, FrameLayout.LayoutParams(-1, -1))
+                        card.addView(body, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         // Cards are spaced by the same 12 dp used for vertical padding.
-                        card.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = vertical }
+                        card.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = vertical }
                         card.setOnClickListener(ActionClickListener(activity, notice, 0))
                         container.addView(card)
                     }
@@ -336,7 +338,7 @@ class UiDispatchTask(
                             setBackgroundResource(R.drawable.bg_surface_card)
                             // Padding and margin here are raw pixels, not scaled by density.
                             setPadding(36, 32, 36, 32)
-                            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = 20 }
+                            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = 20 }
                             addView(TextView(activity).apply {
                                 text = referral.name
                                 setTextColor(activity.getColor(R.color.text_primary))
@@ -410,11 +412,11 @@ class UiDispatchTask(
                                 // cards. The 5 dp margins on each side leave a 10 dp gap.
                                 row.addView(
                                     activity.createRateCard(inflater, row, "意向率", item.intentionRate, item.averageIntentionRate),
-                                    LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = activity.dpToPx(5) },
+                                    LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginEnd = activity.dpToPx(5) },
                                 )
                                 row.addView(
                                     activity.createRateCard(inflater, row, "接通率", item.connectRate, item.averageConnectRate),
-                                    LinearLayout.LayoutParams(0, -2, 1f).apply { marginStart = activity.dpToPx(5) },
+                                    LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginStart = activity.dpToPx(5) },
                                 )
                                 container.addView(row)
                             }
