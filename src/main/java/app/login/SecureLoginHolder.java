@@ -2,15 +2,18 @@ package app.login;
 
 import android.animation.Animator;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 import android.view.ContentInfo;
@@ -167,11 +170,11 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. saveCredentials only works on an instance built this way.
+     * saveCredentials only works on an instance built this way.
      */
     public SecureLoginHolder(SipApplication application) {
         this.type = 24;
-        this.value = application.getSharedPreferences("secure_login", 0);
+        this.value = application.getSharedPreferences("secure_login", Context.MODE_PRIVATE);
     }
 
     /**
@@ -215,10 +218,10 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     // Result is Base64 of the IV followed by the ciphertext.
     public static String encrypt(String text) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is ENCRYPT_MODE. No IV is passed, because the key requires randomized encryption:
+        // No IV is passed, because the key requires randomized encryption:
         // the keystore picks a fresh IV and rejects a caller-supplied one. The same text gives
         // different output on every call.
-        cipher.init(1, getOrCreateKey());
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
         byte[] iv = cipher.getIV();
         Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
         byte[] bytes = text.getBytes(Charsets.UTF_8);
@@ -230,16 +233,16 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         byte[] combined = Arrays.copyOf(iv, iv.length + cipherText.length);
         System.arraycopy(cipherText, 0, combined, iv.length, cipherText.length);
         Intrinsics.checkNotNull(combined);
-        // Flag 2 is NO_WRAP, so the stored string has no line breaks. decrypt decodes with the
+        // With NO_WRAP the stored string has no line breaks. decrypt decodes with the
         // same flag.
-        String encoded = Base64.encodeToString(combined, 2);
+        String encoded = Base64.encodeToString(combined, Base64.NO_WRAP);
         Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
         return encoded;
     }
 
     // The first 12 bytes of the decoded input are the GCM IV.
     public static String decrypt(String encrypted) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] decoded = Base64.decode(encrypted, 2);
+        byte[] decoded = Base64.decode(encrypted, Base64.NO_WRAP);
         // Anything no longer than the IV is rejected early. Inputs of 13 to 27 bytes still fail
         // later, in doFinal, because the 16-byte tag is missing. An empty plaintext encrypts to
         // exactly 28 bytes and is accepted.
@@ -251,9 +254,9 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         ArrayBounds.checkCopyRange(12, decoded.length);
         byte[] iv = Arrays.copyOfRange(decoded, 0, 12);
         Intrinsics.checkNotNullExpressionValue(iv, "copyOfRange(...)");
-        // Mode 2 is DECRYPT_MODE. The 128-bit tag length must match the GCM default used by
+        // The 128-bit tag length must match the GCM default used by
         // encrypt.
-        cipher.init(2, key, new GCMParameterSpec(128, iv));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
         int length = decoded.length;
         ArrayBounds.checkCopyRange(length, decoded.length);
         // The remainder holds both the ciphertext and the tag, which doFinal checks together.
@@ -278,9 +281,9 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
             return secretKey;
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 is ENCRYPT | DECRYPT. Block mode and padding must match the
+        // Block mode and padding must match the
         // "AES/GCM/NoPadding" transformation, or cipher.init fails.
-        keyGenerator.init(new KeyGenParameterSpec.Builder("khb_login_credentials_v1", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build());
+        keyGenerator.init(new KeyGenParameterSpec.Builder("khb_login_credentials_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build());
         SecretKey generated = keyGenerator.generateKey();
         Intrinsics.checkNotNullExpressionValue(generated, "run(...)");
         return generated;
@@ -309,9 +312,9 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                     data.writeToParcel(parcel, 0);
                 }
                 try {
-                    // Flag 1 is FLAG_ONEWAY, so there is no reply parcel. The task completes as
+                    // One-way, so there is no reply parcel. The task completes as
                     // soon as the call is sent, not when the service has handled it.
-                    service.remote.transact(1, parcel, null, 1);
+                    service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -520,13 +523,12 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
             return false;
         }
         WeakHashMap weakHashMap = ViewSupport.viewMap;
-        // Layout direction 1 is RTL.
-        boolean rtl = ViewCalls.getLayoutDirection(view) == 1;
+        boolean rtl = ViewCalls.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
         // The behavior keeps its swipe direction to itself, so any direction (2) is assumed.
         int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves the view one full width off screen toward the swipe side. For example, width 300,
         // LTR and direction 1 gives an offset of -300, to the left.
-        int width = (swipeDirection == 0 && rtl) || (swipeDirection == 1 && !rtl) ? -view.getWidth() : view.getWidth();
+        int width = (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && rtl) || (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !rtl) ? -view.getWidth() : view.getWidth();
         view.offsetLeftAndRight(width);
         view.setAlpha(0.0f);
         return true;
