@@ -22,7 +22,7 @@ public abstract class CallDraftStore {
 		if (customerId != null && !draft.customerId.equals(customerId)) {
 			return;
 		}
-		context.getSharedPreferences("call_draft", 0)
+		context.getSharedPreferences("call_draft", Context.MODE_PRIVATE)
 			.edit()
 			.remove("draft")
 			.apply();
@@ -33,7 +33,7 @@ public abstract class CallDraftStore {
 	 * propagate.
 	 */
 	public static CallDraft loadDraft(Context context) {
-		String draftJson = context.getSharedPreferences("call_draft", 0).getString("draft", null);
+		String draftJson = context.getSharedPreferences("call_draft", Context.MODE_PRIVATE).getString("draft", null);
 		if (draftJson == null) {
 			return null;
 		}
@@ -43,12 +43,12 @@ public abstract class CallDraftStore {
 		} catch (Throwable th) {
 			parsed = new Failure(th);
 		}
-		JSONObject jsonObj = parsed instanceof Failure ? null : (JSONObject) parsed;
-		if (jsonObj == null) {
+		JSONObject json = parsed instanceof Failure ? null : (JSONObject) parsed;
+		if (json == null) {
 			return null;
 		}
-		String taskId = jsonObj.optString("taskId");
-		String customerId = jsonObj.optString("customerId");
+		String taskId = json.optString("taskId");
+		String customerId = json.optString("customerId");
 		Intrinsics.checkNotNull(taskId);
 		if (StringsKt.isBlank(taskId)) {
 			return null;
@@ -58,35 +58,35 @@ public abstract class CallDraftStore {
 			return null;
 		}
 		// Missing booleans read as false and missing longs as 0.
-		boolean optBoolean = jsonObj.optBoolean("attempted");
-		boolean optBoolean2 = jsonObj.optBoolean("finished");
-		boolean optBoolean3 = jsonObj.optBoolean("connected");
-		long optLong = jsonObj.optLong("durationSeconds");
-		long optLong2 = jsonObj.optLong("connectedAt");
-		String optNonBlankString = optNonBlankString(jsonObj, "outcome");
-		String optNonBlankString2 = optNonBlankString(jsonObj, "sipReason");
-		int optInt = jsonObj.optInt("sipCode");
-		Integer num = optInt;
+		boolean attempted = json.optBoolean("attempted");
+		boolean finished = json.optBoolean("finished");
+		boolean connected = json.optBoolean("connected");
+		long durationSeconds = json.optLong("durationSeconds");
+		long connectedAt = json.optLong("connectedAt");
+		String outcome = optNonBlankString(json, "outcome");
+		String sipReason = optNonBlankString(json, "sipReason");
+		int sipCode = json.optInt("sipCode");
+		Integer sipCodeOrNull = sipCode;
 		// A missing sipCode, JSON null or 0 all become null, so a code of 0 cannot survive a round
 		// trip.
-		if (!jsonObj.has("sipCode") || jsonObj.isNull("sipCode") || optInt == 0) {
-			num = null;
+		if (!json.has("sipCode") || json.isNull("sipCode") || sipCode == 0) {
+			sipCodeOrNull = null;
 		}
-		return new CallDraft(taskId, customerId, optBoolean, optBoolean2, optBoolean3, optLong, optLong2, optNonBlankString, optNonBlankString2, num, optNonBlankString(jsonObj, "sipPhrase"), optNonBlankString(jsonObj, "recordingPath"), optNonBlankString(jsonObj, "callStatus"));
+		return new CallDraft(taskId, customerId, attempted, finished, connected, durationSeconds, connectedAt, outcome, sipReason, sipCodeOrNull, optNonBlankString(json, "sipPhrase"), optNonBlankString(json, "recordingPath"), optNonBlankString(json, "callStatus"));
 	}
 
 	/**
 	 * Missing keys, JSON null and the literal text "null" in any case all return null.
 	 */
-	public static String optNonBlankString(JSONObject jSONObject, String str) {
-		if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+	public static String optNonBlankString(JSONObject json, String key) {
+		if (!json.has(key) || json.isNull(key)) {
 			return null;
 		}
-		String optString = jSONObject.optString(str);
-		Intrinsics.checkNotNull(optString);
-		if (StringsKt.isBlank(optString) || optString.equalsIgnoreCase("null")) {
+		String value = json.optString(key);
+		Intrinsics.checkNotNull(value);
+		if (StringsKt.isBlank(value) || value.equalsIgnoreCase("null")) {
 			return null;
 		}
-		return optString;
+		return value;
 	}
 }
