@@ -9,8 +9,6 @@ import kotlin.jvm.functions.Function2;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Receives progress pairs as Long values. Both casts fail with ClassCastException if a caller
  * passes Integer. Each call posts a new Runnable to the UI thread.
@@ -19,25 +17,23 @@ public final class DownloadProgressListener implements Function2 {
     public final Activity activity;
     public final AlertDialog dialog;
     public final LinearProgressIndicator progressBar;
-    public final TextView statusView;
-    public final TextView percentView;
+    public final TextView sizeText;
+    public final TextView statusText;
 
-    public DownloadProgressListener(Activity activity, AlertDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
-        AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
+    public DownloadProgressListener(Activity activity, AlertDialog dialog, LinearProgressIndicator progressBar, TextView sizeText, TextView statusText) {
         this.activity = activity;
         this.dialog = dialog;
         this.progressBar = progressBar;
-        this.statusView = statusView;
-        this.percentView = percentView;
+        this.sizeText = sizeText;
+        this.statusText = statusText;
     }
 
-    public final Object invoke(Object obj, Object number) {
-        long firstValue = ((Long) obj).longValue();
-        long secondValue = ((Long) number).longValue();
-        AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
+    public final Object invoke(Object downloaded, Object total) {
+        long downloadedBytes = ((Long) downloaded).longValue();
+        long totalBytes = ((Long) total).longValue();
         // The updater takes the second value before the progress bar and the first value after it.
         // Keep this order if either signature changes.
-        this.activity.runOnUiThread(new DownloadProgressUpdater(this.activity, this.dialog, secondValue, this.progressBar, firstValue, this.statusView, this.percentView));
+        this.activity.runOnUiThread(new DownloadProgressUpdater(this.activity, this.dialog, totalBytes, this.progressBar, downloadedBytes, this.sizeText, this.statusText));
         return Unit.INSTANCE;
     }
 }

@@ -24,17 +24,17 @@ public final class DownloadTask implements Runnable {
     public final AtomicBoolean cancelled;
     public final AlertDialog dialog;
     public final LinearProgressIndicator progressBar;
-    public final TextView statusView;
-    public final TextView percentView;
+    public final TextView sizeText;
+    public final TextView statusText;
 
-    public DownloadTask(Activity activity, AppReleaseInfo info, AtomicBoolean cancelled, AlertDialog dialog, LinearProgressIndicator progressBar, TextView statusView, TextView percentView) {
+    public DownloadTask(Activity activity, AppReleaseInfo info, AtomicBoolean cancelled, AlertDialog dialog, LinearProgressIndicator progressBar, TextView sizeText, TextView statusText) {
         this.activity = activity;
         this.info = info;
         this.cancelled = cancelled;
         this.dialog = dialog;
         this.progressBar = progressBar;
-        this.statusView = statusView;
-        this.percentView = percentView;
+        this.sizeText = sizeText;
+        this.statusText = statusText;
     }
 
     public final void run() {
@@ -44,15 +44,14 @@ public final class DownloadTask implements Runnable {
         AtomicBoolean cancelled = this.cancelled;
         AlertDialog inputDialog = this.dialog;
         LinearProgressIndicator progressBar = this.progressBar;
-        TextView statusView = this.statusView;
-        TextView percentView = this.percentView;
-        AtomicBoolean checkRunning = UpdateManager.checkRunning;
+        TextView sizeText = this.sizeText;
+        TextView statusText = this.statusText;
         // Throwable is caught, so Errors also end up in the error dialog path rather than escaping
         // this thread.
         try {
             // Progress callbacks arrive on this thread, and the listener forwards each one to the
             // UI thread.
-            File file = UpdateManager.downloadApk(activity, appReleaseInfo, cancelled, new DownloadProgressListener(activity, inputDialog, progressBar, statusView, percentView));
+            File file = UpdateManager.downloadApk(activity, appReleaseInfo, cancelled, new DownloadProgressListener(activity, inputDialog, progressBar, sizeText, statusText));
             activity.runOnUiThread(new UiTaskRunnable(activity, inputDialog, cancelled, file));
             result = Unit.INSTANCE;
         } catch (Throwable error) {
