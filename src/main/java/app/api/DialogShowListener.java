@@ -20,12 +20,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     }
 
     /**
-     * The button is fetched inside onShow, once the dialog is shown. -2 is
-     * DialogInterface.BUTTON_NEGATIVE. Mode 3 gets the shared cancelled flag, which the download
-     * tasks read.
+     * The button is fetched inside onShow, once the dialog is shown. Mode 3 gets the shared
+     * cancelled flag, which the download tasks read.
      */
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog inputDialog = this.dialog;
-        inputDialog.getButton(-2).setOnClickListener(new MultiActionClickListener(this.cancelled, inputDialog, this.activity, 3));
+        inputDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new MultiActionClickListener(this.cancelled, inputDialog, this.activity, 3));
     }
 }
