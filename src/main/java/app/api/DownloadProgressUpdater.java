@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.math.MathUtils;
 
@@ -31,7 +29,6 @@ public final class DownloadProgressUpdater implements Runnable {
     public final TextView statusText;
 
     public DownloadProgressUpdater(Activity activity, AlertDialog dialog, long totalBytes, LinearProgressIndicator progressBar, long downloadedBytes, TextView sizeText, TextView statusText) {
-        final AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         this.activity = activity;
         this.dialog = dialog;
         this.totalBytes = totalBytes;
@@ -44,7 +41,6 @@ public final class DownloadProgressUpdater implements Runnable {
     @Override
     public final void run() {
         LinearProgressIndicator bar;
-        final AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         // Skips the update once the screen is closing or the dialog is gone, so late posts never
         // write into dead views.
         if (this.activity.isFinishing() || !this.dialog.isShowing()) {

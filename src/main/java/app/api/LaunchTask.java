@@ -5,8 +5,6 @@ import android.app.Activity;
 import app.result.Failure;
 import app.ui.UiTask;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public final class LaunchTask implements Runnable {
     public final int mode;
     public final Activity activity;
@@ -24,7 +22,6 @@ public final class LaunchTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 Activity activity = this.activity;
-                AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
                 Object result;
                 try {
                     result = UpdateManager.fetchLatestRelease();
@@ -40,7 +37,6 @@ public final class LaunchTask implements Runnable {
             }
             default: {
                 Activity activity = this.activity;
-                AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
                 Object result;
                 try {
                     result = UpdateManager.fetchLatestRelease();

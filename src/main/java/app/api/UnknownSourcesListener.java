@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Dialog button handler. The which field picks the action, and the clicked button index i is
  * ignored.
@@ -27,7 +25,6 @@ public final class UnknownSourcesListener implements DialogInterface.OnClickList
         switch (this.which) {
             // Any value other than 1 exits the app through UpdateManager.exitApp.
             case 0:
-                AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
                 UpdateManager.exitApp(activity);
                 throw null;
             case 1:
@@ -38,7 +35,6 @@ public final class UnknownSourcesListener implements DialogInterface.OnClickList
                 activity.startActivity(intent);
                 return;
             default:
-                AtomicBoolean atomicBoolean2 = UpdateManager.checkRunning;
                 UpdateManager.exitApp(activity);
                 throw null;
         }

@@ -6,8 +6,6 @@ import androidx.activity.LoginSetupTask;
 
 import com.garletra.khb.MainActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public final class UpdateCheckTask implements Runnable {
     public final MainActivity activity;
     public final AppReleaseInfo info;
@@ -30,7 +28,6 @@ public final class UpdateCheckTask implements Runnable {
         AppReleaseInfo appReleaseInfo = this.info;
         int currentVersionCode = this.currentVersionCode;
         LoginSetupTask callback = this.callback;
-        AtomicBoolean atomicBoolean = UpdateManager.checkRunning;
         // The running flag is cleared before the finishing check, so a later check can start even
         // if this result is dropped.
         UpdateManager.checkRunning.set(false);
