@@ -56,43 +56,43 @@ public final class ModelJsonParser extends FunctionReferenceImpl implements Func
                     return new BonusProgram(kind, title, enabled, progress, progressLabel, tierList);
                 }
                 case 1: {
-                    JSONObject item = (JSONObject) obj;
-                    Intrinsics.checkNotNullParameter(item, "p0");
+                    JSONObject withdrawal = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(withdrawal, "p0");
                     // getString throws JSONException when id is missing. The other fields fall
                     // back to defaults, with status defaulting to PENDING.
-                    String id = item.getString("id");
-                    int amountCents = ApiClient.readInt(item, "amountCents", 0);
-                    String status = item.optString("status", "PENDING");
-                    String requestedAt = item.optString("requestedAt");
-                    String reviewedAt = ApiClient.optStringOrNull(item, "reviewedAt");
-                    String reviewNote = item.optString("reviewNote");
+                    String id = withdrawal.getString("id");
+                    int amountCents = ApiClient.readInt(withdrawal, "amountCents", 0);
+                    String status = withdrawal.optString("status", "PENDING");
+                    String requestedAt = withdrawal.optString("requestedAt");
+                    String reviewedAt = ApiClient.optStringOrNull(withdrawal, "reviewedAt");
+                    String reviewNote = withdrawal.optString("reviewNote");
                     // Withdrawal and Adjustment both take amountCents first, ahead of id.
                     return new WalletWithdrawal(amountCents, id, status, requestedAt, reviewedAt, reviewNote);
                 }
                 case 2: {
-                    JSONObject item2 = (JSONObject) obj;
-                    Intrinsics.checkNotNullParameter(item2, "p0");
-                    String id = item2.getString("id");
-                    String kind = item2.optString("kind");
-                    int amountCents = ApiClient.readInt(item2, "amountCents", 0);
-                    String reason = item2.optString("reason");
-                    String createdAt = item2.optString("createdAt");
-                    String createdBy = item2.optString("createdBy");
+                    JSONObject adjustment = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(adjustment, "p0");
+                    String id = adjustment.getString("id");
+                    String kind = adjustment.optString("kind");
+                    int amountCents = ApiClient.readInt(adjustment, "amountCents", 0);
+                    String reason = adjustment.optString("reason");
+                    String createdAt = adjustment.optString("createdAt");
+                    String createdBy = adjustment.optString("createdBy");
                     return new WalletAdjustment(amountCents, id, kind, reason, createdAt, createdBy);
                 }
                 case 3: {
-                    JSONObject item3 = (JSONObject) obj;
-                    Intrinsics.checkNotNullParameter(item3, "p0");
-                    int target = ApiClient.readInt(item3, "target", 0);
-                    int bonusCents = ApiClient.readInt(item3, "bonusCents", 0);
-                    boolean reached = item3.optBoolean("reached");
-                    boolean paid = item3.optBoolean("paid");
+                    JSONObject tier = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(tier, "p0");
+                    int target = ApiClient.readInt(tier, "target", 0);
+                    int bonusCents = ApiClient.readInt(tier, "bonusCents", 0);
+                    boolean reached = tier.optBoolean("reached");
+                    boolean paid = tier.optBoolean("paid");
                     return new BonusTier(target, bonusCents, reached, paid);
                 }
                 default: {
-                    JSONObject perf = (JSONObject) obj;
-                    Intrinsics.checkNotNullParameter(perf, "p0");
-                    return ApiClient.parseSipLine(perf);
+                    JSONObject sipLine = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(sipLine, "p0");
+                    return ApiClient.parseSipLine(sipLine);
                 }
             }
         } catch (JSONException e) {

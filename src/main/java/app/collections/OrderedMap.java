@@ -34,8 +34,8 @@ public class OrderedMap implements Iterable {
 
         // Notify live iterators before the node is unlinked.
         if (!iterators.isEmpty()) {
-            for (Object obj : iterators.keySet()) {
-                ((Listener) obj).onRemoved(node);
+            for (Object iterator : iterators.keySet()) {
+                ((Listener) iterator).onRemoved(node);
             }
         }
 
@@ -102,11 +102,11 @@ public class OrderedMap implements Iterable {
      * the scan throws.
      */
     public Node findNode(Object key) {
-        Node obj = head;
-        while (obj != null && !obj.key.equals(key)) {
-            obj = obj.next;
+        Node node = head;
+        while (node != null && !node.key.equals(key)) {
+            node = node.next;
         }
-        return obj;
+        return node;
     }
 
     /**
