@@ -8,12 +8,12 @@ import app.ui.MultiActionClickListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DialogShowListener implements DialogInterface.OnShowListener {
+public final class DownloadDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final AtomicBoolean cancelled;
     public final Activity activity;
 
-    public DialogShowListener(AlertDialog dialog, AtomicBoolean cancelled, Activity activity) {
+    public DownloadDialogShowListener(AlertDialog dialog, AtomicBoolean cancelled, Activity activity) {
         this.dialog = dialog;
         this.cancelled = cancelled;
         this.activity = activity;
