@@ -7,7 +7,7 @@ import com.garletra.khb.R;
 
 import app.api.Agent;
 
-/** The agent's avatar in the drawer header, fetched in the background (d_2 10). */
+/** The agent's avatar in the drawer header, fetched in the background. */
 public final class DrawerHeaderBinder {
     private DrawerHeaderBinder() {
     }
