@@ -48,15 +48,15 @@ public final class LogEventPublisher implements EventLogger {
 			androidx.fragment.app.f encoderConfig = new androidx.fragment.app.f(12);
 			encoders.configure(encoderConfig);
 			// Copied, so the writer does not share map instances with encoderConfig.
-			HashMap hashMap = new HashMap((HashMap) encoderConfig.b);
-			HashMap hashMap2 = new HashMap((HashMap) encoderConfig.c);
+			HashMap objectEncoders = new HashMap((HashMap) encoderConfig.b);
+			HashMap valueEncoders = new HashMap((HashMap) encoderConfig.c);
 			FallbackEncoder fallbackEncoder = (FallbackEncoder) encoderConfig.d;
-			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				EventProtoWriter writer = new EventProtoWriter(byteArrayOutputStream, hashMap, hashMap2, fallbackEncoder);
+				EventProtoWriter writer = new EventProtoWriter(out, objectEncoders, valueEncoders, fallbackEncoder);
 				// Looked up by the exact class LoggedEvent; without an entry nothing is written or
 				// sent.
-				i4.a_2 encoder = (i4.d_2) hashMap.get(LoggedEvent.class);
+				i4.a_2 encoder = (i4.d_2) objectEncoders.get(LoggedEvent.class);
 				if (encoder == null) {
 					throw new i4.b("No encoder for ".concat(String.valueOf(LoggedEvent.class)));
 				}
@@ -64,7 +64,7 @@ public final class LogEventPublisher implements EventLogger {
 			} catch (IOException ignored) {}
 			// Also reached after an IOException, sending whatever bytes were written; priority is
 			// VERY_LOW.
-			transport.a(new m1.a_2(byteArrayOutputStream.toByteArray(), m1.c_2.VERY_LOW));
+			transport.a(new m1.a_2(out.toByteArray(), m1.c_2.VERY_LOW));
 		} catch (UnsupportedEncodingException e) {
 			throw new UnsupportedOperationException("Failed to covert logging to UTF-8 byte array", e);
 		}
