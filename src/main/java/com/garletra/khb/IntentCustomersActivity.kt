@@ -296,7 +296,7 @@ class IntentCustomersActivity : BaseActivity() {
             }
 
             // 10) 跟进时间轴（动态填充客服备注/跟进记录/任务）
-            val timeline = itemView.findViewById<View>(R.id.intentTimeline) as LinearLayout
+            val timeline = itemView.findViewById<LinearLayout>(R.id.intentTimeline)
             timeline.removeAllViews()
             val payload = StringBuilder()
             val note = customer.note

@@ -65,7 +65,7 @@ class TaskListActivity : BaseActivity() {
         drawer.addDrawerListener(DrawerListener(0, backCallback))
 
         val navView = findViewById<NavigationView>(R.id.taskNavigationView)
-        val toolbar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar)
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener(TaskListClickListener(this, 0))
         ToolbarSetup.setup(this, toolbar)
 
@@ -73,25 +73,24 @@ class TaskListActivity : BaseActivity() {
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
-        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
-        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
-        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
-        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListClickListener(this, 4))
+        findViewById<View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
+        findViewById<View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
+        findViewById<View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
+        findViewById<View>(R.id.drawerVersion).setOnClickListener(TaskListClickListener(this, 4))
 
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
 
         PaddingUtils.applyHorizontalPadding(findViewById(R.id.toolbar))
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true)
-        findViewById<android.view.View>(R.id.rateRow).setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
+        findViewById<View>(R.id.rateRow).setOnClickListener { startActivity(android.content.Intent(this, StatisticsActivity::class.java)) }
 
         // The drawer header's top padding is read once, before any insets are dispatched, and
         // passed to the listener.
         val drawerContent = findViewById<NavigationView>(R.id.taskNavigationView)
             .getHeaderView(0)
-        val drawerView = drawer
-        ViewCompat.setOnApplyWindowInsetsListener(drawerView, InsetPaddingListener(drawerContent.paddingTop, drawerContent))
-        ViewCompat.requestApplyInsets(drawerView)
+        ViewCompat.setOnApplyWindowInsetsListener(drawer, InsetPaddingListener(drawerContent.paddingTop, drawerContent))
+        ViewCompat.requestApplyInsets(drawer)
 
         refreshTaskList()
     }
@@ -103,7 +102,7 @@ class TaskListActivity : BaseActivity() {
         if (ApiClient.agent == null) return
         RecordingUploadQueue.startUploadWorker(this)
         UpdateManager.checkForUpdate(this)
-        val toolbar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar)
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         if (toolbar != null && toolbar.menu.findItem(R.id.action_notices) != null) {
             Thread(UiDispatchTask(this, 6, toolbar)).start()
         }
@@ -170,7 +169,7 @@ class TaskListActivity : BaseActivity() {
             val leftCard  = inflateRateCard(inflater, "本月收入", monthIncome)
             val rightCard = inflateRateCard(inflater, "历史总收入", totalIncome)
             rateRow.addView(buildRateRow(isFirstRow = pick == null, leftCard, rightCard))
-            rateRow.visibility = android.view.View.VISIBLE
+            rateRow.visibility = View.VISIBLE
         } else {
             // With stats off, a placeholder day card of dashes is added, so the income row keeps
             // its top margin.
@@ -178,13 +177,13 @@ class TaskListActivity : BaseActivity() {
             val leftCard  = inflateRateCard(inflater, "本月收入", null)
             val rightCard = inflateRateCard(inflater, "历史总收入", null)
             rateRow.addView(buildRateRow(isFirstRow = false, leftCard, rightCard))
-            rateRow.visibility = android.view.View.VISIBLE
+            rateRow.visibility = View.VISIBLE
         }
 
         val currentContainer = findViewById<LinearLayout>(R.id.currentTaskContainer)
         currentContainer.removeAllViews()
         if (incomplete.isEmpty()) {
-            currentContainer.visibility = android.view.View.GONE
+            currentContainer.visibility = View.GONE
         } else {
             for (currentTask in incomplete) {
                 val itemView = layoutInflater.inflate(R.layout.item_current_task, currentContainer, false)
@@ -224,24 +223,24 @@ class TaskListActivity : BaseActivity() {
                 }
                 itemView.findViewById<TextView>(R.id.taskFollowReward).apply {
                     text = followRewardText.joinToString("\n")
-                    visibility = if (followRewardText.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+                    visibility = if (followRewardText.isEmpty()) View.GONE else View.VISIBLE
                 }
 
                 bindTaskView(itemView, currentTask)
-                itemView.findViewById<android.view.View>(R.id.taskGrowthButton)
+                itemView.findViewById<View>(R.id.taskGrowthButton)
                     .setOnClickListener(TaskListClickListener2(this, currentTask, 0))
                 itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
                     .setOnClickListener(TaskListClickListener2(this, currentTask, 1))
                 currentContainer.addView(itemView)
             }
-            currentContainer.visibility = android.view.View.VISIBLE
+            currentContainer.visibility = View.VISIBLE
         }
 
         // 已完成任务（仅在有数据时显示标题）
-        val pastTitle     = findViewById<android.view.View>(R.id.pastTitle)
+        val pastTitle     = findViewById<View>(R.id.pastTitle)
         val pastContainer = findViewById<LinearLayout>(R.id.pastTaskContainer)
         pastContainer.removeAllViews()
-        pastTitle.visibility = if (completed.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+        pastTitle.visibility = if (completed.isEmpty()) View.GONE else View.VISIBLE
         for (pastTask in completed) {
             val itemView = layoutInflater.inflate(R.layout.item_past_task, pastContainer, false)
             itemView.findViewById<TextView>(R.id.taskName).text = pastTask.name
@@ -252,8 +251,8 @@ class TaskListActivity : BaseActivity() {
         }
 
         // 空状态提示
-        findViewById<android.view.View>(R.id.emptyText).visibility =
-            if (tasks.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+        findViewById<View>(R.id.emptyText).visibility =
+            if (tasks.isEmpty()) View.VISIBLE else View.GONE
     }
 
     companion object {
@@ -271,7 +270,7 @@ class TaskListActivity : BaseActivity() {
 
         /** 填充单行任务项的周期和进度 */
         @JvmStatic
-        fun bindTaskView(view: android.view.View, task: CallTask) {
+        fun bindTaskView(view: View, task: CallTask) {
             // Shows "start 至 end" only when both dates are non-blank, otherwise it shows period.
             // The call times are joined with an en dash. Blank parts are dropped, so no stray
             // separator appears, for example "9:00–18:00" alone.
@@ -286,10 +285,10 @@ class TaskListActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.taskProgressLabel).text =
                 "已完成 ${task.completedCount} / ${task.totalCount}"
 
-            val pb = view.findViewById<LinearProgressIndicator>(R.id.taskProgressBar)
+            val progressBar = view.findViewById<LinearProgressIndicator>(R.id.taskProgressBar)
             // A totalCount of 0 or below is clamped to a max of 1.
-            pb.max      = if (task.totalCount < 1) 1 else task.totalCount
-            pb.progress = task.completedCount
+            progressBar.max      = if (task.totalCount < 1) 1 else task.totalCount
+            progressBar.progress = task.completedCount
         }
 
         @JvmStatic
@@ -317,7 +316,7 @@ class TaskListActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun inflateRateCard(inflater: LayoutInflater, label: String, cents: Long?): android.view.View {
+        fun inflateRateCard(inflater: LayoutInflater, label: String, cents: Long?): View {
             // The card is inflated without a parent. The caller supplies the layout params when it
             // adds the card.
             val card = inflater.inflate(R.layout.item_rate_card, null, false)
@@ -327,13 +326,13 @@ class TaskListActivity : BaseActivity() {
             // dash.
             valueView.text = cents?.let { String.format("¥%.2f", it / 100.0) } ?: "—"
             valueView.textSize = 22f
-            card.findViewById<TextView>(R.id.rateCompare).visibility = android.view.View.GONE
+            card.findViewById<TextView>(R.id.rateCompare).visibility = View.GONE
             return card
         }
 
         /** 填充昨日/今日的意向率与接通率对比卡片 */
         @JvmStatic
-        fun inflateDayRates(inflater: LayoutInflater, rates: TaskRateComparison?): android.view.View {
+        fun inflateDayRates(inflater: LayoutInflater, rates: TaskRateComparison?): View {
             val root = inflater.inflate(R.layout.item_day_rates, null, false)
 
             // Null rates or hasDayRates false makes every value and comparison on the card show a

@@ -40,6 +40,7 @@ import app.api.ApiClient
 import app.api.CallStatusOption
 import app.api.CallTask
 import app.api.Customer
+import app.api.Gender
 import app.api.IntentLevel
 import app.api.SipProvider
 import app.api.SmsTemplate
@@ -154,7 +155,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     @JvmField
     var currentCustomer: Customer? = null
     val sipListener = WorkbenchCallbacks(this, 2)
-    // Shows a message from the skip worker (androidx.emoji2.text.l_2 code 19) in a dialog.
+    // Shows a message from the skip worker in a dialog.
     @JvmField
     val callback = WorkbenchCallbacks(this, 0)
     val genderButtonIds = intArrayOf(R.id.genderUnknown, R.id.genderMale, R.id.genderFemale)
@@ -412,7 +413,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     }
 
     fun requestBluetoothPermission() {
-        if (Build.VERSION.SDK_INT < 31 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") ==
             PackageManager.PERMISSION_GRANTED
         ) {
@@ -556,7 +557,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         ) {
             permissions.add("android.permission.RECORD_AUDIO")
         }
-        if (Build.VERSION.SDK_INT >= 31 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
             ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") !=
             PackageManager.PERMISSION_GRANTED
         ) {
@@ -684,7 +685,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
 
     fun resetAfterRelease() = refreshSipRegistration(false)
 
-    // Runs on a worker thread; the result goes back through UiDispatchTask 25 or WorkbenchErrorTask 3.
+    // Runs on a worker thread; the result, or the failure, goes back to the UI thread.
     fun sendSmsCommand(customer: Customer, template: SmsTemplate) {
         runCatching { ApiClient.instance.sendSms(taskId, customer.id, template.id) }
             .onSuccess { runOnUiThread(UiDispatchTask(this, 25, customer)) }
@@ -692,7 +693,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     }
 
     // Runs on a worker thread: submits the result, queues the recording for upload and claims the
-    // next customer, which UiTaskRunnable 7 shows; a failure re-enables save-next.
+    // next customer, which the UI thread then shows; a failure re-enables save-next.
     fun saveAndNextCommand(customer: Customer, status: CallStatusOption) {
         runCatching {
             ApiClient.instance.submitResult(taskId, customer, status)
@@ -1051,13 +1052,11 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         customerName.text = if (trimmedName.isNotEmpty()) trimmedName.take(1) + "**" else trimmedName
         customerPhone.text = customer.phone.formatPhone()
         customerTagGroup.visibility = View.VISIBLE
-        // 性别按序号依次为：未知、男、女
         customerGenderIcon.setImageResource(
-            when (customer.gender.ordinal) {
-                0 -> R.drawable.ic_gender_unknown
-                1 -> R.drawable.ic_gender_male
-                2 -> R.drawable.ic_gender_female
-                else -> throw NoWhenBranchMatchedException()
+            when (customer.gender) {
+                Gender.UNKNOWN -> R.drawable.ic_gender_unknown
+                Gender.MALE -> R.drawable.ic_gender_male
+                Gender.FEMALE -> R.drawable.ic_gender_female
             },
         )
         customerGenderIcon.contentDescription = "客户性别：${customer.gender.label}"
@@ -1303,9 +1302,8 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             if (!liveStates.contains(state)) return
         }
         var statusText = "通话中"
-        // 按 CallState 的序号分支
-        when (state.ordinal) {
-            3 -> {
+        when (state) {
+            CallState.OutgoingInit -> {
                 callActive = true
                 startButton.isEnabled = false
                 endButton.isEnabled = !hangingUp
@@ -1313,7 +1311,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                     callStatus.text = if (keypadOpen) "拨号盘正在拨打…" else "正在拨打…"
                 }
             }
-            4 -> {
+            CallState.OutgoingProgress -> {
                 callActive = true
                 startButton.isEnabled = false
                 endButton.isEnabled = !hangingUp
@@ -1321,7 +1319,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                     callStatus.text = if (keypadOpen) "拨号盘正在呼叫…" else "正在呼叫…"
                 }
             }
-            5, 6 -> {
+            CallState.OutgoingRinging, CallState.OutgoingEarlyMedia -> {
                 callActive = true
                 startButton.isEnabled = false
                 endButton.isEnabled = !hangingUp
@@ -1329,7 +1327,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                     callStatus.text = if (keypadOpen) "拨号盘对方振铃…" else "对方振铃…"
                 }
             }
-            7, 8 -> {
+            CallState.Connected, CallState.StreamsRunning -> {
                 endButton.removeCallbacks(autoHangupTask)
                 // A connected state arrived after an earlier terminal event had already ended or
                 // deactivated the UI. The session is revived. If the call had connected before,
@@ -1377,14 +1375,16 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             }
             // Mid-call states keep the session active and cancel any pending auto hang-up. The
             // status text changes only once the call has connected.
-            9, 10, 11, 12, 15, 16, 18, 20, 21 -> {
+            CallState.Pausing, CallState.Paused, CallState.Resuming, CallState.Referred,
+            CallState.PausedByRemote, CallState.UpdatedByRemote, CallState.Updating,
+            CallState.EarlyUpdatedByRemote, CallState.EarlyUpdating -> {
                 callActive = true
                 endButton.removeCallbacks(autoHangupTask)
                 if (!hangingUp && callConnected) {
                     callStatus.text = if (keypadOpen) "拨号盘通话中" else statusText
                 }
             }
-            13, 14 -> {
+            CallState.Error, CallState.End -> {
                 // Only Error marks the call as failed. The other state in this branch ends the
                 // call normally. In keypad mode no failure is classified, so the customer's
                 // recorded result is not overwritten.
@@ -1402,7 +1402,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
                 }
                 handleCallEnded(callEndMessage(message, callError), callError)
             }
-            19 -> {
+            CallState.Released -> {
                 if (SipClient.hasLiveSipCall()) {
                     Log.w("CallUi", "keep UI after Released, sip still live ${SipClient.snapshot()}")
                     return
