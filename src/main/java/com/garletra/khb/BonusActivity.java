@@ -1,7 +1,7 @@
 package com.garletra.khb;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
@@ -41,65 +40,57 @@ public final class BonusActivity extends BaseActivity {
      * without leaving duplicate rows.
      */
     public final void bindBonusData(BonusSnapshot bonusSnapshot) {
-        View findViewById = findViewById(R.id.bonusTodayText);
-        TextView textView = (TextView) findViewById;
+        TextView todayText = findViewById(R.id.bonusTodayText);
         String yuanString = formatYuan(bonusSnapshot.awardedCentsToday);
 
-        textView.setText(yuanString);
-        View findViewById2 = findViewById(R.id.bonusLifetimeText);
+        todayText.setText(yuanString);
+        TextView lifetimeView = findViewById(R.id.bonusLifetimeText);
         String lifetimeText = "累计已到账 " + formatYuan(bonusSnapshot.lifetimeAwardedCents);
 
-        TextView textView2 = (TextView) findViewById2;
-        textView2.setText(lifetimeText);
-        View findViewById3 = findViewById(R.id.bonusList);
-        LinearLayout linearLayout = (LinearLayout) findViewById3;
+        lifetimeView.setText(lifetimeText);
+        LinearLayout programList = findViewById(R.id.bonusList);
         // Clears the rows from the previous call before adding new ones.
-        linearLayout.removeAllViews();
-        List list = bonusSnapshot.programs;
+        programList.removeAllViews();
+        List programs = bonusSnapshot.programs;
         ArrayList activeList = new ArrayList();
-        for (Object obj : (Iterable) list) {
-            if (((BonusProgram) obj).enabled) {
-                activeList.add(obj);
+        for (Object program : programs) {
+            if (((BonusProgram) program).enabled) {
+                activeList.add(program);
             }
         }
         // Disabled programs are never shown. If none are enabled, a single centered placeholder
         // replaces the list.
         if (activeList.isEmpty()) {
             TextView emptyView = new TextView(this);
-            String emptyText = "暂无启用的奖金";
-            emptyView.setText(emptyText);
+            emptyView.setText("暂无启用的奖金");
 
-            int secondaryColor = getColor(R.color.text_secondary);
-            emptyView.setTextColor(secondaryColor);
+            emptyView.setTextColor(getColor(R.color.text_secondary));
             emptyView.setTextSize(14.0f);
-            // 17 is Gravity.CENTER. The padding below is in raw pixels, not dp.
-            emptyView.setGravity(17);
+            // The padding below is in raw pixels, not dp.
+            emptyView.setGravity(Gravity.CENTER);
             emptyView.setPadding(8, 64, 8, 8);
-            linearLayout.addView(emptyView);
+            programList.addView(emptyView);
             return;
         }
-        Iterator it = activeList.iterator();
-        while (it.hasNext()) {
-            BonusProgram program = (BonusProgram) it.next();
+        Iterator programIt = activeList.iterator();
+        while (programIt.hasNext()) {
+            BonusProgram program = (BonusProgram) programIt.next();
 
-            LayoutInflater inflater = getLayoutInflater();
-            View row = inflater.inflate(R.layout.item_bonus_program, linearLayout, false);
+            View row = getLayoutInflater().inflate(R.layout.item_bonus_program, programList, false);
 
-            View findViewById4 = row.findViewById(R.id.bonusTitle);
-            String title = program.title;
+            TextView titleView = row.findViewById(R.id.bonusTitle);
             List tiers = (List) program.tiers;
-            TextView textView3 = (TextView) findViewById4;
-            textView3.setText(title);
+            titleView.setText(program.title);
 
-            View findViewById5 = row.findViewById(R.id.bonusProgressLabel);
+            TextView progressLabelView = row.findViewById(R.id.bonusProgressLabel);
             String progressLabel = program.progressLabel;
             // Uses the placeholder when StringsKt.isBlank is true for the label.
             if (StringsKt.isBlank(progressLabel)) {
                 progressLabel = "暂无进度";
             }
-            ((TextView) findViewById5).setText(progressLabel);
+            progressLabelView.setText(progressLabel);
             // First tier not reached yet; falls back to the last tier
-            Iterator tierIt = ((Iterable) tiers).iterator();
+            Iterator tierIt = tiers.iterator();
             BonusTier currentTier = null;
             while (tierIt.hasNext()) {
                 BonusTier tier = (BonusTier) tierIt.next();
@@ -127,28 +118,24 @@ public final class BonusActivity extends BaseActivity {
                 percentage = MathKt.roundToInt((program.progress * 100.0d) / nextTier.target);
                 percentage = RangesKt.coerceIn(percentage, 0, 100);
             }
-            View findViewById6 = row.findViewById(R.id.bonusProgress);
-            ((LinearProgressIndicator) findViewById6).setProgressCompat(percentage, true);
+            LinearProgressIndicator progressBar = row.findViewById(R.id.bonusProgress);
+            progressBar.setProgressCompat(percentage, true);
 
-            View findViewById7 = row.findViewById(R.id.bonusTiers);
-            LinearLayout tierContainer = (LinearLayout) findViewById7;
+            LinearLayout tierContainer = row.findViewById(R.id.bonusTiers);
             if (tiers.isEmpty()) {
                 TextView emptyTierView = new TextView(this);
-                String emptyTierText = "尚未设置分段奖励";
-                emptyTierView.setText(emptyTierText);
+                emptyTierView.setText("尚未设置分段奖励");
 
-                int tertiaryColor = getColor(R.color.text_tertiary);
-                emptyTierView.setTextColor(tertiaryColor);
+                emptyTierView.setTextColor(getColor(R.color.text_tertiary));
                 emptyTierView.setTextSize(13.0f);
                 tierContainer.addView(emptyTierView);
             } else {
-                Iterator tierIt2 = ((Iterable) tiers).iterator();
-                while (tierIt2.hasNext()) {
-                    BonusTier tier = (BonusTier) tierIt2.next();
+                Iterator tierViewIt = tiers.iterator();
+                while (tierViewIt.hasNext()) {
+                    BonusTier tier = (BonusTier) tierViewIt.next();
                     String kind = program.kind;
 
-                    LayoutInflater inflater2 = getLayoutInflater();
-                    View tierView = inflater2.inflate(R.layout.item_bonus_tier, tierContainer, false);
+                    View tierView = getLayoutInflater().inflate(R.layout.item_bonus_tier, tierContainer, false);
 
                     String targetText;
                     // Only kind "STREAK" counts days. Every other kind is shown as a count of
@@ -159,20 +146,15 @@ public final class BonusActivity extends BaseActivity {
                         targetText = "有效通话 " + tier.target + " 通";
                     }
 
-                    View findViewById8 = tierView.findViewById(R.id.tierTarget);
-                    TextView targetView = (TextView) findViewById8;
+                    TextView targetView = tierView.findViewById(R.id.tierTarget);
                     targetView.setText(targetText);
 
-                    View findViewById9 = tierView.findViewById(R.id.tierAmount);
-                    TextView amountView = (TextView) findViewById9;
-                    String amountText = formatYuan(tier.bonusCents);
-                    amountView.setText(amountText);
+                    TextView amountView = tierView.findViewById(R.id.tierAmount);
+                    amountView.setText(formatYuan(tier.bonusCents));
 
-                    View findViewById10 = tierView.findViewById(R.id.tierStatus);
-                    TextView statusView = (TextView) findViewById10;
+                    TextView statusView = tierView.findViewById(R.id.tierStatus);
 
-                    View findViewById11 = tierView.findViewById(R.id.tierAmount);
-                    TextView tierAmountView = (TextView) findViewById11;
+                    TextView tierAmountView = tierView.findViewById(R.id.tierAmount);
 
                     String statusText;
                     int statusColor;
@@ -191,25 +173,21 @@ public final class BonusActivity extends BaseActivity {
                         statusText = "已达标，正在入账";
                         statusView.setText(statusText);
 
-                        int warningColor = getColor(R.color.warning);
-                        statusView.setTextColor(warningColor);
+                        statusView.setTextColor(getColor(R.color.warning));
 
-                        int warningColor2 = getColor(R.color.warning);
-                        tierAmountView.setTextColor(warningColor2);
+                        tierAmountView.setTextColor(getColor(R.color.warning));
                     } else {
                         statusText = "未达标";
                         statusView.setText(statusText);
 
-                        int tertiaryColor2 = getColor(R.color.text_tertiary);
-                        statusView.setTextColor(tertiaryColor2);
+                        statusView.setTextColor(getColor(R.color.text_tertiary));
 
-                        int secondaryColor2 = getColor(R.color.text_secondary);
-                        tierAmountView.setTextColor(secondaryColor2);
+                        tierAmountView.setTextColor(getColor(R.color.text_secondary));
                     }
                     tierContainer.addView(tierView);
                 }
             }
-            linearLayout.addView(row);
+            programList.addView(row);
         }
     }
 
@@ -233,15 +211,13 @@ public final class BonusActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_bonus);
 
-        View findViewById = findViewById(R.id.toolbar);
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById;
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
 
         PaddingUtils.applyHorizontalPadding(toolbar);
         ListenerAdapter navigationListener = new ListenerAdapter(4, this);
         toolbar.setNavigationOnClickListener(navigationListener);
-        View findViewById2 = findViewById(R.id.contentScroll);
 
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
     }
 
     @Override
@@ -249,7 +225,6 @@ public final class BonusActivity extends BaseActivity {
         super.onResume();
         if (ApiClient.agent == null) return;
 
-        AtomicBoolean checkRunning = UpdateManager.checkRunning;
         // Starts a fresh background load on every resume, so data is refreshed whenever the screen
         // comes back.
         UpdateManager.checkForUpdate(this);

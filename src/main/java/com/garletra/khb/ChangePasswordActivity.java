@@ -1,7 +1,6 @@
 package com.garletra.khb;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -30,21 +29,17 @@ public final class ChangePasswordActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_change_password);
 
-        View findViewById = findViewById(R.id.toolbar);
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById;
-        int i = 0;
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
 
         PaddingUtils.applyHorizontalPadding(toolbar);
 
         // Mode 0 is toolbar navigation. Mode 1 below is the save button.
-        ChangePasswordClickListener navigationListener = new ChangePasswordClickListener(this, i);
+        ChangePasswordClickListener navigationListener = new ChangePasswordClickListener(this, 0);
         toolbar.setNavigationOnClickListener(navigationListener);
 
-        View findViewById2 = findViewById(R.id.contentScroll);
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
 
-        View findViewById3 = findViewById(R.id.saveButton);
-        Button saveButton = (Button) findViewById3;
+        Button saveButton = findViewById(R.id.saveButton);
         ChangePasswordClickListener saveClickListener = new ChangePasswordClickListener(this, 1);
         saveButton.setOnClickListener(saveClickListener);
     }

@@ -56,8 +56,7 @@ public final class IdentityActivity extends BaseActivity {
         // Canvas needs a mutable bitmap, so the source is copied.
         Bitmap output = source.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(output);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         int alpha = 150;
         int red = 220;
@@ -93,8 +92,7 @@ public final class IdentityActivity extends BaseActivity {
             float startX = (-output.getWidth()) + offsetX;
 
             while (startX < output.getWidth() * 2) {
-                String watermarkText = text;
-                canvas.drawText(watermarkText, startX, startY, paint);
+                canvas.drawText(text, startX, startY, paint);
                 startX += columnWidth;
             }
 
@@ -127,19 +125,15 @@ public final class IdentityActivity extends BaseActivity {
         byte[] imageBytes = stream.toByteArray();
         this.frontImageBytes = imageBytes;
 
-        View findViewById = findViewById(R.id.frontImage);
-        ImageView frontImage = (ImageView) findViewById;
+        ImageView frontImage = findViewById(R.id.frontImage);
 
-        int visibleFlag = 0;
-        frontImage.setVisibility(visibleFlag);
+        frontImage.setVisibility(View.VISIBLE);
         // The preview is decoded from the compressed bytes, so it shows exactly what is stored.
-        // Visibility 0 is View.VISIBLE.
         frontImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
     }
 
     public final void showIdentityInfo() {
-        View findViewById = findViewById(R.id.realNameText);
-        TextView realNameTextView = (TextView) findViewById;
+        TextView realNameTextView = findViewById(R.id.realNameText);
 
         String realNameText;
         // An unrecognised name or ID number shows a placeholder instead of an empty value.
@@ -151,8 +145,7 @@ public final class IdentityActivity extends BaseActivity {
         }
         realNameTextView.setText(realNameText);
 
-        View findViewById2 = findViewById(R.id.idNumberText);
-        TextView idNumberTextView = (TextView) findViewById2;
+        TextView idNumberTextView = findViewById(R.id.idNumberText);
 
         String idNumberText;
         if (StringsKt.isBlank(this.idNumber)) {
@@ -165,9 +158,7 @@ public final class IdentityActivity extends BaseActivity {
     }
 
     public final void showToast(String message) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(this, message, 1);
-        toast.show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -181,27 +172,22 @@ public final class IdentityActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_identity);
 
-        View findViewById = findViewById(R.id.toolbar);
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById;
-        int i = 0;
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
 
         PaddingUtils.applyHorizontalPadding(toolbar);
 
         // Listener modes: 0 is navigation, 1 is front capture and 2 is submit.
-        IdentityClickListener navigationListener = new IdentityClickListener(this, i);
+        IdentityClickListener navigationListener = new IdentityClickListener(this, 0);
         toolbar.setNavigationOnClickListener(navigationListener);
 
-        View findViewById2 = findViewById(R.id.contentScroll);
-        PaddingUtils.applyTopAndSidesPadding(findViewById2, true);
+        PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
 
-        View findViewById3 = findViewById(R.id.frontButton);
-        Button frontButton = (Button) findViewById3;
+        Button frontButton = findViewById(R.id.frontButton);
 
         IdentityClickListener frontListener = new IdentityClickListener(this, 1);
         frontButton.setOnClickListener(frontListener);
 
-        View findViewById4 = findViewById(R.id.submitButton);
-        Button submitButton = (Button) findViewById4;
+        Button submitButton = findViewById(R.id.submitButton);
 
         IdentityClickListener submitListener = new IdentityClickListener(this, 2);
         submitButton.setOnClickListener(submitListener);
