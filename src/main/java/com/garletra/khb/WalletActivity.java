@@ -1,5 +1,6 @@
 package com.garletra.khb;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -81,27 +82,27 @@ public final class WalletActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         PaddingUtils.applySpringHeader(toolbar);
-        toolbar.setNavigationOnClickListener((View.OnClickListener) new WalletClickListener(this, 0));
-        NestedScrollView contentScroll = (NestedScrollView) findViewById(R.id.contentScroll);
+        toolbar.setNavigationOnClickListener(new WalletClickListener(this, 0));
+        NestedScrollView contentScroll = findViewById(R.id.contentScroll);
         PaddingUtils.applyTopAndSidesPadding(contentScroll, true);
         contentScroll.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener)
                 new AvatarPickerCallback(this));
         findViewById(R.id.qrButton).setOnClickListener(new WalletClickListener(this, 1));
         ((MaterialButton) findViewById(R.id.withdrawButton)).setOnClickListener(new WalletClickListener(this, 2));
         // 4个tab: 通话 / 提现 / 额外奖惩 / 推荐奖励.
-        TabLayout recordTabs = (TabLayout) findViewById(R.id.recordTabs);
-        TabLayout.Tab eVarI = recordTabs.newTab();
-        eVarI.setText("通话记录");
-        recordTabs.addTab(eVarI);
-        TabLayout.Tab eVarI2 = recordTabs.newTab();
-        eVarI2.setText("提现记录");
-        recordTabs.addTab(eVarI2);
-        TabLayout.Tab eVarI3 = recordTabs.newTab();
-        eVarI3.setText("额外奖惩");
-        recordTabs.addTab(eVarI3);
-        TabLayout.Tab eVarI4 = recordTabs.newTab();
-        eVarI4.setText("推荐奖励");
-        recordTabs.addTab(eVarI4);
+        TabLayout recordTabs = findViewById(R.id.recordTabs);
+        TabLayout.Tab callTab = recordTabs.newTab();
+        callTab.setText("通话记录");
+        recordTabs.addTab(callTab);
+        TabLayout.Tab withdrawalTab = recordTabs.newTab();
+        withdrawalTab.setText("提现记录");
+        recordTabs.addTab(withdrawalTab);
+        TabLayout.Tab adjustmentTab = recordTabs.newTab();
+        adjustmentTab.setText("额外奖惩");
+        recordTabs.addTab(adjustmentTab);
+        TabLayout.Tab referralTab = recordTabs.newTab();
+        referralTab.setText("推荐奖励");
+        recordTabs.addTab(referralTab);
         recordTabs.addOnTabSelectedListener(new TabSelectionHandler(this, 2));
     }
 
@@ -120,7 +121,6 @@ public final class WalletActivity extends BaseActivity {
      * first. kind and createdBy must be non-null because equals is called on them.
      */
     public final void bindRecordList(LinearLayout container, TextView empty, ArrayList<WalletAdjustment> adjustments, String emptyText) {
-        int i = 0;
         for (WalletAdjustment adjustment : adjustments) {
             // Any kind other than "REWARD" is shown as a deduction, with a "-" sign and the danger
             // colour.
@@ -134,38 +134,37 @@ public final class WalletActivity extends BaseActivity {
             container.addView(row);
         }
         empty.setText(emptyText);
-        empty.setVisibility(adjustments.isEmpty() ? 0 : 8);
-        // i is still 0 here, so a non-empty list is made VISIBLE (0) and an empty one GONE (8).
-        container.setVisibility(adjustments.isEmpty() ? 8 : i);
+        empty.setVisibility(adjustments.isEmpty() ? View.VISIBLE : View.GONE);
+        container.setVisibility(adjustments.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     public final void updateQrPreview() {
         View view = qrDialogView;
         if (view == null) return;
-        ImageView imageView = (ImageView) view.findViewById(R.id.paymentQrImage);
+        ImageView imageView = view.findViewById(R.id.paymentQrImage);
         if (imageView == null) return;
-        TextView textView = (TextView) view.findViewById(R.id.paymentQrEmpty);
+        TextView textView = view.findViewById(R.id.paymentQrEmpty);
         if (textView == null) return;
         byte[] bytes = qrImageBytes;
         // Both a missing byte array and bytes that fail to decode leave the image hidden and the
         // placeholder text shown.
-        Bitmap bitmapDecodeByteArray = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
-        if (bitmapDecodeByteArray == null) {
+        Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+        if (bitmap == null) {
             imageView.setImageDrawable(null);
-            imageView.setVisibility(8);
-            textView.setVisibility(0);
+            imageView.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setImageBitmap(bitmapDecodeByteArray);
-            imageView.setVisibility(0);
-            textView.setVisibility(8);
+            imageView.setImageBitmap(bitmap);
+            imageView.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.GONE);
         }
         AlertDialog qr = qrDialog;
         if (qr == null) return;
-        TextView textViewG = qr.getButton(-1);
-        if (textViewG != null) {
+        TextView positiveButton = qr.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (positiveButton != null) {
             // The button reads "更换" whenever a new image decoded. Otherwise it depends on whether
             // the server already holds a payment QR.
-            textViewG.setText(bitmapDecodeByteArray == null
+            positiveButton.setText(bitmap == null
                     ? (snapshot.performance.hasPaymentQr ? "更换" : "上传")
                     : "更换");
         }
@@ -177,25 +176,25 @@ public final class WalletActivity extends BaseActivity {
      * new ones.
      */
     public final void renderRecords() {
-        LinearLayout incomeList = (LinearLayout) findViewById(R.id.incomeList);
-        LinearLayout withdrawalList = (LinearLayout) findViewById(R.id.withdrawalList);
-        LinearLayout adjustmentList = (LinearLayout) findViewById(R.id.adjustmentList);
-        TextView empty = (TextView) findViewById(R.id.recordEmpty);
-        TextView footer = (TextView) findViewById(R.id.recordFooter);
+        LinearLayout incomeList = findViewById(R.id.incomeList);
+        LinearLayout withdrawalList = findViewById(R.id.withdrawalList);
+        LinearLayout adjustmentList = findViewById(R.id.adjustmentList);
+        TextView empty = findViewById(R.id.recordEmpty);
+        TextView footer = findViewById(R.id.recordFooter);
         incomeList.removeAllViews();
         withdrawalList.removeAllViews();
         adjustmentList.removeAllViews();
-        incomeList.setVisibility(8);
-        withdrawalList.setVisibility(8);
-        adjustmentList.setVisibility(8);
-        footer.setVisibility(8);
+        incomeList.setVisibility(View.GONE);
+        withdrawalList.setVisibility(View.GONE);
+        adjustmentList.setVisibility(View.GONE);
+        footer.setVisibility(View.GONE);
         // Tabs 2 and 3 share adjustmentList and differ only in their filter. Any recordTab above
         // 2, not just 3, lands in the referral branch.
         switch (recordTab) {
             case 0: // 通话记录
                 for (WalletCallIncome call : snapshot.calls) {
                     View row = getLayoutInflater().inflate(R.layout.item_wallet_income, incomeList, false);
-                    TextView title = (TextView) row.findViewById(R.id.incomeTitle);
+                    TextView title = row.findViewById(R.id.incomeTitle);
                     String reviewStatus = call.reviewStatus;
                     String raw = call.customerName;
                     String trimmed = StringsKt.trim((CharSequence) raw).toString();
@@ -217,34 +216,34 @@ public final class WalletActivity extends BaseActivity {
                                     + call.durationSeconds + "秒  ·  "
                                     + (call.intention != null ? call.intention.label : "未标注意向")
                                     + bonusPart + notePart);
-                    TextView meta = (TextView) row.findViewById(R.id.incomeAmount);
-                    TextView status = (TextView) row.findViewById(R.id.incomeStatus);
+                    TextView amount = row.findViewById(R.id.incomeAmount);
+                    TextView status = row.findViewById(R.id.incomeStatus);
                     // Any status other than PENDING or REJECTED is shown as approved. A rejected
                     // amount is shown without the "+" sign.
                     if (reviewStatus.equals("PENDING")) {
-                        meta.setText("+" + formatYuan(call.incomeCents));
-                        meta.setTextColor(getColor(R.color.warning));
+                        amount.setText("+" + formatYuan(call.incomeCents));
+                        amount.setTextColor(getColor(R.color.warning));
                         status.setText("待审核");
                         status.setTextColor(getColor(R.color.warning));
                     } else if (reviewStatus.equals("REJECTED")) {
-                        meta.setText(formatYuan(call.incomeCents));
-                        meta.setTextColor(getColor(R.color.danger));
+                        amount.setText(formatYuan(call.incomeCents));
+                        amount.setTextColor(getColor(R.color.danger));
                         status.setText("已驳回");
                         status.setTextColor(getColor(R.color.danger));
                     } else {
-                        meta.setText("+" + formatYuan(call.incomeCents));
-                        meta.setTextColor(getColor(R.color.success));
+                        amount.setText("+" + formatYuan(call.incomeCents));
+                        amount.setTextColor(getColor(R.color.success));
                         status.setText("已通过");
                         status.setTextColor(getColor(R.color.success));
                     }
                     incomeList.addView(row);
                 }
                 empty.setText("近3个月暂无有效通话收入");
-                empty.setVisibility(snapshot.calls.isEmpty() ? 0 : 8);
-                incomeList.setVisibility(snapshot.calls.isEmpty() ? 8 : 0);
+                empty.setVisibility(snapshot.calls.isEmpty() ? View.VISIBLE : View.GONE);
+                incomeList.setVisibility(snapshot.calls.isEmpty() ? View.GONE : View.VISIBLE);
                 // The footer is only used on the call tab. Every other tab leaves it hidden by the
                 // reset above.
-                footer.setVisibility(snapshot.calls.isEmpty() ? 8 : 0);
+                footer.setVisibility(snapshot.calls.isEmpty() ? View.GONE : View.VISIBLE);
                 footer.setText(loadingMore
                         ? "正在加载更多…"
                         : (snapshot.hasMoreCalls
@@ -255,32 +254,32 @@ public final class WalletActivity extends BaseActivity {
                 for (WalletWithdrawal withdrawal : snapshot.withdrawals) {
                     View row = getLayoutInflater().inflate(R.layout.item_wallet_withdrawal, withdrawalList, false);
                     ((TextView) row.findViewById(R.id.withdrawalTitle)).setText("提现 " + formatYuan(withdrawal.amountCents));
-                    String reviewNote2 = withdrawal.reviewNote;
-                    if (StringsKt.isBlank(reviewNote2)) reviewNote2 = null;
-                    String notePart = reviewNote2 != null ? "  ·  " + reviewNote2 : null;
+                    String reviewNote = withdrawal.reviewNote;
+                    if (StringsKt.isBlank(reviewNote)) reviewNote = null;
+                    String notePart = reviewNote != null ? "  ·  " + reviewNote : null;
                     if (notePart == null) notePart = "";
                     ((TextView) row.findViewById(R.id.withdrawalMeta)).setText(IsoDateFormatter.formatIsoDate(withdrawal.requestedAt).concat(notePart));
-                    TextView status2 = (TextView) row.findViewById(R.id.withdrawalStatus);
-                    String ws = withdrawal.status;
+                    TextView status = row.findViewById(R.id.withdrawalStatus);
+                    String withdrawalStatus = withdrawal.status;
                     // Any withdrawal status other than APPROVED or REJECTED is shown as pending
                     // review.
-                    if (ws.equals("APPROVED")) {
-                        status2.setText("已打款");
-                        status2.setTextColor(getColor(R.color.success));
+                    if (withdrawalStatus.equals("APPROVED")) {
+                        status.setText("已打款");
+                        status.setTextColor(getColor(R.color.success));
                     } else {
-                        if (ws.equals("REJECTED")) {
-                            status2.setText("已驳回");
-                            status2.setTextColor(getColor(R.color.danger));
+                        if (withdrawalStatus.equals("REJECTED")) {
+                            status.setText("已驳回");
+                            status.setTextColor(getColor(R.color.danger));
                         } else {
-                            status2.setText("待审核");
-                            status2.setTextColor(getColor(R.color.warning));
+                            status.setText("待审核");
+                            status.setTextColor(getColor(R.color.warning));
                         }
                     }
                     withdrawalList.addView(row);
                 }
                 empty.setText("暂无提现记录");
-                empty.setVisibility(snapshot.withdrawals.isEmpty() ? 0 : 8);
-                withdrawalList.setVisibility(snapshot.withdrawals.isEmpty() ? 8 : 0);
+                empty.setVisibility(snapshot.withdrawals.isEmpty() ? View.VISIBLE : View.GONE);
+                withdrawalList.setVisibility(snapshot.withdrawals.isEmpty() ? View.GONE : View.VISIBLE);
                 break;
             case 2: { // 额外奖惩 — adjustments not produced by the referral module
                 ArrayList<WalletAdjustment> extra = new ArrayList<>();
@@ -320,11 +319,11 @@ public final class WalletActivity extends BaseActivity {
         // With showLoading, the cached ApiClient.wallet (or a placeholder) is shown at once,
         // before the thread below runs.
         if (showLoading) {
-            WalletSnapshot lSnapshot = ApiClient.wallet;
-            if (lSnapshot == null) {
-                lSnapshot = new WalletSnapshot(ApiClient.getPerformance(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
+            WalletSnapshot cached = ApiClient.wallet;
+            if (cached == null) {
+                cached = new WalletSnapshot(ApiClient.getPerformance(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), false, CollectionsKt.emptyList(), 1000, CollectionsKt.emptyList());
             }
-            snapshot = lSnapshot;
+            snapshot = cached;
             bindBalance();
         }
         // Runs on a new thread. Any view change made from there has to be posted back to the UI
@@ -339,18 +338,17 @@ public final class WalletActivity extends BaseActivity {
         ((TextView) findViewById(R.id.walletPendingText)).setText(formatYuan(performance.pendingReviewCents));
         ((TextView) findViewById(R.id.walletFrozenText)).setText(formatYuan(performance.frozenCents));
         ((TextView) findViewById(R.id.walletLifetimeText)).setText(formatYuan(performance.lifetimeEarningsCents));
-        ((TextView) findViewById(R.id.pendingReviewText)).setVisibility(performance.pendingReviewCents > 0 ? 0 : 8);
+        ((TextView) findViewById(R.id.pendingReviewText)).setVisibility(performance.pendingReviewCents > 0 ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.qrButton)).setText(performance.hasPaymentQr ? "收款码" : "上传收款码");
 
         // 当前激励计划: 无计划时隐藏整段.
         View incentiveSection = findViewById(R.id.incentiveSection);
-        LinearLayout incentiveList = (LinearLayout) findViewById(R.id.incentiveList);
-        WalletSnapshot snapshot2 = this.snapshot;
-        List<IncentivePlanCard> plans = snapshot2.incentivePlans;
+        LinearLayout incentiveList = findViewById(R.id.incentiveList);
+        List<IncentivePlanCard> plans = snapshot.incentivePlans;
         if (plans.isEmpty()) {
-            incentiveSection.setVisibility(8);
+            incentiveSection.setVisibility(View.GONE);
         } else {
-            incentiveSection.setVisibility(0);
+            incentiveSection.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.incentiveSectionTitle))
                     .setText(plans.size() > 1 ? "当前激励计划（奖励叠加）" : "当前激励计划");
             // Cleared before rebuilding so that repeated binds do not duplicate plan rows.
