@@ -52,8 +52,7 @@ public final class TaskGrowthActivity extends BaseActivity {
         PaddingUtils.applyHorizontalPadding(toolbar);
         toolbar.setNavigationOnClickListener(new TaskGrowthClickListener(this, 0));
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
-        String displayName = taskName;
-        ((TextView) findViewById(R.id.taskNameText)).setText(TextUtils.isEmpty(displayName) ? "当前任务" : displayName);
+        ((TextView) findViewById(R.id.taskNameText)).setText(TextUtils.isEmpty(taskName) ? "当前任务" : taskName);
         TaskGrowthClickListener listener = new TaskGrowthClickListener(this, 1);
         findViewById(R.id.levelPathCard).setOnClickListener(listener);
         findViewById(R.id.levelText).setOnClickListener(listener);
@@ -85,14 +84,13 @@ public final class TaskGrowthActivity extends BaseActivity {
         int percent = (nextLevel == null) ? 100 : RangesKt.coerceIn(MathKt.roundToInt((growthPoints - levelReachedGrowthPoints) * 100.0 / Math.max(1, nextLevel.requiredGrowthPoints - levelReachedGrowthPoints)), 0, 100);
         ((TextView) findViewById(R.id.nextLevelText)).setText(nextLevel != null ? "下一等级 ".concat(nextLevel.label) : "已达到最高等级");
         ((LinearProgressIndicator) findViewById(R.id.levelProgress)).setProgressCompat(percent, true);
-        ((TextView) findViewById(R.id.levelRequirementText)).setText((nextLevel != null ? "当前 " + formatPoints(growthPoints) + " 成长点，还需 " + formatPoints(Math.max(0.0, nextLevel.requiredGrowthPoints - growthPoints)) + " 点升级" : "继续保持优质服务与客户转化") != null ? (nextLevel != null ? "当前 " + formatPoints(growthPoints) + " 成长点，还需 " + formatPoints(Math.max(0.0, nextLevel.requiredGrowthPoints - growthPoints)) + " 点升级" : "继续保持优质服务与客户转化") : "继续保持优质服务与客户转化");
+        ((TextView) findViewById(R.id.levelRequirementText)).setText(nextLevel != null ? "当前 " + formatPoints(growthPoints) + " 成长点，还需 " + formatPoints(Math.max(0.0, nextLevel.requiredGrowthPoints - growthPoints)) + " 点升级" : "继续保持优质服务与客户转化");
         ((ImageView) findViewById(R.id.levelPathChevron)).setRotation(levelPathExpanded ? 90 : 0);
         LinearLayout container = findViewById(R.id.levelPathList);
         if (levelPathExpanded) {
             // Rows are rebuilt on every render, so clearing first keeps them from piling up.
             container.removeAllViews();
-            // 0 is View.VISIBLE.
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             List<AgentLevel> displayLevels = new ArrayList<>();
             for (AgentLevel item : levels) {
                 // Keeps only levels strictly above the current level's threshold, in the order
@@ -132,8 +130,8 @@ public final class TaskGrowthActivity extends BaseActivity {
                 }
             }
         } else {
-            // 8 is View.GONE, so the collapsed list takes no space.
-            container.setVisibility(8);
+            // The collapsed list takes no space.
+            container.setVisibility(View.GONE);
         }
     }
 

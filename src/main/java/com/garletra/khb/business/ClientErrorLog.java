@@ -183,21 +183,19 @@ public final class ClientErrorLog {
             StringBuilder builder = new StringBuilder(length);
             int position = 0;
             do {
-                Matcher matcher = match;
-                builder.append(stack, position, RangesKt.until(matcher.start(), matcher.end()).getFirst());
-                String value = matcher.group();
+                builder.append(stack, position, RangesKt.until(match.start(), match.end()).getFirst());
+                String value = match.group();
                 // Any match whose length is neither 8 nor 16 is always replaced; "1234567" becomes
                 // "[number]".
                 if (!StringsKt.startsWith(value, "00", false) || value.length() != 8 && value.length() != 16) {
                     value = "[number]";
                 }
-                builder.append((CharSequence) value);
-                position = RangesKt.until(matcher.start(), matcher.end()).getLast() + 1;
-                CharSequence input = stack;
+                builder.append(value);
+                position = RangesKt.until(match.start(), match.end()).getLast() + 1;
                 // Steps one char past an empty match so the search cannot stall at the same index.
-                int next = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
-                if (next <= input.length()) {
-                    Matcher nextMatcher = matcher.pattern().matcher(input);
+                int next = match.end() + (match.end() == match.start() ? 1 : 0);
+                if (next <= stack.length()) {
+                    Matcher nextMatcher = match.pattern().matcher(stack);
                     match = !nextMatcher.find(next) ? null : nextMatcher;
                 } else {
                     match = null;
@@ -339,7 +337,7 @@ public final class ClientErrorLog {
                 MatchResult signalMatch =
                         new Regex("signal=(\\d+)").find(content, 0);
                 String signal = signalMatch != null
-                        ? (String) signalMatch.getGroupValues().get(1)
+                        ? signalMatch.getGroupValues().get(1)
                         : null;
                 String level;
                 if (signal != null) {
@@ -371,11 +369,11 @@ public final class ClientErrorLog {
                 // For example "NativeCrash.SIGSEGV" for signal 11.
                 String exceptionClass = "NativeCrash.".concat(level);
                 Sequence lines = StringsKt.lineSequence(content);
-                Iterator<?> titleMatch = lines.iterator();
-                if (!titleMatch.hasNext()) {
+                Iterator<?> lineIterator = lines.iterator();
+                if (!lineIterator.hasNext()) {
                     throw new NoSuchElementException("Sequence is empty.");
                 }
-                String headerLine = (String) titleMatch.next();
+                String headerLine = (String) lineIterator.next();
                 String message = StringsKt.take(headerLine, MAX_MESSAGE_LENGTH);
                 // The file's modification time stands in for the crash time.
                 String clientAt = Instant.ofEpochMilli(file.lastModified()).toString();
@@ -394,9 +392,9 @@ public final class ClientErrorLog {
     public static void reportProcessExits(Context context)
             throws IOException, JSONException {
         // ApplicationExitInfo exists only from API 30.
-        if (Build.VERSION.SDK_INT < 30) return;
-        ActivityManager am = context.getSystemService(ActivityManager.class);
-        if (am == null) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
+        ActivityManager activityManager = context.getSystemService(ActivityManager.class);
+        if (activityManager == null) return;
 
         SharedPreferences prefs = context.getSharedPreferences("client-logs", Context.MODE_PRIVATE);
         long lastReported = prefs.getLong("lastExitAt", 0);
@@ -406,7 +404,7 @@ public final class ClientErrorLog {
         long now = System.currentTimeMillis();
 
         for (ApplicationExitInfo info
-                : (List<ApplicationExitInfo>) am.getHistoricalProcessExitReasons(context.getPackageName(), 0, 0)) {
+                : activityManager.getHistoricalProcessExitReasons(context.getPackageName(), 0, 0)) {
             if (info.getTimestamp() > newest) {
                 newest = info.getTimestamp();
             }
@@ -525,7 +523,7 @@ public final class ClientErrorLog {
                         }
                         headerBuilder.append((CharSequence) line);
                     }
-                    String header2 = headerBuilder.toString();
+                    String header = headerBuilder.toString();
                     String candidateText = trace.substring(dalvikThreadsIndex);
                     String normalizedCandidate = StringsKt.substringAfter(
                             candidateText, '\n', candidateText);
@@ -571,22 +569,22 @@ public final class ClientErrorLog {
                         }
                         threadEntries.add(element.subSequence(begin, end + 1).toString());
                     }
-                    List<String> blocked = new ArrayList<>();
+                    List<String> threadBlocks = new ArrayList<>();
                     for (String thread : threadEntries) {
                         if (StringsKt.startsWith(thread, "\"", false)) {
-                            blocked.add(thread);
+                            threadBlocks.add(thread);
                         }
                     }
-                    List<String> main = new ArrayList<>();
-                    for (String block : blocked) {
+                    List<String> mainThreads = new ArrayList<>();
+                    for (String block : threadBlocks) {
                         if (StringsKt.startsWith(block, "\"main\"", false)) {
-                            main.add(block);
+                            mainThreads.add(block);
                         }
                     }
                     List<String> appThreads = new ArrayList<>();
                     outer:
-                    for (String block : blocked) {
-                        // Main blocks are excluded here with the same test used to build main, so
+                    for (String block : threadBlocks) {
+                        // Main blocks are excluded here with the same test used to build mainThreads, so
                         // the two lists never overlap and omitted is never negative.
                         if (!StringsKt.startsWith(block, "\"main\"", false)) {
                             List<String> checkList = appFrameMarkers;
@@ -602,14 +600,14 @@ public final class ClientErrorLog {
                     }
                     // With 30 candidate blocks, 1 main and 4 app threads, the line reads "threads
                     // kept=5 omitted=25".
-                    int omitted = blocked.size() - main.size() - appThreads.size();
-                    StringBuilder traceBuilder = new StringBuilder(header2);
+                    int omitted = threadBlocks.size() - mainThreads.size() - appThreads.size();
+                    StringBuilder traceBuilder = new StringBuilder(header);
                     traceBuilder.append('\n')
-                            .append("threads kept=").append(main.size() + appThreads.size())
+                            .append("threads kept=").append(mainThreads.size() + appThreads.size())
                             .append(" omitted=").append(omitted)
                             .append('\n');
                     // Main thread blocks come first in the output.
-                    List<String> keptThreads = CollectionsKt.plus(main, appThreads);
+                    List<String> keptThreads = CollectionsKt.plus(mainThreads, appThreads);
                     for (String thread : keptThreads) {
                         traceBuilder.append(thread).append("\n\n");
                     }
