@@ -10,7 +10,7 @@ import app.api.ApiClient;
 import app.support.PaddingUtils;
 import app.ui.BaseActivity;
 
-/** The notices list; d_2 13 loads it and UiDispatchTask 7 draws the cards. */
+/** The notices list; a background task loads it and draws the cards on the UI thread. */
 public final class NoticesActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 

@@ -19,7 +19,7 @@ import app.ui.BaseActivity;
 import app.ui.ProfileClickListener;
 
 /**
- * The agent's profile: avatar (picked, shrunk and uploaded by UiDispatchTask 11), email, and the
+ * The agent's profile: avatar (picked, shrunk and uploaded off the main thread), email, and the
  * ways to the password change and identity screens.
  */
 public final class ProfileActivity extends BaseActivity {

@@ -11,7 +11,7 @@ import app.support.PaddingUtils;
 import app.ui.BaseActivity;
 import app.ui.ReferralClickListener;
 
-/** Referral screen: the agent's code, the reward rules and the people referred (d_2 14 loads it). */
+/** Referral screen: the agent's code, the reward rules and the people referred (loaded in the background). */
 public final class ReferralActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 

@@ -207,11 +207,11 @@ public final class ScriptDrillActivity extends BaseActivity {
         scripts = data.optJSONArray("scripts") == null ? new JSONArray() : data.optJSONArray("scripts");
         // Show at most five scripts
         if (scripts.length() > 5) {
-            JSONArray safScripts = new JSONArray();
+            JSONArray firstFive = new JSONArray();
             for (int i = 0; i < 5; i++) {
-                safScripts.put(scripts.optJSONObject(i));
+                firstFive.put(scripts.optJSONObject(i));
             }
-            scripts = safScripts;
+            scripts = firstFive;
         }
         JSONObject current = findSelectedScript();
         // With no script at all the selection is cleared. An empty selection defaults to the first

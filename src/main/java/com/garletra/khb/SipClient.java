@@ -242,8 +242,8 @@ public final class SipClient implements SipListener {
     }
 
     /** Runs a posted step only while the registration it belongs to is still the current one. */
-    public static void dispatch(int value, Function route) {
-        if (value == generation) ((Function0<?>) route).invoke();
+    public static void dispatch(int gen, Function body) {
+        if (gen == generation) ((Function0<?>) body).invoke();
     }
 
     /** A step for the SIP thread that runs only while registration generation gen is the current one. */
@@ -887,7 +887,7 @@ public final class SipClient implements SipListener {
         AudioManager audio = audio();
         AudioRoute route = currentOutputRoute();
         if (audio == null || route == null) return;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (AudioDeviceInfo device : audio.getAvailableCommunicationDevices()) {
                 if (String.valueOf(device.getId()).equals(route.id)) audio.setCommunicationDevice(device);
             }
@@ -908,7 +908,7 @@ public final class SipClient implements SipListener {
     static void clearRoute() {
         AudioManager audio = audio();
         if (audio == null) return;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             audio.clearCommunicationDevice();
         } else {
             pendingSco = null;
