@@ -24,7 +24,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -196,8 +195,7 @@ public final class BonusActivity extends BaseActivity {
      * default locale, so some locales show a comma as the decimal separator.
      */
     public static String formatYuan(int cents) {
-        Object[] args = new Object[]{Double.valueOf(cents / 100.0)};
-        return String.format("¥%.2f", Arrays.copyOf(args, 1));
+        return String.format("¥%.2f", cents / 100.0);
     }
 
     @Override

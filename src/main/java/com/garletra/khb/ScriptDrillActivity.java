@@ -50,8 +50,6 @@ import org.json.JSONObject;
  */
 public final class ScriptDrillActivity extends BaseActivity {
 
-    public static final int AUDIO_GAIN_CUSTOMER = 0;
-
     public JSONArray scripts = new JSONArray();
     public String selectedId = "";
     public AudioRecord recorder = null;

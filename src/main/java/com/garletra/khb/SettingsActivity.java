@@ -20,8 +20,6 @@ import kotlin.math.MathKt;
  */
 public final class SettingsActivity extends BaseActivity {
 
-    public static final int AUDIO_GAIN_RANGE_MAX = 0;
-
     /**
      * The slider value is divided by 10 for display, so slider 14 shows as "1.4".
      */

@@ -27,8 +27,6 @@ import org.json.JSONObject;
  */
 public final class SipApplication extends Application {
 
-    public static final int DEFAULT_INDEX = 0;
-
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final AtomicBoolean loggedOut = new AtomicBoolean(false);
     public SecureLoginHolder loginStore;

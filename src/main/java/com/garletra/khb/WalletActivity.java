@@ -43,7 +43,6 @@ import app.api.WeekdayLabeler;
 import app.support.PaddingUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -439,7 +438,7 @@ public final class WalletActivity extends BaseActivity {
      * The decimal separator follows the default locale.
      */
     public static String formatYuan(int amountCents) {
-        return "¥" + String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(amountCents / 100.0d)}, 1));
+        return "¥" + String.format("%.2f", amountCents / 100.0d);
     }
 
     public final void showToast(String message) {

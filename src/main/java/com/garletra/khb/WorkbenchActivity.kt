@@ -1244,10 +1244,10 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
             ?.let(::File)
             ?.takeIf { it.isFile }
             ?.let { recordingFile = it }
-        val backgroundStatus = draft?.callStatus ?: customer.callStatus
+        val storedStatus = draft?.callStatus ?: customer.callStatus
         // A stored status id that matches no option falls back to one derived from the outcome and
         // connect flag.
-        val status = CallStatusOption.entries.firstOrNull { it.id == backgroundStatus }
+        val status = CallStatusOption.entries.firstOrNull { it.id == storedStatus }
             ?: CallStatusOption.fromOutcome(draft?.outcome, callConnected)
         selectCallStatus(status)
         chronometer.stop()
