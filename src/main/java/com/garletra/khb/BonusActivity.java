@@ -90,18 +90,17 @@ public final class BonusActivity extends BaseActivity {
             progressLabelView.setText(progressLabel);
             // First tier not reached yet; falls back to the last tier
             Iterator tierIt = tiers.iterator();
-            BonusTier currentTier = null;
+            BonusTier nextTier = null;
             while (tierIt.hasNext()) {
                 BonusTier tier = (BonusTier) tierIt.next();
                 if (!tier.reached) {
-                    currentTier = tier;
+                    nextTier = tier;
                     break;
                 }
             }
-            if (currentTier == null) {
-                currentTier = tiers.isEmpty() ? null : (BonusTier) tiers.get(tiers.size() - 1);
+            if (nextTier == null) {
+                nextTier = tiers.isEmpty() ? null : (BonusTier) tiers.get(tiers.size() - 1);
             }
-            BonusTier nextTier = currentTier;
             int percentage = 0;
             // Percent toward the first tier not yet reached. A target of zero or less counts as
             // complete, which also avoids dividing by zero.
