@@ -19,10 +19,10 @@ import kotlin.text.StringsKt;
  */
 public final class FormClickListener implements View.OnClickListener {
     public final int mode;
-    public final EditText nameInput;
-    public final EditText codeInput;
-    public final EditText passwordInput;
-    public final TextView realNameInput;
+    public final EditText accountInput;
+    public final EditText realNameOrPasswordInput;
+    public final EditText passwordOrCaptchaInput;
+    public final TextView captchaInputOrRememberBox;
     public final KeyEvent.Callback host;
     public final Object callback;
     public final Button submitButton;
@@ -31,25 +31,25 @@ public final class FormClickListener implements View.OnClickListener {
     /**
      * In register mode, host holds the invite input and callback holds the RegisterActivity.
      */
-    public FormClickListener(EditText nameInput, EditText codeInput, EditText passwordInput, EditText realNameInput, EditText inviteInput, RegisterActivity callback, Button submitButton) {
+    public FormClickListener(EditText accountInput, EditText realNameInput, EditText passwordInput, EditText captchaInput, EditText inviteInput, RegisterActivity callback, Button submitButton) {
         this.mode = 1;
-        this.nameInput = nameInput;
-        this.codeInput = codeInput;
-        this.passwordInput = passwordInput;
-        this.realNameInput = realNameInput;
+        this.accountInput = accountInput;
+        this.realNameOrPasswordInput = realNameInput;
+        this.passwordOrCaptchaInput = passwordInput;
+        this.captchaInputOrRememberBox = captchaInput;
         this.host = inviteInput;
         this.callback = callback;
         this.submitButton = submitButton;
     }
     /**
-     * In login mode, realNameInput holds the agreement checkbox and host holds the MainActivity.
+     * In login mode, captchaInputOrRememberBox holds the remember checkbox and host holds the MainActivity.
      */
-    public FormClickListener(EditText nameInput, EditText codeInput, MaterialCheckBox realNameInput, EditText passwordInput, MainActivity host, Button submitButton, SecureLoginHolder callback) {
+    public FormClickListener(EditText accountInput, EditText passwordInput, MaterialCheckBox rememberBox, EditText captchaInput, MainActivity host, Button submitButton, SecureLoginHolder callback) {
         this.mode = 0;
-        this.nameInput = nameInput;
-        this.codeInput = codeInput;
-        this.realNameInput = realNameInput;
-        this.passwordInput = passwordInput;
+        this.accountInput = accountInput;
+        this.realNameOrPasswordInput = passwordInput;
+        this.captchaInputOrRememberBox = rememberBox;
+        this.passwordOrCaptchaInput = captchaInput;
         this.host = host;
         this.submitButton = submitButton;
         this.callback = callback;
@@ -60,35 +60,35 @@ public final class FormClickListener implements View.OnClickListener {
         int mode = this.mode;
         Object obj = this.callback;
         KeyEvent.Callback callback = this.host;
-        TextView textView = this.realNameInput;
+        TextView textView = this.captchaInputOrRememberBox;
         switch (mode) {
             case 0:
                 Button button = this.submitButton;
-                MainActivity.attemptLogin(this.nameInput, this.codeInput, (MaterialCheckBox) textView, this.passwordInput, (MainActivity) callback, button, (SecureLoginHolder) obj);
+                MainActivity.attemptLogin(this.accountInput, this.realNameOrPasswordInput, (MaterialCheckBox) textView, this.passwordOrCaptchaInput, (MainActivity) callback, button, (SecureLoginHolder) obj);
                 return;
             default:
-                EditText realNameInput = (EditText) textView;
-                // This local holds the invite field stored in host, not the password field.
-                EditText passwordInput = (EditText) callback;
+                EditText captchaInput = (EditText) textView;
+                // In register mode host holds the invite field.
+                EditText inviteInput = (EditText) callback;
                 RegisterActivity owner = (RegisterActivity) obj;
                 int defaultValue = RegisterActivity.DEFAULT_VALUE;
 
-                EditText nameInput = this.nameInput;
-                String name = StringsKt.trim(nameInput.getText().toString()).toString();
-                String code = StringsKt.trim(this.codeInput.getText().toString()).toString();
+                EditText accountInput = this.accountInput;
+                String account = StringsKt.trim(accountInput.getText().toString()).toString();
+                String realName = StringsKt.trim(this.realNameOrPasswordInput.getText().toString()).toString();
                 // The password is taken exactly as typed; the other fields pass through StringsKt.trim
                 // first.
-                String password = this.passwordInput.getText().toString();
-                String displayName = StringsKt.trim(realNameInput.getText().toString()).toString();
-                String inviteCode = StringsKt.trim(passwordInput.getText().toString()).toString();
-                String token = owner.captchaToken;
+                String password = this.passwordOrCaptchaInput.getText().toString();
+                String captchaCode = StringsKt.trim(captchaInput.getText().toString()).toString();
+                String inviteCode = StringsKt.trim(inviteInput.getText().toString()).toString();
+                String captchaId = owner.captchaToken;
 
-                int length = code.length();
-                // The trimmed codeInput text must be 2 to 4 characters long. Otherwise a toast is
+                int length = realName.length();
+                // The trimmed real name must be 2 to 4 characters long. Otherwise a toast is
                 // shown and nothing is sent.
                 if (2 > length || length >= 5) {
                     Toast.makeText(owner, "真实姓名为 2 到 4 个字", Toast.LENGTH_LONG).show();
-                } else if (StringsKt.isBlank(token)) {
+                } else if (StringsKt.isBlank(captchaId)) {
                     Toast.makeText(owner, "请等待验证码加载", Toast.LENGTH_LONG).show();
                 } else {
                     Button btn = this.submitButton;
@@ -96,7 +96,7 @@ public final class FormClickListener implements View.OnClickListener {
                     // cannot launch a second registration.
                     btn.setEnabled(false);
                     btn.setText("正在注册…");
-                    new Thread(new RegisterSubmitTask(owner, name, code, password, token, displayName, inviteCode, btn, realNameInput)).start();
+                    new Thread(new RegisterSubmitTask(owner, account, realName, password, captchaId, captchaCode, inviteCode, btn, captchaInput)).start();
                 }
                 return;
         }

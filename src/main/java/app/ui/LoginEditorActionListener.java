@@ -13,29 +13,29 @@ import com.google.android.material.checkbox.MaterialCheckBox;
  * Lets the keyboard's done key submit the login form with the same arguments as the button.
  */
 public final class LoginEditorActionListener implements TextView.OnEditorActionListener {
-    public final EditText nameInput;
-    public final EditText codeInput;
-    public final MaterialCheckBox agreeBox;
+    public final EditText accountInput;
     public final EditText passwordInput;
+    public final MaterialCheckBox rememberBox;
+    public final EditText captchaInput;
     public final MainActivity activity;
     public final Button submitButton;
-    public final SecureLoginHolder callback;
+    public final SecureLoginHolder loginStore;
 
-    public LoginEditorActionListener(EditText nameInput, EditText codeInput, MaterialCheckBox agreeBox, EditText passwordInput, MainActivity passView, Button attempted, SecureLoginHolder secureLoginHolder) {
-        this.nameInput = nameInput;
-        this.codeInput = codeInput;
-        this.agreeBox = agreeBox;
+    public LoginEditorActionListener(EditText accountInput, EditText passwordInput, MaterialCheckBox rememberBox, EditText captchaInput, MainActivity activity, Button submitButton, SecureLoginHolder loginStore) {
+        this.accountInput = accountInput;
         this.passwordInput = passwordInput;
-        this.activity = passView;
-        this.submitButton = attempted;
-        this.callback = secureLoginHolder;
+        this.rememberBox = rememberBox;
+        this.captchaInput = captchaInput;
+        this.activity = activity;
+        this.submitButton = submitButton;
+        this.loginStore = loginStore;
     }
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // 6 is EditorInfo.IME_ACTION_DONE
         if (actionId == 6) {
-            MainActivity.attemptLogin(this.nameInput, this.codeInput, this.agreeBox, this.passwordInput, this.activity, this.submitButton, this.callback);
+            MainActivity.attemptLogin(this.accountInput, this.passwordInput, this.rememberBox, this.captchaInput, this.activity, this.submitButton, this.loginStore);
             // Returning true consumes the done action. Any other action returns false and keeps
             // the default keyboard handling.
             return true;

@@ -30,31 +30,31 @@ public final class LoginSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        Object error;
-        String acceptable = this.username;
-        String result = this.password;
+        Object outcome;
+        String username = this.username;
+        String password = this.password;
         int received = MainActivity.initialState;
-        boolean callable = this.remember;
+        boolean remember = this.remember;
         SecureLoginHolder securePrefs = this.store;
         try {
-            if (callable) {
-                securePrefs.saveCredentials(acceptable, result);
+            if (remember) {
+                securePrefs.saveCredentials(username, password);
             } else {
                 // Not remembering wipes every key in this preferences file, not just the
                 // credentials. commit() writes synchronously.
                 SharedPreferences sp = (SharedPreferences) securePrefs.value;
                 sp.edit().clear().commit();
             }
-            error = Unit.INSTANCE;
-        } catch (Throwable unused) {
-            error = new Failure(unused);
+            outcome = Unit.INSTANCE;
+        } catch (Throwable error) {
+            outcome = new Failure(error);
         }
-        Throwable failure = ResultHelper.exceptionOrNull(error);
+        Throwable failure = ResultHelper.exceptionOrNull(outcome);
         MainActivity activity = this.activity;
         if (failure != null) {
-            String inputBack = failure.getMessage();
-            CharSequence displayRef = "已登录，但未能保存账号密码：" + inputBack;
-            Toast.makeText(activity, displayRef, 1).show();
+            String message = failure.getMessage();
+            CharSequence text = "已登录，但未能保存账号密码：" + message;
+            Toast.makeText(activity, text, 1).show();
         }
         // finish() removes the login screen, so Back does not return to it.
         Intent intent = new Intent(activity, TaskListActivity.class);

@@ -19,58 +19,58 @@ public final class LoginTask implements Runnable {
 
     public final String account;
 
-    public final String pwd;
+    public final String password;
 
-    public final String name;
+    public final String captchaId;
 
-    public final String code;
+    public final String captchaCode;
 
     public final boolean remember;
 
-    public final SecureLoginHolder callback;
+    public final SecureLoginHolder loginStore;
 
     public final Button submitButton;
-    public final EditText codeInput;
+    public final EditText captchaInput;
 
-    public LoginTask(MainActivity mainActivity, String account, String pwd, String name, String code, boolean remember, SecureLoginHolder secureLoginHolder, Button button, EditText editText) {
-        this.activity = mainActivity;
+    public LoginTask(MainActivity activity, String account, String password, String captchaId, String captchaCode, boolean remember, SecureLoginHolder loginStore, Button submitButton, EditText captchaInput) {
+        this.activity = activity;
         this.account = account;
-        this.pwd = pwd;
-        this.name = name;
-        this.code = code;
+        this.password = password;
+        this.captchaId = captchaId;
+        this.captchaCode = captchaCode;
         this.remember = remember;
-        this.callback = secureLoginHolder;
-        this.submitButton = button;
-        this.codeInput = editText;
+        this.loginStore = loginStore;
+        this.submitButton = submitButton;
+        this.captchaInput = captchaInput;
     }
 
     @Override
     public final void run() {
         String account = this.account;
-        String pwd = this.pwd;
-        String name = this.name;
-        String code = this.code;
+        String password = this.password;
+        String captchaId = this.captchaId;
+        String captchaCode = this.captchaCode;
         int state = MainActivity.initialState;
-        Object obj;
+        Object result;
         try {
-            obj = ApiClient.login(16, account, pwd, name, code, null);
+            result = ApiClient.login(16, account, password, captchaId, captchaCode, null);
         } catch (Throwable error) {
             // A thrown error is wrapped in Failure, so the failure path below handles it.
-            obj = new Failure(error);
+            result = new Failure(error);
         }
-        boolean failed = obj instanceof Failure;
+        boolean failed = result instanceof Failure;
         MainActivity mainActivity = activity;
         if (!failed) {
-            Agent agent = (Agent) obj;
+            Agent agent = (Agent) result;
             // Saving credentials only happens after a successful login, and it happens on the UI
             // thread.
-            activity.runOnUiThread(new LoginSaveTask(activity, remember, callback, account, pwd));
+            activity.runOnUiThread(new LoginSaveTask(activity, remember, loginStore, account, password));
         }
-        Throwable failure = ResultHelper.exceptionOrNull(obj);
-        // The failure task runs only when ResultHelper.exceptionOrNull returns a Throwable for obj. It receives the
-        // button and code field so it can update them.
+        Throwable failure = ResultHelper.exceptionOrNull(result);
+        // The failure task runs only when ResultHelper.exceptionOrNull returns a Throwable for result. It receives the
+        // button and captcha field so it can update them.
         if (failure != null) {
-            mainActivity.runOnUiThread(new UiTaskRunnable(submitButton, codeInput, activity, failure));
+            mainActivity.runOnUiThread(new UiTaskRunnable(submitButton, captchaInput, activity, failure));
         }
     }
 }

@@ -14,28 +14,28 @@ public final class RegisterSubmitTask implements Runnable {
     public final EditText captchaInput;
     public final Button submitButton;
     public final String username;
+    public final String realName;
     public final String password;
-    public final String phone;
-    public final String email;
-    public final String company;
-    public final String city;
+    public final String captchaId;
+    public final String captchaCode;
+    public final String inviteCode;
 
     /**
-     * The six strings are username, password, phone, email, company and city, in that order. They
-     * share one type, so swapped arguments still compile.
+     * The six strings are username, real name, password, captcha id, captcha code and invite code,
+     * in that order. They share one type, so swapped arguments still compile.
      */
-    public RegisterSubmitTask(RegisterActivity o,
-                              String un, String pw, String ph, String em, String co, String ct,
-                              Button sb, EditText ci) {
-        this.owner = o;
-        this.username = un;
-        this.password = pw;
-        this.phone = ph;
-        this.email = em;
-        this.company = co;
-        this.city = ct;
-        this.submitButton = sb;
-        this.captchaInput = ci;
+    public RegisterSubmitTask(RegisterActivity owner,
+                              String username, String realName, String password, String captchaId, String captchaCode, String inviteCode,
+                              Button submitButton, EditText captchaInput) {
+        this.owner = owner;
+        this.username = username;
+        this.realName = realName;
+        this.password = password;
+        this.captchaId = captchaId;
+        this.captchaCode = captchaCode;
+        this.inviteCode = inviteCode;
+        this.submitButton = submitButton;
+        this.captchaInput = captchaInput;
     }
 
     /**
@@ -45,8 +45,8 @@ public final class RegisterSubmitTask implements Runnable {
     public void run() {
         Object result;
         try {
-            result = ApiClient.authenticate(12, this.username, this.phone, null, null,
-                ApiClient.INSTANCE.registerBody(this.username, this.password, this.phone, this.email, this.company, this.city));
+            result = ApiClient.authenticate(12, this.username, this.password, null, null,
+                ApiClient.INSTANCE.registerBody(this.username, this.realName, this.password, this.captchaId, this.captchaCode, this.inviteCode));
         } catch (Throwable e) {
             result = new Failure(e);
         }
