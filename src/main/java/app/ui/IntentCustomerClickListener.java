@@ -93,11 +93,11 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 				builder.setTitle("添加备注");
 				builder.setView(noteInput);
 				builder.setNegativeButton("取消", null);
-				// Save gets no listener here; DialogShowListener receives the input, dialog and
+				// Save gets no listener here; NoteDialogShowListener receives the input, dialog and
 				// customer once the dialog is shown.
 				builder.setPositiveButton("保存", null);
 				AlertDialog dialog = builder.create();
-				dialog.setOnShowListener(new DialogShowListener(noteInput, self, dialog, customer));
+				dialog.setOnShowListener(new NoteDialogShowListener(noteInput, self, dialog, customer));
 				dialog.show();
 				break;
 			default:

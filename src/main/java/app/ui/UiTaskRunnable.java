@@ -316,7 +316,7 @@ public final class UiTaskRunnable implements Runnable {
                 Object result3;
                 try {
                     // Blocking call, so this mode must run on a worker thread, as
-                    // WithdrawClickListener2 starts it.
+                    // WithdrawSubmitClickListener starts it.
                     result3 = ApiClient.instance.withdraw(withdrawAmount);
                 } catch (Throwable throwable8) {
                     result3 = new Failure(throwable8);

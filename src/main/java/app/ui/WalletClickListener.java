@@ -98,7 +98,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     chip2.setText((CharSequence)("\u00a5" + minAmount));
                     chip2.setOnClickListener((View.OnClickListener)new AmountClickListener(minAmount, textInputEditText, 1));
                 }
-                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener((View.OnClickListener)new WithdrawClickListener(balanceYuan, minAmount, wallet, textInputEditText));
+                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener((View.OnClickListener)new WithdrawAllClickListener(balanceYuan, minAmount, wallet, textInputEditText));
                 final TypedValue typedValue = new TypedValue();
                 int resourceId;
                 // Uses the theme's bottomSheetDialogTheme when set, otherwise the library's light
@@ -113,7 +113,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 bottomSheetDialog.setContentView(inflate);
                 bottomSheetDialog.setOnShowListener(new BottomSheetShowListener(bottomSheetDialog));
                 ((MaterialButton)inflate.findViewById(R.id.withdrawCancel)).setOnClickListener(v -> bottomSheetDialog.cancel());
-                materialButton.setOnClickListener(new WithdrawClickListener2(textInputEditText, minAmount, wallet, materialButton, bottomSheetDialog));
+                materialButton.setOnClickListener(new WithdrawSubmitClickListener(textInputEditText, minAmount, wallet, materialButton, bottomSheetDialog));
                 bottomSheetDialog.show();
                 // Focus is requested after show so the amount field is ready for input.
                 textInputEditText.requestFocus();

@@ -24,8 +24,8 @@ import app.ui.BaseActivity
 import app.ui.DrawerListener
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
-import app.ui.TaskListClickListener
-import app.ui.TaskListClickListener2
+import app.ui.TaskListDrawerClickListener
+import app.ui.TaskCardClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -66,17 +66,17 @@ class TaskListActivity : BaseActivity() {
 
         val navView = findViewById<NavigationView>(R.id.taskNavigationView)
         val toolbar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar)
-        toolbar.setNavigationOnClickListener(TaskListClickListener(this, 0))
+        toolbar.setNavigationOnClickListener(TaskListDrawerClickListener(this, 0))
         ToolbarSetup.setup(this, toolbar)
 
         bindDrawerHeader()
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
-        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
-        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
-        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
-        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListClickListener(this, 4))
+        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListDrawerClickListener(this, 1))
+        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListDrawerClickListener(this, 2))
+        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListDrawerClickListener(this, 3))
+        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListDrawerClickListener(this, 4))
 
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
@@ -229,9 +229,9 @@ class TaskListActivity : BaseActivity() {
 
                 bindTaskView(itemView, currentTask)
                 itemView.findViewById<android.view.View>(R.id.taskGrowthButton)
-                    .setOnClickListener(TaskListClickListener2(this, currentTask, 0))
+                    .setOnClickListener(TaskCardClickListener(this, currentTask, 0))
                 itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-                    .setOnClickListener(TaskListClickListener2(this, currentTask, 1))
+                    .setOnClickListener(TaskCardClickListener(this, currentTask, 1))
                 currentContainer.addView(itemView)
             }
             currentContainer.visibility = android.view.View.VISIBLE
@@ -247,7 +247,7 @@ class TaskListActivity : BaseActivity() {
             itemView.findViewById<TextView>(R.id.taskName).text = pastTask.name
             bindTaskView(itemView, pastTask)
             val enterButton = itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-            enterButton.setOnClickListener(TaskListClickListener2(this, pastTask, 1))
+            enterButton.setOnClickListener(TaskCardClickListener(this, pastTask, 1))
             pastContainer.addView(itemView)
         }
 

@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.ui.AvatarPickerCallback;
+import app.ui.WalletCallbacks;
 import app.ui.BaseActivity;
 import app.ui.TabSelectionHandler;
 import app.ui.WalletClickListener;
@@ -67,7 +67,7 @@ public final class WalletActivity extends BaseActivity {
 
     /** 收款码选图. */
     public final ActivityResultLauncher<String> imagePickerLauncher =
-            registerForActivityResult(new ActivityResultContracts.GetContent(), new AvatarPickerCallback(this));
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new WalletCallbacks(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public final class WalletActivity extends BaseActivity {
         NestedScrollView contentScroll = (NestedScrollView) findViewById(R.id.contentScroll);
         PaddingUtils.applyTopAndSidesPadding(contentScroll, true);
         contentScroll.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener)
-                new AvatarPickerCallback(this));
+                new WalletCallbacks(this));
         findViewById(R.id.qrButton).setOnClickListener(new WalletClickListener(this, 1));
         ((MaterialButton) findViewById(R.id.withdrawButton)).setOnClickListener(new WalletClickListener(this, 2));
         // 4个tab: 通话 / 提现 / 额外奖惩 / 推荐奖励.

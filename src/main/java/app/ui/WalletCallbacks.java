@@ -7,16 +7,17 @@ import androidx.core.widget.NestedScrollView;
 
 import com.garletra.khb.WalletActivity;
 
-public final class AvatarPickerCallback implements ActivityResultCallback, NestedScrollView.OnScrollChangeListener {
+/** The wallet's payment-QR image pick result and its records scroll. */
+public final class WalletCallbacks implements ActivityResultCallback, NestedScrollView.OnScrollChangeListener {
     public final WalletActivity activity;
 
-    public AvatarPickerCallback(WalletActivity walletActivity) {
-        this.activity = walletActivity;
+    public WalletCallbacks(WalletActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        Uri uri = (Uri) obj;
+    public void onActivityResult(Object result) {
+        Uri uri = (Uri) result;
         // If no uri was returned, nothing happens.
         if (uri == null) {
             return;

@@ -12,23 +12,23 @@ import kotlin.text.StringsKt;
 /**
  * 提现金额须不低于下限且为 10 的整数倍；满足时禁用按钮并在后台提交提现。
  */
-public final class WithdrawClickListener2 implements View.OnClickListener {
+public final class WithdrawSubmitClickListener implements View.OnClickListener {
     public final TextInputEditText amountInput;
     public final MaterialButton button;
     public final BottomSheetDialog sheet;
     public final int minimum;
     public final WalletActivity activity;
 
-    public WithdrawClickListener2(TextInputEditText textInputEditText, int i, WalletActivity walletActivity, MaterialButton materialButton, BottomSheetDialog bottomSheetDialog) {
-        this.amountInput = textInputEditText;
-        this.minimum = i;
-        this.activity = walletActivity;
-        this.button = materialButton;
-        this.sheet = bottomSheetDialog;
+    public WithdrawSubmitClickListener(TextInputEditText amountInput, int minimum, WalletActivity activity, MaterialButton button, BottomSheetDialog sheet) {
+        this.amountInput = amountInput;
+        this.minimum = minimum;
+        this.activity = activity;
+        this.button = button;
+        this.sheet = sheet;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
 
         // Whitespace is trimmed before parsing. A null text or a null parse result leaves

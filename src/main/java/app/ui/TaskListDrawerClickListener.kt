@@ -22,7 +22,7 @@ const val CLICK_RUN_UPDATE_CHECK = 4
 /**
  * Any action value other than the named constants runs the update check.
  */
-class TaskListClickListener(
+class TaskListDrawerClickListener(
     private val activity: TaskListActivity,
     private val action: Int,
 ) : View.OnClickListener {

@@ -12,14 +12,14 @@ import com.garletra.khb.IntentCustomersActivity;
  * Attaches the save handler when the dialog is shown, because the dialog's buttons are reached
  * through getButton at that point.
  */
-public final class DialogShowListener implements DialogInterface.OnShowListener
+public final class NoteDialogShowListener implements DialogInterface.OnShowListener
 {
     public final AlertDialog dialog;
     public final EditText noteInput;
     public final IntentCustomersActivity activity;
     public final IntentCustomer customer;
     
-    public DialogShowListener(final EditText noteInput, final IntentCustomersActivity activity, final AlertDialog dialog, final IntentCustomer customer) {
+    public NoteDialogShowListener(final EditText noteInput, final IntentCustomersActivity activity, final AlertDialog dialog, final IntentCustomer customer) {
         this.dialog = dialog;
         this.noteInput = noteInput;
         this.activity = activity;

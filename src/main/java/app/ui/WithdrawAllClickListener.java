@@ -5,15 +5,15 @@ import android.view.View;
 import com.garletra.khb.WalletActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-public final class WithdrawClickListener implements View.OnClickListener {
-    public final int amount;
-    public final int minimum;
+public final class WithdrawAllClickListener implements View.OnClickListener {
+    public final int balanceYuan;
+    public final int minimumYuan;
     public final WalletActivity activity;
     public final TextInputEditText inputField;
 
-    public WithdrawClickListener(int fundavailablecomission, int minWithdrawCommission, WalletActivity activity, TextInputEditText input) {
-        this.amount = fundavailablecomission;
-        this.minimum = minWithdrawCommission;
+    public WithdrawAllClickListener(int balanceYuan, int minimumYuan, WalletActivity activity, TextInputEditText input) {
+        this.balanceYuan = balanceYuan;
+        this.minimumYuan = minimumYuan;
         this.activity = activity;
         this.inputField = input;
     }
@@ -21,10 +21,10 @@ public final class WithdrawClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // round down to a multiple of 10
-        int availableYuan = (this.amount / 10) * 10;
-        int minimumYuan = this.minimum;
+        int availableYuan = (this.balanceYuan / 10) * 10;
+        int minimumYuan = this.minimumYuan;
         WalletActivity walletActivity = this.activity;
-        // The check uses the rounded amount. With amount 205 and minimum 210, 200 < 210 shows the
+        // The check uses the rounded amount. With balance 205 and minimum 210, 200 < 210 shows the
         // toast and leaves the field unchanged.
         if (availableYuan < minimumYuan) {
             int requestCode = WalletActivity.REQUEST_CODE_NONE;
