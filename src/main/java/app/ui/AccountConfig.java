@@ -29,7 +29,7 @@ public final class AccountConfig {
     }
 
     /** 复制账号参数，替换域名和端口。 */
-    public static AccountConfig withDomain(AccountConfig accountConfig, String domain, Integer num) {
+    public static AccountConfig withDomain(AccountConfig accountConfig, String domain, Integer port) {
         String username = accountConfig.username;
         String authUsername = accountConfig.authUsername;
         String password = accountConfig.password;
@@ -38,7 +38,7 @@ public final class AccountConfig {
         Intrinsics.checkNotNullParameter(authUsername, "authUsername");
         Intrinsics.checkNotNullParameter(password, "password");
         Intrinsics.checkNotNullParameter(domain, "domain");
-        return new AccountConfig(username, authUsername, password, domain, num, transport);
+        return new AccountConfig(username, authUsername, password, domain, port, transport);
     }
 
     @Override

@@ -67,11 +67,11 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityStarted(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         SipApplication sipApplication = this.app;
-        int i10 = sipApplication.activityCount;
-        sipApplication.activityCount = i10 + 1;
+        int count = sipApplication.activityCount;
+        sipApplication.activityCount = count + 1;
         // Only a move from 0 to 1 sets initialized. Moving between two screens of the app takes
         // the count from 1 to 2 and back to 1, so it does not set the flag.
-        if (i10 == 0) {
+        if (count == 0) {
             sipApplication.initialized = true;
         }
     }
@@ -80,12 +80,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityStopped(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         SipApplication sipApplication = this.app;
-        int i10 = sipApplication.activityCount - 1;
+        int count = sipApplication.activityCount - 1;
         // Clamped at 0, so an unmatched stop cannot leave a negative count that would block the
         // next foreground check.
-        if (i10 < 0) {
-            i10 = 0;
+        if (count < 0) {
+            count = 0;
         }
-        sipApplication.activityCount = i10;
+        sipApplication.activityCount = count;
     }
 }

@@ -69,7 +69,7 @@ public final class AudioPlaybackTask implements Runnable
                 return;
             }
             case 0: {
-                final String s = (String)payload;
+                final String path = (String)payload;
                 // Once the activity is destroyed, or another play tap has taken the player's
                 // place, no player is created.
                 if (activity.isDestroyed() || activity.playButton != button) {
@@ -90,19 +90,19 @@ public final class AudioPlaybackTask implements Runnable
                 mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnErrorListener(new PlaybackErrorListener(activity, mediaPlayer));
-                Object playSet;
+                Object prepared;
                 try {
-                    mediaPlayer.setDataSource(s);
+                    mediaPlayer.setDataSource(path);
                     // prepareAsync returns at once. Only errors thrown by setDataSource or
                     // prepareAsync reach the catch below, and later errors go to
                     // PlaybackErrorListener.
                     mediaPlayer.prepareAsync();
-                    playSet = Unit.INSTANCE;
+                    prepared = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    playSet = new Failure(t);
+                    prepared = new Failure(t);
                 }
-                if (ResultHelper.exceptionOrNull(playSet) != null) {
+                if (ResultHelper.exceptionOrNull(prepared) != null) {
                     // On failure the half-set player is stopped through the activity before the
                     // toast is shown.
                     activity.releasePlayer();

@@ -8,21 +8,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * _id 0 casts host to an OnBackPressedCallback; any other value does nothing. A host of the wrong
+ * mode 0 casts host to an OnBackPressedCallback; any other value does nothing. A host of the wrong
  * type throws ClassCastException.
  */
 public final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
-    public final int _id;
+    public final int mode;
     public final Object host;
 
-    public DrawerListener(int i10, Object obj) {
-        this._id = i10;
-        this.host = obj;
+    public DrawerListener(int mode, Object host) {
+        this.mode = mode;
+        this.host = host;
     }
 
     @Override
     public final void onDrawerClosed(View view) {
-        switch (this._id) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "drawerView");
                 ((OnBackPressedCallback) this.host).setEnabled(false);
@@ -34,7 +34,7 @@ public final class DrawerListener extends DrawerLayout.SimpleDrawerListener {
 
     @Override
     public final void onDrawerOpened(View view) {
-        switch (this._id) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "drawerView");
                 ((OnBackPressedCallback) this.host).setEnabled(true);

@@ -35,15 +35,15 @@ public final class IdentityCaptureCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(final Object bl) {
+    public final void onActivityResult(final Object result) {
         try {
             // In a non-zero mode the result is a Boolean for whether the camera wrote the photo.
             // Nothing happens when it is false or no photo file was set.
             if (this.mode != 0) {
                 final IdentityActivity activity = this.activity;
-                final Boolean b = (Boolean)bl;
+                final Boolean photoTaken = (Boolean)result;
                 final File photoFile = activity.photoFile;
-                if (b && photoFile != null) {
+                if (photoTaken && photoFile != null) {
                     final FileInputStream input = new FileInputStream(photoFile);
                     byte[] bytes;
                     // Reads the whole photo file into memory
@@ -137,7 +137,7 @@ public final class IdentityCaptureCallback implements ActivityResultCallback {
                 final IdentityActivity identityActivity = this.activity;
                 // With permission granted, each capture targets cache/identity/front.jpg and
                 // overwrites the previous photo.
-                if ((boolean)bl) {
+                if ((boolean)result) {
                     final File file = new File(identityActivity.getCacheDir(), "identity");
                     // The mkdirs result is ignored. It also returns false when the directory
                     // already exists.

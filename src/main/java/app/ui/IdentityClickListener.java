@@ -12,14 +12,14 @@ public final class IdentityClickListener implements View.OnClickListener {
     public final int mode;
     public final IdentityActivity activity;
 
-    public IdentityClickListener(IdentityActivity identityActivity,
-                                 int i) {
-        this.mode = i;
-        this.activity = identityActivity;
+    public IdentityClickListener(IdentityActivity activity,
+                                 int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         int mode = this.mode;
         IdentityActivity host = this.activity;
 

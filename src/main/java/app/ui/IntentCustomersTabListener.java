@@ -13,38 +13,38 @@ public final class IntentCustomersTabListener implements TabLayout.OnTabSelected
     public final IntentCustomersActivity activity;
     public final int mode;
 
-    public IntentCustomersTabListener(IntentCustomersActivity intentCustomersActivity, int i10) {
-        this.mode = i10;
-        this.activity = intentCustomersActivity;
+    public IntentCustomersTabListener(IntentCustomersActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final void onTabSelected(TabLayout.Tab tabEvent) {
         switch (this.mode) {
             case 0:
-                IntentCustomersActivity intentCustomersActivity = this.activity;
-                intentCustomersActivity.findViewById(R.id.contentScroll).scrollTo(0, 0);
-                intentCustomersActivity.refreshDateTabs();
-                intentCustomersActivity.renderCustomers();
+                IntentCustomersActivity activity = this.activity;
+                activity.findViewById(R.id.contentScroll).scrollTo(0, 0);
+                activity.refreshDateTabs();
+                activity.renderCustomers();
                 return;
             default:
-                IntentCustomersActivity intentCustomersActivity2 = this.activity;
+                IntentCustomersActivity host = this.activity;
                 // While suppressTabCallback is set, selection changes are ignored and selectedDate
                 // keeps its value.
-                if (!intentCustomersActivity2.suppressTabCallback) {
+                if (!host.suppressTabCallback) {
                     // A tag that is missing or is not a String becomes the empty string, so
                     // selectedDate is never null.
-                    Object obj = tabEvent.getTag();
-                    if (!(obj instanceof String)) {
-                        obj = null;
+                    Object tag = tabEvent.getTag();
+                    if (!(tag instanceof String)) {
+                        tag = null;
                     }
-                    String str = (String) obj;
-                    if (str == null) {
-                        str = "";
+                    String date = (String) tag;
+                    if (date == null) {
+                        date = "";
                     }
-                    intentCustomersActivity2.selectedDate = str;
-                    intentCustomersActivity2.findViewById(R.id.contentScroll).scrollTo(0, 0);
-                    intentCustomersActivity2.renderCustomers();
+                    host.selectedDate = date;
+                    host.findViewById(R.id.contentScroll).scrollTo(0, 0);
+                    host.renderCustomers();
                     return;
                 }
                 return;

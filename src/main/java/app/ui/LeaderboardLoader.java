@@ -12,35 +12,35 @@ import app.result.Failure;
  */
 public final class LeaderboardLoader implements Runnable {
     public final LeaderboardActivity activity;
-    public final int page;
+    public final int period;
     public final int token;
 
-    public LeaderboardLoader(LeaderboardActivity leaderboardActivity, int i10, int i11) {
-        this.activity = leaderboardActivity;
-        this.page = i10;
-        this.token = i11;
+    public LeaderboardLoader(LeaderboardActivity activity, int period, int token) {
+        this.activity = activity;
+        this.period = period;
+        this.token = token;
     }
 
     @Override
     public final void run() {
-        Object objCreateFailure;
-        int i10 = this.page;
+        Object result;
+        int period = this.period;
         try {
-            objCreateFailure = ApiClient.instance.getLeaderboard(i10);
-        } catch (Throwable th) {
+            result = ApiClient.instance.getLeaderboard(period);
+        } catch (Throwable error) {
             // Any Throwable from the request is caught, so the thread does not end with an
             // uncaught exception.
-            objCreateFailure = new Failure(th);
+            result = new Failure(error);
         }
-        LeaderboardActivity leaderboardActivity = this.activity;
-        int i12 = this.token;
-        if (!(objCreateFailure instanceof Failure)) {
-            Leaderboard leaderboard = (Leaderboard) objCreateFailure;
-            leaderboardActivity.runOnUiThread(new UiTask(i12, 1, leaderboardActivity, leaderboard));
+        LeaderboardActivity activity = this.activity;
+        int token = this.token;
+        if (!(result instanceof Failure)) {
+            Leaderboard leaderboard = (Leaderboard) result;
+            activity.runOnUiThread(new UiTask(token, 1, activity, leaderboard));
         }
-        Throwable thB = ResultHelper.exceptionOrNull(objCreateFailure);
-        if (thB != null) {
-            leaderboardActivity.runOnUiThread(new UiTask(i12, 2, leaderboardActivity, thB));
+        Throwable error = ResultHelper.exceptionOrNull(result);
+        if (error != null) {
+            activity.runOnUiThread(new UiTask(token, 2, activity, error));
         }
     }
 }

@@ -13,22 +13,22 @@ public final class MainButtonClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int kind;
 
-    public MainButtonClickListener(MainActivity mainActivity, int i10) {
-        this.kind = i10;
-        this.activity = mainActivity;
+    public MainButtonClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i10 = this.kind;
-        MainActivity mainActivity = this.activity;
-        switch (i10) {
+        int kind = this.kind;
+        MainActivity activity = this.activity;
+        switch (kind) {
             case 0:
-                new Thread(new androidx.activity.d_2(12, mainActivity)).start();
+                new Thread(new androidx.activity.d_2(12, activity)).start();
                 break;
             default:
                 // RegisterActivity opens on top, and MainActivity stays in the back stack.
-                mainActivity.startActivity(new Intent(mainActivity, RegisterActivity.class));
+                activity.startActivity(new Intent(activity, RegisterActivity.class));
                 break;
         }
     }

@@ -69,15 +69,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				AudioGainPrefs.setAudioGains((SettingsActivity) second, 2.0f, 1.4f);
 				break;
 			case 2: {
-				final TextView mOutLabel = (TextView) third;
+				final TextView display = (TextView) third;
 				WorkbenchActivity workbench = (WorkbenchActivity) second;
-				String mEditedMessage = workbench.pendingMessage;
+				String message = workbench.pendingMessage;
 				// Appending stops once 20 characters are reached, but one append can pass it, e.g.
 				// 19 + 2 = 21.
-				if (mEditedMessage.length() >= 20) return;
-				workbench.pendingMessage = mEditedMessage + (String) first;
+				if (message.length() >= 20) return;
+				workbench.pendingMessage = message + (String) first;
 				// A blank message is shown as empty text.
-				mOutLabel.setText(StringsKt.isBlank(workbench.pendingMessage) ? "" : workbench.pendingMessage);
+				display.setText(StringsKt.isBlank(workbench.pendingMessage) ? "" : workbench.pendingMessage);
 				break;
 			}
 			// Sets the flag and dismisses the dialog before exitApp runs.

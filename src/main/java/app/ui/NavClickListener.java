@@ -12,13 +12,13 @@ public final class NavClickListener implements View.OnClickListener {
     public final int mode;
     public final Activity activity;
 
-    public NavClickListener(Activity activity, int i) {
-        mode = i;
+    public NavClickListener(Activity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Only 0 opens notices; any other mode, not just 1, opens the leaderboard.
         switch (mode) {
             case 0:
@@ -26,8 +26,8 @@ public final class NavClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, NoticesActivity.class));
                 break;
             default:
-                Activity activity6 = this.activity;
-                activity6.startActivity(new Intent(activity6, LeaderboardActivity.class));
+                Activity host = this.activity;
+                host.startActivity(new Intent(host, LeaderboardActivity.class));
                 break;
         }
     }

@@ -16,28 +16,28 @@ import com.google.android.material.navigation.NavigationView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A shared drawer-menu handler. _id 0 casts the host to TaskListActivity, and any other value
+ * A shared drawer-menu handler. mode 0 casts the host to TaskListActivity, and any other value
  * casts it to WorkbenchActivity. A host of the wrong type throws ClassCastException.
  */
 public final class NavigationItemListener implements NavigationView.OnNavigationItemSelectedListener {
-    public final int _id;
+    public final int mode;
     public final BaseActivity host;
     public final NavigationView navView;
 
-    public NavigationItemListener(BaseActivity releaseInfo, NavigationView navigationView, int i10) {
-        this._id = i10;
-        this.host = releaseInfo;
-        this.navView = navigationView;
+    public NavigationItemListener(BaseActivity host, NavigationView navView, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.navView = navView;
     }
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        int i10 = this._id;
-        NavigationView navigationView = this.navView;
-        BaseActivity releaseInfo = this.host;
-        switch (i10) {
+        int mode = this.mode;
+        NavigationView navView = this.navView;
+        BaseActivity host = this.host;
+        switch (mode) {
             case 0:
-                TaskListActivity taskListActivity = (TaskListActivity) releaseInfo;
+                TaskListActivity taskListActivity = (TaskListActivity) host;
                 Intrinsics.checkNotNullParameter(menuItem, "item");
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.nav_wallet) {
@@ -53,7 +53,7 @@ public final class NavigationItemListener implements NavigationView.OnNavigation
                 }
                 // Posted instead of run directly, so the menu refresh happens after this callback
                 // returns.
-                navigationView.post(new NavRefresh(navigationView, 0));
+                navView.post(new NavRefresh(navView, 0));
                 DrawerLayout drawerLayout = taskListActivity.drawer;
                 // An unset drawer field ends in an exception, so drawerLayout must be assigned
                 // before any menu item can be selected.
@@ -64,31 +64,31 @@ public final class NavigationItemListener implements NavigationView.OnNavigation
                 drawerLayout.close();
                 return true;
             default:
-                WorkbenchActivity workbenchActivity = (WorkbenchActivity) releaseInfo;
+                WorkbenchActivity workbenchActivity = (WorkbenchActivity) host;
                 Intrinsics.checkNotNullParameter(menuItem, "item");
-                int itemId2 = menuItem.getItemId();
-                if (itemId2 == R.id.nav_wallet) {
+                int workbenchItemId = menuItem.getItemId();
+                if (workbenchItemId == R.id.nav_wallet) {
                     workbenchActivity.startActivity(new Intent(workbenchActivity, WalletActivity.class));
-                } else if (itemId2 == R.id.nav_bonus) {
+                } else if (workbenchItemId == R.id.nav_bonus) {
                     workbenchActivity.startActivity(new Intent(workbenchActivity, BonusActivity.class));
-                } else if (itemId2 == R.id.nav_tasks) {
+                } else if (workbenchItemId == R.id.nav_tasks) {
                     // From the workbench, the tasks item finishes this activity and returns to the
                     // screen beneath it in the back stack.
                     workbenchActivity.finish();
-                } else if (itemId2 == R.id.nav_script_drill) {
+                } else if (workbenchItemId == R.id.nav_script_drill) {
                     workbenchActivity.startActivity(new Intent(workbenchActivity, ScriptDrillActivity.class));
-                } else if (itemId2 == R.id.nav_intent_customers) {
+                } else if (workbenchItemId == R.id.nav_intent_customers) {
                     workbenchActivity.startActivity(new Intent(workbenchActivity, IntentCustomersActivity.class));
                 }
                 // This follows the same steps as mode 0, but passes refresh mode 1 and the
                 // drawerLayout field.
-                navigationView.post(new NavRefresh(navigationView, 1));
-                DrawerLayout drawerLayout2 = workbenchActivity.drawerLayout;
-                if (drawerLayout2 == null) {
+                navView.post(new NavRefresh(navView, 1));
+                DrawerLayout workbenchDrawer = workbenchActivity.drawerLayout;
+                if (workbenchDrawer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("drawerLayout");
                     throw null;
                 }
-                drawerLayout2.close();
+                workbenchDrawer.close();
                 return true;
         }
     }

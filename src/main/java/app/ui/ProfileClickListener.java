@@ -59,10 +59,10 @@ public final class ProfileClickListener implements View.OnClickListener {
                 break;
             case 3:
                 i2 = ProfileActivity.DEFAULT_VALUE;
-                String notes = ((EditText) activity.findViewById(R.id.emailInput)).getText().toString();
+                String emailText = ((EditText) activity.findViewById(R.id.emailInput)).getText().toString();
                 // Leading and trailing whitespace is removed, and nothing else is checked before
                 // the value is submitted.
-                String email = StringsKt.trim(notes).toString();
+                String email = StringsKt.trim(emailText).toString();
                 Button saveButton = activity.findViewById(R.id.saveButton);
                 // The button is disabled before the thread starts so repeated clicks cannot start
                 // a second submission. The thread receives the button reference.

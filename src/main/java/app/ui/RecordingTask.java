@@ -15,32 +15,32 @@ public final class RecordingTask implements Function0 {
     public final ByteArrayOutputStream output;
     public final AudioRecord recorder;
 
-    public RecordingTask(ScriptDrillActivity scriptDrillActivity, AudioRecord audioRecord, byte[] bArr, ByteArrayOutputStream byteArrayOutputStream) {
-        this.activity = scriptDrillActivity;
-        this.recorder = audioRecord;
-        this.buffer = bArr;
-        this.output = byteArrayOutputStream;
+    public RecordingTask(ScriptDrillActivity activity, AudioRecord recorder, byte[] buffer, ByteArrayOutputStream output) {
+        this.activity = activity;
+        this.recorder = recorder;
+        this.buffer = buffer;
+        this.output = output;
     }
 
     @Override
     public final Object invoke() {
         while (true) {
-            ScriptDrillActivity scriptDrillActivity = this.activity;
-            if (!scriptDrillActivity.recording) {
+            ScriptDrillActivity activity = this.activity;
+            if (!activity.recording) {
                 return Unit.INSTANCE;
             }
-            byte[] bArr = this.buffer;
-            int i10 = this.recorder.read(bArr, 0, bArr.length);
+            byte[] buffer = this.buffer;
+            int read = this.recorder.read(buffer, 0, buffer.length);
             // A read that returns zero or a negative error code writes nothing, and the loop tries
             // again while recording stays set.
-            if (i10 > 0) {
-                this.output.write(bArr, 0, i10);
+            if (read > 0) {
+                this.output.write(buffer, 0, read);
             }
             // once the recording reaches its size limit, hand over to the UI thread and stop reading
             if (this.output.size() >= 1920000) {
                 // The limit is checked after each write, so the output can pass 1920000 by up to
                 // one buffer length.
-                scriptDrillActivity.runOnUiThread(new androidx.activity.d_2(15, scriptDrillActivity));
+                activity.runOnUiThread(new androidx.activity.d_2(15, activity));
                 return Unit.INSTANCE;
             }
         }

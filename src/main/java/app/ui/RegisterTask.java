@@ -29,7 +29,7 @@ public final class RegisterTask implements Runnable {
     @Override
     public final void run() {
         SipClient sipClient = SipClient.INSTANCE;
-        AccountConfig start;
+        AccountConfig account;
         // A port in the request wins. The port parsed from the domain is used only when the
         // request has none.
         Endpoint endpoint = sipClient.parseServer(request.domain);
@@ -37,33 +37,33 @@ public final class RegisterTask implements Runnable {
         if (port == null) {
             port = endpoint.port;
         }
-        IntProgression unit = new IntRange(1, 65535);
+        IntProgression portRange = new IntRange(1, 65535);
         if (port != null) {
             int intValue = port;
             // The valid range is 1 to 65535. A null or out-of-range port falls through to the
             // final exception.
-            if (1 <= intValue && intValue <= unit.getLast()) {
-                String endpoint2 = endpoint.host;
+            if (1 <= intValue && intValue <= portRange.getLast()) {
+                String host = endpoint.host;
                 Pattern compile = Pattern.compile("[A-Za-z0-9.-]+");
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                Intrinsics.checkNotNullParameter(endpoint2, "input");
+                Intrinsics.checkNotNullParameter(host, "input");
                 // The host may hold only letters, digits, dots and hyphens, so an empty host,
                 // colons or brackets are rejected.
-                if (compile.matcher(endpoint2).matches()) {
+                if (compile.matcher(host).matches()) {
                     // Credentials are checked only after the server and port pass, so a bad server
                     // reports the server message first.
                     if (TextUtils.isEmpty(request.username) || TextUtils.isEmpty(request.password)) {
                         throw new IllegalArgumentException("SIP 账号或密码为空");
                     }
-                    start = AccountConfig.withDomain(request, endpoint.host, port);
+                    account = AccountConfig.withDomain(request, endpoint.host, port);
                     // Without force, an unchanged account that is registered or connecting is left
                     // alone. Otherwise registration restarts.
-                    if (!force && Intrinsics.areEqual(SipClient.account, start)) {
+                    if (!force && Intrinsics.areEqual(SipClient.account, account)) {
                         if (sipClient.isRegistered() || sipClient.isConnecting()) {
                             return;
                         }
                     }
-                    SipClient.account = start;
+                    SipClient.account = account;
                     SipClient.generation += 1;
                     sipClient.setRegistration(RefreshState.Progress, "");
                     String startupError = SipClient.startupError;
@@ -75,7 +75,7 @@ public final class RegisterTask implements Runnable {
                     // When not ready, the account and generation are stored but no registration is
                     // sent here.
                     if (SipClient.ready) {
-                        sipClient.registerAccount(start);
+                        sipClient.registerAccount(account);
                     }
                     return;
                 }

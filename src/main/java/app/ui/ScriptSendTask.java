@@ -12,26 +12,26 @@ import app.result.Failure;
  */
 public final class ScriptSendTask implements Function0 {
     public final ScriptDrillActivity activity;
-    public final byte[] payload;
-    public final String scriptText;
+    public final byte[] wavData;
+    public final String scriptId;
 
-    public ScriptSendTask(ScriptDrillActivity scriptDrillActivity, String str, byte[] bArr) {
-        this.activity = scriptDrillActivity;
-        this.scriptText = str;
-        this.payload = bArr;
+    public ScriptSendTask(ScriptDrillActivity activity, String scriptId, byte[] wavData) {
+        this.activity = activity;
+        this.scriptId = scriptId;
+        this.wavData = wavData;
     }
 
     @Override
     public final Object invoke() {
-        Object objCreateFailure;
+        Object result;
         try {
-            objCreateFailure = ApiClient.instance.uploadScriptDrill(this.scriptText, this.payload);
-        } catch (Throwable th) {
+            result = ApiClient.instance.uploadScriptDrill(this.scriptId, this.wavData);
+        } catch (Throwable error) {
             // Any Throwable is caught here, so the UI callback also runs when the upload fails.
-            objCreateFailure = new Failure(th);
+            result = new Failure(error);
         }
-        ScriptDrillActivity scriptDrillActivity = this.activity;
-        scriptDrillActivity.runOnUiThread(new ScriptDrillResultTask(scriptDrillActivity, objCreateFailure, 0));
+        ScriptDrillActivity activity = this.activity;
+        activity.runOnUiThread(new ScriptDrillResultTask(activity, result, 0));
         return Unit.INSTANCE;
     }
 }

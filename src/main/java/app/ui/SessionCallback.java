@@ -13,40 +13,40 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * _id 0 stores or clears the saved work session. Any other value stops pending work and
+ * mode 0 stores or clears the saved work session. Any other value stops pending work and
  * unregisters the client, then posts the message to the UI.
  */
 public final class SessionCallback implements Function1 {
-    public final int _id;
+    public final int mode;
     public final SipApplication app;
 
-    public SessionCallback(SipApplication sipApplication, int i10) {
-        this._id = i10;
-        this.app = sipApplication;
+    public SessionCallback(SipApplication app, int mode) {
+        this.mode = mode;
+        this.app = app;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i10 = this._id;
+        int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        SipApplication sipApplication = this.app;
-        switch (i10) {
+        SipApplication app = this.app;
+        switch (mode) {
             case 0:
-                JSONObject jSONObject = (JSONObject) obj;
+                JSONObject session = (JSONObject) obj;
                 // A null session removes the stored entry instead of saving an empty value.
-                if (jSONObject == null) {
-                    ((SharedPreferences) sipApplication.getLoginStore().value).edit().remove("work_session").commit();
+                if (session == null) {
+                    ((SharedPreferences) app.getLoginStore().value).edit().remove("work_session").commit();
                 } else {
                     try {
-                        SecureLoginHolder loginStore = sipApplication.getLoginStore();
-                        String session = jSONObject.toString();
-                        Intrinsics.checkNotNullExpressionValue(session, "toString(...)");
+                        SecureLoginHolder loginStore = app.getLoginStore();
+                        String sessionText = session.toString();
+                        Intrinsics.checkNotNullExpressionValue(sessionText, "toString(...)");
                         // The session is stored through SecureLoginHolder.encrypt. commit returns
                         // false when the write fails, and that raises the exception below.
-                        if (!((SharedPreferences) loginStore.value).edit().putString("work_session", SecureLoginHolder.encrypt(session)).commit()) {
+                        if (!((SharedPreferences) loginStore.value).edit().putString("work_session", SecureLoginHolder.encrypt(sessionText)).commit()) {
                             throw new IllegalStateException("\u4fdd\u5b58\u767b\u5f55\u4f1a\u8bdd\u5931\u8d25");
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                     }
                     // A session is held (login or register): the agent heartbeat runs until logout.
                     if (MainHandlers.pending.compareAndSet(false, true)) MainHandlers.mainHandler.post(MainHandlers.workQueue);
@@ -60,7 +60,7 @@ public final class SessionCallback implements Function1 {
                 MainHandlers.pending.set(false);
                 MainHandlers.mainHandler.removeCallbacks(MainHandlers.workQueue);
                 SipClient.INSTANCE.unregister();
-                sipApplication.mainHandler.post(new UiDispatchTask(sipApplication, 16, message));
+                app.mainHandler.post(new UiDispatchTask(app, 16, message));
                 return unit;
         }
     }

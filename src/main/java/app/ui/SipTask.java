@@ -6,8 +6,8 @@ import com.garletra.khb.SipClient;
 public final class SipTask implements Runnable {
     public final int mode;
 
-    public SipTask(int i) {
-        this.mode = i;
+    public SipTask(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -13,16 +13,16 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A shared tab-selection handler. _id 0 sets the leaderboard period, 1 the script drill, and any
+ * A shared tab-selection handler. mode 0 sets the leaderboard period, 1 the script drill, and any
  * other value the wallet record tab. host must be the matching activity, or the cast throws.
  */
 public final class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
-    public final int _id;
+    public final int mode;
     public final BaseActivity host;
 
-    public TabSelectionHandler(BaseActivity releaseInfo, int i10) {
-        this._id = i10;
-        this.host = releaseInfo;
+    public TabSelectionHandler(BaseActivity host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     private final void onLeaderboardTab(TabLayout.Tab tabEvent) {
@@ -37,34 +37,34 @@ public final class TabSelectionHandler implements TabLayout.OnTabSelectedListene
     @Override
     public final void onTabSelected(TabLayout.Tab tabEvent) {
         try {
-            switch (this._id) {
+            switch (this.mode) {
                 case 0:
                     LeaderboardActivity leaderboardActivity = (LeaderboardActivity) this.host;
-                    Object obj = tabEvent.getTag();
-                    if (!(obj instanceof Integer)) {
-                        obj = null;
+                    Object tag = tabEvent.getTag();
+                    if (!(tag instanceof Integer)) {
+                        tag = null;
                     }
-                    Integer num = (Integer) obj;
+                    Integer periodTag = (Integer) tag;
                     // A tag that is not an Integer selects period 1.
-                    leaderboardActivity.selectedPeriod = num != null ? num.intValue() : 1;
+                    leaderboardActivity.selectedPeriod = periodTag != null ? periodTag.intValue() : 1;
                     leaderboardActivity.findViewById(R.id.contentScroll).scrollTo(0, 0);
-                    int i10 = leaderboardActivity.selectedPeriod;
+                    int period = leaderboardActivity.selectedPeriod;
                     // Each selection increments requestCount and passes the new value to the
                     // loader, so every fetch carries a distinct token.
-                    int i11 = leaderboardActivity.requestCount + 1;
-                    leaderboardActivity.requestCount = i11;
+                    int requestSeq = leaderboardActivity.requestCount + 1;
+                    leaderboardActivity.requestCount = requestSeq;
                     // The fetch runs on a new thread, not on the UI thread.
-                    new Thread(new LeaderboardLoader(leaderboardActivity, i10, i11)).start();
+                    new Thread(new LeaderboardLoader(leaderboardActivity, period, requestSeq)).start();
                     return;
                 case 1:
                     ScriptDrillActivity scriptDrillActivity = (ScriptDrillActivity) this.host;
                     // When there is no script entry for the tab's position, nothing changes.
-                    JSONObject jSONObjectOptJSONObject = scriptDrillActivity.scripts.optJSONObject(tabEvent.getPosition());
-                    if (jSONObjectOptJSONObject != null) {
-                        String strOptString = jSONObjectOptJSONObject.optString("id");
+                    JSONObject script = scriptDrillActivity.scripts.optJSONObject(tabEvent.getPosition());
+                    if (script != null) {
+                        String scriptId = script.optString("id");
                         // Selecting the script already shown does nothing, so its recording and
                         // audio are kept.
-                        if (!Intrinsics.areEqual(strOptString, scriptDrillActivity.selectedId)) {
+                        if (!Intrinsics.areEqual(scriptId, scriptDrillActivity.selectedId)) {
                             // Recording stops before wavData and the record state are cleared, so
                             // capture does not continue for the old script.
                             if (scriptDrillActivity.recording) {
@@ -72,14 +72,14 @@ public final class TabSelectionHandler implements TabLayout.OnTabSelectedListene
                             }
                             scriptDrillActivity.wavData = null;
                             scriptDrillActivity.resetRecordState();
-                            scriptDrillActivity.selectedId = strOptString;
+                            scriptDrillActivity.selectedId = scriptId;
                             // Rebinding reuses the intro and label text now on screen, together
                             // with the same scripts array.
-                            JSONObject jSONObjectPut = new JSONObject().put("intro", ((TextView) scriptDrillActivity.findViewById(R.id.introText)).getText()).put("label", ((TextView) scriptDrillActivity.findViewById(R.id.scriptLabel)).getText()).put("scripts", scriptDrillActivity.scripts);
-                            Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
-                            scriptDrillActivity.bindScript(jSONObjectPut);
-                            Intrinsics.checkNotNull(strOptString);
-                            ThreadsKt.thread(true, false, null, null, -1, new ScriptDrillLoader(scriptDrillActivity, strOptString));
+                            JSONObject shownScript = new JSONObject().put("intro", ((TextView) scriptDrillActivity.findViewById(R.id.introText)).getText()).put("label", ((TextView) scriptDrillActivity.findViewById(R.id.scriptLabel)).getText()).put("scripts", scriptDrillActivity.scripts);
+                            Intrinsics.checkNotNullExpressionValue(shownScript, "put(...)");
+                            scriptDrillActivity.bindScript(shownScript);
+                            Intrinsics.checkNotNull(scriptId);
+                            ThreadsKt.thread(true, false, null, null, -1, new ScriptDrillLoader(scriptDrillActivity, scriptId));
                             return;
                         }
                         return;
@@ -91,16 +91,16 @@ public final class TabSelectionHandler implements TabLayout.OnTabSelectedListene
                     walletActivity.renderRecords();
                     return;
             }
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // JSONObject.put can throw a checked JSONException, and it passes through here without
             // being wrapped.
-            throw rethrow(th);
+            throw rethrow(error);
         }
     }
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tabEvent) {
-        switch (this._id) {
+        switch (this.mode) {
             default:
                 Intrinsics.checkNotNullParameter(tabEvent, "tab");
                 return;

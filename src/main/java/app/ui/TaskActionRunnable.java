@@ -13,16 +13,16 @@ import org.json.JSONObject;
  */
 public final class TaskActionRunnable implements Runnable {
     public final int kind;
-    public final String taskId;
+    public final String id;
 
-    public TaskActionRunnable(final NoticeDetailActivity activity, final String taskId) {
+    public TaskActionRunnable(final NoticeDetailActivity activity, final String id) {
         this.kind = 0;
-        this.taskId = taskId;
+        this.id = id;
     }
 
-    public TaskActionRunnable(final String taskId) {
+    public TaskActionRunnable(final String id) {
         this.kind = 1;
-        this.taskId = taskId;
+        this.id = id;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class TaskActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 try {
-                    ApiClient.instance.markNotificationRead(this.taskId);
+                    ApiClient.instance.markNotificationRead(this.id);
                 } catch (Throwable ignored) {
                     // best effort, failures are ignored
                 }
@@ -39,7 +39,7 @@ public final class TaskActionRunnable implements Runnable {
             default: {
                 try {
                     final ApiClient instance = ApiClient.instance;
-                    final String taskId = this.taskId;
+                    final String taskId = this.id;
                     // A null taskId throws here and is swallowed by the catch below, so no request
                     // is sent.
                     Intrinsics.checkNotNullParameter(taskId, "taskId");

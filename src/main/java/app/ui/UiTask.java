@@ -55,18 +55,18 @@ public final class UiTask implements Runnable {
     * Both constructors set the same four fields, taking the arguments in different orders; the
     * second one only accepts an Activity as support.
     */
-   public UiTask(int p, int r, Object s, Object d) {
-      this.role = r;
-      this.support = s;
-      this.param = p;
-      this.data = d;
+   public UiTask(int param, int role, Object support, Object data) {
+      this.role = role;
+      this.support = support;
+      this.param = param;
+      this.data = data;
    }
 
-   public UiTask(Activity s, Object d, int p, int r) {
-      this.role = r;
-      this.support = s;
-      this.data = d;
-      this.param = p;
+   public UiTask(Activity support, Object data, int param, int role) {
+      this.role = role;
+      this.support = support;
+      this.data = data;
+      this.param = param;
    }
 
    /**

@@ -8,17 +8,17 @@ import com.google.android.material.slider.Slider;
 
 public final class VolumeSliderListener implements Slider.OnChangeListener {
     public final SettingsActivity activity;
-    public final TextView firstLabel;
-    public final Slider firstSlider;
-    public final TextView secondLabel;
-    public final Slider secondSlider;
+    public final TextView customerLabel;
+    public final Slider customerSlider;
+    public final TextView micLabel;
+    public final Slider micSlider;
 
-    public VolumeSliderListener(TextView textView, SettingsActivity settingsActivity, Slider slider, TextView textView2, Slider slider2) {
-        this.firstLabel = textView;
-        this.activity = settingsActivity;
-        this.firstSlider = slider;
-        this.secondLabel = textView2;
-        this.secondSlider = slider2;
+    public VolumeSliderListener(TextView customerLabel, SettingsActivity activity, Slider customerSlider, TextView micLabel, Slider micSlider) {
+        this.customerLabel = customerLabel;
+        this.activity = activity;
+        this.customerSlider = customerSlider;
+        this.micLabel = micLabel;
+        this.micSlider = micSlider;
     }
 
     /**
@@ -27,16 +27,16 @@ public final class VolumeSliderListener implements Slider.OnChangeListener {
      */
     @Override
     public final void onValueChange(Slider sliderEvent, float newValue, boolean fromUser) {
-        String strFormatGain = SettingsActivity.formatGain(this.firstSlider.getValue());
-        this.firstLabel.setText(strFormatGain);
-        String strFormatGain2 = SettingsActivity.formatGain(this.secondSlider.getValue());
-        this.secondLabel.setText(strFormatGain2);
+        String customerText = SettingsActivity.formatGain(this.customerSlider.getValue());
+        this.customerLabel.setText(customerText);
+        String micText = SettingsActivity.formatGain(this.micSlider.getValue());
+        this.micLabel.setText(micText);
         if (fromUser) {
             // slider values are stored in tenths
-            float value = this.firstSlider.getValue() / 10.0f;
-            float value2 = this.secondSlider.getValue() / 10.0f;
+            float customerGain = this.customerSlider.getValue() / 10.0f;
+            float micGain = this.micSlider.getValue() / 10.0f;
             // Both gains are saved together. For example, sliders at 15 and 8 store 1.5 and 0.8.
-            AudioGainPrefs.setAudioGains(this.activity, value, value2);
+            AudioGainPrefs.setAudioGains(this.activity, customerGain, micGain);
         }
     }
 }

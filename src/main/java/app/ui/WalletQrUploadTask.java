@@ -11,10 +11,10 @@ public final class WalletQrUploadTask implements Runnable {
     public final WalletActivity wallet;
     public final int kind;
 
-    public WalletQrUploadTask(final WalletActivity activity, final byte[] bs, final int i) {
-        this.kind = i;
+    public WalletQrUploadTask(final WalletActivity activity, final byte[] imageBytes, final int kind) {
+        this.kind = kind;
         this.wallet = activity;
-        this.imageBytes = bs;
+        this.imageBytes = imageBytes;
     }
 
     @Override

@@ -58,8 +58,8 @@ public final class WithdrawSubmitClickListener implements View.OnClickListener {
         loadingButton.setEnabled(false);
         // Mode 5 casts data to Integer, extra to the sheet and value to the button, so this
         // argument order matters.
-        Runnable r1 = new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5);
-        Thread thread = new Thread(r1);
+        Runnable task = new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5);
+        Thread thread = new Thread(task);
         thread.start();
     }
 }

@@ -9,19 +9,19 @@ public final class WorkbenchItemClickListener implements AdapterView.OnItemClick
     public final int role;
     public final WorkbenchActivity owner;
 
-    public WorkbenchItemClickListener(WorkbenchActivity o, int r) {
-        this.role = r;
-        this.owner = o;
+    public WorkbenchItemClickListener(WorkbenchActivity owner, int role) {
+        this.role = role;
+        this.owner = owner;
     }
 
     /**
      * Only the clicked position is passed on. Role 0 picks an SMS and any other role picks a view
      * mode.
      */
-    public void onItemClick(AdapterView major, View minor, int mid, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.role) {
-            case 0 -> this.owner.selectSmsTemplate(mid);
-            default -> this.owner.selectCallScript(mid);
+            case 0 -> this.owner.selectSmsTemplate(position);
+            default -> this.owner.selectCallScript(position);
         }
     }
 }

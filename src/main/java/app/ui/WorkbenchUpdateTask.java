@@ -38,17 +38,17 @@ public final class WorkbenchUpdateTask implements Runnable {
                 break;
             default:
                 int i;
-                Agent result = state;
-                boolean z = result.dialPadEnabled;
+                Agent agent = state;
+                boolean dialPadEnabled = agent.dialPadEnabled;
                 i = WorkbenchActivity.defaultFlags;
                 if (activity.isDestroyed()) {
                     break;
                 }
                 ((TextView) activity.findViewById(R.id.identityNotice)).setVisibility(activity.isIdentityNoticeRequired() ? 0 : 8);
-                activity.keypadButton.setVisibility(z ? 0 : 8);
+                activity.keypadButton.setVisibility(dialPadEnabled ? 0 : 8);
                 // The keypad is usable only when the dial pad is enabled, start is enabled and end
                 // is disabled.
-                activity.keypadButton.setEnabled(z && activity.startButton.isEnabled() && !activity.endButton.isEnabled());
+                activity.keypadButton.setEnabled(dialPadEnabled && activity.startButton.isEnabled() && !activity.endButton.isEnabled());
                 break;
         }
     }
