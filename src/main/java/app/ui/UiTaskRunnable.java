@@ -81,10 +81,10 @@ public final class UiTaskRunnable implements Runnable {
      * Mode 1 restores the login form after a failed login; it touches views, so post it to the
      * main thread.
      */
-    public UiTaskRunnable(Button button, EditText field, MainActivity activity, Throwable error) {
+    public UiTaskRunnable(Button button, EditText captchaInput, MainActivity activity, Throwable error) {
         this.mode = 1;
         this.value = button;
-        this.owner = field;
+        this.owner = captchaInput;
         this.data = activity;
         this.extra = error;
     }
@@ -93,12 +93,12 @@ public final class UiTaskRunnable implements Runnable {
      * Mode 2 restores the register form after a failed registration; it touches views, so post it
      * to the main thread.
      */
-    public UiTaskRunnable(RegisterActivity activity, Throwable error, Button button, EditText field) {
+    public UiTaskRunnable(RegisterActivity activity, Throwable error, Button button, EditText captchaInput) {
         this.mode = 2;
         this.owner = activity;
         this.data = error;
         this.value = button;
-        this.extra = field;
+        this.extra = captchaInput;
     }
 
     /**
@@ -135,7 +135,7 @@ public final class UiTaskRunnable implements Runnable {
                 Button save = (Button) value;
                 int DEFAULT_FLAGS = ChangePasswordActivity.DEFAULT_FLAGS;
 
-                Object failure;
+                Object result;
                 try {
                     ApiClient api = ApiClient.instance;
                     Intrinsics.checkNotNullParameter(current, "currentPassword");
@@ -144,17 +144,17 @@ public final class UiTaskRunnable implements Runnable {
                             .put("currentPassword", current)
                             .put("password", next);
                     ApiClient.request(api, "PUT", "/api/profile", json, 0, 56);
-                    failure = Unit.INSTANCE;
-                } catch (Throwable th6) {
-                    failure = new Failure(th6);
+                    result = Unit.INSTANCE;
+                } catch (Throwable thrown) {
+                    result = new Failure(thrown);
                 }
 
                 // One result value goes through both checks: the success post and the error post.
-                if (!(failure instanceof Failure)) {
+                if (!(result instanceof Failure)) {
                     host.runOnUiThread(new androidx.activity.d_2(9, host));
                 }
 
-                Throwable error = ResultHelper.exceptionOrNull(failure);
+                Throwable error = ResultHelper.exceptionOrNull(result);
                 if (error != null) {
                     host.runOnUiThread(new androidx.emoji2.text.l_2(save, host, error, 1));
                 }
@@ -162,86 +162,86 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 1: {
                 Button button = (Button) value;
-                TextView field = (EditText) owner;
+                TextView captchaInput = (EditText) owner;
                 MainActivity activity = (MainActivity) data;
                 Throwable error = (Throwable) extra;
                 int initialState = MainActivity.initialState;
 
-                // Re-enable the button and clear the field so the user can retry. The 1 passed to
+                // Re-enable the button and clear the captcha so the user can retry. The 1 passed to
                 // makeText is Toast.LENGTH_LONG.
                 button.setEnabled(true);
                 button.setText("登录");
-                field.setText("");
+                captchaInput.setText("");
                 new Thread(new androidx.activity.d_2(12, activity)).start();
                 Toast.makeText(activity, error.getMessage(), 1).show();
                 return;
             }
             case 2: {
-                RegisterActivity registerActivity = (RegisterActivity) owner;
-                Throwable th = (Throwable) data;
-                Button button2 = (Button) value;
-                TextView textView = (TextView) extra;
+                RegisterActivity activity = (RegisterActivity) owner;
+                Throwable error = (Throwable) data;
+                Button button = (Button) value;
+                TextView captchaInput = (TextView) extra;
                 int DEFAULT_VALUE = RegisterActivity.DEFAULT_VALUE;
 
                 // getMessage() may be null, so a fixed text is used instead.
-                String string = th.getMessage();
-                String str = string != null ? string : "注册失败";
-                Toast.makeText(registerActivity, str, 1).show();
-                button2.setEnabled(true);
-                button2.setText("注册并登录");
-                textView.setText("");
-                new Thread(new RegisterBackgroundTask(registerActivity, 0)).start();
+                String message = error.getMessage();
+                String text = message != null ? message : "注册失败";
+                Toast.makeText(activity, text, 1).show();
+                button.setEnabled(true);
+                button.setText("注册并登录");
+                captchaInput.setText("");
+                new Thread(new RegisterBackgroundTask(activity, 0)).start();
                 return;
             }
             case 3: {
-                TaskListActivity host3 = (TaskListActivity) owner;
+                TaskListActivity host = (TaskListActivity) owner;
                 LinkedHashMap cached = (LinkedHashMap) value;
 
                 ActivityCompanion comparator = TaskListActivity.taskComparator;
                 // The results can arrive after the activity is destroyed; in that case nothing is
                 // touched.
-                if (!host3.isDestroyed()) {
+                if (!host.isDestroyed()) {
                     // data, extra and each cached value are checked separately, so one failed
                     // request does not hide the others' results.
                     if (!(data instanceof Failure)) {
-                        host3.bindDrawerHeader();
+                        host.bindDrawerHeader();
                     }
                     Throwable failureOrNull = ResultHelper.exceptionOrNull(data);
                     // A StateFailureException never produces a message, and nothing is shown while
                     // the activity is finishing.
                     if (failureOrNull != null
                             && !(failureOrNull instanceof StateFailureException)
-                            && !host3.isFinishing()) {
+                            && !host.isFinishing()) {
                         String errMsg = failureOrNull.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
                         ActivityCompanion comparator1 = TaskListActivity.taskComparator;
-                        TaskListActivity.showMessage(host3, shown);
+                        TaskListActivity.showMessage(host, shown);
                     }
                     // Set whatever the outcome of the requests.
-                    host3.showDayStats = true;
+                    host.showDayStats = true;
                     if (!(extra instanceof Failure)) {
                         TaskRateReport report = (TaskRateReport) extra;
-                        host3.dailyRecords = report.items;
-                        host3.monthIncome = report.monthIncomeCents;
-                        host3.totalIncome = report.lifetimeIncomeCents;
+                        host.dailyRecords = report.items;
+                        host.monthIncome = report.monthIncomeCents;
+                        host.totalIncome = report.lifetimeIncomeCents;
                     }
                     Throwable reportFailure = ResultHelper.exceptionOrNull(extra);
                     if (reportFailure != null
                             && !(reportFailure instanceof StateFailureException)
-                            && !host3.isFinishing()) {
+                            && !host.isFinishing()) {
                         String errMsg = reportFailure.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
                         ActivityCompanion comparator2 = TaskListActivity.taskComparator;
-                        TaskListActivity.showMessage(host3, shown);
+                        TaskListActivity.showMessage(host, shown);
                     }
                     // Only levels that loaded are kept, in the map's insertion order; failed or
                     // null entries are dropped.
-                    ArrayList collection = new ArrayList<>();
+                    ArrayList levels = new ArrayList<>();
                     Iterator iterator = ((Set<Map.Entry>) cached.entrySet()).iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry mapEntry = (Map.Entry) iterator.next();
-                        String key = (String) mapEntry.getKey();
-                        Object level = mapEntry.getValue();
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        String key = (String) entry.getKey();
+                        Object level = entry.getValue();
                         if (level instanceof Failure) {
                             level = null;
                         }
@@ -253,10 +253,10 @@ public final class UiTaskRunnable implements Runnable {
                             pair = null;
                         }
                         if (pair != null) {
-                            collection.add(pair);
+                            levels.add(pair);
                         }
                     }
-                    host3.taskLevels = c5.u_2.d(collection);
+                    host.taskLevels = c5.u_2.d(levels);
                     // Level failures produce at most one message, taken from the first failing
                     // entry in map order.
                     Iterator iterator2 = cached.values().iterator();
@@ -269,133 +269,133 @@ public final class UiTaskRunnable implements Runnable {
                     }
                     if (firstFailure != null
                             && !(firstFailure instanceof StateFailureException)
-                            && !host3.isFinishing()) {
+                            && !host.isFinishing()) {
                         String errMsg = firstFailure.getMessage();
                         String shown = errMsg != null ? errMsg : fallback;
                         ActivityCompanion comparator3 = TaskListActivity.taskComparator;
-                        TaskListActivity.showMessage(host3, shown);
+                        TaskListActivity.showMessage(host, shown);
                     }
                     // Refresh last, after dailyRecords, the income fields and taskLevels are all
                     // set.
-                    host3.refreshTaskList();
+                    host.refreshTaskList();
                 }
                 return;
             }
             case 4: {
-                TaskListActivity host4 = (TaskListActivity) owner;
-                View view4 = (View) data;
-                Throwable throwable4 = (Throwable) extra;
+                TaskListActivity host = (TaskListActivity) owner;
+                View view = (View) data;
+                Throwable error = (Throwable) extra;
                 CallTask task = (CallTask) value;
                 ActivityCompanion comparator = TaskListActivity.taskComparator;
-                if (!host4.isDestroyed()) {
+                if (!host.isDestroyed()) {
                     // Re-enable the tapped view on both outcomes so it can be used again.
-                    view4.setEnabled(true);
+                    view.setEnabled(true);
                     // A null throwable means success; only then is the workbench opened for
                     // task.id.
-                    if (throwable4 == null) {
-                        Intent intent = new Intent(host4, WorkbenchActivity.class)
+                    if (error == null) {
+                        Intent intent = new Intent(host, WorkbenchActivity.class)
                                 .putExtra("task_id", task.id);
-                        host4.startActivity(intent);
-                    } else if (!(throwable4 instanceof StateFailureException)
-                            && !host4.isFinishing()) {
-                        String msg = throwable4.getMessage();
+                        host.startActivity(intent);
+                    } else if (!(error instanceof StateFailureException)
+                            && !host.isFinishing()) {
+                        String msg = error.getMessage();
                         String shown = msg != null ? msg : fallback;
                         ActivityCompanion comparator1 = TaskListActivity.taskComparator;
-                        TaskListActivity.showMessage(host4, shown);
+                        TaskListActivity.showMessage(host, shown);
                     }
                 }
                 return;
             }
             case 5: {
-                Activity host5 = (WalletActivity) owner;
+                Activity host = (WalletActivity) owner;
                 Integer withdrawAmount = (Integer) data;
-                BottomSheetDialog sheet5 = (BottomSheetDialog) extra;
-                MaterialButton button5 = (MaterialButton) value;
+                BottomSheetDialog sheet = (BottomSheetDialog) extra;
+                MaterialButton button = (MaterialButton) value;
                 int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
 
-                Object result3;
+                Object result;
                 try {
                     // Blocking call, so this mode must run on a worker thread, as
                     // WithdrawSubmitClickListener starts it.
-                    result3 = ApiClient.instance.withdraw(withdrawAmount);
-                } catch (Throwable throwable8) {
-                    result3 = new Failure(throwable8);
+                    result = ApiClient.instance.withdraw(withdrawAmount);
+                } catch (Throwable thrown) {
+                    result = new Failure(thrown);
                 }
 
-                if (!(result3 instanceof Failure)) {
-                    WalletSnapshot snapshot4 = (WalletSnapshot) result3;
-                    host5.runOnUiThread(new androidx.emoji2.text.l_2(host5, snapshot4, sheet5, 14));
+                if (!(result instanceof Failure)) {
+                    WalletSnapshot snapshot = (WalletSnapshot) result;
+                    host.runOnUiThread(new androidx.emoji2.text.l_2(host, snapshot, sheet, 14));
                 }
 
-                Throwable error5 = ResultHelper.exceptionOrNull(result3);
-                if (error5 != null) {
-                    host5.runOnUiThread(new androidx.emoji2.text.l_2(button5, host5, error5, 15));
+                Throwable error = ResultHelper.exceptionOrNull(result);
+                if (error != null) {
+                    host.runOnUiThread(new androidx.emoji2.text.l_2(button, host, error, 15));
                 }
                 return;
             }
             case 6: {
-                WorkbenchActivity host6 = (WorkbenchActivity) owner;
-                Customer callerNumber6 = (Customer) data;
-                CallStatusOption terminalStatus6 = (CallStatusOption) extra;
-                CallFailure hangupInfoNullable6 = (CallFailure) value;
+                WorkbenchActivity host = (WorkbenchActivity) owner;
+                Customer customer = (Customer) data;
+                CallStatusOption status = (CallStatusOption) extra;
+                CallFailure failure = (CallFailure) value;
                 int defaultFlags6 = WorkbenchActivity.defaultFlags;
 
                 try {
-                    ApiClient api6 = ApiClient.instance;
-                    String str6 = host6.taskId;
+                    ApiClient api = ApiClient.instance;
+                    String taskId = host.taskId;
                     // A missing taskId ends in the catch below like any other error, so no
                     // progress is sent.
-                    if (str6 == null) {
+                    if (taskId == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("taskId");
                         throw null;
                     }
                     // The hangup fields are sent as null when no CallFailure was given.
-                    api6.reportProgress(str6, callerNumber6.id, host6.callConnected,
-                            host6.callDurationSeconds, terminalStatus6,
-                            hangupInfoNullable6 != null ? hangupInfoNullable6.outcome : null,
-                            hangupInfoNullable6 != null ? hangupInfoNullable6.sipReason : null,
-                            hangupInfoNullable6 != null ? hangupInfoNullable6.sipCode : null,
-                            hangupInfoNullable6 != null ? hangupInfoNullable6.sipPhrase : noValue);
+                    api.reportProgress(taskId, customer.id, host.callConnected,
+                            host.callDurationSeconds, status,
+                            failure != null ? failure.outcome : null,
+                            failure != null ? failure.sipReason : null,
+                            failure != null ? failure.sipCode : null,
+                            failure != null ? failure.sipPhrase : noValue);
                 } catch (Throwable e) {
                     // 上报失败时忽略
                 }
                 return;
             }
             case 7: {
-                WorkbenchActivity host7 = (WorkbenchActivity) owner;
-                CustomerClaim pending7 = (CustomerClaim) data;
-                File audioFile7 = (File) extra;
-                CallStatusOption status7 = (CallStatusOption) value;
+                WorkbenchActivity host = (WorkbenchActivity) owner;
+                CustomerClaim claim = (CustomerClaim) data;
+                File audioFile = (File) extra;
+                CallStatusOption status = (CallStatusOption) value;
                 int defaultFlags7 = WorkbenchActivity.defaultFlags;
 
                 // True exactly when the claim carries a customer.
-                boolean atQueueEnd = pending7.customer != null ? true : noCustomer;
-                host7.queueEmptyReason = UploadHelper.buildEmptyReason(
-                        pending7.pending, pending7.claimedByOthers, atQueueEnd);
-                // The text depends on whether a recording is still uploading; status7 is read only
-                // when audioFile7 is null.
-                host7.showToast(audioFile7 != null
+                boolean atQueueEnd = claim.customer != null ? true : noCustomer;
+                host.queueEmptyReason = UploadHelper.buildEmptyReason(
+                        claim.pending, claim.claimedByOthers, atQueueEnd);
+                // The text depends on whether a recording is still uploading; status is read only
+                // when audioFile is null.
+                host.showToast(audioFile != null
                         ? "结果已提交，录音正在上传"
-                        : HashUtils.concat("结果已提交（", status7.label, "）"));
-                host7.loadCustomerCard();
+                        : HashUtils.concat("结果已提交（", status.label, "）"));
+                host.loadCustomerCard();
                 return;
             }
             default: {
-                Activity activity3 = (Activity) owner;
-                AppCompatDialog dialog3 = (AlertDialog) data;
-                AtomicBoolean canceledFlag3 = (AtomicBoolean) extra;
+                Activity activity = (Activity) owner;
+                AppCompatDialog dialog = (AlertDialog) data;
+                AtomicBoolean canceled = (AtomicBoolean) extra;
                 AtomicBoolean checkRunning = UpdateManager.checkRunning;
-                File downloadedPackage3 = (File) value;
+                File apk = (File) value;
 
                 // Clear the flag first, even when the activity is finishing, so a later download
                 // can start.
                 UpdateManager.downloadRunning.set(false);
                 // Dismissing and installing need a live activity, and a canceled download is never
                 // installed.
-                if (!activity3.isFinishing()) {
-                    dialog3.dismiss();
-                    if (!canceledFlag3.get()) {
-                        UpdateManager.installApk(activity3, downloadedPackage3);
+                if (!activity.isFinishing()) {
+                    dialog.dismiss();
+                    if (!canceled.get()) {
+                        UpdateManager.installApk(activity, apk);
                     }
                 }
                 return;
