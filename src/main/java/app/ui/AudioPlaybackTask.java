@@ -85,8 +85,7 @@ public final class AudioPlaybackTask implements Runnable
                 activity.seekBar = this.seekBar;
                 activity.timeLabel = this.timeLabel;
                 activity.playPosition = 0;
-                // 1 and 1 are USAGE_MEDIA and CONTENT_TYPE_SPEECH.
-                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                 mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnErrorListener(new PlaybackErrorListener(activity, mediaPlayer));

@@ -49,8 +49,7 @@ public final class AvatarTask implements Runnable
                 if (bitmap != null) {
                     ((ImageView)activity.findViewById(R.id.avatarImage)).setImageBitmap(bitmap);
                 }
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, "\u5934\u50cf\u5df2\u66f4\u65b0", 1).show();
+                Toast.makeText(activity, "\u5934\u50cf\u5df2\u66f4\u65b0", Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -51,8 +51,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                     saveButton.setEnabled(false);
                     new Thread(new UiTaskRunnable(activity, current, newPassword, saveButton, 0)).start();
                 } else {
-                    // The literal 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(activity, "请填写当前密码和新密码", 1).show();
+                    Toast.makeText(activity, "请填写当前密码和新密码", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -51,7 +51,7 @@ public final class IdentityCaptureCallback implements ActivityResultCallback {
                         final long length = photoFile.length();
                         // A Java array holds at most Integer.MAX_VALUE (2147483647) bytes, so a
                         // longer file cannot be read into one array.
-                        if (length > 2147483647L) {
+                        if (length > Integer.MAX_VALUE) {
                             throw new OutOfMemoryError("File " + photoFile + " is too big (" + length + " bytes) to fit in memory.");
                         }
                         final int size = (int)length;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,8 +34,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             MainActivity.attemptLogin(this.accountInput, this.passwordInput, this.rememberBox, this.captchaInput, this.activity, this.submitButton, this.loginStore);
             // Returning true consumes the done action. Any other action returns false and keeps
             // the default keyboard handling.

@@ -54,7 +54,7 @@ public final class LoginSaveTask implements Runnable {
         if (failure != null) {
             String message = failure.getMessage();
             CharSequence text = "已登录，但未能保存账号密码：" + message;
-            Toast.makeText(activity, text, 1).show();
+            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
         }
         // finish() removes the login screen, so Back does not return to it.
         Intent intent = new Intent(activity, TaskListActivity.class);

@@ -28,8 +28,8 @@ public final class NoteDialogShowListener implements DialogInterface.OnShowListe
     
     @Override
     public final void onShow(final DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. A listener set on the button view replaces the
-        // dialog's own click handling for that button.
-        this.dialog.getButton(-1).setOnClickListener(new NoteSaveClickListener(this.noteInput, this.activity, this.dialog, this.customer));
+        // A listener set on the button view replaces the dialog's own click handling for that
+        // button.
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new NoteSaveClickListener(this.noteInput, this.activity, this.dialog, this.customer));
     }
 }

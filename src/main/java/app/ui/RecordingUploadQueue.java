@@ -48,8 +48,8 @@ public final class RecordingUploadQueue {
      * @return The upload queue items, or an empty list when nothing valid is stored.
      */
     public static ArrayList loadQueue(Context context) throws JSONException {
-        // Mode 0 is MODE_PRIVATE. A missing key reads as an empty array.
-        String json = context.getSharedPreferences("recording_upload_queue", 0).getString("items", "[]");
+        // A missing key reads as an empty array.
+        String json = context.getSharedPreferences("recording_upload_queue", Context.MODE_PRIVATE).getString("items", "[]");
         JSONArray arr;
         if (json != null) {
             Object result;
@@ -93,7 +93,7 @@ public final class RecordingUploadQueue {
             i++;
             items2.put(o);
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("recording_upload_queue", 0).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences("recording_upload_queue", Context.MODE_PRIVATE).edit()
                 .putString("items", items2.toString());
         // commit writes synchronously and reports failure. apply returns at once and reports
         // nothing.

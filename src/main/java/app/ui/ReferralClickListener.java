@@ -40,8 +40,7 @@ public final class ReferralClickListener implements View.OnClickListener {
                 Toast toast;
                 // A null or empty code shows a message and leaves the clipboard unchanged.
                 if (TextUtils.isEmpty(clipText)) {
-                    // 1 is Toast.LENGTH_LONG.
-                    toast = Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", 1);
+                    toast = Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", Toast.LENGTH_LONG);
                     toast.show();
                     break;
                 } else {
@@ -49,7 +48,7 @@ public final class ReferralClickListener implements View.OnClickListener {
                     // The label becomes the clip description, and the clip text is the referral
                     // code itself.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("推荐码", clipText));
-                    toast = Toast.makeText(referralActivity, "已复制", 1);
+                    toast = Toast.makeText(referralActivity, "已复制", Toast.LENGTH_LONG);
                     toast.show();
                     break;
                 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,7 +45,7 @@ public final class ScriptDrillClickListener implements View.OnClickListener {
 					builder.show();
 				} else if (self.recording) {
 					self.stopRecording();
-				} else if (ContextCompat.checkSelfPermission(self, "android.permission.RECORD_AUDIO") != 0) {
+				} else if (ContextCompat.checkSelfPermission(self, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(self, new String[]{"android.permission.RECORD_AUDIO"}, 41);
 				} else {
 					self.startRecording();

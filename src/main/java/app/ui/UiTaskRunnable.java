@@ -167,13 +167,12 @@ public final class UiTaskRunnable implements Runnable {
                 Throwable error = (Throwable) extra;
                 int initialState = MainActivity.initialState;
 
-                // Re-enable the button and clear the captcha so the user can retry. The 1 passed to
-                // makeText is Toast.LENGTH_LONG.
+                // Re-enable the button and clear the captcha so the user can retry.
                 button.setEnabled(true);
                 button.setText("登录");
                 captchaInput.setText("");
                 new Thread(new androidx.activity.d_2(12, activity)).start();
-                Toast.makeText(activity, error.getMessage(), 1).show();
+                Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             case 2: {
@@ -186,7 +185,7 @@ public final class UiTaskRunnable implements Runnable {
                 // getMessage() may be null, so a fixed text is used instead.
                 String message = error.getMessage();
                 String text = message != null ? message : "注册失败";
-                Toast.makeText(activity, text, 1).show();
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                 button.setEnabled(true);
                 button.setText("注册并登录");
                 captchaInput.setText("");

@@ -86,7 +86,7 @@ public final class WalletClickListener implements View.OnClickListener {
                         hasMinChip = 1;
                     }
                     else {
-                        chip.setVisibility(8);
+                        chip.setVisibility(View.GONE);
                     }
                 }
                 // No chip equals the minimum, so the quick10 chip is reused to offer it. For

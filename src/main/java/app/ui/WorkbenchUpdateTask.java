@@ -44,8 +44,8 @@ public final class WorkbenchUpdateTask implements Runnable {
                 if (activity.isDestroyed()) {
                     break;
                 }
-                ((TextView) activity.findViewById(R.id.identityNotice)).setVisibility(activity.isIdentityNoticeRequired() ? 0 : 8);
-                activity.keypadButton.setVisibility(dialPadEnabled ? 0 : 8);
+                ((TextView) activity.findViewById(R.id.identityNotice)).setVisibility(activity.isIdentityNoticeRequired() ? View.VISIBLE : View.GONE);
+                activity.keypadButton.setVisibility(dialPadEnabled ? View.VISIBLE : View.GONE);
                 // The keypad is usable only when the dial pad is enabled, start is enabled and end
                 // is disabled.
                 activity.keypadButton.setEnabled(dialPadEnabled && activity.startButton.isEnabled() && !activity.endButton.isEnabled());

@@ -21,6 +21,11 @@ import app.support.DrawerHeaderBinder
 import app.support.PaddingUtils
 import app.support.ToolbarSetup
 import app.ui.BaseActivity
+import app.ui.CLICK_INITIATE_LOGOUT
+import app.ui.CLICK_OPEN_DRAWER
+import app.ui.CLICK_OPEN_REFERRAL
+import app.ui.CLICK_OPEN_SETTINGS
+import app.ui.CLICK_RUN_UPDATE_CHECK
 import app.ui.DrawerListener
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
@@ -66,17 +71,17 @@ class TaskListActivity : BaseActivity() {
 
         val navView = findViewById<NavigationView>(R.id.taskNavigationView)
         val toolbar = findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.toolbar)
-        toolbar.setNavigationOnClickListener(TaskListDrawerClickListener(this, 0))
+        toolbar.setNavigationOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_DRAWER))
         ToolbarSetup.setup(this, toolbar)
 
         bindDrawerHeader()
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.drawerFooter), false)
-        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListDrawerClickListener(this, 1))
-        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListDrawerClickListener(this, 2))
-        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListDrawerClickListener(this, 3))
-        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListDrawerClickListener(this, 4))
+        findViewById<android.view.View>(R.id.drawerSettings).setOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_SETTINGS))
+        findViewById<android.view.View>(R.id.drawerReferral).setOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_REFERRAL))
+        findViewById<android.view.View>(R.id.drawerLogout).setOnClickListener(TaskListDrawerClickListener(this, CLICK_INITIATE_LOGOUT))
+        findViewById<android.view.View>(R.id.drawerVersion).setOnClickListener(TaskListDrawerClickListener(this, CLICK_RUN_UPDATE_CHECK))
 
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
