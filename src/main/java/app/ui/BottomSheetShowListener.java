@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.garletra.khb.R;
-import com.garletra.khb.WalletActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -18,8 +17,6 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
-
         // The sheet view is looked up at show time, once the dialog content exists. If it is
         // missing, nothing changes.
         View sheetView = this.sheet.findViewById(R.id.design_bottom_sheet);

@@ -29,13 +29,10 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
 		ChangePasswordActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int flags = ChangePasswordActivity.DEFAULT_FLAGS;
                 activity.finish();
                 return;
             }
             default: {
-                int flags = ChangePasswordActivity.DEFAULT_FLAGS;
-
                 EditText currentInput = activity.findViewById(R.id.currentPasswordInput);
                 String current = currentInput.getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.newPasswordInput)).getText().toString();

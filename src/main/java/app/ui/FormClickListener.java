@@ -71,7 +71,6 @@ public final class FormClickListener implements View.OnClickListener {
                 // In register mode host holds the invite field.
                 EditText inviteInput = (EditText) callback;
                 RegisterActivity owner = (RegisterActivity) obj;
-                int defaultValue = RegisterActivity.DEFAULT_VALUE;
 
                 EditText accountInput = this.accountInput;
                 String account = StringsKt.trim(accountInput.getText().toString()).toString();

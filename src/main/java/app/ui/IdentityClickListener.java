@@ -25,7 +25,6 @@ public final class IdentityClickListener implements View.OnClickListener {
 
         switch (mode) {
             case 0:
-                int DEFAULT_FLAGS = IdentityActivity.DEFAULT_FLAGS;
                 host.finish();
                 break;
             case 1:

@@ -40,7 +40,6 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
             // the default keyboard handling.
             return true;
         }
-        int state = MainActivity.initialState;
         return false;
     }
 }

@@ -33,7 +33,6 @@ public final class LoginSaveTask implements Runnable {
         Object outcome;
         String username = this.username;
         String password = this.password;
-        int received = MainActivity.initialState;
         boolean remember = this.remember;
         SecureLoginHolder securePrefs = this.store;
         try {

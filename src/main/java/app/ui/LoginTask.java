@@ -50,7 +50,6 @@ public final class LoginTask implements Runnable {
         String password = this.password;
         String captchaId = this.captchaId;
         String captchaCode = this.captchaCode;
-        int state = MainActivity.initialState;
         Object result;
         try {
             result = ApiClient.login(16, account, password, captchaId, captchaCode, null);

@@ -33,7 +33,6 @@ public final class NoteSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultValue = IntentCustomersActivity.INITIAL_INDEX;
         String notes = StringsKt.trim(noteInput.getText().toString()).toString();
         // A note that is empty after trimming shows a toast and returns, leaving the dialog open
         // so the user can keep typing.

@@ -35,11 +35,8 @@ public final class ProfileClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int i;
-        int i2;
         switch (action) {
             case 0:
-                i = ProfileActivity.DEFAULT_VALUE;
                 activity.finish();
                 break;
             case 1:
@@ -58,7 +55,6 @@ public final class ProfileClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                i2 = ProfileActivity.DEFAULT_VALUE;
                 String emailText = ((EditText) activity.findViewById(R.id.emailInput)).getText().toString();
                 // Leading and trailing whitespace is removed, and nothing else is checked before
                 // the value is submitted.
@@ -70,12 +66,10 @@ public final class ProfileClickListener implements View.OnClickListener {
                 new Thread(new androidx.emoji2.text.l_2(activity, email, saveButton, 8)).start();
                 break;
             case 4:
-                i2 = ProfileActivity.DEFAULT_VALUE;
                 Intent intent = new Intent(activity, ChangePasswordActivity.class);
                 activity.startActivity(intent);
                 break;
             default:
-                i2 = ProfileActivity.DEFAULT_VALUE;
                 Intent identityIntent = new Intent(activity, IdentityActivity.class);
                 activity.startActivity(identityIntent);
                 break;

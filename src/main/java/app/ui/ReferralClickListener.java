@@ -31,7 +31,6 @@ public final class ReferralClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 referralActivity = activity;
-                int defaultValue = ReferralActivity.DEFAULT_VALUE;
                 referralActivity.finish();
                 break;
             default:

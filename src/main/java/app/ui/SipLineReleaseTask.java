@@ -25,12 +25,10 @@ public final class SipLineReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        int flags;
         switch (mode) {
             // The release request is best effort. The local line is cleared even when the request
             // fails.
             case 0:
-                flags = WorkbenchActivity.defaultFlags;
                 try {
                     ApiClient client = ApiClient.INSTANCE;
                     try {
@@ -47,7 +45,6 @@ public final class SipLineReleaseTask implements Runnable {
                 activity.runOnUiThread(new SipLineReleaseTask(activity, ids, 1));
                 break;
             default:
-                flags = WorkbenchActivity.defaultFlags;
                 if (!activity.isDestroyed()) {
                     // An empty set resets the workbench. A non-empty set only refreshes the SIP
                     // status.

@@ -41,7 +41,6 @@ import app.api.StateFailureException;
 import app.api.TaskRateReport;
 import app.api.UpdateManager;
 import app.api.WalletSnapshot;
-import app.compare.ActivityCompanion;
 import app.login.HashUtils;
 import app.support.UploadHelper;
 import kotlin.jvm.internal.Intrinsics;
@@ -70,7 +69,6 @@ public final class UiTaskRunnable implements Runnable {
      */
     public UiTaskRunnable(Activity owner, AlertDialog dialog, AtomicBoolean canceled, File apk) {
         this.mode = 8;
-        AtomicBoolean checkRunning = UpdateManager.checkRunning;
         this.owner = owner;
         this.data = dialog;
         this.extra = canceled;
@@ -133,7 +131,6 @@ public final class UiTaskRunnable implements Runnable {
                 String current = (String) data;
                 String next = (String) extra;
                 Button save = (Button) value;
-                int DEFAULT_FLAGS = ChangePasswordActivity.DEFAULT_FLAGS;
 
                 Object result;
                 try {
@@ -165,7 +162,6 @@ public final class UiTaskRunnable implements Runnable {
                 TextView captchaInput = (EditText) owner;
                 MainActivity activity = (MainActivity) data;
                 Throwable error = (Throwable) extra;
-                int initialState = MainActivity.initialState;
 
                 // Re-enable the button and clear the captcha so the user can retry.
                 button.setEnabled(true);
@@ -180,7 +176,6 @@ public final class UiTaskRunnable implements Runnable {
                 Throwable error = (Throwable) data;
                 Button button = (Button) value;
                 TextView captchaInput = (TextView) extra;
-                int DEFAULT_VALUE = RegisterActivity.DEFAULT_VALUE;
 
                 // getMessage() may be null, so a fixed text is used instead.
                 String message = error.getMessage();
@@ -196,7 +191,6 @@ public final class UiTaskRunnable implements Runnable {
                 TaskListActivity host = (TaskListActivity) owner;
                 LinkedHashMap cached = (LinkedHashMap) value;
 
-                ActivityCompanion comparator = TaskListActivity.taskComparator;
                 // The results can arrive after the activity is destroyed; in that case nothing is
                 // touched.
                 if (!host.isDestroyed()) {
@@ -213,7 +207,6 @@ public final class UiTaskRunnable implements Runnable {
                             && !host.isFinishing()) {
                         String errMsg = failureOrNull.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host, shown);
                     }
                     // Set whatever the outcome of the requests.
@@ -230,7 +223,6 @@ public final class UiTaskRunnable implements Runnable {
                             && !host.isFinishing()) {
                         String errMsg = reportFailure.getMessage();
                         String shown = errMsg == null ? "请求失败" : errMsg;
-                        ActivityCompanion comparator2 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host, shown);
                     }
                     // Only levels that loaded are kept, in the map's insertion order; failed or
@@ -271,7 +263,6 @@ public final class UiTaskRunnable implements Runnable {
                             && !host.isFinishing()) {
                         String errMsg = firstFailure.getMessage();
                         String shown = errMsg != null ? errMsg : fallback;
-                        ActivityCompanion comparator3 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host, shown);
                     }
                     // Refresh last, after dailyRecords, the income fields and taskLevels are all
@@ -285,7 +276,6 @@ public final class UiTaskRunnable implements Runnable {
                 View view = (View) data;
                 Throwable error = (Throwable) extra;
                 CallTask task = (CallTask) value;
-                ActivityCompanion comparator = TaskListActivity.taskComparator;
                 if (!host.isDestroyed()) {
                     // Re-enable the tapped view on both outcomes so it can be used again.
                     view.setEnabled(true);
@@ -299,7 +289,6 @@ public final class UiTaskRunnable implements Runnable {
                             && !host.isFinishing()) {
                         String msg = error.getMessage();
                         String shown = msg != null ? msg : fallback;
-                        ActivityCompanion comparator1 = TaskListActivity.taskComparator;
                         TaskListActivity.showMessage(host, shown);
                     }
                 }
@@ -310,7 +299,6 @@ public final class UiTaskRunnable implements Runnable {
                 Integer withdrawAmount = (Integer) data;
                 BottomSheetDialog sheet = (BottomSheetDialog) extra;
                 MaterialButton button = (MaterialButton) value;
-                int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
 
                 Object result;
                 try {
@@ -337,7 +325,6 @@ public final class UiTaskRunnable implements Runnable {
                 Customer customer = (Customer) data;
                 CallStatusOption status = (CallStatusOption) extra;
                 CallFailure failure = (CallFailure) value;
-                int defaultFlags6 = WorkbenchActivity.defaultFlags;
 
                 try {
                     ApiClient api = ApiClient.instance;
@@ -365,7 +352,6 @@ public final class UiTaskRunnable implements Runnable {
                 CustomerClaim claim = (CustomerClaim) data;
                 File audioFile = (File) extra;
                 CallStatusOption status = (CallStatusOption) value;
-                int defaultFlags7 = WorkbenchActivity.defaultFlags;
 
                 // True exactly when the claim carries a customer.
                 boolean atQueueEnd = claim.customer != null ? true : noCustomer;
@@ -383,7 +369,6 @@ public final class UiTaskRunnable implements Runnable {
                 Activity activity = (Activity) owner;
                 AppCompatDialog dialog = (AlertDialog) data;
                 AtomicBoolean canceled = (AtomicBoolean) extra;
-                AtomicBoolean checkRunning = UpdateManager.checkRunning;
                 File apk = (File) value;
 
                 // Clear the flag first, even when the activity is finishing, so a later download

@@ -26,7 +26,6 @@ public final class WalletTask implements Runnable {
 		WalletActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 // Any Throwable is caught and wrapped in Failure, so the worker thread never ends on
                 // an exception.
@@ -43,7 +42,6 @@ public final class WalletTask implements Runnable {
                 return;
             }
             case 1: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 try {
                     result = ApiClient.instance.fetchWallet();
@@ -63,7 +61,6 @@ public final class WalletTask implements Runnable {
                 return;
             }
             default: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 try {
                     result = ApiClient.instance.getWallet();

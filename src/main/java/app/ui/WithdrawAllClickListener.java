@@ -27,7 +27,6 @@ public final class WithdrawAllClickListener implements View.OnClickListener {
         // The check uses the rounded amount. With balance 205 and minimum 210, 200 < 210 shows the
         // toast and leaves the field unchanged.
         if (availableYuan < minimumYuan) {
-            int requestCode = WalletActivity.REQUEST_CODE_NONE;
             walletActivity.showToast("可提现余额不足最低提现金额 " + minimumYuan + " 元");
             return;
         }

@@ -29,8 +29,6 @@ public final class WithdrawSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
-
         // Whitespace is trimmed before parsing. A null text or a null parse result leaves
         // intAmount null, and the amount is rejected.
         Editable amountInputText = this.amountInput.getText();

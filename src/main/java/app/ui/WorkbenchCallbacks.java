@@ -32,7 +32,6 @@ public final class WorkbenchCallbacks implements ChipGroup.OnCheckedStateChangeL
      */
     @Override
     public void onCheckedChanged(ChipGroup group, List<Integer> selectedIds) {
-        int flags = WorkbenchActivity.defaultFlags;
         activity.updateIntentionControls();
     }
 
@@ -45,7 +44,6 @@ public final class WorkbenchCallbacks implements ChipGroup.OnCheckedStateChangeL
         switch (mode) {
             case 0:
                 String message = (String) arg;
-                int flags = WorkbenchActivity.defaultFlags;
                 Intrinsics.checkNotNullParameter(message, "message");
                 // After the activity is destroyed, the message is dropped instead of opening a
                 // dialog.
@@ -55,7 +53,6 @@ public final class WorkbenchCallbacks implements ChipGroup.OnCheckedStateChangeL
                 return unit;
             default:
                 SipProvider input = (SipProvider) arg;
-                int defaultFlags = WorkbenchActivity.defaultFlags;
                 // The result is not read. The callback only schedules WorkbenchTask mode 0 through
                 // runOnUiThread, so it may be invoked from any thread.
                 activity.runOnUiThread(new WorkbenchTask(activity, 0));

@@ -31,16 +31,13 @@ public final class WorkbenchUpdateTask implements Runnable {
         // activity is gone.
         switch (mode) {
             case 0:
-                int flags = WorkbenchActivity.defaultFlags;
                 if (!activity.isDestroyed()) {
                     activity.bindAgentInfo(state);
                 }
                 break;
             default:
-                int i;
                 Agent agent = state;
                 boolean dialPadEnabled = agent.dialPadEnabled;
-                i = WorkbenchActivity.defaultFlags;
                 if (activity.isDestroyed()) {
                     break;
                 }
