@@ -42,7 +42,7 @@ import support.LoadCallback;
 import support.MetadataReader;
 import trace.TraceFlags;
 import trace.Tracing;
-import app.ui.MainHandlers;
+import app.ui.AgentHeartbeat;
 import app.ui.UiTaskRunnable;
 import view.AnimationPanel;
 import view.DropdownHolder;
@@ -297,11 +297,11 @@ public final class d_2 implements Runnable {
             case 17:
                 {
                     androidx.emoji2.text.o_2 task = (androidx.emoji2.text.o_2)b;
-                    // Heartbeat errors are dropped so the loop keeps going. While the pending flag
+                    // Heartbeat errors are dropped so the loop keeps going. While the running flag
                     // is set, the task reposts itself every 25000 ms (25 s); clearing the flag
                     // stops it after the current beat.
                     try { ApiClient.instance.sendHeartbeat(); } catch (Throwable ex) {}
-                    if(MainHandlers.pending.get()) MainHandlers.mainHandler.postDelayed(task, 25000L);
+                    if(AgentHeartbeat.running.get()) AgentHeartbeat.mainHandler.postDelayed(task, 25000L);
                 }
                 break;
             case 18:

@@ -40,7 +40,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
 
 import app.ui.ActionClickListener
-import app.ui.AppGlobals
+import app.ui.TaskPresence
 import app.ui.AvatarTask
 import app.ui.BaseActivity
 import app.ui.RefreshState
@@ -466,14 +466,14 @@ class UiDispatchTask(
                 val warning = failure?.message?.takeIf { TextUtil.isRetryable(it) }
                 // The loop stops once running is cleared or another task becomes pending, so a
                 // heartbeat for a replaced task ends after its current call.
-                if (AppGlobals.running.get() && AppGlobals.pendingText == taskId) {
-                    if (warning != null) AppGlobals.mainHandler.post(UiDispatchTask(taskId, 21, warning))
-                    else if (AppGlobals.running.get()) AppGlobals.mainHandler.postDelayed(helper, 25000L)
+                if (TaskPresence.running.get() && TaskPresence.taskId == taskId) {
+                    if (warning != null) TaskPresence.mainHandler.post(UiDispatchTask(taskId, 21, warning))
+                    else if (TaskPresence.running.get()) TaskPresence.mainHandler.postDelayed(helper, 25000L)
                 }
             }
             // Drops the result when the pending task changed while it was posted, and does nothing
-            // when no cachedHelper is set.
-            21 -> if (AppGlobals.pendingText == first as String) AppGlobals.cachedHelper?.invoke(second as String)
+            // when no warningListener is set.
+            21 -> if (TaskPresence.taskId == first as String) TaskPresence.warningListener?.invoke(second as String)
             22 -> (first as WorkbenchActivity).let { activity ->
                 if (!activity.isDestroyed) activity.showDialog(second as String)
             }

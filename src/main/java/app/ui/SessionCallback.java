@@ -49,7 +49,7 @@ public final class SessionCallback implements Function1 {
                     } catch (Throwable error) {
                     }
                     // A session is held (login or register): the agent heartbeat runs until logout.
-                    if (MainHandlers.pending.compareAndSet(false, true)) MainHandlers.mainHandler.post(MainHandlers.workQueue);
+                    if (AgentHeartbeat.running.compareAndSet(false, true)) AgentHeartbeat.mainHandler.post(AgentHeartbeat.beat);
                 }
                 return unit;
             default:
@@ -57,8 +57,8 @@ public final class SessionCallback implements Function1 {
                 Intrinsics.checkNotNullParameter(message, "message");
                 // The pending flag is cleared and queued workQueue callbacks are removed before
                 // unregister, so the handler does not run them afterwards.
-                MainHandlers.pending.set(false);
-                MainHandlers.mainHandler.removeCallbacks(MainHandlers.workQueue);
+                AgentHeartbeat.running.set(false);
+                AgentHeartbeat.mainHandler.removeCallbacks(AgentHeartbeat.beat);
                 SipClient.INSTANCE.unregister();
                 app.mainHandler.post(new UiDispatchTask(app, 16, message));
                 return unit;

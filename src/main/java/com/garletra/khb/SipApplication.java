@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garletra.khb.business.ClientErrorLog;
 
 import app.ui.ActivityTracker;
-import app.ui.MainHandlers;
+import app.ui.AgentHeartbeat;
 import app.ui.SessionCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -70,8 +70,8 @@ public final class SipApplication extends Application {
             // Drop a stored session that can no longer be restored
             if (!restored) {
                 ((SharedPreferences) loginStore.value).edit().remove("work_session").commit();
-            } else if (MainHandlers.pending.compareAndSet(false, true)) {
-                MainHandlers.mainHandler.post(MainHandlers.workQueue);
+            } else if (AgentHeartbeat.running.compareAndSet(false, true)) {
+                AgentHeartbeat.mainHandler.post(AgentHeartbeat.beat);
             }
         }
         ApiClient.errorListener = new SessionCallback(this, 1);
@@ -83,8 +83,8 @@ public final class SipApplication extends Application {
         if (!loggedOut.compareAndSet(false, true)) {
             return;
         }
-        MainHandlers.pending.set(false);
-        MainHandlers.mainHandler.removeCallbacks(MainHandlers.workQueue);
+        AgentHeartbeat.running.set(false);
+        AgentHeartbeat.mainHandler.removeCallbacks(AgentHeartbeat.beat);
         SipClient.INSTANCE.unregister();
         ((SharedPreferences) loginStore.value).edit().putBoolean("auto_login", false).commit();
         ((SharedPreferences) loginStore.value).edit().remove("work_session").commit();

@@ -61,7 +61,7 @@ import app.ui.CallSnapshot
 import ui.SipCallListener
 import app.ui.SipLineReleaseTask
 import app.ui.RefreshState
-import app.ui.AppGlobals
+import app.ui.TaskPresence
 import app.ui.UiTaskRunnable
 import app.ui.WorkbenchCallbacks
 import app.ui.WorkbenchClickListener
@@ -227,15 +227,15 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         }
         SipClient.removeListener(this)
         // Likewise only this instance's lease is ended, so a newer screen keeps its own.
-        if (!callbackMode && (AppGlobals.cachedHelper as? WorkbenchCallbacks)?.activity === this) {
-            AppGlobals.cachedHelper = null
+        if (!callbackMode && (TaskPresence.warningListener as? WorkbenchCallbacks)?.activity === this) {
+            TaskPresence.warningListener = null
             // The lease id is read before it is cleared, and the server release is sent only when
             // the activity is finishing.
             val finishing = isFinishing
-            val leasedTaskId = AppGlobals.pendingText
-            AppGlobals.running.set(false)
-            AppGlobals.pendingText = null
-            AppGlobals.mainHandler.removeCallbacks(AppGlobals.sharedDispatcher)
+            val leasedTaskId = TaskPresence.taskId
+            TaskPresence.running.set(false)
+            TaskPresence.taskId = null
+            TaskPresence.mainHandler.removeCallbacks(TaskPresence.beat)
             if (finishing && leasedTaskId != null) {
                 Thread(TaskActionRunnable(leasedTaskId)).start()
             }
@@ -796,11 +796,11 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     fun bindViews() {
         // 非回访模式下登记当前任务并启动定时器
         if (!callbackMode) {
-            AppGlobals.cachedHelper = WorkbenchCallbacks(this, 0)
-            AppGlobals.pendingText = taskId
-            AppGlobals.running.set(true)
-            val handler = AppGlobals.mainHandler
-            val tick = AppGlobals.sharedDispatcher
+            TaskPresence.warningListener = WorkbenchCallbacks(this, 0)
+            TaskPresence.taskId = taskId
+            TaskPresence.running.set(true)
+            val handler = TaskPresence.mainHandler
+            val tick = TaskPresence.beat
             handler.removeCallbacks(tick)
             // Removing first keeps the lease tick from being scheduled twice. The first tick runs
             // after 25 s.

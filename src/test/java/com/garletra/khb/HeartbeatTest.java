@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.ui.MainHandlers;
+import app.ui.AgentHeartbeat;
 
 import java.time.Duration;
 
@@ -18,13 +18,13 @@ public class HeartbeatTest extends AppTestBase {
     public void heartbeatRunsEvery25SecondsAndStopsOnLogout() throws Exception {
         TaskListActivity tasks = loginThroughScreen("agent01", "pass1234");
         waitUntil("task list refreshed", () -> tasks.showDayStats);
-        waitUntil("heartbeat scheduled", () -> MainHandlers.mainHandler.hasCallbacks(MainHandlers.workQueue));
+        waitUntil("heartbeat scheduled", () -> AgentHeartbeat.mainHandler.hasCallbacks(AgentHeartbeat.beat));
 
         // The next beat finds the session ended by a login elsewhere: the server's 401 logs out.
         loginElsewhere("agent01", "pass1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         started(MainActivity.class);
-        assertFalse(MainHandlers.pending.get());
-        assertFalse(MainHandlers.mainHandler.hasCallbacks(MainHandlers.workQueue));
+        assertFalse(AgentHeartbeat.running.get());
+        assertFalse(AgentHeartbeat.mainHandler.hasCallbacks(AgentHeartbeat.beat));
     }
 }

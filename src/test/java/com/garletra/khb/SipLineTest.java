@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.api.ApiClient;
 import app.api.SipProvider;
-import app.ui.AppGlobals;
+import app.ui.TaskPresence;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -47,8 +47,8 @@ public class SipLineTest extends WorkbenchTestBase {
         ActivityController<WorkbenchActivity> old = workbench;
         WorkbenchActivity again = openWorkbench(new Intent(app, WorkbenchActivity.class).putExtra("task_id", "t1"));
         old.pause().stop().destroy();
-        assertEquals("t1", AppGlobals.pendingText);
-        assertTrue(AppGlobals.running.get());
+        assertEquals("t1", TaskPresence.taskId);
+        assertTrue(TaskPresence.running.get());
 
         // Its own end leaves the task at the server, which keeps the customer held.
         again.finish();

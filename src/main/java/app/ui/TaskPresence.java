@@ -8,9 +8,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public abstract class AppGlobals {
-    public static String pendingText;
-    public static Function1<String, Unit> cachedHelper;
+/**
+ * The presence beat of the task open in the workbench: taskId is the leased task, and a warning
+ * that ends the beat goes to warningListener.
+ */
+public abstract class TaskPresence {
+    public static String taskId;
+    public static Function1<String, Unit> warningListener;
     /**
      * Bound to the main looper, so any work posted here runs on the UI thread.
      */
@@ -19,5 +23,5 @@ public abstract class AppGlobals {
      * Starts as false.
      */
     public static final AtomicBoolean running = new AtomicBoolean(false);
-    public static final androidx.emoji2.text.o_2 sharedDispatcher = new androidx.emoji2.text.o_2(6);
+    public static final androidx.emoji2.text.o_2 beat = new androidx.emoji2.text.o_2(6);
 }

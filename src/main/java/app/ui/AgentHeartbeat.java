@@ -5,12 +5,13 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class MainHandlers {
+/** The agent heartbeat, posted while running is set. */
+public abstract class AgentHeartbeat {
    /**
     * This handler is bound to the main looper, so work posted through it from any thread runs on
     * the UI thread.
     */
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-   public static final AtomicBoolean pending = new AtomicBoolean(false);
-   public static final androidx.emoji2.text.o_2 workQueue = new androidx.emoji2.text.o_2(5);
+   public static final AtomicBoolean running = new AtomicBoolean(false);
+   public static final androidx.emoji2.text.o_2 beat = new androidx.emoji2.text.o_2(5);
 }
