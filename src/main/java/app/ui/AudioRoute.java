@@ -35,13 +35,13 @@ public final class AudioRoute {
                     return false;
                 }
                 final AudioRoute audioRoute = (AudioRoute)o;
-                if (!Intrinsics.areEqual((Object)this.id, (Object)audioRoute.id)) {
+                if (!Intrinsics.areEqual(this.id, audioRoute.id)) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object)this.type, (Object)audioRoute.type)) {
+                if (!Intrinsics.areEqual(this.type, audioRoute.type)) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object)this.label, (Object)audioRoute.label)) {
+                if (!Intrinsics.areEqual(this.label, audioRoute.label)) {
                     return false;
                 }
             }

@@ -40,13 +40,13 @@ public final class CallSnapshot {
                 if (this.state != callSnapshot.state) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object)this.reason, (Object)callSnapshot.reason)) {
+                if (!Intrinsics.areEqual(this.reason, callSnapshot.reason)) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object)this.protocolCode, (Object)callSnapshot.protocolCode)) {
+                if (!Intrinsics.areEqual(this.protocolCode, callSnapshot.protocolCode)) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object)this.phrase, (Object)callSnapshot.phrase)) {
+                if (!Intrinsics.areEqual(this.phrase, callSnapshot.phrase)) {
                     return false;
                 }
             }

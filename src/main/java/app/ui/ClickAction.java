@@ -63,7 +63,7 @@ public final class ClickAction implements DialogInterface.OnClickListener
                 // only one request.
                 if (!followingUpStatuses.contains(customerId)) {
                     final String callRecordId = intentCustomer.callRecordId;
-                    final Long holdUntil = (Long)intentCustomersActivity.urgeUntilTimes.get(callRecordId);
+                    final Long holdUntil = intentCustomersActivity.urgeUntilTimes.get(callRecordId);
                     // A call record with no hold entry counts as 0 and passes. With holdUntil 5000
                     // and now 3000, 2000 ms remain and the tap is ignored.
                     if ((holdUntil != null ? holdUntil.longValue() : 0L) - SystemClock.elapsedRealtime() <= 0L) {

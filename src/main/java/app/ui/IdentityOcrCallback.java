@@ -55,7 +55,7 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
             final Pattern compile = Pattern.compile("\\s");
             Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
             Intrinsics.checkNotNullParameter(s, "input");
-            final String replaceAll = compile.matcher((CharSequence)s).replaceAll("");
+            final String replaceAll = compile.matcher(s).replaceAll("");
             Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
             list.add(replaceAll);
         }
@@ -91,7 +91,7 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
         for (final String line : nonEmptyLines) {
             final MatchResult nameMatch = nameRegex.find(line, 0);
             if (nameMatch != null) {
-                final String candidate = (String)CollectionsKt.getOrNull(nameMatch.getGroupValues(), 1);
+                final String candidate = CollectionsKt.getOrNull(nameMatch.getGroupValues(), 1);
                 // An empty capture is skipped, and the next line is tried.
                 if (candidate != null && candidate.length() > 0) {
                     lineName = candidate;
@@ -104,7 +104,7 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
             final MatchResult joinedMatch = nameRegex.find(joined, 0);
             String joinedName = null;
             if (joinedMatch != null) {
-                joinedName = (String)CollectionsKt.getOrNull(joinedMatch.getGroupValues(), 1);
+                joinedName = CollectionsKt.getOrNull(joinedMatch.getGroupValues(), 1);
             }
             // With no match in any line or in the joined text, the name is empty.
             name = joinedName != null ? joinedName : "";

@@ -49,7 +49,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				// No confirmation is shown while a send for this customer id is in flight; the
 				// cooldown is keyed by call record id instead.
 				if (!customers.followingUpStatuses.contains(customer.customerId)) {
-					Long cooldownUntil = (Long) customers.urgeUntilTimes.get(customer.callRecordId);
+					Long cooldownUntil = customers.urgeUntilTimes.get(customer.callRecordId);
 					// Only ask again once the previous urge's cooldown has run out
 					if ((cooldownUntil != null ? cooldownUntil : 0L) - SystemClock.elapsedRealtime() <= 0L) {
 						MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(customers);

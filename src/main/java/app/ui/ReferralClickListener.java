@@ -43,7 +43,7 @@ public final class ReferralClickListener implements View.OnClickListener {
                     toast.show();
                     break;
                 } else {
-                    ClipboardManager clipboardManager = (ClipboardManager) referralActivity.getSystemService(ClipboardManager.class);
+                    ClipboardManager clipboardManager = referralActivity.getSystemService(ClipboardManager.class);
                     // The label becomes the clip description, and the clip text is the referral
                     // code itself.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("推荐码", clipText));

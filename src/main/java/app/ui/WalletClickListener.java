@@ -65,8 +65,8 @@ public final class WalletClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("snapshot");
                     return;
                 }
-                ((TextView)inflate.findViewById(R.id.withdrawBalanceAmount)).setText((CharSequence)WalletActivity.formatYuan(snapshot2.performance.balanceCents));
-                ((TextView)inflate.findViewById(R.id.withdrawBalanceHint)).setText((CharSequence)("\u6700\u4f4e\u63d0\u73b0 " + minAmount + " \u5143\uff0c\u4e14\u987b\u4e3a 10 \u5143\u6574\u6570\u500d\u3002\u63d0\u4ea4\u540e\u7531\u7ba1\u7406\u5458\u5ba1\u6838\uff0c\u671f\u95f4\u91d1\u989d\u4f1a\u51bb\u7ed3\u3002"));
+                ((TextView)inflate.findViewById(R.id.withdrawBalanceAmount)).setText(WalletActivity.formatYuan(snapshot2.performance.balanceCents));
+                ((TextView)inflate.findViewById(R.id.withdrawBalanceHint)).setText("\u6700\u4f4e\u63d0\u73b0 " + minAmount + " \u5143\uff0c\u4e14\u987b\u4e3a 10 \u5143\u6574\u6570\u500d\u3002\u63d0\u4ea4\u540e\u7531\u7ba1\u7406\u5458\u5ba1\u6838\uff0c\u671f\u95f4\u91d1\u989d\u4f1a\u51bb\u7ed3\u3002");
                 int hasMinChip = 0;
                 // A quick chip is shown only if its amount is at least the minimum. With a minimum
                 // of 30, only the 50 chip remains.
@@ -77,8 +77,8 @@ public final class WalletClickListener implements View.OnClickListener {
                     final int intValue = chipAmount;
                     if (intValue >= minAmount) {
                         chip.setVisibility(View.VISIBLE);
-                        chip.setText((CharSequence)("\u00a5" + intValue));
-                        chip.setOnClickListener((View.OnClickListener)new AmountClickListener(intValue, textInputEditText, 0));
+                        chip.setText("\u00a5" + intValue);
+                        chip.setOnClickListener(new AmountClickListener(intValue, textInputEditText, 0));
                         if (intValue != minAmount) {
                             continue;
                         }
@@ -95,10 +95,10 @@ public final class WalletClickListener implements View.OnClickListener {
                 if (hasMinChip == 0) {
                     final Chip chip2 = inflate.findViewById(R.id.quick10);
                     chip2.setVisibility(View.VISIBLE);
-                    chip2.setText((CharSequence)("\u00a5" + minAmount));
-                    chip2.setOnClickListener((View.OnClickListener)new AmountClickListener(minAmount, textInputEditText, 1));
+                    chip2.setText("\u00a5" + minAmount);
+                    chip2.setOnClickListener(new AmountClickListener(minAmount, textInputEditText, 1));
                 }
-                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener((View.OnClickListener)new WithdrawAllClickListener(balanceYuan, minAmount, wallet, textInputEditText));
+                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener(new WithdrawAllClickListener(balanceYuan, minAmount, wallet, textInputEditText));
                 final TypedValue typedValue = new TypedValue();
                 int resourceId;
                 // Uses the theme's bottomSheetDialogTheme when set, otherwise the library's light
