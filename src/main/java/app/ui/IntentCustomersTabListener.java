@@ -51,12 +51,6 @@ public final class IntentCustomersTabListener implements TabLayout.OnTabSelected
         }
     }
 
-    private final void onTabUnselectedNoOp(TabLayout.Tab tabEvent) {
-    }
-
-    private final void onTabReselectedNoOp(TabLayout.Tab tabEvent) {
-    }
-
     @Override
     public final void onTabUnselected(TabLayout.Tab tabEvent) {
         switch (this.mode) {

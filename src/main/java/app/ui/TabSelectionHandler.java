@@ -25,15 +25,6 @@ public final class TabSelectionHandler implements TabLayout.OnTabSelectedListene
         this.host = host;
     }
 
-    private final void onLeaderboardTab(TabLayout.Tab tabEvent) {
-    }
-
-    private final void onScriptDrillTab(TabLayout.Tab tabEvent) {
-    }
-
-    private final void onWalletTab(TabLayout.Tab tabEvent) {
-    }
-
     @Override
     public final void onTabSelected(TabLayout.Tab tabEvent) {
         try {
