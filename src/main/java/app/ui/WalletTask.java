@@ -49,13 +49,13 @@ public final class WalletTask implements Runnable {
                     result = new Failure(error);
                 }
                 if (!(result instanceof Failure)) {
-                    // The last argument tells SessionApplyTask and ErrorTask which request
+                    // The last argument tells WalletSnapshotTask and WalletErrorTask which request
                     // produced the result: 1 and 2 here, 0 and 1 in the default branch.
-                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 1));
+                    activity.runOnUiThread(new WalletSnapshotTask(activity, (WalletSnapshot) result, 1));
                 }
                 Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
-                    activity.runOnUiThread(new ErrorTask(activity, failure, 2));
+                    activity.runOnUiThread(new WalletErrorTask(activity, failure, 2));
                     return;
                 }
                 return;
@@ -68,11 +68,11 @@ public final class WalletTask implements Runnable {
                     result = new Failure(error);
                 }
                 if (!(result instanceof Failure)) {
-                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 0));
+                    activity.runOnUiThread(new WalletSnapshotTask(activity, (WalletSnapshot) result, 0));
                 }
                 Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
-                    activity.runOnUiThread(new ErrorTask(activity, failure, 1));
+                    activity.runOnUiThread(new WalletErrorTask(activity, failure, 1));
                     return;
                 }
                 return;

@@ -28,7 +28,7 @@ import app.api.IntentCustomer
 import app.api.StateFailureException
 import app.api.WalletSnapshot
 import app.dispatch.UiDispatchTask
-import app.ui.ErrorTask
+import app.ui.WalletErrorTask
 import app.ui.IntentCustomersErrorTask
 import app.ui.RemarkTask
 import app.ui.UiTaskRunnable
@@ -143,7 +143,7 @@ class l_2(
                     ApiClient.instance.uploadPaymentQr(bytes, c as String)
                     bytes
                 }.onSuccess { activity.runOnUiThread(WalletQrUploadTask(activity, it, 1)) }
-                    .onFailure { activity.runOnUiThread(ErrorTask(activity, it, 0)) }
+                    .onFailure { activity.runOnUiThread(WalletErrorTask(activity, it, 0)) }
             }
             // A withdrawal was accepted: the sheet closes and the new balance is shown.
             14 -> {

@@ -24,7 +24,7 @@ import app.ui.DispatchTask;
 import app.ui.DnsChangeCallback;
 import app.ui.Endpoint;
 import app.ui.RefreshState;
-import app.ui.RegisterTask;
+import app.ui.SipRegisterTask;
 import app.ui.Route;
 import app.ui.RouteResolver;
 import app.ui.ScoAudioReceiver;
@@ -300,10 +300,10 @@ public final class SipClient implements SipListener {
         }
     }
 
-    /** Checks the line and registers it (RegisterTask, on the SIP thread); a bad line throws. */
+    /** Checks the line and registers it (SipRegisterTask, on the SIP thread); a bad line throws. */
     public static void register(AccountConfig config, boolean force) {
         onSip(() -> {
-            new RegisterTask(config, force).run();
+            new SipRegisterTask(config, force).run();
             return null;
         });
     }

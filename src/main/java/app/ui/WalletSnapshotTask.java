@@ -6,13 +6,13 @@ import com.garletra.khb.WalletActivity;
 /**
  * Applies a finished wallet snapshot on the UI thread.
  */
-public final class SessionApplyTask implements Runnable
+public final class WalletSnapshotTask implements Runnable
 {
     public final int action;
     public final WalletActivity activity;
     public final WalletSnapshot snapshot;
     
-    public SessionApplyTask(final WalletActivity activity, final WalletSnapshot snapshot, final int action) {
+    public WalletSnapshotTask(final WalletActivity activity, final WalletSnapshot snapshot, final int action) {
         this.action = action;
         this.activity = activity;
         this.snapshot = snapshot;

@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
  * 2. 强制注册、账号变化或当前未注册也未在连接时，更新当前账号并递增代数。
  * 3. 有启动错误时置为失败状态；SipClient 就绪时发起注册。
  */
-public final class RegisterTask implements Runnable {
+public final class SipRegisterTask implements Runnable {
     public final boolean force;
     public final AccountConfig request;
 
-    public RegisterTask(AccountConfig request, boolean force) {
+    public SipRegisterTask(AccountConfig request, boolean force) {
         this.request = request;
         this.force = force;
     }

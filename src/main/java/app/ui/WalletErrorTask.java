@@ -14,13 +14,13 @@ import kotlin.collections.CollectionsKt;
  * UI-thread error handler for WalletActivity. A StateFailureException never raises a toast, and a
  * null message falls back to the default text.
  */
-public final class ErrorTask implements Runnable
+public final class WalletErrorTask implements Runnable
 {
     public final int action;
     public final WalletActivity activity;
     public final Throwable error;
     
-    public ErrorTask(final WalletActivity activity, final Throwable error, final int action) {
+    public WalletErrorTask(final WalletActivity activity, final Throwable error, final int action) {
         this.action = action;
         this.activity = activity;
         this.error = error;
