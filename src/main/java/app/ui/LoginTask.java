@@ -58,7 +58,6 @@ public final class LoginTask implements Runnable {
             result = new Failure(error);
         }
         boolean failed = result instanceof Failure;
-        MainActivity mainActivity = activity;
         if (!failed) {
             Agent agent = (Agent) result;
             // Saving credentials only happens after a successful login, and it happens on the UI
@@ -69,7 +68,7 @@ public final class LoginTask implements Runnable {
         // The failure task runs only when ResultHelper.exceptionOrNull returns a Throwable for result. It receives the
         // button and captcha field so it can update them.
         if (failure != null) {
-            mainActivity.runOnUiThread(new UiTaskRunnable(submitButton, captchaInput, activity, failure));
+            activity.runOnUiThread(new UiTaskRunnable(submitButton, captchaInput, activity, failure));
         }
     }
 }

@@ -115,9 +115,7 @@ public final class UiTaskRunnable implements Runnable {
     public final void run() {
         int mode = this.mode;
         String fallback = "请求失败";
-        String noValue = null;
         Throwable firstFailure = null;
-        boolean noCustomer = false;
         Object value = this.value;
         Object extra = this.extra;
         Object data = this.data;
@@ -341,7 +339,7 @@ public final class UiTaskRunnable implements Runnable {
                             failure != null ? failure.outcome : null,
                             failure != null ? failure.sipReason : null,
                             failure != null ? failure.sipCode : null,
-                            failure != null ? failure.sipPhrase : noValue);
+                            failure != null ? failure.sipPhrase : null);
                 } catch (Throwable e) {
                     // 上报失败时忽略
                 }
@@ -353,10 +351,9 @@ public final class UiTaskRunnable implements Runnable {
                 File audioFile = (File) extra;
                 CallStatusOption status = (CallStatusOption) value;
 
-                // True exactly when the claim carries a customer.
-                boolean atQueueEnd = claim.customer != null ? true : noCustomer;
+                boolean hasCustomer = claim.customer != null;
                 host.queueEmptyReason = UploadHelper.buildEmptyReason(
-                        claim.pending, claim.claimedByOthers, atQueueEnd);
+                        claim.pending, claim.claimedByOthers, hasCustomer);
                 // The text depends on whether a recording is still uploading; status is read only
                 // when audioFile is null.
                 host.showToast(audioFile != null

@@ -36,8 +36,7 @@ public final class WithdrawSubmitClickListener implements View.OnClickListener {
         if (amountInputText != null) {
             String amountString = amountInputText.toString();
             String amountTrimmed = StringsKt.trim(amountString).toString();
-            Integer amountNumber = StringsKt.toIntOrNull(amountTrimmed);
-            intAmount = amountNumber;
+            intAmount = StringsKt.toIntOrNull(amountTrimmed);
         }
 
         int withdrawMinimum = this.minimum;
@@ -46,8 +45,7 @@ public final class WithdrawSubmitClickListener implements View.OnClickListener {
         // passes.
         if (intAmount == null || intAmount.intValue() < withdrawMinimum
                 || intAmount.intValue() % 10 != 0) {
-            String str = "提现金额不能低于 " + withdrawMinimum + " 元，且必须是 10 元的整数倍";
-            activity.showToast(str);
+            activity.showToast("提现金额不能低于 " + withdrawMinimum + " 元，且必须是 10 元的整数倍");
             return;
         }
 
@@ -56,8 +54,6 @@ public final class WithdrawSubmitClickListener implements View.OnClickListener {
         loadingButton.setEnabled(false);
         // Mode 5 casts data to Integer, extra to the sheet and value to the button, so this
         // argument order matters.
-        Runnable task = new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5);
-        Thread thread = new Thread(task);
-        thread.start();
+        new Thread(new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5)).start();
     }
 }
