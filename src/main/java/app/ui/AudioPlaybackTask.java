@@ -49,19 +49,19 @@ public final class AudioPlaybackTask implements Runnable
         switch (action) {
             default: {
                 final File file = (File)payload;
-                Object downloadRecording;
+                Object result;
                 try {
                     // The success value is passed on as action 0's payload, and action 0 casts it
                     // to String and uses it as the data source.
-                    downloadRecording = ApiClient.instance.downloadRecording(customer.callRecordId, file);
+                    result = ApiClient.instance.downloadRecording(customer.callRecordId, file);
                 }
                 catch (final Throwable t) {
-                    downloadRecording = new Failure(t);
+                    result = new Failure(t);
                 }
-                if (!(downloadRecording instanceof Failure)) {
-                    activity.runOnUiThread(new AudioPlaybackTask(activity, customer, downloadRecording, button, this.seekBar, this.timeLabel, 0));
+                if (!(result instanceof Failure)) {
+                    activity.runOnUiThread(new AudioPlaybackTask(activity, customer, result, button, this.seekBar, this.timeLabel, 0));
                 }
-                final Throwable exception = ResultHelper.exceptionOrNull(downloadRecording);
+                final Throwable exception = ResultHelper.exceptionOrNull(result);
                 if (exception != null) {
                     // Download failures go to a separate UI task together with the button.
                     activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, button, exception, 4));

@@ -47,24 +47,24 @@ public final class AvatarLoadTask implements Runnable
             }
             case 0: {
                 final ProfileActivity profileActivity = this.activity;
-                Object fetchAvatar;
+                Object result;
                 try {
-                    fetchAvatar = ApiClient.instance.fetchAvatar();
+                    result = ApiClient.instance.fetchAvatar();
                 }
                 catch (final Throwable t) {
-                    fetchAvatar = new Failure(t);
+                    result = new Failure(t);
                 }
                 // A failed request, null bytes or bytes BitmapFactory cannot decode all leave the
                 // avatar unchanged, with no message.
-                if (!(fetchAvatar instanceof Failure)) {
-                    final byte[] array = (byte[])fetchAvatar;
-                    if (array != null) {
-                        final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length);
-                        if (decodeByteArray != null) {
-                            final Bitmap prepareAvatar = ImageUtil.prepareAvatar(decodeByteArray);
+                if (!(result instanceof Failure)) {
+                    final byte[] bytes = (byte[])result;
+                    if (bytes != null) {
+                        final Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        if (decoded != null) {
+                            final Bitmap avatar = ImageUtil.prepareAvatar(decoded);
                             // The (activity, bitmap) order selects AvatarTask action 1, so the
                             // image is set without the toast.
-                            profileActivity.runOnUiThread(new AvatarTask(profileActivity, prepareAvatar));
+                            profileActivity.runOnUiThread(new AvatarTask(profileActivity, avatar));
                         }
                     }
                 }

@@ -30,13 +30,13 @@ public final class DnsChangeCallback extends ConnectivityManager.NetworkCallback
             InetAddress address = (InetAddress) it.next();
             String hostAddress = address.getHostAddress();
             // Servers whose host address is null are skipped.
-            String before = null;
+            String hostOnly = null;
             if (hostAddress != null) {
                 // This drops the scope suffix, so fe80::1%wlan0 becomes fe80::1.
-                before = StringsKt.substringBefore(hostAddress, '%', hostAddress);
+                hostOnly = StringsKt.substringBefore(hostAddress, '%', hostAddress);
             }
-            if (before != null) {
-                result.add(before);
+            if (hostOnly != null) {
+                result.add(hostOnly);
             }
         }
         // The array is empty when the link lists no DNS servers.

@@ -52,12 +52,12 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
         // Whitespace inside each line is removed, so characters the recognizer spaced apart join
         // up again.
         for (final String s : lines) {
-            final Pattern compile = Pattern.compile("\\s");
-            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+            final Pattern whitespace = Pattern.compile("\\s");
+            Intrinsics.checkNotNullExpressionValue(whitespace, "compile(...)");
             Intrinsics.checkNotNullParameter(s, "input");
-            final String replaceAll = compile.matcher(s).replaceAll("");
-            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-            list.add(replaceAll);
+            final String compact = whitespace.matcher(s).replaceAll("");
+            Intrinsics.checkNotNullExpressionValue(compact, "replaceAll(...)");
+            list.add(compact);
         }
         final ArrayList<String> nonEmptyLines = new ArrayList<String>();
         for (final String line : list) {
@@ -70,18 +70,18 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
         // Matches 17 digits plus a final digit or X/x. The first match wins and is uppercased, so
         // a trailing x becomes X. With no match the ID is the empty string.
         final MatchResult idMatch = new Regex("\\d{17}[\\dXx]").find(joined, 0);
-        String upperCase;
+        String idNumber;
         if (idMatch != null) {
             final String group = idMatch.getValue();
             Intrinsics.checkNotNullExpressionValue(group, "group(...)");
-            upperCase = group.toUpperCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+            idNumber = group.toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(idNumber, "toUpperCase(...)");
         }
         else {
-            upperCase = null;
+            idNumber = null;
         }
-        if (upperCase == null) {
-            upperCase = "";
+        if (idNumber == null) {
+            idNumber = "";
         }
         // The lazy {2,15}? takes the shortest run of 2 to 15 allowed characters that is followed
         // by one of the lookahead alternatives or the end of input.
@@ -114,7 +114,7 @@ public final class IdentityOcrCallback implements Function1, OnFailureListener {
         }
         final IdentityActivity activity = this.activity;
         activity.realName = name;
-        activity.idNumber = upperCase;
+        activity.idNumber = idNumber;
         activity.showIdentityInfo();
         // The toast appears when either field is blank. The values are still stored and the
         // watermark still applied.

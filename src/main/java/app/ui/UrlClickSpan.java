@@ -24,14 +24,14 @@ public final class UrlClickSpan extends ClickableSpan {
     @Override
     public final void onClick(final View view) {
         Intrinsics.checkNotNullParameter(view, "widget");
-        Object parse;
+        Object parsed;
         // A parse failure is captured instead of thrown, and the click is then ignored.
         try {
-            parse = Uri.parse(this.url);
+            parsed = Uri.parse(this.url);
         } catch (Throwable e) {
-            parse = new Result.Failure(e);
+            parsed = new Result.Failure(e);
         }
-        final Uri uri = (Uri)(parse instanceof Result.Failure ? null : parse);
+        final Uri uri = (Uri)(parsed instanceof Result.Failure ? null : parsed);
         if (uri == null) {
             return;
         }

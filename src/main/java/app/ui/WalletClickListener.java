@@ -37,9 +37,9 @@ public final class WalletClickListener implements View.OnClickListener {
         switch (this.action) {
             default: {
                 final WalletActivity wallet = this.wallet;
-                final View inflate = wallet.getLayoutInflater().inflate(R.layout.dialog_wallet_withdraw, null);
-                final TextInputEditText textInputEditText = inflate.findViewById(R.id.withdrawAmountInput);
-                final MaterialButton materialButton = inflate.findViewById(R.id.withdrawSubmit);
+                final View sheetView = wallet.getLayoutInflater().inflate(R.layout.dialog_wallet_withdraw, null);
+                final TextInputEditText amountInput = sheetView.findViewById(R.id.withdrawAmountInput);
+                final MaterialButton submitButton = sheetView.findViewById(R.id.withdrawSubmit);
                 final WalletSnapshot snapshot = wallet.snapshot;
                 // The snapshot must be loaded before the sheet opens. Otherwise this throws
                 // UninitializedPropertyAccessException.
@@ -65,20 +65,20 @@ public final class WalletClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("snapshot");
                     return;
                 }
-                ((TextView)inflate.findViewById(R.id.withdrawBalanceAmount)).setText(WalletActivity.formatYuan(snapshot2.performance.balanceCents));
-                ((TextView)inflate.findViewById(R.id.withdrawBalanceHint)).setText("\u6700\u4f4e\u63d0\u73b0 " + minAmount + " \u5143\uff0c\u4e14\u987b\u4e3a 10 \u5143\u6574\u6570\u500d\u3002\u63d0\u4ea4\u540e\u7531\u7ba1\u7406\u5458\u5ba1\u6838\uff0c\u671f\u95f4\u91d1\u989d\u4f1a\u51bb\u7ed3\u3002");
+                ((TextView)sheetView.findViewById(R.id.withdrawBalanceAmount)).setText(WalletActivity.formatYuan(snapshot2.performance.balanceCents));
+                ((TextView)sheetView.findViewById(R.id.withdrawBalanceHint)).setText("\u6700\u4f4e\u63d0\u73b0 " + minAmount + " \u5143\uff0c\u4e14\u987b\u4e3a 10 \u5143\u6574\u6570\u500d\u3002\u63d0\u4ea4\u540e\u7531\u7ba1\u7406\u5458\u5ba1\u6838\uff0c\u671f\u95f4\u91d1\u989d\u4f1a\u51bb\u7ed3\u3002");
                 int hasMinChip = 0;
                 // A quick chip is shown only if its amount is at least the minimum. With a minimum
                 // of 30, only the 50 chip remains.
-                for (final Pair<Integer, Integer> obj : CollectionsKt.listOf(new Pair[] { new Pair(R.id.quick10, 10), new Pair(R.id.quick20, 20), new Pair(R.id.quick50, 50) })) {
-                    final Integer chipId = obj.getFirst();
-                    final Integer chipAmount = obj.getSecond();
-                    final Chip chip = inflate.findViewById(chipId);
+                for (final Pair<Integer, Integer> quickChip : CollectionsKt.listOf(new Pair[] { new Pair(R.id.quick10, 10), new Pair(R.id.quick20, 20), new Pair(R.id.quick50, 50) })) {
+                    final Integer chipId = quickChip.getFirst();
+                    final Integer chipAmount = quickChip.getSecond();
+                    final Chip chip = sheetView.findViewById(chipId);
                     final int intValue = chipAmount;
                     if (intValue >= minAmount) {
                         chip.setVisibility(View.VISIBLE);
                         chip.setText("\u00a5" + intValue);
-                        chip.setOnClickListener(new AmountClickListener(intValue, textInputEditText, 0));
+                        chip.setOnClickListener(new AmountClickListener(intValue, amountInput, 0));
                         if (intValue != minAmount) {
                             continue;
                         }
@@ -93,12 +93,12 @@ public final class WalletClickListener implements View.OnClickListener {
                 // example, a minimum of 30 shows ¥30 and ¥50, and a minimum of 100 shows only
                 // ¥100.
                 if (hasMinChip == 0) {
-                    final Chip chip2 = inflate.findViewById(R.id.quick10);
+                    final Chip chip2 = sheetView.findViewById(R.id.quick10);
                     chip2.setVisibility(View.VISIBLE);
                     chip2.setText("\u00a5" + minAmount);
-                    chip2.setOnClickListener(new AmountClickListener(minAmount, textInputEditText, 1));
+                    chip2.setOnClickListener(new AmountClickListener(minAmount, amountInput, 1));
                 }
-                ((Chip)inflate.findViewById(R.id.quickAll)).setOnClickListener(new WithdrawAllClickListener(balanceYuan, minAmount, wallet, textInputEditText));
+                ((Chip)sheetView.findViewById(R.id.quickAll)).setOnClickListener(new WithdrawAllClickListener(balanceYuan, minAmount, wallet, amountInput));
                 final TypedValue typedValue = new TypedValue();
                 int resourceId;
                 // Uses the theme's bottomSheetDialogTheme when set, otherwise the library's light
@@ -109,14 +109,14 @@ public final class WalletClickListener implements View.OnClickListener {
                 else {
                     resourceId = R.style.Theme_Design_Light_BottomSheetDialog;
                 }
-                final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(wallet, resourceId);
-                bottomSheetDialog.setContentView(inflate);
-                bottomSheetDialog.setOnShowListener(new BottomSheetShowListener(bottomSheetDialog));
-                ((MaterialButton)inflate.findViewById(R.id.withdrawCancel)).setOnClickListener(v -> bottomSheetDialog.cancel());
-                materialButton.setOnClickListener(new WithdrawSubmitClickListener(textInputEditText, minAmount, wallet, materialButton, bottomSheetDialog));
-                bottomSheetDialog.show();
+                final BottomSheetDialog sheet = new BottomSheetDialog(wallet, resourceId);
+                sheet.setContentView(sheetView);
+                sheet.setOnShowListener(new BottomSheetShowListener(sheet));
+                ((MaterialButton)sheetView.findViewById(R.id.withdrawCancel)).setOnClickListener(v -> sheet.cancel());
+                submitButton.setOnClickListener(new WithdrawSubmitClickListener(amountInput, minAmount, wallet, submitButton, sheet));
+                sheet.show();
                 // Focus is requested after show so the amount field is ready for input.
-                textInputEditText.requestFocus();
+                amountInput.requestFocus();
                 return;
             }
             case 1: {

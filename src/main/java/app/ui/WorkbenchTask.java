@@ -62,17 +62,17 @@ public final class WorkbenchTask implements Runnable
             }
             case 8: {
                 final WorkbenchActivity workbenchActivity = this.activity;
-                Object loadSession;
+                Object result;
                 try {
                     // Success and failure both go to TaskResultTask action 0, which decides what
                     // to show.
                     ApiClient.loadSession(ApiClient.request(ApiClient.instance, "GET", "/api/session", null, 0, 56));
-                    loadSession = Unit.INSTANCE;
+                    result = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    loadSession = new Failure(t);
+                    result = new Failure(t);
                 }
-                workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, loadSession, 0));
+                workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, result, 0));
                 return;
             }
             case 7: {
@@ -143,20 +143,20 @@ public final class WorkbenchTask implements Runnable
             }
             case 3: {
                 final WorkbenchActivity workbenchActivity = this.activity;
-                Object refreshTasks;
+                Object result;
                 try {
                     ApiClient.instance.refreshTasks();
-                    refreshTasks = Unit.INSTANCE;
+                    result = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    refreshTasks = new Failure(t);
+                    result = new Failure(t);
                 }
-                if (!(refreshTasks instanceof Failure)) {
+                if (!(result instanceof Failure)) {
                     // Success re-runs selection (action 6) on the UI thread. Failure goes to
                     // WorkbenchErrorTask action 0.
                     workbenchActivity.runOnUiThread(new WorkbenchTask(workbenchActivity, 6));
                 }
-                final Throwable exception = ResultHelper.exceptionOrNull(refreshTasks);
+                final Throwable exception = ResultHelper.exceptionOrNull(result);
                 if (exception != null) {
                     workbenchActivity.runOnUiThread(new WorkbenchErrorTask(workbenchActivity, exception, 0));
                 }
@@ -164,16 +164,16 @@ public final class WorkbenchTask implements Runnable
             }
             case 5: {
                 final WorkbenchActivity workbenchActivity = this.activity;
-                Object refreshAgent;
+                Object result;
                 try {
-                    refreshAgent = ApiClient.instance.refreshAgent();
+                    result = ApiClient.instance.refreshAgent();
                 }
                 catch (final Throwable t) {
-                    refreshAgent = new Failure(t);
+                    result = new Failure(t);
                 }
                 // A failed refresh is dropped silently. Actions 5 and 1 differ only in the
                 // WorkbenchUpdateTask action they post.
-                final Agent agent = (Agent)((refreshAgent instanceof Failure) ? null : refreshAgent);
+                final Agent agent = (Agent)((result instanceof Failure) ? null : result);
                 if (agent != null) {
                     workbenchActivity.runOnUiThread(new WorkbenchUpdateTask(workbenchActivity, agent, 0));
                 }
@@ -181,19 +181,19 @@ public final class WorkbenchTask implements Runnable
             }
             case 4: {
                 final WorkbenchActivity workbenchActivity = this.activity;
-                Object claimCustomer;
+                Object result;
                 try {
-                    claimCustomer = ApiClient.instance.claimCustomer(workbenchActivity.taskId);
+                    result = ApiClient.instance.claimCustomer(workbenchActivity.taskId);
                 }
                 catch (final Throwable t) {
-                    claimCustomer = new Failure(t);
+                    result = new Failure(t);
                 }
-                if (!(claimCustomer instanceof Failure)) {
+                if (!(result instanceof Failure)) {
                     // The claimed customer goes to UiDispatchTask action 24. Failure goes to
                     // WorkbenchErrorTask action 1.
-                    workbenchActivity.runOnUiThread(new UiDispatchTask(workbenchActivity, 24, (CustomerClaim)claimCustomer));
+                    workbenchActivity.runOnUiThread(new UiDispatchTask(workbenchActivity, 24, (CustomerClaim)result));
                 }
-                final Throwable exception = ResultHelper.exceptionOrNull(claimCustomer);
+                final Throwable exception = ResultHelper.exceptionOrNull(result);
                 if (exception != null) {
                     workbenchActivity.runOnUiThread(new WorkbenchErrorTask(workbenchActivity, exception, 1));
                 }
@@ -249,18 +249,18 @@ public final class WorkbenchTask implements Runnable
             }
             default: {
                 final WorkbenchActivity workbenchActivity = this.activity;
-                Object claimSipLine;
+                Object result;
                 try {
                     final ApiClient instance = ApiClient.instance;
-                    claimSipLine = instance.claimSipLine(workbenchActivity.taskId);
+                    result = instance.claimSipLine(workbenchActivity.taskId);
                 }
                 catch (final Throwable t) {
-                    claimSipLine = new Failure(t);
+                    result = new Failure(t);
                 }
                 // sipPreparing is cleared before the result is posted. TaskResultTask action 1
                 // then treats a null result as no line available.
                 workbenchActivity.sipPreparing = false;
-                workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, claimSipLine, 1));
+                workbenchActivity.runOnUiThread(new TaskResultTask(workbenchActivity, result, 1));
                 return;
             }
         }
