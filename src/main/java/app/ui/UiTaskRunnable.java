@@ -47,6 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.result.ResultHelper;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import app.result.Failure;
 
 /**
@@ -245,7 +246,7 @@ public final class UiTaskRunnable implements Runnable {
                             levels.add(pair);
                         }
                     }
-                    host.taskLevels = c5.u_2.d(levels);
+                    host.taskLevels = MapsKt.toMap(levels);
                     // Level failures produce at most one message, taken from the first failing
                     // entry in map order.
                     Iterator iterator2 = cached.values().iterator();
