@@ -55,7 +55,7 @@ public final class SessionCallback implements Function1 {
             default:
                 String message = (String) obj;
                 Intrinsics.checkNotNullParameter(message, "message");
-                // The pending flag is cleared and queued workQueue callbacks are removed before
+                // The running flag is cleared and queued heartbeats are removed before
                 // unregister, so the handler does not run them afterwards.
                 AgentHeartbeat.running.set(false);
                 AgentHeartbeat.mainHandler.removeCallbacks(AgentHeartbeat.beat);
