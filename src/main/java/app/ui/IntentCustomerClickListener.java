@@ -106,7 +106,7 @@ public final class IntentCustomerClickListener implements View.OnClickListener {
 				boolean taskAvailable;
 				// Any exception from the lookup counts as unavailable, the same as a Failure result.
 				try {
-					taskAvailable = ApiClient.getTask(customer.taskId) instanceof Failure ? false : true;
+					taskAvailable = !(ApiClient.getTask(customer.taskId) instanceof Failure);
 				} catch (Throwable e) {
 					taskAvailable = false;
 				}

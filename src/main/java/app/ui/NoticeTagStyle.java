@@ -20,18 +20,18 @@ public final class NoticeTagStyle
     
     @Override
     public final boolean equals(final Object other) {
-        boolean b = true;
+        boolean equal = true;
         if (this != other) {
             if (other instanceof NoticeTagStyle) {
                 final NoticeTagStyle noticeTagStyle = (NoticeTagStyle)other;
                 // Two styles are equal only when the label, background and foreground all match.
                 if (this.label.equals(noticeTagStyle.label) && this.background == noticeTagStyle.background && this.foreground == noticeTagStyle.foreground) {
-                    return b;
+                    return equal;
                 }
             }
-            b = false;
+            equal = false;
         }
-        return b;
+        return equal;
     }
     
     @Override

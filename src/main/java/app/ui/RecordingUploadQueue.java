@@ -65,15 +65,15 @@ public final class RecordingUploadQueue {
             arr = new JSONArray();
         }
         int len = arr.length();
-        ArrayList target = new ArrayList(len);
+        ArrayList items = new ArrayList(len);
         for (int i = 0; i < len; i++) {
             // An element that is not a JSON object makes getJSONObject throw JSONException, so the
             // whole load fails.
             JSONObject obj = arr.getJSONObject(i);
             Intrinsics.checkNotNullExpressionValue(obj, "getJSONObject(...)");
-            target.add(obj);
+            items.add(obj);
         }
-        return target;
+        return items;
     }
 
     /**
@@ -85,16 +85,16 @@ public final class RecordingUploadQueue {
      */
     public static void saveQueue(Context context, ArrayList items, boolean commit) {
         // Each save rewrites the entire queue as one string. An empty list is stored as [].
-        JSONArray items2 = new JSONArray();
+        JSONArray array = new JSONArray();
         int i = 0;
         int length = items.size();
         while (i < length) {
             Object o = items.get(i);
             i++;
-            items2.put(o);
+            array.put(o);
         }
         SharedPreferences.Editor editor = context.getSharedPreferences("recording_upload_queue", Context.MODE_PRIVATE).edit()
-                .putString("items", items2.toString());
+                .putString("items", array.toString());
         // commit writes synchronously and reports failure. apply returns at once and reports
         // nothing.
         if (commit) {

@@ -25,7 +25,7 @@ public final class TaskGrowthClickListener implements View.OnClickListener {
 			default:
 				// Redraws only after growth data has loaded; before that, the flipped flag shows
 				// on the next render.
-				activity.levelPathExpanded = true ^ activity.levelPathExpanded;
+				activity.levelPathExpanded = !activity.levelPathExpanded;
 				AgentPerformance growth = activity.growthState;
 				if (growth != null) activity.renderGrowth(growth);
 				break;

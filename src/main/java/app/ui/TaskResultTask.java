@@ -32,18 +32,18 @@ public final class TaskResultTask implements Runnable
                     return;
                 }
                 final Throwable exception = ResultHelper.exceptionOrNull(result);
-                String s;
+                String message;
                 if (exception != null) {
-                    s = exception.getMessage();
+                    message = exception.getMessage();
                 }
                 else {
-                    s = null;
+                    message = null;
                 }
                 // Any other action handles the result of claimSipLine. A non-empty error message
                 // wins. Otherwise a non-null value refreshes registration, and a null or failed
                 // value means no line is available.
-                if (s != null && TextUtil.isNotEmpty(s)) {
-                    workbenchActivity.showDialog(s);
+                if (message != null && TextUtil.isNotEmpty(message)) {
+                    workbenchActivity.showDialog(message);
                 }
                 else if ((result instanceof Failure ? null : result) != null) {
                     workbenchActivity.refreshSipRegistration(true);

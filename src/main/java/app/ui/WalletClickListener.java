@@ -93,10 +93,10 @@ public final class WalletClickListener implements View.OnClickListener {
                 // example, a minimum of 30 shows ¥30 and ¥50, and a minimum of 100 shows only
                 // ¥100.
                 if (hasMinChip == 0) {
-                    final Chip chip2 = sheetView.findViewById(R.id.quick10);
-                    chip2.setVisibility(View.VISIBLE);
-                    chip2.setText("\u00a5" + minAmount);
-                    chip2.setOnClickListener(new AmountClickListener(minAmount, amountInput, 1));
+                    final Chip minChip = sheetView.findViewById(R.id.quick10);
+                    minChip.setVisibility(View.VISIBLE);
+                    minChip.setText("\u00a5" + minAmount);
+                    minChip.setOnClickListener(new AmountClickListener(minAmount, amountInput, 1));
                 }
                 ((Chip)sheetView.findViewById(R.id.quickAll)).setOnClickListener(new WithdrawAllClickListener(balanceYuan, minAmount, wallet, amountInput));
                 final TypedValue typedValue = new TypedValue();
@@ -120,32 +120,32 @@ public final class WalletClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                final WalletActivity wallet2 = this.wallet;
-                final View qrDialogView = wallet2.getLayoutInflater().inflate(R.layout.dialog_wallet_qr, null);
-                final MaterialAlertDialogBuilder materialAlertBuilder = new MaterialAlertDialogBuilder(wallet2);
+                final WalletActivity wallet = this.wallet;
+                final View qrDialogView = wallet.getLayoutInflater().inflate(R.layout.dialog_wallet_qr, null);
+                final MaterialAlertDialogBuilder materialAlertBuilder = new MaterialAlertDialogBuilder(wallet);
                 materialAlertBuilder.setTitle("\u4e2a\u4eba\u6536\u6b3e\u7801");
                 materialAlertBuilder.setView(qrDialogView);
                 materialAlertBuilder.setNegativeButton("\u5173\u95ed", null);
-                final WalletSnapshot snapshot3 = wallet2.snapshot;
-                if (snapshot3 == null) {
+                final WalletSnapshot snapshot = wallet.snapshot;
+                if (snapshot == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("snapshot");
                     return;
                 }
                 // The first label is chosen only when the server reports no payment QR and no
                 // local bytes exist. Otherwise the second label is used.
-                materialAlertBuilder.setPositiveButton((!snapshot3.performance.hasPaymentQr && wallet2.qrImageBytes == null) ? "\u4e0a\u4f20" : "\u66f4\u6362", new WorkbenchDialogClickListener(wallet2, 3));
+                materialAlertBuilder.setPositiveButton((!snapshot.performance.hasPaymentQr && wallet.qrImageBytes == null) ? "\u4e0a\u4f20" : "\u66f4\u6362", new WorkbenchDialogClickListener(wallet, 3));
                 final AlertDialog dialog = materialAlertBuilder.create();
                 // The dialog and its view are stored on the activity so updateQrPreview can fill
                 // them. The preview is updated before and after show.
-                wallet2.qrDialog = dialog;
-                wallet2.qrDialogView = qrDialogView;
-                wallet2.updateQrPreview();
-                dialog.setOnDismissListener(new WalletDialogDismissListener(wallet2, dialog));
+                wallet.qrDialog = dialog;
+                wallet.qrDialogView = qrDialogView;
+                wallet.updateQrPreview();
+                dialog.setOnDismissListener(new WalletDialogDismissListener(wallet, dialog));
                 dialog.show();
-                wallet2.updateQrPreview();
+                wallet.updateQrPreview();
                 // The QR image is fetched on a background thread only when no bytes are held yet.
-                if (wallet2.qrImageBytes == null) {
-                    new Thread(new WalletTask(wallet2, 0)).start();
+                if (wallet.qrImageBytes == null) {
+                    new Thread(new WalletTask(wallet, 0)).start();
                 }
                 return;
             }

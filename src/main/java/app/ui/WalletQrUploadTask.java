@@ -28,12 +28,12 @@ public final class WalletQrUploadTask implements Runnable {
                 return;
             }
             default: {
-                final byte[] qrImageBytes2 = this.imageBytes;
-                final WalletActivity wallet2 = this.wallet;
-                wallet2.qrImageBytes = qrImageBytes2;
-                wallet2.showToast("\u6536\u6b3e\u7801\u5df2\u4e0a\u4f20");
-                wallet2.updateQrPreview();
-                wallet2.refresh(false);
+                final byte[] qrImageBytes = this.imageBytes;
+                final WalletActivity wallet = this.wallet;
+                wallet.qrImageBytes = qrImageBytes;
+                wallet.showToast("\u6536\u6b3e\u7801\u5df2\u4e0a\u4f20");
+                wallet.updateQrPreview();
+                wallet.refresh(false);
             }
         }
     }

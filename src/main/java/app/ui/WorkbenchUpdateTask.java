@@ -36,8 +36,7 @@ public final class WorkbenchUpdateTask implements Runnable {
                 }
                 break;
             default:
-                Agent agent = state;
-                boolean dialPadEnabled = agent.dialPadEnabled;
+                boolean dialPadEnabled = state.dialPadEnabled;
                 if (activity.isDestroyed()) {
                     break;
                 }
