@@ -1,6 +1,5 @@
 package app.ui
 
-import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
@@ -14,12 +13,8 @@ import com.garletra.khb.SipApplication
 abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val controller = window
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowCompat.setDecorFitsSystemWindows(controller, false)
-        } else {
-            WindowCompat.setDecorFitsSystemWindows(controller, false)
-        }
+        // WindowCompat picks the call for the running API level itself.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
     }
 
     override fun onResume() {
