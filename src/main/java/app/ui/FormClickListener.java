@@ -58,19 +58,19 @@ public final class FormClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int mode = this.mode;
-        Object obj = this.callback;
-        KeyEvent.Callback callback = this.host;
+        Object callback = this.callback;
+        KeyEvent.Callback host = this.host;
         TextView textView = this.captchaInputOrRememberBox;
         switch (mode) {
             case 0:
                 Button button = this.submitButton;
-                MainActivity.attemptLogin(this.accountInput, this.realNameOrPasswordInput, (MaterialCheckBox) textView, this.passwordOrCaptchaInput, (MainActivity) callback, button, (SecureLoginHolder) obj);
+                MainActivity.attemptLogin(this.accountInput, this.realNameOrPasswordInput, (MaterialCheckBox) textView, this.passwordOrCaptchaInput, (MainActivity) host, button, (SecureLoginHolder) callback);
                 return;
             default:
                 EditText captchaInput = (EditText) textView;
                 // In register mode host holds the invite field.
-                EditText inviteInput = (EditText) callback;
-                RegisterActivity owner = (RegisterActivity) obj;
+                EditText inviteInput = (EditText) host;
+                RegisterActivity owner = (RegisterActivity) callback;
 
                 EditText accountInput = this.accountInput;
                 String account = StringsKt.trim(accountInput.getText().toString()).toString();
