@@ -31,7 +31,7 @@ public final class AudioPlaybackClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v1) {
+	public final void onClick(View view) {
 		IntentCustomersActivity self = activity;
 		IntentCustomersPoller ticker = self.playbackTicker;
 		Handler ui = self.uiHandler;

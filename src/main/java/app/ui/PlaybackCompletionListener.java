@@ -29,10 +29,10 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         IntentCustomersActivity intentCustomersActivity = activity;
-        MediaPlayer mediaPlayer2 = intentCustomersActivity.mediaPlayer;
+        MediaPlayer current = intentCustomersActivity.mediaPlayer;
         Handler handler = intentCustomersActivity.uiHandler;
         // Completion from a player the activity has already replaced is ignored.
-        if (mediaPlayer2 != this.player) {
+        if (current != this.player) {
             return;
         }
         IntentCustomersActivity.styleAudioButton(playButton, false, true);

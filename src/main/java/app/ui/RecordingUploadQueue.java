@@ -69,9 +69,9 @@ public final class RecordingUploadQueue {
         for (int i = 0; i < len; i++) {
             // An element that is not a JSON object makes getJSONObject throw JSONException, so the
             // whole load fails.
-            JSONObject obj = arr.getJSONObject(i);
-            Intrinsics.checkNotNullExpressionValue(obj, "getJSONObject(...)");
-            items.add(obj);
+            JSONObject item = arr.getJSONObject(i);
+            Intrinsics.checkNotNullExpressionValue(item, "getJSONObject(...)");
+            items.add(item);
         }
         return items;
     }

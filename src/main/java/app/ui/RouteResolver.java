@@ -32,9 +32,9 @@ public final class RouteResolver {
             for (Object typeObj : preferredTypes) {
                 String type = (String) typeObj;
                 for (int j = 0, size2 = routes.size(); j < size2; j++) {
-                    Route r2 = (Route) routes.get(j);
-                    if (Intrinsics.areEqual(r2.routeType, type)) {
-                        selected = r2;
+                    Route candidate = (Route) routes.get(j);
+                    if (Intrinsics.areEqual(candidate.routeType, type)) {
+                        selected = candidate;
                         break;
                     }
                 }

@@ -26,13 +26,13 @@ public final class SessionCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         SipApplication app = this.app;
         switch (mode) {
             case 0:
-                JSONObject session = (JSONObject) obj;
+                JSONObject session = (JSONObject) arg;
                 // A null session removes the stored entry instead of saving an empty value.
                 if (session == null) {
                     ((SharedPreferences) app.getLoginStore().value).edit().remove("work_session").commit();
@@ -53,7 +53,7 @@ public final class SessionCallback implements Function1 {
                 }
                 return unit;
             default:
-                String message = (String) obj;
+                String message = (String) arg;
                 Intrinsics.checkNotNullParameter(message, "message");
                 // The running flag is cleared and queued heartbeats are removed before
                 // unregister, so the handler does not run them afterwards.

@@ -44,12 +44,12 @@ public final class SipRegisterTask implements Runnable {
             // final exception.
             if (1 <= intValue && intValue <= portRange.getLast()) {
                 String host = endpoint.host;
-                Pattern compile = Pattern.compile("[A-Za-z0-9.-]+");
-                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+                Pattern hostPattern = Pattern.compile("[A-Za-z0-9.-]+");
+                Intrinsics.checkNotNullExpressionValue(hostPattern, "compile(...)");
                 Intrinsics.checkNotNullParameter(host, "input");
                 // The host may hold only letters, digits, dots and hyphens, so an empty host,
                 // colons or brackets are rejected.
-                if (compile.matcher(host).matches()) {
+                if (hostPattern.matcher(host).matches()) {
                     // Credentials are checked only after the server and port pass, so a bad server
                     // reports the server message first.
                     if (TextUtils.isEmpty(request.username) || TextUtils.isEmpty(request.password)) {

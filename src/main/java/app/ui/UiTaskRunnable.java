@@ -249,9 +249,9 @@ public final class UiTaskRunnable implements Runnable {
                     host.taskLevels = MapsKt.toMap(levels);
                     // Level failures produce at most one message, taken from the first failing
                     // entry in map order.
-                    Iterator iterator2 = cached.values().iterator();
-                    while (iterator2.hasNext()) {
-                        Throwable entryFailure = ResultHelper.exceptionOrNull(iterator2.next());
+                    Iterator failures = cached.values().iterator();
+                    while (failures.hasNext()) {
+                        Throwable entryFailure = ResultHelper.exceptionOrNull(failures.next());
                         if (entryFailure != null) {
                             firstFailure = entryFailure;
                             break;
