@@ -7,7 +7,8 @@ import com.garletra.khb.MainActivity;
 import com.garletra.khb.RegisterActivity;
 
 /**
- * kind 0 runs its work on a new background thread. Any other kind opens the registration screen.
+ * kind 0 (the captcha image) loads a new captcha on a background thread. Any other kind opens the
+ * registration screen.
  */
 public final class MainButtonClickListener implements View.OnClickListener {
     public final MainActivity activity;

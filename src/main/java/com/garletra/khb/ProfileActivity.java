@@ -14,7 +14,7 @@ import app.api.Agent;
 import app.api.ApiClient;
 import app.dispatch.UiDispatchTask;
 import app.support.PaddingUtils;
-import app.ui.AvatarLoadTask;
+import app.ui.ProfileLoadTask;
 import app.ui.BaseActivity;
 import app.ui.ProfileClickListener;
 
@@ -71,8 +71,8 @@ public final class ProfileActivity extends BaseActivity {
 
     /** Refreshes the agent (then renders) and fetches the avatar, each on its own thread. */
     public final void loadProfile() {
-        new Thread(new AvatarLoadTask(this, 1)).start();
-        new Thread(new AvatarLoadTask(this, 0)).start();
+        new Thread(new ProfileLoadTask(this, 1)).start();
+        new Thread(new ProfileLoadTask(this, 0)).start();
     }
 
     public final void renderProfile() {

@@ -12,12 +12,12 @@ import app.result.Failure;
  * Profile loader. Action 0 fetches the avatar, action 1 refreshes the agent, and any other action
  * re-renders on the UI thread.
  */
-public final class AvatarLoadTask implements Runnable
+public final class ProfileLoadTask implements Runnable
 {
     public final int action;
     public final ProfileActivity activity;
     
-    public AvatarLoadTask(final ProfileActivity activity, final int action) {
+    public ProfileLoadTask(final ProfileActivity activity, final int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -42,7 +42,7 @@ public final class AvatarLoadTask implements Runnable
                     // the profile is shown again whether or not the refresh worked
                 }
                 // Action 2 falls into the default branch and renders the profile.
-                profileActivity.runOnUiThread(new AvatarLoadTask(profileActivity, 2));
+                profileActivity.runOnUiThread(new ProfileLoadTask(profileActivity, 2));
                 return;
             }
             case 0: {
