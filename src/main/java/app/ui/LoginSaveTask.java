@@ -16,14 +16,14 @@ import app.result.Failure;
 public final class LoginSaveTask implements Runnable {
     public final MainActivity activity;
     public final boolean remember;
-    public final SecureLoginHolder store;
+    public final SecureLoginHolder loginStore;
     public final String username;
     public final String password;
 
-    public LoginSaveTask(MainActivity activity, boolean remember, SecureLoginHolder store, String username, String password) {
+    public LoginSaveTask(MainActivity activity, boolean remember, SecureLoginHolder loginStore, String username, String password) {
         this.activity = activity;
         this.remember = remember;
-        this.store = store;
+        this.loginStore = loginStore;
         this.username = username;
         this.password = password;
     }
@@ -34,14 +34,14 @@ public final class LoginSaveTask implements Runnable {
         String username = this.username;
         String password = this.password;
         boolean remember = this.remember;
-        SecureLoginHolder securePrefs = this.store;
+        SecureLoginHolder loginStore = this.loginStore;
         try {
             if (remember) {
-                securePrefs.saveCredentials(username, password);
+                loginStore.saveCredentials(username, password);
             } else {
                 // Not remembering wipes every key in this preferences file, not just the
                 // credentials. commit() writes synchronously.
-                SharedPreferences sp = (SharedPreferences) securePrefs.value;
+                SharedPreferences sp = (SharedPreferences) loginStore.value;
                 sp.edit().clear().commit();
             }
             outcome = Unit.INSTANCE;

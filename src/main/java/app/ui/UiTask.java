@@ -43,28 +43,28 @@ import kotlin.collections.CollectionsKt;
 // Main-thread work for several screens; the role picks which one runs.
 public final class UiTask implements Runnable {
    /**
-    * support holds the screen for roles 0 to 5 and a DiagnosticsCallback for any other role;
+    * owner holds the screen for roles 0 to 5 and a DiagnosticsCallback for any other role;
     * param and data change meaning with the role.
     */
-   public final Object support;
+   public final Object owner;
    public final int param;
    public final Object data;
    public final int role;
 
    /**
     * Both constructors set the same four fields, taking the arguments in different orders; the
-    * second one only accepts an Activity as support.
+    * second one only accepts an Activity as owner.
     */
-   public UiTask(int param, int role, Object support, Object data) {
+   public UiTask(int param, int role, Object owner, Object data) {
       this.role = role;
-      this.support = support;
+      this.owner = owner;
       this.param = param;
       this.data = data;
    }
 
-   public UiTask(Activity support, Object data, int param, int role) {
+   public UiTask(Activity owner, Object data, int param, int role) {
       this.role = role;
-      this.support = support;
+      this.owner = owner;
       this.data = data;
       this.param = param;
    }
@@ -77,7 +77,7 @@ public final class UiTask implements Runnable {
    public void run() {
       switch (this.role) {
          case 0: {
-            IntentCustomersActivity activity = (IntentCustomersActivity) this.support;
+            IntentCustomersActivity activity = (IntentCustomersActivity) this.owner;
             IntentCustomer customer = (IntentCustomer) this.data;
             int seconds = this.param;
             Set pendingUrges = activity.followingUpStatuses;
@@ -99,7 +99,7 @@ public final class UiTask implements Runnable {
             return;
          }
          case 1: {
-            LeaderboardActivity activity = (LeaderboardActivity) this.support;
+            LeaderboardActivity activity = (LeaderboardActivity) this.owner;
             // param is the request sequence taken when the request started. Only the latest
             // sequence may touch the list.
             int requestSeq = this.param;
@@ -142,7 +142,7 @@ public final class UiTask implements Runnable {
             return;
          }
          case 2: {
-            LeaderboardActivity activity = (LeaderboardActivity) this.support;
+            LeaderboardActivity activity = (LeaderboardActivity) this.owner;
             int requestSeq = this.param;
             Throwable error = (Throwable) this.data;
             if (!activity.isDestroyed() && requestSeq == activity.requestCount) {
@@ -172,7 +172,7 @@ public final class UiTask implements Runnable {
             return;
          }
          case 3: {
-            Activity activity = (Activity) this.support;
+            Activity activity = (Activity) this.owner;
             MaterialToolbar toolbar = (MaterialToolbar) this.data;
             // Here param is the unread count and data is the toolbar.
             int unreadCount = this.param;
@@ -251,7 +251,7 @@ public final class UiTask implements Runnable {
             return;
          }
          case 4: {
-            Activity activity = (Activity) this.support;
+            Activity activity = (Activity) this.owner;
             Object result = this.data;
             int currentVersion = this.param;
             // The flag is cleared before the finishing check so a later check can start even when
@@ -294,7 +294,7 @@ public final class UiTask implements Runnable {
             return;
          }
          case 5: {
-            Activity activity = (Activity) this.support;
+            Activity activity = (Activity) this.owner;
             AppReleaseInfo release = (AppReleaseInfo) this.data;
             int currentVersion = this.param;
             // This works like role 4 but shows no dialog when already up to date. A null release,
@@ -312,9 +312,9 @@ public final class UiTask implements Runnable {
             return;
          }
          default: {
-            ProfileInstaller.DiagnosticsCallback owner = (ProfileInstaller.DiagnosticsCallback) this.support;
+            ProfileInstaller.DiagnosticsCallback callback = (ProfileInstaller.DiagnosticsCallback) this.owner;
             // param and data are passed on unchanged.
-            owner.onResultReceived(this.param, this.data);
+            callback.onResultReceived(this.param, this.data);
             return;
          }
       }
