@@ -36,19 +36,16 @@ public final class ReferralClickListener implements View.OnClickListener {
             default:
                 referralActivity = activity;
                 CharSequence clipText = referralActivity.referralCode;
-                Toast toast;
                 // A null or empty code shows a message and leaves the clipboard unchanged.
                 if (TextUtils.isEmpty(clipText)) {
-                    toast = Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     ClipboardManager clipboardManager = referralActivity.getSystemService(ClipboardManager.class);
                     // The label becomes the clip description, and the clip text is the referral
                     // code itself.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("推荐码", clipText));
-                    toast = Toast.makeText(referralActivity, "已复制", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(referralActivity, "已复制", Toast.LENGTH_LONG).show();
                     break;
                 }
         }
