@@ -49,19 +49,19 @@ public final class AudioPlaybackTask implements Runnable
         switch (action) {
             default: {
                 final File file = (File)payload;
-                Object downloadRecording;
+                Object result;
                 try {
                     // The success value is passed on as action 0's payload, and action 0 casts it
                     // to String and uses it as the data source.
-                    downloadRecording = ApiClient.instance.downloadRecording(customer.callRecordId, file);
+                    result = ApiClient.instance.downloadRecording(customer.callRecordId, file);
                 }
                 catch (final Throwable t) {
-                    downloadRecording = new Failure(t);
+                    result = new Failure(t);
                 }
-                if (!(downloadRecording instanceof Failure)) {
-                    activity.runOnUiThread(new AudioPlaybackTask(activity, customer, downloadRecording, button, this.seekBar, this.timeLabel, 0));
+                if (!(result instanceof Failure)) {
+                    activity.runOnUiThread(new AudioPlaybackTask(activity, customer, result, button, this.seekBar, this.timeLabel, 0));
                 }
-                final Throwable exception = ResultHelper.exceptionOrNull(downloadRecording);
+                final Throwable exception = ResultHelper.exceptionOrNull(result);
                 if (exception != null) {
                     // Download failures go to a separate UI task together with the button.
                     activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, button, exception, 4));
@@ -69,7 +69,7 @@ public final class AudioPlaybackTask implements Runnable
                 return;
             }
             case 0: {
-                final String s = (String)payload;
+                final String path = (String)payload;
                 // Once the activity is destroyed, or another play tap has taken the player's
                 // place, no player is created.
                 if (activity.isDestroyed() || activity.playButton != button) {
@@ -85,24 +85,23 @@ public final class AudioPlaybackTask implements Runnable
                 activity.seekBar = this.seekBar;
                 activity.timeLabel = this.timeLabel;
                 activity.playPosition = 0;
-                // 1 and 1 are USAGE_MEDIA and CONTENT_TYPE_SPEECH.
-                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
+                mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
                 mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(mediaPlayer, this.seekBar, activity, button));
                 mediaPlayer.setOnErrorListener(new PlaybackErrorListener(activity, mediaPlayer));
-                Object playSet;
+                Object prepared;
                 try {
-                    mediaPlayer.setDataSource(s);
+                    mediaPlayer.setDataSource(path);
                     // prepareAsync returns at once. Only errors thrown by setDataSource or
                     // prepareAsync reach the catch below, and later errors go to
                     // PlaybackErrorListener.
                     mediaPlayer.prepareAsync();
-                    playSet = Unit.INSTANCE;
+                    prepared = Unit.INSTANCE;
                 }
                 catch (final Throwable t) {
-                    playSet = new Failure(t);
+                    prepared = new Failure(t);
                 }
-                if (ResultHelper.exceptionOrNull(playSet) != null) {
+                if (ResultHelper.exceptionOrNull(prepared) != null) {
                     // On failure the half-set player is stopped through the activity before the
                     // toast is shown.
                     activity.releasePlayer();

@@ -29,13 +29,10 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
 		ChangePasswordActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int flags = ChangePasswordActivity.DEFAULT_FLAGS;
                 activity.finish();
                 return;
             }
             default: {
-                int flags = ChangePasswordActivity.DEFAULT_FLAGS;
-
                 EditText currentInput = activity.findViewById(R.id.currentPasswordInput);
                 String current = currentInput.getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.newPasswordInput)).getText().toString();
@@ -51,8 +48,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
                     saveButton.setEnabled(false);
                     new Thread(new UiTaskRunnable(activity, current, newPassword, saveButton, 0)).start();
                 } else {
-                    // The literal 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(activity, "请填写当前密码和新密码", 1).show();
+                    Toast.makeText(activity, "请填写当前密码和新密码", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -16,45 +16,44 @@ import app.result.Failure;
 public final class LoginSaveTask implements Runnable {
     public final MainActivity activity;
     public final boolean remember;
-    public final SecureLoginHolder store;
+    public final SecureLoginHolder loginStore;
     public final String username;
     public final String password;
 
-    public LoginSaveTask(MainActivity activity, boolean remember, SecureLoginHolder store, String username, String password) {
+    public LoginSaveTask(MainActivity activity, boolean remember, SecureLoginHolder loginStore, String username, String password) {
         this.activity = activity;
         this.remember = remember;
-        this.store = store;
+        this.loginStore = loginStore;
         this.username = username;
         this.password = password;
     }
 
     @Override
     public final void run() {
-        Object error;
-        String acceptable = this.username;
-        String result = this.password;
-        int received = MainActivity.initialState;
-        boolean callable = this.remember;
-        SecureLoginHolder securePrefs = this.store;
+        Object outcome;
+        String username = this.username;
+        String password = this.password;
+        boolean remember = this.remember;
+        SecureLoginHolder loginStore = this.loginStore;
         try {
-            if (callable) {
-                securePrefs.saveCredentials(acceptable, result);
+            if (remember) {
+                loginStore.saveCredentials(username, password);
             } else {
                 // Not remembering wipes every key in this preferences file, not just the
                 // credentials. commit() writes synchronously.
-                SharedPreferences sp = (SharedPreferences) securePrefs.value;
+                SharedPreferences sp = (SharedPreferences) loginStore.value;
                 sp.edit().clear().commit();
             }
-            error = Unit.INSTANCE;
-        } catch (Throwable unused) {
-            error = new Failure(unused);
+            outcome = Unit.INSTANCE;
+        } catch (Throwable error) {
+            outcome = new Failure(error);
         }
-        Throwable failure = ResultHelper.exceptionOrNull(error);
+        Throwable failure = ResultHelper.exceptionOrNull(outcome);
         MainActivity activity = this.activity;
         if (failure != null) {
-            String inputBack = failure.getMessage();
-            CharSequence displayRef = "已登录，但未能保存账号密码：" + inputBack;
-            Toast.makeText(activity, displayRef, 1).show();
+            String message = failure.getMessage();
+            CharSequence text = "已登录，但未能保存账号密码：" + message;
+            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
         }
         // finish() removes the login screen, so Back does not return to it.
         Intent intent = new Intent(activity, TaskListActivity.class);

@@ -31,26 +31,21 @@ public final class ReferralClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 referralActivity = activity;
-                int defaultValue = ReferralActivity.DEFAULT_VALUE;
                 referralActivity.finish();
                 break;
             default:
                 referralActivity = activity;
                 CharSequence clipText = referralActivity.referralCode;
-                Toast toast;
                 // A null or empty code shows a message and leaves the clipboard unchanged.
                 if (TextUtils.isEmpty(clipText)) {
-                    // 1 is Toast.LENGTH_LONG.
-                    toast = Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", 1);
-                    toast.show();
+                    Toast.makeText(referralActivity, "未加入推荐计划，不能拉人", Toast.LENGTH_LONG).show();
                     break;
                 } else {
-                    ClipboardManager clipboardManager = (ClipboardManager) referralActivity.getSystemService(ClipboardManager.class);
+                    ClipboardManager clipboardManager = referralActivity.getSystemService(ClipboardManager.class);
                     // The label becomes the clip description, and the clip text is the referral
                     // code itself.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("推荐码", clipText));
-                    toast = Toast.makeText(referralActivity, "已复制", 1);
-                    toast.show();
+                    Toast.makeText(referralActivity, "已复制", Toast.LENGTH_LONG).show();
                     break;
                 }
         }

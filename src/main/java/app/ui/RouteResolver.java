@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 
 public final class RouteResolver {
     // route types in order of preference when no saved route matches
-    public static final List preferredTypes = c5.k_2.d(new String[]{
+    public static final List preferredTypes = CollectionsKt.listOf(new String[]{
             "Headset", "Headphones", "HearingAid", "GenericUsb", "Bluetooth",
             "Earpiece", "Speaker", "Hdmi", "AuxLine", "Telephony"
     });
@@ -32,9 +32,9 @@ public final class RouteResolver {
             for (Object typeObj : preferredTypes) {
                 String type = (String) typeObj;
                 for (int j = 0, size2 = routes.size(); j < size2; j++) {
-                    Route r2 = (Route) routes.get(j);
-                    if (Intrinsics.areEqual(r2.routeType, type)) {
-                        selected = r2;
+                    Route candidate = (Route) routes.get(j);
+                    if (Intrinsics.areEqual(candidate.routeType, type)) {
+                        selected = candidate;
                         break;
                     }
                 }

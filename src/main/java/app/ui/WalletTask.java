@@ -26,7 +26,6 @@ public final class WalletTask implements Runnable {
 		WalletActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 // Any Throwable is caught and wrapped in Failure, so the worker thread never ends on
                 // an exception.
@@ -43,7 +42,6 @@ public final class WalletTask implements Runnable {
                 return;
             }
             case 1: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 try {
                     result = ApiClient.instance.fetchWallet();
@@ -51,19 +49,18 @@ public final class WalletTask implements Runnable {
                     result = new Failure(error);
                 }
                 if (!(result instanceof Failure)) {
-                    // The last argument tells SessionApplyTask and ErrorTask which request
+                    // The last argument tells WalletSnapshotTask and WalletErrorTask which request
                     // produced the result: 1 and 2 here, 0 and 1 in the default branch.
-                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 1));
+                    activity.runOnUiThread(new WalletSnapshotTask(activity, (WalletSnapshot) result, 1));
                 }
                 Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
-                    activity.runOnUiThread(new ErrorTask(activity, failure, 2));
+                    activity.runOnUiThread(new WalletErrorTask(activity, failure, 2));
                     return;
                 }
                 return;
             }
             default: {
-                int requestCode = WalletActivity.REQUEST_CODE_NONE;
                 Object result;
                 try {
                     result = ApiClient.instance.getWallet();
@@ -71,11 +68,11 @@ public final class WalletTask implements Runnable {
                     result = new Failure(error);
                 }
                 if (!(result instanceof Failure)) {
-                    activity.runOnUiThread(new SessionApplyTask(activity, (WalletSnapshot) result, 0));
+                    activity.runOnUiThread(new WalletSnapshotTask(activity, (WalletSnapshot) result, 0));
                 }
                 Throwable failure = ResultHelper.exceptionOrNull(result);
                 if (failure != null) {
-                    activity.runOnUiThread(new ErrorTask(activity, failure, 1));
+                    activity.runOnUiThread(new WalletErrorTask(activity, failure, 1));
                     return;
                 }
                 return;

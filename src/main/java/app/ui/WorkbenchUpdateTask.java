@@ -31,24 +31,20 @@ public final class WorkbenchUpdateTask implements Runnable {
         // activity is gone.
         switch (mode) {
             case 0:
-                int flags = WorkbenchActivity.defaultFlags;
                 if (!activity.isDestroyed()) {
                     activity.bindAgentInfo(state);
                 }
                 break;
             default:
-                int i;
-                Agent result = state;
-                boolean z = result.dialPadEnabled;
-                i = WorkbenchActivity.defaultFlags;
+                boolean dialPadEnabled = state.dialPadEnabled;
                 if (activity.isDestroyed()) {
                     break;
                 }
-                ((TextView) activity.findViewById(R.id.identityNotice)).setVisibility(activity.isIdentityNoticeRequired() ? 0 : 8);
-                activity.keypadButton.setVisibility(z ? 0 : 8);
+                ((TextView) activity.findViewById(R.id.identityNotice)).setVisibility(activity.isIdentityNoticeRequired() ? View.VISIBLE : View.GONE);
+                activity.keypadButton.setVisibility(dialPadEnabled ? View.VISIBLE : View.GONE);
                 // The keypad is usable only when the dial pad is enabled, start is enabled and end
                 // is disabled.
-                activity.keypadButton.setEnabled(z && activity.startButton.isEnabled() && !activity.endButton.isEnabled());
+                activity.keypadButton.setEnabled(dialPadEnabled && activity.startButton.isEnabled() && !activity.endButton.isEnabled());
                 break;
         }
     }

@@ -21,11 +21,16 @@ import app.support.DrawerHeaderBinder
 import app.support.PaddingUtils
 import app.support.ToolbarSetup
 import app.ui.BaseActivity
+import app.ui.CLICK_INITIATE_LOGOUT
+import app.ui.CLICK_OPEN_DRAWER
+import app.ui.CLICK_OPEN_REFERRAL
+import app.ui.CLICK_OPEN_SETTINGS
+import app.ui.CLICK_RUN_UPDATE_CHECK
 import app.ui.DrawerListener
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
-import app.ui.TaskListClickListener
-import app.ui.TaskListClickListener2
+import app.ui.TaskListDrawerClickListener
+import app.ui.TaskCardClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -66,17 +71,17 @@ class TaskListActivity : BaseActivity() {
 
         val navView = findViewById<NavigationView>(R.id.taskNavigationView)
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
-        toolbar.setNavigationOnClickListener(TaskListClickListener(this, 0))
+        toolbar.setNavigationOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_DRAWER))
         ToolbarSetup.setup(this, toolbar)
 
         bindDrawerHeader()
         findViewById<TextView>(R.id.drawerVersion).text =
             "软件版本 ${UpdateManager.getVersionName(this)}"
         PaddingUtils.applySideAndBottomPadding(findViewById(R.id.drawerFooter), false)
-        findViewById<View>(R.id.drawerSettings).setOnClickListener(TaskListClickListener(this, 1))
-        findViewById<View>(R.id.drawerReferral).setOnClickListener(TaskListClickListener(this, 2))
-        findViewById<View>(R.id.drawerLogout).setOnClickListener(TaskListClickListener(this, 3))
-        findViewById<View>(R.id.drawerVersion).setOnClickListener(TaskListClickListener(this, 4))
+        findViewById<View>(R.id.drawerSettings).setOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_SETTINGS))
+        findViewById<View>(R.id.drawerReferral).setOnClickListener(TaskListDrawerClickListener(this, CLICK_OPEN_REFERRAL))
+        findViewById<View>(R.id.drawerLogout).setOnClickListener(TaskListDrawerClickListener(this, CLICK_INITIATE_LOGOUT))
+        findViewById<View>(R.id.drawerVersion).setOnClickListener(TaskListDrawerClickListener(this, CLICK_RUN_UPDATE_CHECK))
 
         navView.setCheckedItem(R.id.nav_tasks)
         navView.setNavigationItemSelectedListener(NavigationItemListener(this, navView, 0))
@@ -228,9 +233,9 @@ class TaskListActivity : BaseActivity() {
 
                 bindTaskView(itemView, currentTask)
                 itemView.findViewById<View>(R.id.taskGrowthButton)
-                    .setOnClickListener(TaskListClickListener2(this, currentTask, 0))
+                    .setOnClickListener(TaskCardClickListener(this, currentTask, 0))
                 itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-                    .setOnClickListener(TaskListClickListener2(this, currentTask, 1))
+                    .setOnClickListener(TaskCardClickListener(this, currentTask, 1))
                 currentContainer.addView(itemView)
             }
             currentContainer.visibility = View.VISIBLE
@@ -246,7 +251,7 @@ class TaskListActivity : BaseActivity() {
             itemView.findViewById<TextView>(R.id.taskName).text = pastTask.name
             bindTaskView(itemView, pastTask)
             val enterButton = itemView.findViewById<MaterialButton>(R.id.taskEnterButton)
-            enterButton.setOnClickListener(TaskListClickListener2(this, pastTask, 1))
+            enterButton.setOnClickListener(TaskCardClickListener(this, pastTask, 1))
             pastContainer.addView(itemView)
         }
 

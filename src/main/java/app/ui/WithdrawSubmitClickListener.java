@@ -12,25 +12,23 @@ import kotlin.text.StringsKt;
 /**
  * 提现金额须不低于下限且为 10 的整数倍；满足时禁用按钮并在后台提交提现。
  */
-public final class WithdrawClickListener2 implements View.OnClickListener {
+public final class WithdrawSubmitClickListener implements View.OnClickListener {
     public final TextInputEditText amountInput;
     public final MaterialButton button;
     public final BottomSheetDialog sheet;
     public final int minimum;
     public final WalletActivity activity;
 
-    public WithdrawClickListener2(TextInputEditText textInputEditText, int i, WalletActivity walletActivity, MaterialButton materialButton, BottomSheetDialog bottomSheetDialog) {
-        this.amountInput = textInputEditText;
-        this.minimum = i;
-        this.activity = walletActivity;
-        this.button = materialButton;
-        this.sheet = bottomSheetDialog;
+    public WithdrawSubmitClickListener(TextInputEditText amountInput, int minimum, WalletActivity activity, MaterialButton button, BottomSheetDialog sheet) {
+        this.amountInput = amountInput;
+        this.minimum = minimum;
+        this.activity = activity;
+        this.button = button;
+        this.sheet = sheet;
     }
 
     @Override
-    public final void onClick(View it) {
-        int REQUEST_CODE_NONE = WalletActivity.REQUEST_CODE_NONE;
-
+    public final void onClick(View view) {
         // Whitespace is trimmed before parsing. A null text or a null parse result leaves
         // intAmount null, and the amount is rejected.
         Editable amountInputText = this.amountInput.getText();
@@ -38,8 +36,7 @@ public final class WithdrawClickListener2 implements View.OnClickListener {
         if (amountInputText != null) {
             String amountString = amountInputText.toString();
             String amountTrimmed = StringsKt.trim(amountString).toString();
-            Integer amountNumber = StringsKt.toIntOrNull(amountTrimmed);
-            intAmount = amountNumber;
+            intAmount = StringsKt.toIntOrNull(amountTrimmed);
         }
 
         int withdrawMinimum = this.minimum;
@@ -48,8 +45,7 @@ public final class WithdrawClickListener2 implements View.OnClickListener {
         // passes.
         if (intAmount == null || intAmount.intValue() < withdrawMinimum
                 || intAmount.intValue() % 10 != 0) {
-            String str = "提现金额不能低于 " + withdrawMinimum + " 元，且必须是 10 元的整数倍";
-            activity.showToast(str);
+            activity.showToast("提现金额不能低于 " + withdrawMinimum + " 元，且必须是 10 元的整数倍");
             return;
         }
 
@@ -58,8 +54,6 @@ public final class WithdrawClickListener2 implements View.OnClickListener {
         loadingButton.setEnabled(false);
         // Mode 5 casts data to Integer, extra to the sheet and value to the button, so this
         // argument order matters.
-        Runnable r1 = new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5);
-        Thread thread = new Thread(r1);
-        thread.start();
+        new Thread(new UiTaskRunnable(activity, intAmount, this.sheet, loadingButton, 5)).start();
     }
 }
