@@ -19,6 +19,7 @@ import app.api.CallTask;
 import app.api.ReferralPage;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -364,7 +365,7 @@ public final class d_2 implements Runnable {
                     int capacity; 
                     // Capacity has a floor of 16. LinkedHashMap keeps the sorted task order. A
                     // duplicate id overwrites the earlier entry, so there is one entry per id.
-                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = c5.u_2.b(list1.size())) < 16 ? 16 : capacity);
+                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = MapsKt.mapCapacity(list1.size())) < 16 ? 16 : capacity);
                     int size1 = list1.size();
                     while(mapIndex < size1) {
                         Object o = list1.get(mapIndex);

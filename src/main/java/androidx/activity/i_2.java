@@ -52,7 +52,7 @@ public final class i_2 extends androidx.activity.result.h_2 {
                         if(ss.length == 0) { holder = new SecureLoginHolder(6, MapsKt.emptyMap()); break validated; }
                         // One missing permission sends the whole array through the system request.
                         for(String permission : ss) { if(ContextCompat.checkSelfPermission(activity, permission) != 0) break denied; }
-                        int expected = c5.u_2.b(ss.length);
+                        int expected = MapsKt.mapCapacity(ss.length);
                         int capacity = expected < 16 ? 16 : expected;
                         Map map = new LinkedHashMap(capacity);
                         for(String permission : ss) map.put(permission, Boolean.TRUE);

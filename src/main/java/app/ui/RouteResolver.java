@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 
 public final class RouteResolver {
     // route types in order of preference when no saved route matches
-    public static final List preferredTypes = c5.k_2.d(new String[]{
+    public static final List preferredTypes = CollectionsKt.listOf(new String[]{
             "Headset", "Headphones", "HearingAid", "GenericUsb", "Bluetooth",
             "Earpiece", "Speaker", "Hdmi", "AuxLine", "Telephony"
     });

@@ -44,6 +44,7 @@ import app.api.WalletSnapshot;
 import app.compare.ActivityCompanion;
 import app.login.HashUtils;
 import app.support.UploadHelper;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.result.ResultHelper;
 import kotlin.Pair;
@@ -256,7 +257,7 @@ public final class UiTaskRunnable implements Runnable {
                             collection.add(pair);
                         }
                     }
-                    host3.taskLevels = c5.u_2.d(collection);
+                    host3.taskLevels = MapsKt.toMap(collection);
                     // Level failures produce at most one message, taken from the first failing
                     // entry in map order.
                     Iterator iterator2 = cached.values().iterator();

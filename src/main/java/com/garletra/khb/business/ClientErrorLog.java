@@ -14,7 +14,6 @@ import animation.ModelMapper;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import c5.k_2;
 import kotlin.io.FilesKt;
 
 import com.garletra.khb.SipApplication;
@@ -534,7 +533,7 @@ public final class ClientErrorLog {
                     Matcher separatorMatcher = separator.matcher(normalizedCandidate);
                     List<String> splitResults;
                     if (!separatorMatcher.find()) {
-                        splitResults = k_2.c(normalizedCandidate.toString());
+                        splitResults = CollectionsKt.listOf(normalizedCandidate.toString());
                     } else {
                         List<String> parts = new ArrayList<>(10);
                         int start = 0;
