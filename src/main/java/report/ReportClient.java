@@ -1,5 +1,7 @@
 package report;
 
+import remote.ServiceClient;
+
 /** A client of the report service. */
-public abstract class ReportClient extends com.google.android.gms.common.internal.a_2 {
+public abstract class ReportClient extends ServiceClient {
 }

@@ -1,10 +1,10 @@
 package support;
 
-import androidx.emoji2.text.v_2;
+import provider.EmojiFontData;
 
 /** Told when the emoji font has loaded or failed. */
 public interface LoadCallback {
-    void onLoaded(v_2 metadata);
+    void onLoaded(EmojiFontData metadata);
 
     void onFailed(Throwable error);
 }

@@ -1,5 +1,7 @@
 package tasks;
 
+import remote.ServiceClient;
+
 /** A client of the task service. */
-public abstract class TaskClient extends com.google.android.gms.common.internal.a_2 {
+public abstract class TaskClient extends ServiceClient {
 }

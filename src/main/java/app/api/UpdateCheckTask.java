@@ -2,7 +2,7 @@ package app.api;
 
 import android.app.Activity;
 
-import androidx.activity.LoginSetupTask;
+import app.login.LoginSetupTask;
 
 import com.garletra.khb.MainActivity;
 

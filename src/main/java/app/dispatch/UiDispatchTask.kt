@@ -109,11 +109,11 @@ class UiDispatchTask(
             4 -> (first as IntentCustomersActivity).let { activity ->
                 val customer = second as IntentCustomer
                 // The API call runs on whatever thread runs this task. Success goes to UiTask code
-                // 0 and failure to l_2 code 5, both on the UI thread.
+                // 0 and failure to ThreeArgTask code 5, both on the UI thread.
                 runCatching { ApiClient.instance.urgeCustomer(customer.callRecordId) }
                     .onSuccess { seconds -> activity.runOnUiThread(UiTask(activity, customer, seconds, 0)) }
                     .exceptionOrNull()
-                    ?.let { error -> activity.runOnUiThread(androidx.emoji2.text.l_2(activity, customer, error, 5)) }
+                    ?.let { error -> activity.runOnUiThread(ThreeArgTask(activity, customer, error, 5)) }
             }
             5 -> Toast.makeText(first as MainActivity, (second as Throwable).message ?: "验证码加载失败", Toast.LENGTH_LONG).show()
             6 -> (first as Activity).let { activity ->
@@ -456,7 +456,7 @@ class UiDispatchTask(
                 }
             }
             // Presence heartbeat for the active task; reschedules itself unless the server reports a stopping error.
-            20 -> (first as androidx.emoji2.text.o_2).let { helper ->
+            20 -> (first as RepeatingBeat).let { helper ->
                 val taskId = second as String
                 val failure = runCatching {
                     ApiClient.instance.postJson("POST", "/api/tasks/$taskId/presence", JSONObject())

@@ -137,6 +137,10 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import app.support.ArrayBounds;
 import app.support.TransportLog;
+import common.ThreePartHolder;
+import menu.MenuHostHolder;
+import remote.ServiceClient;
+import signal.Cancellable;
 
 /**
  * One class serves many unrelated callback roles. Each method casts value to the type its role
@@ -293,7 +297,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     public void dispatch(Object client, Object completion) throws RemoteException {
         switch (this.type) {
             case 15: {
-                com.google.android.gms.common.internal.a_2 gmsClient = (ReportClient) client;
+                ServiceClient gmsClient = (ReportClient) client;
                 TaskSource source = (TaskSource) completion;
                 RemoteProxy service = (ReportService) gmsClient.q();
                 ReportData data = (ReportData) this.value;
@@ -319,7 +323,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 return;
             }
             default: {
-                com.google.android.gms.common.internal.a_2 gmsClient = (TaskClient) client;
+                ServiceClient gmsClient = (TaskClient) client;
                 TaskSource source = (TaskSource) completion;
                 TaskCallback callback = new TaskCallback(source);
                 RemoteProxy service = (TaskService) gmsClient.q();
@@ -339,7 +343,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         }
     }
 
-    public SendResponse send(androidx.fragment.app.f request) throws IOException {
+    public SendResponse send(ThreePartHolder request) throws IOException {
         TransportBackend backend = (TransportBackend) this.value;
         URL url = (URL) request.b;
         TransportLog.debug("CctTransportBackend", "Making request to: %s", url);
@@ -496,7 +500,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     public void invalidate() {
-        ((androidx.fragment.app.u_2) this.value).d.I();
+        ((MenuHostHolder) this.value).d.I();
     }
 
     @Override
@@ -508,7 +512,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 ((Animator) this.value).end();
                 break;
             default:
-                ((androidx.fragment.app.r0_2) this.value).a();
+                ((Cancellable) this.value).a();
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package app.startup;
 
-import androidx.activity.LoginSetupTask;
+import app.login.LoginSetupTask;
 
 import com.garletra.khb.MainActivity;
 

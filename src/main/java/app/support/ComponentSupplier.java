@@ -6,8 +6,13 @@ import java.lang.reflect.InvocationTargetException;
 
 import app.logging.EventTransformer;
 import app.login.HashUtils;
+import common.ThreePartHolder;
+import transport.ComponentRegistrar;
+import transport.Encoding;
+import transport.InvalidRegistrarException;
+import transport.Provider;
 
-public final class ComponentSupplier implements m4.a_2 {
+public final class ComponentSupplier implements Provider {
 	public final int kind;
 	public final Object delegate;
 
@@ -17,7 +22,7 @@ public final class ComponentSupplier implements m4.a_2 {
 	}
 
 	/**
-	 * Kinds 0 to 3 require delegate to be an androidx.fragment.app.f and differ only in format
+	 * Kinds 0 to 3 require delegate to be an ThreePartHolder and differ only in format
 	 * name and transformer; any other kind requires a class-name String.
 	 */
 	@Override
@@ -25,41 +30,41 @@ public final class ComponentSupplier implements m4.a_2 {
 		Exception e;
 		switch (kind) {
 			case 0:
-				return ((androidx.fragment.app.f) delegate).s(new m1.b("json"), EventEncoders.JSON_TRANSFORM);
+				return ((ThreePartHolder) delegate).s(new Encoding("json"), EventEncoders.JSON_TRANSFORM);
 			case 1:
-				return ((androidx.fragment.app.f) delegate).s(new m1.b("proto"), EventEncoders.PROTO_TRANSFORM);
+				return ((ThreePartHolder) delegate).s(new Encoding("proto"), EventEncoders.PROTO_TRANSFORM);
 			case 2:
-				return ((androidx.fragment.app.f) delegate).s(new m1.b("json"), new EventTransformer(3));
+				return ((ThreePartHolder) delegate).s(new Encoding("json"), new EventTransformer(3));
 			case 3:
-				return ((androidx.fragment.app.f) delegate).s(new m1.b("proto"), new EventTransformer(2));
+				return ((ThreePartHolder) delegate).s(new Encoding("proto"), new EventTransformer(2));
 			default:
 				String str = (String) delegate;
 				Object obj = null;
 				try {
 					// A missing class only logs and returns null; other reflection failures are
-					// rethrown wrapped in g4.m_2.
+					// rethrown wrapped in InvalidRegistrarException.
 					Class cls = Class.forName(str);
 					// Checked before construction, so a class of the wrong type never has its
 					// constructor run.
-					if (!g4.d_2.class.isAssignableFrom(cls)) {
-						throw new g4.m_2("Class " + str + " is not an instance of com.google.firebase.components.ComponentRegistrar");
+					if (!ComponentRegistrar.class.isAssignableFrom(cls)) {
+						throw new InvalidRegistrarException("Class " + str + " is not an instance of com.google.firebase.components.ComponentRegistrar");
 					}
 					// Needs an accessible no-argument constructor.
-					obj = (g4.d_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+					obj = (ComponentRegistrar) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
 				} catch (ClassNotFoundException unused) {
 					Log.w("ComponentDiscovery", "Class " + str + " is not an found.");
 				} catch (IllegalAccessException e2) {
 					e = e2;
-					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+					throw new InvalidRegistrarException(HashUtils.concat3("Could not instantiate ", str, "."), e);
 				} catch (InstantiationException e3) {
 					e = e3;
-					throw new g4.m_2(HashUtils.concat3("Could not instantiate ", str, "."), e);
+					throw new InvalidRegistrarException(HashUtils.concat3("Could not instantiate ", str, "."), e);
 				} catch (NoSuchMethodException e4) {
 					e = e4;
-					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+					throw new InvalidRegistrarException(HashUtils.concat2("Could not instantiate ", str), e);
 				} catch (InvocationTargetException e5) {
 					e = e5;
-					throw new g4.m_2(HashUtils.concat2("Could not instantiate ", str), e);
+					throw new InvalidRegistrarException(HashUtils.concat2("Could not instantiate ", str), e);
 				}
 				return obj;
 		}

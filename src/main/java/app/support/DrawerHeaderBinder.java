@@ -6,8 +6,9 @@ import android.widget.ImageView;
 import com.garletra.khb.R;
 
 import app.api.Agent;
+import app.dispatch.SingleTargetTask;
 
-/** The agent's avatar in the drawer header, fetched in the background (d_2 10). */
+/** The agent's avatar in the drawer header, fetched in the background (SingleTargetTask 10). */
 public final class DrawerHeaderBinder {
     private DrawerHeaderBinder() {
     }
@@ -18,6 +19,6 @@ public final class DrawerHeaderBinder {
         if (avatar == null || agent == null || !agent.hasAvatar) {
             return;
         }
-        new Thread(new androidx.activity.d_2(10, avatar)).start();
+        new Thread(new SingleTargetTask(10, avatar)).start();
     }
 }

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleA implements i4.d_2 {
+public final class EncoderSingleA implements ObjectEncoder {
 	public static final EncoderSingleA INSTANCE = new EncoderSingleA();
 
 	static {

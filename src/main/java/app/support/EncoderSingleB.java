@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleB implements i4.d_2 {
+public final class EncoderSingleB implements ObjectEncoder {
 	public static final EncoderSingleB INSTANCE = new EncoderSingleB();
 
 	static {

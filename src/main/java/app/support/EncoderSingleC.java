@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleC implements i4.d_2 {
+public final class EncoderSingleC implements ObjectEncoder {
 	public static final EncoderSingleC INSTANCE = new EncoderSingleC();
 
 	static {

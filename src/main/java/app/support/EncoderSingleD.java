@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleD implements i4.d_2 {
+public final class EncoderSingleD implements ObjectEncoder {
 	public static final EncoderSingleD INSTANCE = new EncoderSingleD();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleE implements i4.d_2 {
+public final class EncoderSingleE implements ObjectEncoder {
 	public static final EncoderSingleE INSTANCE = new EncoderSingleE();
 
 	static {

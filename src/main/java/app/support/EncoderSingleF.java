@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleF implements i4.d_2 {
+public final class EncoderSingleF implements ObjectEncoder {
 	public static final EncoderSingleF INSTANCE = new EncoderSingleF();
 
 	static {

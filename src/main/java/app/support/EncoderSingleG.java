@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleG implements i4.d_2 {
+public final class EncoderSingleG implements ObjectEncoder {
 	public static final EncoderSingleG INSTANCE = new EncoderSingleG();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleH implements i4.d_2 {
+public final class EncoderSingleH implements ObjectEncoder {
 	public static final EncoderSingleH INSTANCE = new EncoderSingleH();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleI implements i4.d_2 {
+public final class EncoderSingleI implements ObjectEncoder {
 	public static final EncoderSingleI INSTANCE = new EncoderSingleI();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleJ implements i4.d_2 {
+public final class EncoderSingleJ implements ObjectEncoder {
 	public static final EncoderSingleJ INSTANCE = new EncoderSingleJ();
 
 	static {

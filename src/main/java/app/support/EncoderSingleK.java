@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleK implements i4.d_2 {
+public final class EncoderSingleK implements ObjectEncoder {
 	public static final EncoderSingleK INSTANCE = new EncoderSingleK();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleL implements i4.d_2 {
+public final class EncoderSingleL implements ObjectEncoder {
 	public static final EncoderSingleL INSTANCE = new EncoderSingleL();
 
 	static {

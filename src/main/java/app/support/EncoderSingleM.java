@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleM implements i4.d_2 {
+public final class EncoderSingleM implements ObjectEncoder {
 	public static final EncoderSingleM INSTANCE = new EncoderSingleM();
 
 	static {

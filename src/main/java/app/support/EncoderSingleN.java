@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleN implements i4.d_2 {
+public final class EncoderSingleN implements ObjectEncoder {
 	public static final EncoderSingleN INSTANCE = new EncoderSingleN();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleO implements i4.d_2 {
+public final class EncoderSingleO implements ObjectEncoder {
 	public static final EncoderSingleO INSTANCE = new EncoderSingleO();
 
 	static {

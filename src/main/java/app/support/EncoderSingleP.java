@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleP implements i4.d_2 {
+public final class EncoderSingleP implements ObjectEncoder {
 	public static final EncoderSingleP INSTANCE = new EncoderSingleP();
 
 	static {

@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleQ implements i4.d_2 {
+public final class EncoderSingleQ implements ObjectEncoder {
 	public static final EncoderSingleQ INSTANCE = new EncoderSingleQ();
 
 	static {

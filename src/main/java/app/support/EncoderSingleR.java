@@ -1,8 +1,9 @@
 package app.support;
 
 import app.login.HashUtils;
+import encoder.ObjectEncoder;
 
-public final class EncoderSingleR implements i4.d_2 {
+public final class EncoderSingleR implements ObjectEncoder {
 	public static final EncoderSingleR INSTANCE = new EncoderSingleR();
 
 	static {

@@ -3,6 +3,7 @@ package app.support;
 import java.util.HashMap;
 
 import app.logging.EventTransformer;
+import common.ThreePartHolder;
 
 /** The event encoders: CONFIG registers them, the transforms turn events into bytes. */
 public class EventEncoders {
@@ -14,7 +15,7 @@ public class EventEncoders {
     }
 
     /** Fills the encoder maps b (by type) and c (by value type) of the given config. */
-    public void configure(androidx.fragment.app.f config) {
+    public void configure(ThreePartHolder config) {
         if (config.b == null) {
             config.b = new HashMap();
         }

@@ -1,6 +1,8 @@
 package app.support;
 
+import logs.LogRequest;
+
 /** Sends one log request. */
 public interface EventLogger {
-    void send(androidx.emoji2.text.r_2 request);
+    void send(LogRequest request);
 }

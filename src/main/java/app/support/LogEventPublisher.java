@@ -6,23 +6,35 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import common.ThreePartHolder;
+import encoder.EncodingException;
+import encoder.ObjectEncoder;
+import encoder.ValueEncoder;
+import logs.LogRequest;
+import transport.Destination;
+import transport.Encoding;
+import transport.Event;
+import transport.Lazy;
+import transport.Priority;
+import transport.Transport;
+import transport.TransportRuntime;
 
 public final class LogEventPublisher implements EventLogger {
 	public final ImageLoggingBuilder config;
-	public final g4.n_2 lazyEncoder;
+	public final Lazy lazyEncoder;
 
 	/**
 	 * Only the proto supplier (kind 1) is kept; send obtains its transport from it.
 	 */
 	public LogEventPublisher(Context context, ImageLoggingBuilder chatActivity) {
 		this.config = chatActivity;
-		n1.a_2 destination = n1.a_2.e;
-		p1.h_2.b(context);
-		androidx.fragment.app.f factory = p1.h_2.a().c(destination);
-		if (n1.a_2.d.contains(new m1.b("json"))) {
-			new g4.n_2(new ComponentSupplier(0, factory));
+		Destination destination = Destination.e;
+		TransportRuntime.b(context);
+		ThreePartHolder factory = TransportRuntime.a().c(destination);
+		if (Destination.d.contains(new Encoding("json"))) {
+			new Lazy(new ComponentSupplier(0, factory));
 		}
-		lazyEncoder = new g4.n_2(new ComponentSupplier(1, factory));
+		lazyEncoder = new Lazy(new ComponentSupplier(1, factory));
 	}
 
 	/**
@@ -30,10 +42,10 @@ public final class LogEventPublisher implements EventLogger {
 	 * every sent snapshot reports both as false.
 	 */
 	@Override
-	public final void send(androidx.emoji2.text.r_2 request) {
-		p1.g_2 transport = (p1.g_2) lazyEncoder.get();
+	public final void send(LogRequest request) {
+		Transport transport = (Transport) lazyEncoder.get();
 		EventEncoders encoders = EventEncoders.CONFIG;
-		androidx.fragment.app.f event = (androidx.fragment.app.f) request.b;
+		ThreePartHolder event = (ThreePartHolder) request.b;
 		((TaskSnapshotBuilder) request.c).connected = false;
 		((TaskSnapshotBuilder) request.c).attempted = Boolean.FALSE;
 		TaskSnapshot taskSnapshot = new TaskSnapshot((TaskSnapshotBuilder) request.c);
@@ -45,7 +57,7 @@ public final class LogEventPublisher implements EventLogger {
 			}
 			EventEncoders.initialize();
 			LoggedEvent loggedEvent = new LoggedEvent(event);
-			androidx.fragment.app.f encoderConfig = new androidx.fragment.app.f(12);
+			ThreePartHolder encoderConfig = new ThreePartHolder(12);
 			encoders.configure(encoderConfig);
 			// Copied, so the writer does not share map instances with encoderConfig.
 			HashMap hashMap = new HashMap((HashMap) encoderConfig.b);
@@ -56,15 +68,15 @@ public final class LogEventPublisher implements EventLogger {
 				EventProtoWriter writer = new EventProtoWriter(byteArrayOutputStream, hashMap, hashMap2, fallbackEncoder);
 				// Looked up by the exact class LoggedEvent; without an entry nothing is written or
 				// sent.
-				i4.a_2 encoder = (i4.d_2) hashMap.get(LoggedEvent.class);
+				ValueEncoder encoder = (ObjectEncoder) hashMap.get(LoggedEvent.class);
 				if (encoder == null) {
-					throw new i4.b("No encoder for ".concat(String.valueOf(LoggedEvent.class)));
+					throw new EncodingException("No encoder for ".concat(String.valueOf(LoggedEvent.class)));
 				}
 				encoder.a(loggedEvent, writer);
 			} catch (IOException ignored) {}
 			// Also reached after an IOException, sending whatever bytes were written; priority is
 			// VERY_LOW.
-			transport.a(new m1.a_2(byteArrayOutputStream.toByteArray(), m1.c_2.VERY_LOW));
+			transport.a(new Event(byteArrayOutputStream.toByteArray(), Priority.VERY_LOW));
 		} catch (UnsupportedEncodingException e) {
 			throw new UnsupportedOperationException("Failed to covert logging to UTF-8 byte array", e);
 		}

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import app.dispatch.RepeatingBeat;
 
 public abstract class AppGlobals {
     public static String pendingText;
@@ -19,5 +20,5 @@ public abstract class AppGlobals {
      * Starts as false.
      */
     public static final AtomicBoolean running = new AtomicBoolean(false);
-    public static final androidx.emoji2.text.o_2 sharedDispatcher = new androidx.emoji2.text.o_2(6);
+    public static final RepeatingBeat sharedDispatcher = new RepeatingBeat(6);
 }

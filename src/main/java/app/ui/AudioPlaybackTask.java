@@ -14,6 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import java.io.File;
 import kotlin.Unit;
 import app.result.Failure;
+import app.dispatch.ThreeArgTask;
 
 /**
  * Plays a call recording. Any action other than 0 downloads on a worker thread, and action 0
@@ -64,7 +65,7 @@ public final class AudioPlaybackTask implements Runnable
                 final Throwable exception = ResultHelper.exceptionOrNull(downloadRecording);
                 if (exception != null) {
                     // Download failures go to a separate UI task together with the button.
-                    activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, button, exception, 4));
+                    activity.runOnUiThread(new ThreeArgTask(activity, button, exception, 4));
                 }
                 return;
             }

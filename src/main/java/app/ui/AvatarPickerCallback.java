@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.core.widget.NestedScrollView;
 
 import com.garletra.khb.WalletActivity;
+import app.dispatch.ThreeArgTask;
 
 public final class AvatarPickerCallback implements ActivityResultCallback, NestedScrollView.OnScrollChangeListener {
     public final WalletActivity activity;
@@ -28,7 +29,7 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Neste
         if (type == null) {
             type = "image/jpeg";
         }
-        new Thread(new androidx.emoji2.text.l_2(walletActivity, uri, type, 13)).start();
+        new Thread(new ThreeArgTask(walletActivity, uri, type, 13)).start();
     }
 
     /** Scrolled to the bottom of the call records: the next page loads (WalletTask 2). */

@@ -6,6 +6,7 @@ import android.widget.Button;
 import com.garletra.khb.IdentityActivity;
 import com.garletra.khb.R;
 import kotlin.text.StringsKt;
+import app.dispatch.ThreeArgTask;
 
 /** IdentityActivity 的按钮点击：mode 0=返回、1=申请相机权限、其他=校验后提交。 */
 public final class IdentityClickListener implements View.OnClickListener {
@@ -45,7 +46,7 @@ public final class IdentityClickListener implements View.OnClickListener {
                     Button button = host.findViewById(R.id.submitButton);
                     button.setEnabled(false);
                     new Thread(
-                            new androidx.emoji2.text.l_2(
+                            new ThreeArgTask(
                                     host,
                                     front,
                                     button,

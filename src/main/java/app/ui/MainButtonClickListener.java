@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garletra.khb.MainActivity;
 import com.garletra.khb.RegisterActivity;
+import app.dispatch.SingleTargetTask;
 
 /**
  * kind 0 runs its work on a new background thread. Any other kind opens the registration screen.
@@ -24,7 +25,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (i10) {
             case 0:
-                new Thread(new androidx.activity.d_2(12, mainActivity)).start();
+                new Thread(new SingleTargetTask(12, mainActivity)).start();
                 break;
             default:
                 // RegisterActivity opens on top, and MainActivity stays in the back stack.

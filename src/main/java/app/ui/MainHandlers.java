@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import app.dispatch.RepeatingBeat;
 
 public abstract class MainHandlers {
    /**
@@ -12,5 +13,5 @@ public abstract class MainHandlers {
     */
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public static final AtomicBoolean pending = new AtomicBoolean(false);
-   public static final androidx.emoji2.text.o_2 workQueue = new androidx.emoji2.text.o_2(5);
+   public static final RepeatingBeat workQueue = new RepeatingBeat(5);
 }

@@ -10,6 +10,7 @@ import app.api.IntentCustomer;
 import com.garletra.khb.IntentCustomersActivity;
 
 import kotlin.text.StringsKt;
+import app.dispatch.ThreeArgTask;
 
 /**
  * 处理意向客户备注保存按钮点击：校验对话框输入内容，关闭对话框并在后台提交备注。
@@ -44,6 +45,6 @@ public final class NoteSaveClickListener implements View.OnClickListener {
         // The dialog closes first, then the trimmed note and customer go to a new thread, so the
         // click handler never blocks the UI thread.
         dialog.dismiss();
-        new Thread(new androidx.emoji2.text.l_2(activity, customer, notes, 6)).start();
+        new Thread(new ThreeArgTask(activity, customer, notes, 6)).start();
     }
 }

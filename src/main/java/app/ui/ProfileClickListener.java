@@ -11,6 +11,7 @@ import com.garletra.khb.ProfileActivity;
 import com.garletra.khb.R;
 
 import kotlin.text.StringsKt;
+import app.dispatch.ThreeArgTask;
 
 /**
  * 处理个人资料页返回、头像选择、邮箱编辑、保存、密码修改和实名认证按钮的点击行为。
@@ -67,7 +68,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // The button is disabled before the thread starts so repeated clicks cannot start
                 // a second submission. The thread receives the button reference.
                 saveButton.setEnabled(false);
-                new Thread(new androidx.emoji2.text.l_2(activity, email, saveButton, 8)).start();
+                new Thread(new ThreeArgTask(activity, email, saveButton, 8)).start();
                 break;
             case 4:
                 i2 = ProfileActivity.DEFAULT_VALUE;

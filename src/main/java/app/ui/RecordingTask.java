@@ -5,6 +5,7 @@ import com.garletra.khb.ScriptDrillActivity;
 import java.io.ByteArrayOutputStream;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import app.dispatch.SingleTargetTask;
 
 /**
  * Reads on the calling thread until recording is cleared or the captured bytes reach the limit.
@@ -40,7 +41,7 @@ public final class RecordingTask implements Function0 {
             if (this.output.size() >= 1920000) {
                 // The limit is checked after each write, so the output can pass 1920000 by up to
                 // one buffer length.
-                scriptDrillActivity.runOnUiThread(new androidx.activity.d_2(15, scriptDrillActivity));
+                scriptDrillActivity.runOnUiThread(new SingleTargetTask(15, scriptDrillActivity));
                 return Unit.INSTANCE;
             }
         }

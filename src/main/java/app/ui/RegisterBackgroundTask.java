@@ -16,6 +16,7 @@ import app.result.ResultHelper;
 import app.result.Failure;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
+import app.dispatch.ThreeArgTask;
 
 public final class RegisterBackgroundTask implements Runnable {
     public final int role;
@@ -53,7 +54,7 @@ public final class RegisterBackgroundTask implements Runnable {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     // Both the image update and the error report go through runOnUiThread because
                     // this code runs on a worker thread.
-                    this.owner.runOnUiThread(new androidx.emoji2.text.l_2(this.owner, captchaId, bitmap, 10));
+                    this.owner.runOnUiThread(new ThreeArgTask(this.owner, captchaId, bitmap, 10));
                 }
                 Throwable error = ResultHelper.exceptionOrNull(result);
                 if (error != null) {

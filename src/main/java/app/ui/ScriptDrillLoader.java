@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.result.Failure;
+import app.dispatch.ThreeArgTask;
 
 // Fetches the script drill data in the background and binds it on the main thread.
 public final class ScriptDrillLoader implements Function0 {
@@ -34,7 +35,7 @@ public final class ScriptDrillLoader implements Function0 {
 		if (json != null) {
 			final String id = this.drillId;
 			// Binding runs on the main thread and carries the drill id with the JSON.
-			self.runOnUiThread(new androidx.emoji2.text.l_2(self, id, json, 11));
+			self.runOnUiThread(new ThreeArgTask(self, id, json, 11));
 		}
 		return Unit.INSTANCE;
 	}

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.TextView;
 
-import androidx.activity.LoginSetupTask;
+import app.login.LoginSetupTask;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garletra.khb.R;

@@ -7,6 +7,7 @@ import com.garletra.khb.TaskGrowthActivity;
 import com.garletra.khb.TaskListActivity;
 
 import app.api.CallTask;
+import app.dispatch.ThreeArgTask;
 
 // Click actions on a task list row: open its growth screen, or start a background action.
 public final class TaskListClickListener2 implements View.OnClickListener {
@@ -28,7 +29,7 @@ public final class TaskListClickListener2 implements View.OnClickListener {
 		// can't start it twice.
 		if (mode != 0) {
 			v1.setEnabled(false);
-			new Thread(new androidx.emoji2.text.l_2(self, task, v1, 12)).start();
+			new Thread(new ThreeArgTask(self, task, v1, 12)).start();
 		} else {
 			// The growth screen gets the task's id and name.
 			self.startActivity(new Intent(self, TaskGrowthActivity.class).putExtra("task_id", task.id).putExtra("task_name", task.name));

@@ -50,6 +50,8 @@ import app.result.ResultHelper;
 import kotlin.Pair;
 import kotlin.Unit;
 import app.result.Failure;
+import app.dispatch.SingleTargetTask;
+import app.dispatch.ThreeArgTask;
 
 /**
  * 按 mode 执行各页面的后台请求或界面回调：
@@ -152,12 +154,12 @@ public final class UiTaskRunnable implements Runnable {
 
                 // One result value goes through both checks: the success post and the error post.
                 if (!(failure instanceof Failure)) {
-                    host.runOnUiThread(new androidx.activity.d_2(9, host));
+                    host.runOnUiThread(new SingleTargetTask(9, host));
                 }
 
                 Throwable error = ResultHelper.exceptionOrNull(failure);
                 if (error != null) {
-                    host.runOnUiThread(new androidx.emoji2.text.l_2(save, host, error, 1));
+                    host.runOnUiThread(new ThreeArgTask(save, host, error, 1));
                 }
                 return;
             }
@@ -173,7 +175,7 @@ public final class UiTaskRunnable implements Runnable {
                 button.setEnabled(true);
                 button.setText("登录");
                 field.setText("");
-                new Thread(new androidx.activity.d_2(12, activity)).start();
+                new Thread(new SingleTargetTask(12, activity)).start();
                 Toast.makeText(activity, error.getMessage(), 1).show();
                 return;
             }
@@ -325,12 +327,12 @@ public final class UiTaskRunnable implements Runnable {
 
                 if (!(result3 instanceof Failure)) {
                     WalletSnapshot snapshot4 = (WalletSnapshot) result3;
-                    host5.runOnUiThread(new androidx.emoji2.text.l_2(host5, snapshot4, sheet5, 14));
+                    host5.runOnUiThread(new ThreeArgTask(host5, snapshot4, sheet5, 14));
                 }
 
                 Throwable error5 = ResultHelper.exceptionOrNull(result3);
                 if (error5 != null) {
-                    host5.runOnUiThread(new androidx.emoji2.text.l_2(button5, host5, error5, 15));
+                    host5.runOnUiThread(new ThreeArgTask(button5, host5, error5, 15));
                 }
                 return;
             }

@@ -8,6 +8,7 @@ import com.garletra.khb.WorkbenchActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.api.Customer;
+import app.dispatch.ThreeArgTask;
 
 public final class WorkbenchDialogClickListener implements DialogInterface.OnClickListener {
     public final int role;
@@ -47,7 +48,7 @@ public final class WorkbenchDialogClickListener implements DialogInterface.OnCli
                     // begin while the first one runs. Nothing here enables it again.
                     saveNextButton.setEnabled(false);
                     WorkbenchCallbacks callback = activity.callback;
-                    new Thread(new androidx.emoji2.text.l_2(activity, customer, callback, 19)).start();
+                    new Thread(new ThreeArgTask(activity, customer, callback, 19)).start();
                 }
             }
             // The picker is opened for any image MIME type.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import animation.ListenerAdapter;
 
@@ -253,7 +253,7 @@ public final class BonusActivity extends BaseActivity {
         // Starts a fresh background load on every resume, so data is refreshed whenever the screen
         // comes back.
         UpdateManager.checkForUpdate(this);
-        d_2 actionRunnable = new d_2(8, this);
+        SingleTargetTask actionRunnable = new SingleTargetTask(8, this);
         new Thread(actionRunnable).start();
     }
 }

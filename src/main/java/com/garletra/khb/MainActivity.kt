@@ -10,6 +10,7 @@ import app.startup.StartupTask
 import app.ui.BaseActivity
 import app.ui.LoginTask
 import com.google.android.material.checkbox.MaterialCheckBox
+import app.login.LoginSetupTask
 
 class MainActivity : BaseActivity() {
 
@@ -65,7 +66,7 @@ class MainActivity : BaseActivity() {
 
         (application as SipApplication).loggedOut.set(false)
 
-        val setupTask = androidx.activity.LoginSetupTask(this, 1)
+        val setupTask = LoginSetupTask(this, 1)
         // 更新检查进行中时不再启动第二次检查，直接构建登录界面（已有会话时进入任务列表）
         if (!UpdateManager.checkRunning.compareAndSet(false, true)) {
             setupTask()

@@ -2,7 +2,7 @@ package com.garletra.khb;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -10,7 +10,7 @@ import app.api.ApiClient;
 import app.support.PaddingUtils;
 import app.ui.BaseActivity;
 
-/** The notices list; d_2 13 loads it and UiDispatchTask 7 draws the cards. */
+/** The notices list; SingleTargetTask 13 loads it and UiDispatchTask 7 draws the cards. */
 public final class NoticesActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
@@ -34,7 +34,7 @@ public final class NoticesActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume, so a notice read in the detail screen shows as read.
         if (!isFinishing() && ApiClient.agent != null) {
-            new Thread(new d_2(13, this)).start();
+            new Thread(new SingleTargetTask(13, this)).start();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garletra.khb;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -11,7 +11,7 @@ import app.support.PaddingUtils;
 import app.ui.BaseActivity;
 import app.ui.ReferralClickListener;
 
-/** Referral screen: the agent's code, the reward rules and the people referred (d_2 14 loads it). */
+/** Referral screen: the agent's code, the reward rules and the people referred (SingleTargetTask 14 loads it). */
 public final class ReferralActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
@@ -32,6 +32,6 @@ public final class ReferralActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new ReferralClickListener(this, 0));
         PaddingUtils.applyTopAndSidesPadding(findViewById(R.id.contentScroll), true);
         findViewById(R.id.copyButton).setOnClickListener(new ReferralClickListener(this, 1));
-        new Thread(new d_2(14, this)).start();
+        new Thread(new SingleTargetTask(14, this)).start();
     }
 }

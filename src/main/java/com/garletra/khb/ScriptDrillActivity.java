@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.LoginSetupTask;
+import app.login.LoginSetupTask;
 import androidx.core.content.ContextCompat;
 
 import animation.IndexTransform;

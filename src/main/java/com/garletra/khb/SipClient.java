@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import app.dispatch.UiDispatchTask;
 import app.support.AudioGainPrefs;
@@ -876,7 +876,7 @@ public final class SipClient implements SipListener {
     /** Audio devices came or went: during a call the route is set again once they settle. */
     public static void updateRoute() {
         AudioRoute route = currentOutputRoute();
-        if (route != null && hasLiveSipCall()) main.postDelayed(new d_2(16, route), 500);
+        if (route != null && hasLiveSipCall()) main.postDelayed(new SingleTargetTask(16, route), 500);
     }
 
     public static void runRouteReopen(AudioRoute route) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import app.collect.ArrayUtilsKt;
 
@@ -105,7 +105,7 @@ public final class StatisticsActivity extends BaseActivity {
             container.addView(row);
         }
         // The statistics load starts on a separate thread on every resume.
-        Thread statsThread = new Thread(new d_2(18, this));
+        Thread statsThread = new Thread(new SingleTargetTask(18, this));
         statsThread.start();
     }
 }

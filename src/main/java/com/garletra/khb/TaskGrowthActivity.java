@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -61,7 +61,7 @@ public final class TaskGrowthActivity extends BaseActivity {
 
     @Override public final void onResume() {
         super.onResume();
-        new Thread(new d_2(19, this)).start();
+        new Thread(new SingleTargetTask(19, this)).start();
     }
 
     public final void bindStat(int statViewId, int colorRes, String value, String label) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.z_2
+import app.handler.DrawerBackCallback
 import app.api.ApiClient
 import app.api.CallTask
 import app.api.TaskRateComparison
@@ -32,6 +32,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlin.math.roundToInt
+import app.dispatch.SingleTargetTask
 
 class TaskListActivity : BaseActivity() {
 
@@ -60,7 +61,7 @@ class TaskListActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_task_list)
         drawer = findViewById(R.id.taskDrawerLayout)
-        val backCallback = z_2(1, drawer)
+        val backCallback = DrawerBackCallback(1, drawer)
         onBackPressedDispatcher.addCallback(this, backCallback)
         drawer.addDrawerListener(DrawerListener(0, backCallback))
 
@@ -108,7 +109,7 @@ class TaskListActivity : BaseActivity() {
             Thread(UiDispatchTask(this, 6, toolbar)).start()
         }
         refreshTaskList()
-        Thread(androidx.activity.d_2(20, this)).start()
+        Thread(SingleTargetTask(20, this)).start()
     }
 
     fun bindDrawerHeader() {

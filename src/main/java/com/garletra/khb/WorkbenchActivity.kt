@@ -79,6 +79,9 @@ import java.io.File
 
 import org.json.JSONArray
 import org.json.JSONObject
+import app.dispatch.HangupWatchdog
+import app.dispatch.ThreeArgTask
+import app.handler.DrawerBackCallback
 
 class WorkbenchActivity : BaseActivity(), SipCallListener {
 
@@ -120,7 +123,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     lateinit var customerIntentionTag: Chip
     lateinit var customerLastCallTag: Chip
 
-    val ringTimeoutTask = androidx.activity.j_2(15, this)
+    val ringTimeoutTask = HangupWatchdog(15, this)
 
     val autoHangupTask = WorkbenchTask(this, 11)
 
@@ -154,7 +157,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     @JvmField
     var currentCustomer: Customer? = null
     val sipListener = WorkbenchCallbacks(this, 2)
-    // Shows a message from the skip worker (androidx.emoji2.text.l_2 code 19) in a dialog.
+    // Shows a message from the skip worker (ThreeArgTask code 19) in a dialog.
     @JvmField
     val callback = WorkbenchCallbacks(this, 0)
     val genderButtonIds = intArrayOf(R.id.genderUnknown, R.id.genderMale, R.id.genderFemale)
@@ -860,7 +863,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         customerIntentionTag = findViewById(R.id.customerIntentionTag)
         customerLastCallTag = findViewById(R.id.customerLastCallTag)
 
-        val backCallback = androidx.fragment.app.z_2(1, drawerLayout)
+        val backCallback = DrawerBackCallback(1, drawerLayout)
         onBackPressedDispatcher.addCallback(this, backCallback)
         drawerLayout.addDrawerListener(DrawerListener(0, backCallback))
         val smsTemplates = currentTask()?.smsTemplates ?: emptyList()

@@ -1,0 +1,421 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import lifecycle.ProcessCounters;
+
+import app.api.ApiClient;
+import app.api.BonusSnapshot;
+import app.api.CallTask;
+import app.api.ReferralPage;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import app.dispatch.DialogBase;
+import app.dispatch.UiDispatchTask;
+import drag.DragHelper;
+import events.ViewEvent;
+import events.ViewEventListener;
+import provider.FontInfo;
+import io.FileMapper;
+import kotlin.Pair;
+import app.result.Failure;
+import app.result.ResultHelper;
+import app.ui.AudioRoute;
+import kotlin.Unit;
+import login.TypefaceLoader;
+import provider.FontHelper;
+import sheet.SettleTracker;
+import app.support.ImageUtil;
+import support.LoadCallback;
+import support.MetadataReader;
+import trace.TraceFlags;
+import trace.Tracing;
+import app.ui.MainHandlers;
+import app.ui.UiTaskRunnable;
+import view.AnimationPanel;
+import view.DropdownHolder;
+
+import com.garletra.khb.BonusActivity;
+import com.garletra.khb.ChangePasswordActivity;
+import com.garletra.khb.IdentityActivity;
+import com.garletra.khb.MainActivity;
+import com.garletra.khb.NoticesActivity;
+import com.garletra.khb.ReferralActivity;
+import com.garletra.khb.ScriptDrillActivity;
+import com.garletra.khb.SipClient;
+import com.garletra.khb.StatisticsActivity;
+import com.garletra.khb.TaskGrowthActivity;
+import com.garletra.khb.TaskListActivity;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import java.nio.MappedByteBuffer;
+import java.util.List;
+
+import org.json.JSONObject;
+import common.ThreePartHolder;
+import lifecycle.ProcessEvent;
+import lifecycle.ProcessRegistry;
+import provider.EmojiFontData;
+import provider.EmojiFontLoader;
+import view.RefreshablePart;
+
+/**
+ * Runs one of several small jobs chosen by a, with b as the only target. Each branch casts b to
+ * its own type, so a kind paired with the wrong target throws ClassCastException when run.
+ */
+public final class SingleTargetTask implements Runnable {
+    public final int a;
+    public final Object b;
+
+    public SingleTargetTask(int kind, Object target) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public final void run() {
+        // Declared outside the switch because case 20 uses it as its map loop counter; the other
+        // branches never read it.
+        int mapIndex = 0;
+        switch (a) {
+            case 0:
+                ((AppCompatActivity)b).invalidateOptionsMenu();
+                break;
+            case 1:
+                {
+                    PendingAction holder = (PendingAction)b;
+                    Runnable pending = holder.b;
+                    if(pending != null) { pending.run(); holder.b = null; }
+                }
+                break;
+            case 2:
+                DialogBase.runPending((DialogBase)b);
+                break;
+            case 3:
+                {
+                    EmojiFontLoader loader = (EmojiFontLoader)b;
+                    Object lock;
+                    lock = loader.d;
+                    // A null loader.h means no callback is waiting any more, so the fetch is
+                    // skipped. The check is made under loader.d, the same lock used when the
+                    // callback is later read.
+                    synchronized(lock) { if(loader.h == null){ return; } }
+                    try {
+                        FontInfo result = loader.c();
+                        int resultCode = result.resultCode;
+                        if(resultCode == 2) { Object lock2; lock2 = loader.d; synchronized(lock2){} }
+                        // Any nonzero code, including 2, ends here and is reported through
+                        // onFailed below rather than thrown off this thread.
+                        if(resultCode != 0) throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                        EmojiFontData metadata;
+                        try {
+                            int traceId = TraceFlags.level;
+                            // Trace sections nest: each of the two beginSection calls is matched
+                            // by exactly one endSection on both the success and the exception
+                            // path. If mmap or typeface creation fails, only the outer section has
+                            // been opened, and only it is closed.
+                            Tracing.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                            FontHelper fontHelper = loader.c;
+                            Context context = loader.a;
+                            fontHelper.getClass();
+                            FontInfo[] resultArray = {result};
+                            Typeface typeface = TypefaceLoader.impl.createFromFontInfo(context, resultArray, 0);
+                            MappedByteBuffer buffer = FileMapper.mmap(loader.a, result.uri);
+                            // Both the mapped file and the typeface are required; either one being
+                            // null fails the whole load.
+                            if(buffer == null || typeface == null) throw new RuntimeException("Unable to open file.");
+                            try {
+                                Tracing.beginSection("EmojiCompat.MetadataRepo.create");
+                                metadata = new EmojiFontData(typeface, MetadataReader.read(buffer));
+                            } catch (Throwable ex) {
+                                int traceId2 = TraceFlags.level;
+                                Tracing.endSection();
+                                throw ex;
+                            }
+                            Tracing.endSection();
+                        } catch (Throwable ex) {
+                            int traceId3 = TraceFlags.level;
+                            Tracing.endSection();
+                            throw ex;
+                        }
+                        Tracing.endSection();
+                        // The callback is read again under the lock, because it may have been
+                        // cleared while fonts were fetched. loader.b() runs after both success and
+                        // failure.
+                        synchronized(loader.d) { LoadCallback callback = loader.h; if(callback != null) callback.onLoaded(metadata); }
+                        loader.b();
+                    } catch (Throwable ex) { synchronized(loader.d) { LoadCallback callback = loader.h; if(callback != null) callback.onFailed(ex); } loader.b(); return; }
+                    return;
+                }
+            case 4:
+                {
+                    ProcessCounters state = (ProcessCounters)b;
+                    ProcessRegistry registry = state.f_2;
+                    // ON_PAUSE is sent only when state.b is 0, and ON_STOP only after a pause has
+                    // been marked in state.c and state.a is 0. Pause therefore always precedes
+                    // stop.
+                    if(state.b == 0) { state.c = true; registry.d(ProcessEvent.ON_PAUSE); }
+                    if(state.a == 0 && state.c) { registry.d(ProcessEvent.ON_STOP); state.d = true; }
+                }
+                break;
+            case 5:
+                ((AnimationPanel)b).setActive(true);
+                break;
+            case 6:
+                {
+                    DropdownHolder holder = (DropdownHolder)b;
+                    // Read once so the callback and the stored field see the same value.
+                    boolean popupShowing = holder.autoCompleteView.isPopupShowing();
+                    holder.onPopupStateChanged(popupShowing);
+                    holder.popupShowing = popupShowing;
+                }
+                break;
+            case 7:
+                ((RefreshablePart)b).e();
+                break;
+            case 8:
+                {
+                    Activity activity = (BonusActivity)b;
+                    int flags = BonusActivity.DEFAULT_FLAGS;
+                    Object result;
+                    // Any exception from the call becomes a Failure. Only a non-Failure result is
+                    // posted as success; the error post depends on exceptionOrNull.
+                    try { result = ApiClient.instance.getBonus(); } catch (Throwable ex) { result = new Failure(ex); }
+                    if(!(result instanceof Failure)) {
+                        BonusSnapshot snapshot = (BonusSnapshot)result;
+                        activity.runOnUiThread(new UiDispatchTask(activity, 1, snapshot));
+                    }
+                    Throwable ex = ResultHelper.exceptionOrNull(result);
+                    if(ex != null) activity.runOnUiThread(new UiDispatchTask(activity, 2, ex));
+                }
+                break;
+            case 9:
+                {
+                    Activity activity = (ChangePasswordActivity)b;
+                    int flags = ChangePasswordActivity.DEFAULT_FLAGS;
+                    // Toast length 1 is Toast.LENGTH_LONG. The toast is not tied to the activity
+                    // window, so it stays visible after finish().
+                    Toast.makeText(activity, "密码已更新", 1).show();
+                    activity.finish();
+                }
+                break;
+            case 10:
+                {
+                    View imageView = (ImageView)b;
+                    Object result;
+                    try { result = ApiClient.instance.fetchAvatar(); } catch (Throwable ex) { result = new Failure(ex); }
+                    // On a Failure, or when the bytes cannot be decoded into a bitmap, nothing is
+                    // posted and the view keeps its current image. The transform runs on this
+                    // thread; only the finished bitmap goes to the view's thread.
+                    byte[] bytes = (byte[])(result instanceof Failure ? null : result);
+                    if(bytes != null) {
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        if(bitmap != null) {
+                            Bitmap bitmap1 = ImageUtil.transform(bitmap);
+                            imageView.post(new UiDispatchTask(imageView, 3, bitmap1));
+                        }
+                    }
+                }
+                break;
+            case 11:
+                {
+                    IdentityActivity activity = (IdentityActivity)b;
+                    int flags = IdentityActivity.DEFAULT_FLAGS;
+                    activity.showToast("已完成实名");
+                    activity.finish();
+                }
+                break;
+            case 12:
+                {
+                    Activity activity = (MainActivity)b;
+                    int initialState = MainActivity.initialState;
+                    Object result;
+                    try {
+                        JSONObject object = ApiClient.request(ApiClient.instance, "GET", "/api/login/captcha", null, 0, 48);
+                        // getString throws if "id" or "image" is missing. That happens inside the
+                        // try, so it reaches the UI as a Failure.
+                        String id = object.getString("id");
+                        String imageData = object.getString("image");
+                        result = new Pair(id, imageData);
+                    } catch (Throwable ex) { result = new Failure(ex); }
+                    if(!(result instanceof Failure)) {
+                        Pair entry = (Pair)result;
+                        String id = (String)entry.getFirst();
+                        // Flags 0 is Base64.DEFAULT.
+                        byte[] decoded = Base64.decode(StringsKt.substringAfter((String)entry.getSecond(), ",", (String)entry.getSecond()), 0);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
+                        activity.runOnUiThread(new ThreeArgTask(activity, id, bitmap, 7));
+                    }
+                    Throwable ex = ResultHelper.exceptionOrNull(result);
+                    if(ex != null) activity.runOnUiThread(new UiDispatchTask(activity, 5, ex));
+                }
+                break;
+            case 13:
+                {
+                    Activity activity = (NoticesActivity)b;
+                    int flags = NoticesActivity.DEFAULT_VALUE;
+                    Object result;
+                    try { result = ApiClient.instance.getNotifications(); } catch (Throwable ex) { result = new Failure(ex); }
+                    if(!(result instanceof Failure)) {
+                        List list = (List)result;
+                        activity.runOnUiThread(new UiDispatchTask(activity, 7, list));
+                    }
+                    Throwable ex = ResultHelper.exceptionOrNull(result);
+                    if(ex != null) activity.runOnUiThread(new UiDispatchTask(activity, 8, ex));
+                }
+                break;
+            case 14:
+                {
+                    Activity activity = (ReferralActivity)b;
+                    int defaultValue = ReferralActivity.DEFAULT_VALUE;
+                    Object result;
+                    try { result = ApiClient.instance.getReferral(); } catch (Throwable ex) { result = new Failure(ex); }
+                    if(!(result instanceof Failure)) {
+                        ReferralPage page = (ReferralPage)result;
+                        activity.runOnUiThread(new UiDispatchTask(activity, 12, page));
+                    }
+                    Throwable ex = ResultHelper.exceptionOrNull(result);
+                    if(ex != null) activity.runOnUiThread(new UiDispatchTask(activity, 13, ex));
+                }
+                break;
+            case 15:
+                {
+                    ScriptDrillActivity activity = (ScriptDrillActivity)b;
+                    // Guarded, so running this when nothing is recording does nothing.
+                    if(activity.recording) activity.stopRecording();
+                }
+                break;
+            case 16:
+                SipClient.runRouteReopen((AudioRoute)b);
+                break;
+            case 17:
+                {
+                    RepeatingBeat task = (RepeatingBeat)b;
+                    // Heartbeat errors are dropped so the loop keeps going. While the pending flag
+                    // is set, the task reposts itself every 25000 ms (25 s); clearing the flag
+                    // stops it after the current beat.
+                    try { ApiClient.instance.sendHeartbeat(); } catch (Throwable ex) {}
+                    if(MainHandlers.pending.get()) MainHandlers.mainHandler.postDelayed(task, 25000L);
+                }
+                break;
+            case 18:
+                {
+                    Activity activity = (StatisticsActivity)b;
+                    int mode = StatisticsActivity.DEFAULT_INDEX;
+                    Object result;
+                    try { result = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { result = new Failure(ex); }
+                    // The raw result, success or Failure, is handed on unchanged, so UI task 18
+                    // must handle both.
+                    activity.runOnUiThread(new UiDispatchTask(activity, 18, result));
+                }
+                break;
+            case 19:
+                {
+                    TaskGrowthActivity activity = (TaskGrowthActivity)b;
+                    int defaultInt = TaskGrowthActivity.DEFAULT_INT;
+                    Object result;
+                    try {
+                        ApiClient api = ApiClient.instance;
+                        String taskId = activity.taskId;
+                        // A missing taskId throws inside the try, so it arrives on the UI thread
+                        // as a Failure rather than crashing this thread.
+                        if(taskId == null){ Intrinsics.throwUninitializedPropertyAccessException("taskId"); throw null; }
+                        result = api.getTaskPerformance(taskId);
+                    } catch (Throwable ex) { result = new Failure(ex); }
+                    activity.runOnUiThread(new UiDispatchTask(activity, 19, result));
+                }
+                break;
+            case 20:
+                {
+                    TaskListActivity activity = (TaskListActivity)b;
+                    java.util.Comparator comparator = TaskListActivity.taskComparator;
+                    // A refreshAgent failure is ignored. A refreshTasks failure is kept in
+                    // refreshResult, but the later steps still run on whatever getTasks returns.
+                    try { ApiClient.instance.refreshAgent(); } catch (Throwable ex) {}
+                    Object refreshResult;
+                    try { ApiClient.instance.refreshTasks(); refreshResult = Unit.INSTANCE; } catch (Throwable ex) { refreshResult = new Failure(ex); }
+                    Object taskRates;
+                    try { taskRates = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { taskRates = new Failure(ex); }
+                    ApiClient api = ApiClient.instance;
+                    Iterable iterable = CollectionsKt.sortedWith(ApiClient.getTasks(), comparator);
+                    java.util.ArrayList list = new java.util.ArrayList();
+                    for(Object o : iterable) {
+                        CallTask task = (CallTask)o;
+                        int totalCount = task.totalCount;
+                        // A task is finished only if its total is positive and completed >= total.
+                        // Total 5 with 5 completed is dropped; total 0 with 3 completed is kept.
+                        boolean finished = totalCount > 0 && task.completedCount >= totalCount;
+                        if(!finished) list.add(o);
+                    }
+                    java.util.ArrayList list1 = new java.util.ArrayList(list.size());
+                    int size = list.size();
+                    int index = 0;
+                    while(index < size) {
+                        Object o = list.get(index);
+                        index++;
+                        list1.add(((CallTask)o).id);
+                    }
+                    int capacity; 
+                    // Capacity has a floor of 16. LinkedHashMap keeps the sorted task order. A
+                    // duplicate id overwrites the earlier entry, so there is one entry per id.
+                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = MapsKt.mapCapacity(list1.size())) < 16 ? 16 : capacity);
+                    int size1 = list1.size();
+                    while(mapIndex < size1) {
+                        Object o = list1.get(mapIndex);
+                        mapIndex++;
+                        String id = (String)o;
+                        Object rate;
+                        // One sequential call per unfinished task. A failure for one id is stored
+                        // as that id's wrapped Failure and does not stop the others.
+                        try { rate = ApiClient.instance.getTaskPerformance(id); } catch (Throwable ex) { rate = new Failure(ex); }
+                        map.put(o, rate);
+                    }
+                    // All three results reach the UI together in a single post.
+                    activity.runOnUiThread(new UiTaskRunnable(activity, refreshResult, taskRates, map, 3));
+                }
+                break;
+            case 21:
+                {
+                    View view = (View)b;
+                    InputMethodManager imm = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
+                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                    imm.showSoftInput(view, 1);
+                }
+                break;
+            case 22:
+                {
+                    ThreePartHolder holder = (ThreePartHolder)b;
+                    ViewEventListener callback = (ViewEventListener)holder.c;
+                    // The listener is optional; nothing happens when holder.c is null.
+                    if(callback != null) callback.onEvent((ViewEvent)holder.d, (View)holder.b, true);
+                }
+                break;
+            default:
+                {
+                    SettleTracker holder = (SettleTracker)b;
+                    // Cleared first so that settle can schedule the next run. While the drag
+                    // helper is still moving, settling repeats toward the same target; once it
+                    // stops, the target is applied through setState only when the state is 2.
+                    holder.scheduled = false;
+                    SideSheetBehavior behavior = (SideSheetBehavior)holder.behavior;
+                    DragHelper helper = holder.dragHelper;
+                    if(helper != null && helper.continueSettling()) holder.settle(holder.targetState);
+                    else if(behavior.getState() == 2) behavior.setState(holder.targetState);
+                }
+                break;
+        }
+    }
+}

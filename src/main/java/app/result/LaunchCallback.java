@@ -1,0 +1,6 @@
+package app.result;
+
+/** Receives a launch's result. */
+public interface LaunchCallback {
+    void a(Object result);
+}

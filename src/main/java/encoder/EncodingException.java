@@ -1,0 +1,8 @@
+package encoder;
+
+/** A value could not be encoded. */
+public class EncodingException extends RuntimeException {
+    public EncodingException(String message) {
+        super(message);
+    }
+}

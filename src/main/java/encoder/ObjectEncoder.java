@@ -1,0 +1,7 @@
+package encoder;
+
+/** Writes one value into the given encoder context. */
+public interface ObjectEncoder extends ValueEncoder {
+    @Override
+    void a(Object value, Object context);
+}

@@ -1,0 +1,8 @@
+package encoder;
+
+import java.io.IOException;
+
+/** Writes one value into the given encoder context. */
+public interface ValueEncoder {
+    void a(Object value, Object context) throws IOException;
+}

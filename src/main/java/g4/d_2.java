@@ -1,5 +1,0 @@
-package g4;
-
-/** A component registrar, found by class name. */
-public interface d_2 {
-}

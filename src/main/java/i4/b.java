@@ -1,8 +1,0 @@
-package i4;
-
-/** A value could not be encoded. */
-public class b extends RuntimeException {
-    public b(String message) {
-        super(message);
-    }
-}

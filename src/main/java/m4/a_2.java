@@ -1,6 +1,0 @@
-package m4;
-
-/** Provides a value when asked. */
-public interface a_2 {
-    Object get();
-}

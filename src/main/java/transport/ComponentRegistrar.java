@@ -1,0 +1,5 @@
+package transport;
+
+/** A component registrar, found by class name. */
+public interface ComponentRegistrar {
+}

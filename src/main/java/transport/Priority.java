@@ -1,0 +1,8 @@
+package transport;
+
+/** How soon an event must be sent. */
+public enum Priority {
+    DEFAULT,
+    VERY_LOW,
+    HIGHEST
+}

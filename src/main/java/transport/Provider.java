@@ -1,0 +1,6 @@
+package transport;
+
+/** Provides a value when asked. */
+public interface Provider {
+    Object get();
+}
