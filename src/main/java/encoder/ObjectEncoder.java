@@ -3,5 +3,5 @@ package encoder;
 /** Writes one value into the given encoder context. */
 public interface ObjectEncoder extends ValueEncoder {
     @Override
-    void a(Object value, Object context);
+    void encode(Object value, Object context);
 }

@@ -4,5 +4,5 @@ import java.io.IOException;
 
 /** Writes one value into the given encoder context. */
 public interface ValueEncoder {
-    void a(Object value, Object context) throws IOException;
+    void encode(Object value, Object context) throws IOException;
 }

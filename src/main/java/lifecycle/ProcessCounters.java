@@ -1,13 +1,13 @@
 package lifecycle;
 
 /**
- * The process owner's counters: a started and b resumed activities, c pause sent, d stop sent, and
- * the registry f_2.
+ * The process owner's counters: started and resumed activities, whether pause and stop were sent,
+ * and the registry.
  */
 public class ProcessCounters {
-    public int a;
-    public int b;
-    public boolean c = true;
-    public boolean d = true;
-    public ProcessRegistry f_2;
+    public int startedCount;
+    public int resumedCount;
+    public boolean pauseSent = true;
+    public boolean stopSent = true;
+    public ProcessRegistry registry;
 }

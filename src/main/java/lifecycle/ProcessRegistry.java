@@ -3,11 +3,11 @@ package lifecycle;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-/** The process lifecycle registry; d(event) hands an event on to it. */
+/** The process lifecycle registry; handleEvent(event) hands an event on to it. */
 public class ProcessRegistry {
     public LifecycleRegistry registry;
 
-    public void d(ProcessEvent event) {
+    public void handleEvent(ProcessEvent event) {
         this.registry.handleLifecycleEvent(event == ProcessEvent.ON_PAUSE ? Lifecycle.Event.ON_PAUSE : Lifecycle.Event.ON_STOP);
     }
 }

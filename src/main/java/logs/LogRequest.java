@@ -1,7 +1,7 @@
 package logs;
 
-/** A log request: b the event, c the snapshot builder of the task it is about. */
+/** A log request: the event, and the snapshot builder of the task it is about. */
 public class LogRequest {
-    public Object b;
-    public Object c;
+    public Object event;
+    public Object snapshotBuilder;
 }

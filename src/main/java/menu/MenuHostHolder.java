@@ -1,9 +1,9 @@
 package menu;
 
-/** A holder whose d is told to invalidate its menu. */
+/** A holder whose host is told to invalidate its menu. */
 public class MenuHostHolder {
-    public MenuHostHolder d;
+    public MenuHostHolder host;
 
-    public void I() {
+    public void invalidateMenu() {
     }
 }

@@ -7,28 +7,28 @@ import provider.FontHelper;
 import support.LoadCallback;
 
 /**
- * Loads the emoji font: a is the context, c the font helper, d the lock, h the callback still
- * waiting; c() fetches the font and b() releases what the load held.
+ * Loads the emoji font: the context, the font helper, the lock and the callback still waiting;
+ * fetchFont() fetches the font and release() releases what the load held.
  */
 public class EmojiFontLoader {
-    public final Context a;
-    public final FontHelper c;
-    public final Object d = new Object();
-    public LoadCallback h;
+    public final Context context;
+    public final FontHelper fontHelper;
+    public final Object lock = new Object();
+    public LoadCallback callback;
     public FontInfo result;
 
     public EmojiFontLoader(Context context, FontHelper helper) {
-        this.a = context;
-        this.c = helper;
+        this.context = context;
+        this.fontHelper = helper;
     }
 
-    public FontInfo c() {
+    public FontInfo fetchFont() {
         return this.result;
     }
 
-    public void b() {
-        synchronized (this.d) {
-            this.h = null;
+    public void release() {
+        synchronized (this.lock) {
+            this.callback = null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package remote;
 
-/** A client bound to a remote service; q() is the service. */
+/** A client bound to a remote service; getService() is the service. */
 public abstract class ServiceClient {
-    public abstract Object q();
+    public abstract Object getService();
 }

@@ -1,7 +1,7 @@
 package signal;
 
-/** A cancellable effect; a() cancels it. */
+/** A cancellable effect; cancel() cancels it. */
 public class Cancellable {
-    public void a() {
+    public void cancel() {
     }
 }

@@ -2,5 +2,5 @@ package transport;
 
 /** Sends events to a destination. */
 public interface Transport {
-    void a(Event event);
+    void send(Event event);
 }

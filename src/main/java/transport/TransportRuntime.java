@@ -3,7 +3,7 @@ package transport;
 import android.content.Context;
 import common.ThreePartHolder;
 
-/** The transport runtime: b(context) sets it up, a() returns it, c(destination) a factory. */
+/** The transport runtime: initialize(context) sets it up, getInstance() returns it, newFactory(destination) a factory. */
 public final class TransportRuntime {
     public static TransportRuntime instance;
     public final Context context;
@@ -12,19 +12,19 @@ public final class TransportRuntime {
         this.context = context;
     }
 
-    public static void b(Context context) {
+    public static void initialize(Context context) {
         if (instance == null) {
             instance = new TransportRuntime(context.getApplicationContext());
         }
     }
 
-    public static TransportRuntime a() {
+    public static TransportRuntime getInstance() {
         return instance;
     }
 
-    public ThreePartHolder c(Object destination) {
+    public ThreePartHolder newFactory(Object destination) {
         ThreePartHolder factory = new ThreePartHolder();
-        factory.b = destination;
+        factory.first = destination;
         return factory;
     }
 }

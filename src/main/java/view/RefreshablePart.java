@@ -1,6 +1,6 @@
 package view;
 
-/** A time picker part; e() refreshes it. */
+/** A time picker part; refresh() refreshes it. */
 public interface RefreshablePart {
-    void e();
+    void refresh();
 }

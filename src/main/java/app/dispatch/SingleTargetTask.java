@@ -73,16 +73,16 @@ import provider.EmojiFontLoader;
 import view.RefreshablePart;
 
 /**
- * Runs one of several small jobs chosen by a, with b as the only target. Each branch casts b to
+ * Runs one of several small jobs chosen by kind, all on the one target. Each branch casts it to
  * its own type, so a kind paired with the wrong target throws ClassCastException when run.
  */
 public final class SingleTargetTask implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public SingleTargetTask(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -90,33 +90,33 @@ public final class SingleTargetTask implements Runnable {
         // Declared outside the switch because case 20 uses it as its map loop counter; the other
         // branches never read it.
         int mapIndex = 0;
-        switch (a) {
+        switch (kind) {
             case 0:
-                ((AppCompatActivity)b).invalidateOptionsMenu();
+                ((AppCompatActivity)target).invalidateOptionsMenu();
                 break;
             case 1:
                 {
-                    PendingAction holder = (PendingAction)b;
-                    Runnable pending = holder.b;
-                    if(pending != null) { pending.run(); holder.b = null; }
+                    PendingAction holder = (PendingAction)target;
+                    Runnable pending = holder.action;
+                    if(pending != null) { pending.run(); holder.action = null; }
                 }
                 break;
             case 2:
-                DialogBase.runPending((DialogBase)b);
+                DialogBase.runPending((DialogBase)target);
                 break;
             case 3:
                 {
-                    EmojiFontLoader loader = (EmojiFontLoader)b;
+                    EmojiFontLoader loader = (EmojiFontLoader)target;
                     Object lock;
-                    lock = loader.d;
-                    // A null loader.h means no callback is waiting any more, so the fetch is
-                    // skipped. The check is made under loader.d, the same lock used when the
+                    lock = loader.lock;
+                    // A null loader.callback means no callback is waiting any more, so the fetch is
+                    // skipped. The check is made under loader.lock, the same lock used when the
                     // callback is later read.
-                    synchronized(lock) { if(loader.h == null){ return; } }
+                    synchronized(lock) { if(loader.callback == null){ return; } }
                     try {
-                        FontInfo result = loader.c();
+                        FontInfo result = loader.fetchFont();
                         int resultCode = result.resultCode;
-                        if(resultCode == 2) { Object lock2; lock2 = loader.d; synchronized(lock2){} }
+                        if(resultCode == 2) { Object lock2; lock2 = loader.lock; synchronized(lock2){} }
                         // Any nonzero code, including 2, ends here and is reported through
                         // onFailed below rather than thrown off this thread.
                         if(resultCode != 0) throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
@@ -128,12 +128,12 @@ public final class SingleTargetTask implements Runnable {
                             // path. If mmap or typeface creation fails, only the outer section has
                             // been opened, and only it is closed.
                             Tracing.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                            FontHelper fontHelper = loader.c;
-                            Context context = loader.a;
+                            FontHelper fontHelper = loader.fontHelper;
+                            Context context = loader.context;
                             fontHelper.getClass();
                             FontInfo[] resultArray = {result};
                             Typeface typeface = TypefaceLoader.impl.createFromFontInfo(context, resultArray, 0);
-                            MappedByteBuffer buffer = FileMapper.mmap(loader.a, result.uri);
+                            MappedByteBuffer buffer = FileMapper.mmap(loader.context, result.uri);
                             // Both the mapped file and the typeface are required; either one being
                             // null fails the whole load.
                             if(buffer == null || typeface == null) throw new RuntimeException("Unable to open file.");
@@ -153,30 +153,30 @@ public final class SingleTargetTask implements Runnable {
                         }
                         Tracing.endSection();
                         // The callback is read again under the lock, because it may have been
-                        // cleared while fonts were fetched. loader.b() runs after both success and
+                        // cleared while fonts were fetched. loader.release() runs after both success and
                         // failure.
-                        synchronized(loader.d) { LoadCallback callback = loader.h; if(callback != null) callback.onLoaded(metadata); }
-                        loader.b();
-                    } catch (Throwable ex) { synchronized(loader.d) { LoadCallback callback = loader.h; if(callback != null) callback.onFailed(ex); } loader.b(); return; }
+                        synchronized(loader.lock) { LoadCallback callback = loader.callback; if(callback != null) callback.onLoaded(metadata); }
+                        loader.release();
+                    } catch (Throwable ex) { synchronized(loader.lock) { LoadCallback callback = loader.callback; if(callback != null) callback.onFailed(ex); } loader.release(); return; }
                     return;
                 }
             case 4:
                 {
-                    ProcessCounters state = (ProcessCounters)b;
-                    ProcessRegistry registry = state.f_2;
-                    // ON_PAUSE is sent only when state.b is 0, and ON_STOP only after a pause has
-                    // been marked in state.c and state.a is 0. Pause therefore always precedes
+                    ProcessCounters state = (ProcessCounters)target;
+                    ProcessRegistry registry = state.registry;
+                    // ON_PAUSE is sent only when state.resumedCount is 0, and ON_STOP only after a pause has
+                    // been marked in state.pauseSent and state.startedCount is 0. Pause therefore always precedes
                     // stop.
-                    if(state.b == 0) { state.c = true; registry.d(ProcessEvent.ON_PAUSE); }
-                    if(state.a == 0 && state.c) { registry.d(ProcessEvent.ON_STOP); state.d = true; }
+                    if(state.resumedCount == 0) { state.pauseSent = true; registry.handleEvent(ProcessEvent.ON_PAUSE); }
+                    if(state.startedCount == 0 && state.pauseSent) { registry.handleEvent(ProcessEvent.ON_STOP); state.stopSent = true; }
                 }
                 break;
             case 5:
-                ((AnimationPanel)b).setActive(true);
+                ((AnimationPanel)target).setActive(true);
                 break;
             case 6:
                 {
-                    DropdownHolder holder = (DropdownHolder)b;
+                    DropdownHolder holder = (DropdownHolder)target;
                     // Read once so the callback and the stored field see the same value.
                     boolean popupShowing = holder.autoCompleteView.isPopupShowing();
                     holder.onPopupStateChanged(popupShowing);
@@ -184,11 +184,11 @@ public final class SingleTargetTask implements Runnable {
                 }
                 break;
             case 7:
-                ((RefreshablePart)b).e();
+                ((RefreshablePart)target).refresh();
                 break;
             case 8:
                 {
-                    Activity activity = (BonusActivity)b;
+                    Activity activity = (BonusActivity)target;
                     int flags = BonusActivity.DEFAULT_FLAGS;
                     Object result;
                     // Any exception from the call becomes a Failure. Only a non-Failure result is
@@ -204,7 +204,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 9:
                 {
-                    Activity activity = (ChangePasswordActivity)b;
+                    Activity activity = (ChangePasswordActivity)target;
                     int flags = ChangePasswordActivity.DEFAULT_FLAGS;
                     // Toast length 1 is Toast.LENGTH_LONG. The toast is not tied to the activity
                     // window, so it stays visible after finish().
@@ -214,7 +214,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 10:
                 {
-                    View imageView = (ImageView)b;
+                    View imageView = (ImageView)target;
                     Object result;
                     try { result = ApiClient.instance.fetchAvatar(); } catch (Throwable ex) { result = new Failure(ex); }
                     // On a Failure, or when the bytes cannot be decoded into a bitmap, nothing is
@@ -232,7 +232,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 11:
                 {
-                    IdentityActivity activity = (IdentityActivity)b;
+                    IdentityActivity activity = (IdentityActivity)target;
                     int flags = IdentityActivity.DEFAULT_FLAGS;
                     activity.showToast("已完成实名");
                     activity.finish();
@@ -240,7 +240,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 12:
                 {
-                    Activity activity = (MainActivity)b;
+                    Activity activity = (MainActivity)target;
                     int initialState = MainActivity.initialState;
                     Object result;
                     try {
@@ -265,7 +265,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 13:
                 {
-                    Activity activity = (NoticesActivity)b;
+                    Activity activity = (NoticesActivity)target;
                     int flags = NoticesActivity.DEFAULT_VALUE;
                     Object result;
                     try { result = ApiClient.instance.getNotifications(); } catch (Throwable ex) { result = new Failure(ex); }
@@ -279,7 +279,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 14:
                 {
-                    Activity activity = (ReferralActivity)b;
+                    Activity activity = (ReferralActivity)target;
                     int defaultValue = ReferralActivity.DEFAULT_VALUE;
                     Object result;
                     try { result = ApiClient.instance.getReferral(); } catch (Throwable ex) { result = new Failure(ex); }
@@ -293,17 +293,17 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 15:
                 {
-                    ScriptDrillActivity activity = (ScriptDrillActivity)b;
+                    ScriptDrillActivity activity = (ScriptDrillActivity)target;
                     // Guarded, so running this when nothing is recording does nothing.
                     if(activity.recording) activity.stopRecording();
                 }
                 break;
             case 16:
-                SipClient.runRouteReopen((AudioRoute)b);
+                SipClient.runRouteReopen((AudioRoute)target);
                 break;
             case 17:
                 {
-                    RepeatingBeat task = (RepeatingBeat)b;
+                    RepeatingBeat task = (RepeatingBeat)target;
                     // Heartbeat errors are dropped so the loop keeps going. While the pending flag
                     // is set, the task reposts itself every 25000 ms (25 s); clearing the flag
                     // stops it after the current beat.
@@ -313,7 +313,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 18:
                 {
-                    Activity activity = (StatisticsActivity)b;
+                    Activity activity = (StatisticsActivity)target;
                     int mode = StatisticsActivity.DEFAULT_INDEX;
                     Object result;
                     try { result = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { result = new Failure(ex); }
@@ -324,7 +324,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 19:
                 {
-                    TaskGrowthActivity activity = (TaskGrowthActivity)b;
+                    TaskGrowthActivity activity = (TaskGrowthActivity)target;
                     int defaultInt = TaskGrowthActivity.DEFAULT_INT;
                     Object result;
                     try {
@@ -340,7 +340,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 20:
                 {
-                    TaskListActivity activity = (TaskListActivity)b;
+                    TaskListActivity activity = (TaskListActivity)target;
                     java.util.Comparator comparator = TaskListActivity.taskComparator;
                     // A refreshAgent failure is ignored. A refreshTasks failure is kept in
                     // refreshResult, but the later steps still run on whatever getTasks returns.
@@ -389,7 +389,7 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 21:
                 {
-                    View view = (View)b;
+                    View view = (View)target;
                     InputMethodManager imm = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                     // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                     imm.showSoftInput(view, 1);
@@ -397,15 +397,15 @@ public final class SingleTargetTask implements Runnable {
                 break;
             case 22:
                 {
-                    ThreePartHolder holder = (ThreePartHolder)b;
-                    ViewEventListener callback = (ViewEventListener)holder.c;
-                    // The listener is optional; nothing happens when holder.c is null.
-                    if(callback != null) callback.onEvent((ViewEvent)holder.d, (View)holder.b, true);
+                    ThreePartHolder holder = (ThreePartHolder)target;
+                    ViewEventListener callback = (ViewEventListener)holder.second;
+                    // The listener is optional; nothing happens when holder.second is null.
+                    if(callback != null) callback.onEvent((ViewEvent)holder.third, (View)holder.first, true);
                 }
                 break;
             default:
                 {
-                    SettleTracker holder = (SettleTracker)b;
+                    SettleTracker holder = (SettleTracker)target;
                     // Cleared first so that settle can schedule the next run. While the drag
                     // helper is still moving, settling repeats toward the same target; once it
                     // stops, the target is applied through setState only when the state is 2.

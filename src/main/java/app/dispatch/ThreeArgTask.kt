@@ -38,15 +38,15 @@ import app.ui.WorkbenchErrorTask
 import org.json.JSONObject
 
 /**
- * One Runnable for many posted actions, like SingleTargetTask and UiDispatchTask: code picks the branch and a,
- * b, c are cast to that branch's types. The worker codes (3, 6, 8, 12, 13, 19) make a blocking
- * request and must run on a worker thread; they post their outcome to the UI thread. The others
- * run on the UI thread.
+ * One Runnable for many posted actions, like SingleTargetTask and UiDispatchTask: code picks the
+ * branch and first, second, third are cast to that branch's types. The worker codes (3, 6, 8, 12,
+ * 13, 19) make a blocking request and must run on a worker thread; they post their outcome to the
+ * UI thread. The others run on the UI thread.
  */
 class ThreeArgTask(
-    private val a: Any?,
-    private val b: Any?,
-    private val c: Any?,
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
     private val code: Int,
 ) : Runnable {
     override fun run() {
@@ -54,9 +54,9 @@ class ThreeArgTask(
             // A failed request: the button that started it is enabled again and the error shown
             // (change password, withdraw; identity and email saves use it too).
             1, 15 -> {
-                val button = a as Button
-                val activity = b as Activity
-                val error = c as Throwable
+                val button = first as Button
+                val activity = second as Activity
+                val error = third as Throwable
                 button.isEnabled = true
                 if (error !is StateFailureException && !activity.isFinishing) {
                     Toast.makeText(activity, error.message ?: "请求失败", Toast.LENGTH_LONG).show()
@@ -65,17 +65,17 @@ class ThreeArgTask(
             // Identity submit: the recognised name and number with the watermarked photo; success
             // is SingleTargetTask 11 (toast and close).
             3 -> {
-                val activity = a as IdentityActivity
-                val button = c as Button
-                runCatching { ApiClient.instance.submitIdentity(activity.realName, activity.idNumber, b as ByteArray) }
+                val activity = first as IdentityActivity
+                val button = third as Button
+                runCatching { ApiClient.instance.submitIdentity(activity.realName, activity.idNumber, second as ByteArray) }
                     .onSuccess { activity.runOnUiThread(SingleTargetTask(11, activity)) }
                     .onFailure { activity.runOnUiThread(ThreeArgTask(button, activity, it, 1)) }
             }
             // A recording that failed to download: its card's button is a play button again.
             4 -> {
-                val activity = a as IntentCustomersActivity
-                val button = b as MaterialButton
-                val error = c as Throwable
+                val activity = first as IntentCustomersActivity
+                val button = second as MaterialButton
+                val error = third as Throwable
                 if (activity.playButton === button) activity.releasePlayer()
                 else IntentCustomersActivity.styleAudioButton(button, false, true)
                 if (error !is StateFailureException && !activity.isDestroyed) {
@@ -84,9 +84,9 @@ class ThreeArgTask(
             }
             // A failed urge: the customer is no longer being urged, so its buttons are restored.
             5 -> {
-                val activity = a as IntentCustomersActivity
-                val customer = b as IntentCustomer
-                val error = c as Throwable
+                val activity = first as IntentCustomersActivity
+                val customer = second as IntentCustomer
+                val error = third as Throwable
                 activity.followingUpStatuses.remove(customer.customerId)
                 if (!activity.isDestroyed) {
                     activity.refreshUrgeButtons()
@@ -95,69 +95,69 @@ class ThreeArgTask(
             }
             // A remark on an intent customer; success is RemarkTask 1 (toast and reload).
             6 -> {
-                val activity = a as IntentCustomersActivity
-                val customer = b as IntentCustomer
-                runCatching { ApiClient.instance.addRemark(customer.callRecordId, c as String) }
+                val activity = first as IntentCustomersActivity
+                val customer = second as IntentCustomer
+                runCatching { ApiClient.instance.addRemark(customer.callRecordId, third as String) }
                     .onSuccess { activity.runOnUiThread(RemarkTask(activity, 1)) }
                     .onFailure { activity.runOnUiThread(IntentCustomersErrorTask(activity, it, 0)) }
             }
             // A loaded login captcha: its id goes with the next login, the image is shown.
             7 -> {
-                val activity = a as MainActivity
-                activity.sessionToken = b as String
-                activity.findViewById<ImageView>(R.id.captchaImage).setImageBitmap(c as Bitmap?)
+                val activity = first as MainActivity
+                activity.sessionToken = second as String
+                activity.findViewById<ImageView>(R.id.captchaImage).setImageBitmap(third as Bitmap?)
             }
             // The profile's email; success is UiDispatchTask 10 (lock the field, reload).
             8 -> {
-                val activity = a as ProfileActivity
-                val button = c as Button
-                runCatching { ApiClient.instance.updateEmail(b as String) }
+                val activity = first as ProfileActivity
+                val button = third as Button
+                runCatching { ApiClient.instance.updateEmail(second as String) }
                     .onSuccess { activity.runOnUiThread(UiDispatchTask(button, 10, activity)) }
                     .onFailure { activity.runOnUiThread(ThreeArgTask(button, activity, it, 1)) }
             }
             // A loaded register captcha, as 7.
             10 -> {
-                val activity = a as RegisterActivity
-                activity.captchaToken = b as String
-                activity.findViewById<ImageView>(R.id.captchaImage).setImageBitmap(c as Bitmap?)
+                val activity = first as RegisterActivity
+                activity.captchaToken = second as String
+                activity.findViewById<ImageView>(R.id.captchaImage).setImageBitmap(third as Bitmap?)
             }
             // Fresh drill data, bound only while the script it was loaded for is still selected.
             11 -> {
-                val activity = a as ScriptDrillActivity
-                if (!activity.isDestroyed && activity.selectedId == b as String) activity.bindScript(c as JSONObject)
+                val activity = first as ScriptDrillActivity
+                if (!activity.isDestroyed && activity.selectedId == second as String) activity.bindScript(third as JSONObject)
             }
             // The server's check before the workbench opens; UiTaskRunnable 4 opens it or shows
             // why not.
             12 -> {
-                val activity = a as TaskListActivity
-                val task = b as CallTask
+                val activity = first as TaskListActivity
+                val task = second as CallTask
                 val error = runCatching { ApiClient.instance.enterTask(task.id) }.exceptionOrNull()
-                activity.runOnUiThread(UiTaskRunnable(activity, c as View, error, task, 4))
+                activity.runOnUiThread(UiTaskRunnable(activity, third as View, error, task, 4))
             }
             // A picked payment-QR image, uploaded as it is; success is WalletQrUploadTask 1.
             13 -> {
-                val activity = a as WalletActivity
+                val activity = first as WalletActivity
                 runCatching {
-                    val bytes = activity.contentResolver.openInputStream(b as Uri)?.use { it.readBytes() }
+                    val bytes = activity.contentResolver.openInputStream(second as Uri)?.use { it.readBytes() }
                     if (bytes == null || bytes.isEmpty()) throw IllegalStateException("无法读取图片")
-                    ApiClient.instance.uploadPaymentQr(bytes, c as String)
+                    ApiClient.instance.uploadPaymentQr(bytes, third as String)
                     bytes
                 }.onSuccess { activity.runOnUiThread(WalletQrUploadTask(activity, it, 1)) }
                     .onFailure { activity.runOnUiThread(ErrorTask(activity, it, 0)) }
             }
             // A withdrawal was accepted: the sheet closes and the new balance is shown.
             14 -> {
-                val activity = a as WalletActivity
-                (c as BottomSheetDialog).dismiss()
-                activity.snapshot = b as WalletSnapshot
+                val activity = first as WalletActivity
+                (third as BottomSheetDialog).dismiss()
+                activity.snapshot = second as WalletSnapshot
                 activity.bindBalance()
                 activity.showToast("提现申请已提交")
             }
             // Skips the current customer (kept on the server for later) and claims the next one,
             // which UiDispatchTask 24 shows; a failure is WorkbenchErrorTask's skip message.
             19 -> {
-                val activity = a as WorkbenchActivity
-                val customer = b as Customer
+                val activity = first as WorkbenchActivity
+                val customer = second as Customer
                 runCatching {
                     ApiClient.instance.skipCustomer(activity.taskId, customer.id)
                     customer.completed = true

@@ -299,7 +299,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
             case 15: {
                 ServiceClient gmsClient = (ReportClient) client;
                 TaskSource source = (TaskSource) completion;
-                RemoteProxy service = (ReportService) gmsClient.q();
+                RemoteProxy service = (ReportService) gmsClient.getService();
                 ReportData data = (ReportData) this.value;
                 Parcel parcel = Parcel.obtain();
                 // Writes the token first, then a 0/1 marker that tells the service whether a
@@ -326,7 +326,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 ServiceClient gmsClient = (TaskClient) client;
                 TaskSource source = (TaskSource) completion;
                 TaskCallback callback = new TaskCallback(source);
-                RemoteProxy service = (TaskService) gmsClient.q();
+                RemoteProxy service = (TaskService) gmsClient.getService();
                 TaskRequest request = (TaskRequest) this.value;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(service.descriptor);
@@ -345,7 +345,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
 
     public SendResponse send(ThreePartHolder request) throws IOException {
         TransportBackend backend = (TransportBackend) this.value;
-        URL url = (URL) request.b;
+        URL url = (URL) request.first;
         TransportLog.debug("CctTransportBackend", "Making request to: %s", url);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // The connect timeout is fixed at 30 s, while the read timeout comes from the backend.
@@ -360,7 +360,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        String apiKey = (String) request.d;
+        String apiKey = (String) request.third;
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
@@ -368,7 +368,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         try (OutputStream outputStream = connection.getOutputStream();
                 OutputStream stream = new GZIPOutputStream(outputStream)) {
             SecureLoginHolder encoder = backend.dataEncoder;
-            LogBatchRequest batch = (LogBatchRequest) request.c;
+            LogBatchRequest batch = (LogBatchRequest) request.second;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
             EncoderConfig config = (EncoderConfig) encoder.value;
             JsonObjectWriter objectWriter = new JsonObjectWriter(writer, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNulls);
@@ -500,7 +500,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     public void invalidate() {
-        ((MenuHostHolder) this.value).d.I();
+        ((MenuHostHolder) this.value).host.invalidateMenu();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 ((Animator) this.value).end();
                 break;
             default:
-                ((Cancellable) this.value).a();
+                ((Cancellable) this.value).cancel();
                 break;
         }
     }

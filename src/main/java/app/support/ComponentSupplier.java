@@ -30,13 +30,13 @@ public final class ComponentSupplier implements Provider {
 		Exception e;
 		switch (kind) {
 			case 0:
-				return ((ThreePartHolder) delegate).s(new Encoding("json"), EventEncoders.JSON_TRANSFORM);
+				return ((ThreePartHolder) delegate).getTransport(new Encoding("json"), EventEncoders.JSON_TRANSFORM);
 			case 1:
-				return ((ThreePartHolder) delegate).s(new Encoding("proto"), EventEncoders.PROTO_TRANSFORM);
+				return ((ThreePartHolder) delegate).getTransport(new Encoding("proto"), EventEncoders.PROTO_TRANSFORM);
 			case 2:
-				return ((ThreePartHolder) delegate).s(new Encoding("json"), new EventTransformer(3));
+				return ((ThreePartHolder) delegate).getTransport(new Encoding("json"), new EventTransformer(3));
 			case 3:
-				return ((ThreePartHolder) delegate).s(new Encoding("proto"), new EventTransformer(2));
+				return ((ThreePartHolder) delegate).getTransport(new Encoding("proto"), new EventTransformer(2));
 			default:
 				String str = (String) delegate;
 				Object obj = null;

@@ -18,7 +18,7 @@ public final class EncoderSingleP implements ObjectEncoder {
 	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
 	 */
 	@Override
-	public final void a(Object obj, Object obj2) {
+	public final void encode(Object obj, Object obj2) {
 		throw HashUtils.encodeFailure(obj);
 	}
 }

@@ -14,13 +14,13 @@ public class EventEncoders {
     public static void initialize() {
     }
 
-    /** Fills the encoder maps b (by type) and c (by value type) of the given config. */
+    /** Fills the encoder maps first (by type) and second (by value type) of the given config. */
     public void configure(ThreePartHolder config) {
-        if (config.b == null) {
-            config.b = new HashMap();
+        if (config.first == null) {
+            config.first = new HashMap();
         }
-        if (config.c == null) {
-            config.c = new HashMap();
+        if (config.second == null) {
+            config.second = new HashMap();
         }
     }
 }

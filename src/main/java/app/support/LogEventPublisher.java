@@ -28,10 +28,10 @@ public final class LogEventPublisher implements EventLogger {
 	 */
 	public LogEventPublisher(Context context, ImageLoggingBuilder chatActivity) {
 		this.config = chatActivity;
-		Destination destination = Destination.e;
-		TransportRuntime.b(context);
-		ThreePartHolder factory = TransportRuntime.a().c(destination);
-		if (Destination.d.contains(new Encoding("json"))) {
+		Destination destination = Destination.INSTANCE;
+		TransportRuntime.initialize(context);
+		ThreePartHolder factory = TransportRuntime.getInstance().newFactory(destination);
+		if (Destination.ENCODINGS.contains(new Encoding("json"))) {
 			new Lazy(new ComponentSupplier(0, factory));
 		}
 		lazyEncoder = new Lazy(new ComponentSupplier(1, factory));
@@ -45,11 +45,11 @@ public final class LogEventPublisher implements EventLogger {
 	public final void send(LogRequest request) {
 		Transport transport = (Transport) lazyEncoder.get();
 		EventEncoders encoders = EventEncoders.CONFIG;
-		ThreePartHolder event = (ThreePartHolder) request.b;
-		((TaskSnapshotBuilder) request.c).connected = false;
-		((TaskSnapshotBuilder) request.c).attempted = Boolean.FALSE;
-		TaskSnapshot taskSnapshot = new TaskSnapshot((TaskSnapshotBuilder) request.c);
-		event.b = taskSnapshot;
+		ThreePartHolder event = (ThreePartHolder) request.event;
+		((TaskSnapshotBuilder) request.snapshotBuilder).connected = false;
+		((TaskSnapshotBuilder) request.snapshotBuilder).attempted = Boolean.FALSE;
+		TaskSnapshot taskSnapshot = new TaskSnapshot((TaskSnapshotBuilder) request.snapshotBuilder);
+		event.first = taskSnapshot;
 		try {
 			// keeps the UTF-8 failure handler below valid for the compiler
 			if (false) {
@@ -60,9 +60,9 @@ public final class LogEventPublisher implements EventLogger {
 			ThreePartHolder encoderConfig = new ThreePartHolder(12);
 			encoders.configure(encoderConfig);
 			// Copied, so the writer does not share map instances with encoderConfig.
-			HashMap hashMap = new HashMap((HashMap) encoderConfig.b);
-			HashMap hashMap2 = new HashMap((HashMap) encoderConfig.c);
-			FallbackEncoder fallbackEncoder = (FallbackEncoder) encoderConfig.d;
+			HashMap hashMap = new HashMap((HashMap) encoderConfig.first);
+			HashMap hashMap2 = new HashMap((HashMap) encoderConfig.second);
+			FallbackEncoder fallbackEncoder = (FallbackEncoder) encoderConfig.third;
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			try {
 				EventProtoWriter writer = new EventProtoWriter(byteArrayOutputStream, hashMap, hashMap2, fallbackEncoder);
@@ -72,11 +72,11 @@ public final class LogEventPublisher implements EventLogger {
 				if (encoder == null) {
 					throw new EncodingException("No encoder for ".concat(String.valueOf(LoggedEvent.class)));
 				}
-				encoder.a(loggedEvent, writer);
+				encoder.encode(loggedEvent, writer);
 			} catch (IOException ignored) {}
 			// Also reached after an IOException, sending whatever bytes were written; priority is
 			// VERY_LOW.
-			transport.a(new Event(byteArrayOutputStream.toByteArray(), Priority.VERY_LOW));
+			transport.send(new Event(byteArrayOutputStream.toByteArray(), Priority.VERY_LOW));
 		} catch (UnsupportedEncodingException e) {
 			throw new UnsupportedOperationException("Failed to covert logging to UTF-8 byte array", e);
 		}
