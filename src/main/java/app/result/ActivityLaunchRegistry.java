@@ -22,21 +22,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Launches a contract for the host activity. contract.a selects the kind: 0 is an IntentSender
+ * Launches a contract for the host activity. contract.kind selects the kind: 0 is an IntentSender
  * request, 1 is GET_CONTENT, 2 requests several permissions, 3 requests one permission, 4 is a
  * plain intent, and the rest are image capture.
  */
 public final class ActivityLaunchRegistry extends LaunchRegistry {
-    public final AppCompatActivity h;
+    public final AppCompatActivity host;
 
     public ActivityLaunchRegistry(AppCompatActivity host) {
-        this.h = host;
+        this.host = host;
     }
 
     @Override
-    public final void b(int requestCode, LaunchContract contract, Object input) {
-        int kind = contract.a;
-        AppCompatActivity activity = this.h;
+    public final void onLaunch(int requestCode, LaunchContract contract, Object input) {
+        int kind = contract.kind;
+        AppCompatActivity activity = this.host;
         SecureLoginHolder holder;
         // Shortcut: when the answer is already known (empty array, all permissions granted, or a
         // single permission granted), holder is set and no system UI is launched. Breaking to
@@ -78,13 +78,13 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
             holder = null;
         }
         if(holder != null) {
-            // Posted rather than called directly, so the result arrives on the main thread after b
+            // Posted rather than called directly, so the result arrives on the main thread after onLaunch
             // returns.
             new Handler(Looper.getMainLooper()).post(new LaunchResultTask(this, requestCode, holder, 0));
             return;
         }
         Intent intent;
-        switch(contract.a) {
+        switch(contract.kind) {
             case 0:
                 {
                     IntentSenderRequest request = (IntentSenderRequest)input;

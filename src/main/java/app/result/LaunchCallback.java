@@ -2,5 +2,5 @@ package app.result;
 
 /** Receives a launch's result. */
 public interface LaunchCallback {
-    void a(Object result);
+    void onResult(Object result);
 }

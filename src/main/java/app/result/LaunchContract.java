@@ -1,10 +1,10 @@
 package app.result;
 
-/** A launch contract; a is its kind (see ActivityLaunchRegistry). */
+/** A launch contract of the given kind (see ActivityLaunchRegistry). */
 public final class LaunchContract {
-    public final int a;
+    public final int kind;
 
     public LaunchContract(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 }

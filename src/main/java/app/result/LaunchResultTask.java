@@ -1,5 +1,6 @@
 package app.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Typeface;
@@ -18,72 +19,72 @@ import app.login.SecureLoginHolder;
  * kind as a parameter.
  */
 public final class LaunchResultTask implements Runnable {
-    public final int a;
-    public final Object d;
-    public final Object c;
-    public final int b;
+    public final int kind;
+    public final Object payload;
+    public final Object subject;
+    public final int number;
 
     public LaunchResultTask(ActivityLaunchRegistry registry, int requestCode, Object payload, int kind) {
-        this.a = kind;
-        this.c = registry;
-        this.b = requestCode;
-        this.d = payload;
+        this.kind = kind;
+        this.subject = registry;
+        this.number = requestCode;
+        this.payload = payload;
     }
 
     // (2) BottomSheetBehavior
     public LaunchResultTask(BottomSheetBehavior behavior, View view, int state) {
-        this.a = 2;
-        this.c = behavior;
-        this.d = view;
-        this.b = state;
+        this.kind = 2;
+        this.subject = behavior;
+        this.payload = view;
+        this.number = state;
     }
 
     // (3) TextView.setTypeface
     public LaunchResultTask(TextView view, Typeface typeface, int style) {
-        this.a = 3;
-        this.d = view;
-        this.c = typeface;
-        this.b = style;
+        this.kind = 3;
+        this.payload = view;
+        this.subject = typeface;
+        this.number = style;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
                 {
-                    LaunchRegistry registry = (ActivityLaunchRegistry)c;
-                    Serializable value = (Serializable)((SecureLoginHolder)d).value;
+                    LaunchRegistry registry = (ActivityLaunchRegistry)subject;
+                    Serializable value = (Serializable)((SecureLoginHolder)payload).value;
                     // An unmapped request code is ignored. If no callback entry exists for the
-                    // key, the value is kept in registry.f_2 under that key instead of being
+                    // key, the value is kept in registry.parsedPendingResults under that key instead of being
                     // delivered.
-                    String key = (String)registry.a.get(this.b);
+                    String key = (String)registry.keysByRequestCode.get(this.number);
                     if(key != null) {
-                        RegisteredLaunch info = (RegisteredLaunch)registry.e_2.get(key);
+                        RegisteredLaunch info = (RegisteredLaunch)registry.callbacksByKey.get(key);
                         if(info != null) {
-                            LaunchCallback callback = info.a;
-                            // The callback fires only if the key was present in registry.d.
-                            if(registry.d.remove(key)) callback.a(value);
+                            LaunchCallback callback = info.callback;
+                            // The callback fires only if the key was present in registry.launchedKeys.
+                            if(registry.launchedKeys.remove(key)) callback.onResult(value);
                         } else {
-                            registry.g.remove(key);
-                            registry.f_2.put(key, value);
+                            registry.pendingResults.remove(key);
+                            registry.parsedPendingResults.put(key, value);
                         }
                     }
                 }
                 break;
             case 1:
                 {
-                    LaunchRegistry registry = (ActivityLaunchRegistry)c;
+                    LaunchRegistry registry = (ActivityLaunchRegistry)subject;
                     // The failure is reported as result code 0 (Activity.RESULT_CANCELED), with
                     // the exception attached as an extra.
-                    Intent intent = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)d);
-                    registry.a(this.b, 0, intent);
+                    Intent intent = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", (IntentSender.SendIntentException)payload);
+                    registry.dispatchResult(this.number, Activity.RESULT_CANCELED, intent);
                 }
                 break;
             case 2:
-                ((BottomSheetBehavior)c).setState(this.b);
+                ((BottomSheetBehavior)subject).setState(this.number);
                 break;
             default:
-                ((TextView)d).setTypeface((Typeface)c, this.b);
+                ((TextView)payload).setTypeface((Typeface)subject, this.number);
                 break;
         }
     }

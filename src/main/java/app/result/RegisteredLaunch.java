@@ -2,9 +2,9 @@ package app.result;
 
 /** A registered launch's callback. */
 public final class RegisteredLaunch {
-    public final LaunchCallback a;
+    public final LaunchCallback callback;
 
     public RegisteredLaunch(LaunchCallback callback) {
-        this.a = callback;
+        this.callback = callback;
     }
 }
