@@ -41,7 +41,6 @@ import sheet.SettleTracker;
 import app.support.ImageUtil;
 import support.LoadCallback;
 import support.MetadataReader;
-import trace.TraceFlags;
 import trace.Tracing;
 import app.ui.MainHandlers;
 import app.ui.UiTaskRunnable;
@@ -122,7 +121,6 @@ public final class SingleTargetTask implements Runnable {
                         if(resultCode != 0) throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                         EmojiFontData metadata;
                         try {
-                            int traceId = TraceFlags.level;
                             // Trace sections nest: each of the two beginSection calls is matched
                             // by exactly one endSection on both the success and the exception
                             // path. If mmap or typeface creation fails, only the outer section has
@@ -141,13 +139,11 @@ public final class SingleTargetTask implements Runnable {
                                 Tracing.beginSection("EmojiCompat.MetadataRepo.create");
                                 metadata = new EmojiFontData(typeface, MetadataReader.read(buffer));
                             } catch (Throwable ex) {
-                                int traceId2 = TraceFlags.level;
                                 Tracing.endSection();
                                 throw ex;
                             }
                             Tracing.endSection();
                         } catch (Throwable ex) {
-                            int traceId3 = TraceFlags.level;
                             Tracing.endSection();
                             throw ex;
                         }
@@ -189,7 +185,6 @@ public final class SingleTargetTask implements Runnable {
             case 8:
                 {
                     Activity activity = (BonusActivity)target;
-                    int flags = BonusActivity.DEFAULT_FLAGS;
                     Object result;
                     // Any exception from the call becomes a Failure. Only a non-Failure result is
                     // posted as success; the error post depends on exceptionOrNull.
@@ -205,10 +200,8 @@ public final class SingleTargetTask implements Runnable {
             case 9:
                 {
                     Activity activity = (ChangePasswordActivity)target;
-                    int flags = ChangePasswordActivity.DEFAULT_FLAGS;
-                    // Toast length 1 is Toast.LENGTH_LONG. The toast is not tied to the activity
-                    // window, so it stays visible after finish().
-                    Toast.makeText(activity, "密码已更新", 1).show();
+                    // The toast is not tied to the activity window, so it stays visible after finish().
+                    Toast.makeText(activity, "密码已更新", Toast.LENGTH_LONG).show();
                     activity.finish();
                 }
                 break;
@@ -233,7 +226,6 @@ public final class SingleTargetTask implements Runnable {
             case 11:
                 {
                     IdentityActivity activity = (IdentityActivity)target;
-                    int flags = IdentityActivity.DEFAULT_FLAGS;
                     activity.showToast("已完成实名");
                     activity.finish();
                 }
@@ -241,7 +233,6 @@ public final class SingleTargetTask implements Runnable {
             case 12:
                 {
                     Activity activity = (MainActivity)target;
-                    int initialState = MainActivity.initialState;
                     Object result;
                     try {
                         JSONObject object = ApiClient.request(ApiClient.instance, "GET", "/api/login/captcha", null, 0, 48);
@@ -254,8 +245,7 @@ public final class SingleTargetTask implements Runnable {
                     if(!(result instanceof Failure)) {
                         Pair entry = (Pair)result;
                         String id = (String)entry.getFirst();
-                        // Flags 0 is Base64.DEFAULT.
-                        byte[] decoded = Base64.decode(StringsKt.substringAfter((String)entry.getSecond(), ",", (String)entry.getSecond()), 0);
+                        byte[] decoded = Base64.decode(StringsKt.substringAfter((String)entry.getSecond(), ",", (String)entry.getSecond()), Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                         activity.runOnUiThread(new ThreeArgTask(activity, id, bitmap, 7));
                     }
@@ -266,7 +256,6 @@ public final class SingleTargetTask implements Runnable {
             case 13:
                 {
                     Activity activity = (NoticesActivity)target;
-                    int flags = NoticesActivity.DEFAULT_VALUE;
                     Object result;
                     try { result = ApiClient.instance.getNotifications(); } catch (Throwable ex) { result = new Failure(ex); }
                     if(!(result instanceof Failure)) {
@@ -280,7 +269,6 @@ public final class SingleTargetTask implements Runnable {
             case 14:
                 {
                     Activity activity = (ReferralActivity)target;
-                    int defaultValue = ReferralActivity.DEFAULT_VALUE;
                     Object result;
                     try { result = ApiClient.instance.getReferral(); } catch (Throwable ex) { result = new Failure(ex); }
                     if(!(result instanceof Failure)) {
@@ -314,7 +302,6 @@ public final class SingleTargetTask implements Runnable {
             case 18:
                 {
                     Activity activity = (StatisticsActivity)target;
-                    int mode = StatisticsActivity.DEFAULT_INDEX;
                     Object result;
                     try { result = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { result = new Failure(ex); }
                     // The raw result, success or Failure, is handed on unchanged, so UI task 18
@@ -325,7 +312,6 @@ public final class SingleTargetTask implements Runnable {
             case 19:
                 {
                     TaskGrowthActivity activity = (TaskGrowthActivity)target;
-                    int defaultInt = TaskGrowthActivity.DEFAULT_INT;
                     Object result;
                     try {
                         ApiClient api = ApiClient.instance;
@@ -349,7 +335,6 @@ public final class SingleTargetTask implements Runnable {
                     try { ApiClient.instance.refreshTasks(); refreshResult = Unit.INSTANCE; } catch (Throwable ex) { refreshResult = new Failure(ex); }
                     Object taskRates;
                     try { taskRates = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { taskRates = new Failure(ex); }
-                    ApiClient api = ApiClient.instance;
                     Iterable iterable = CollectionsKt.sortedWith(ApiClient.getTasks(), comparator);
                     java.util.ArrayList list = new java.util.ArrayList();
                     for(Object o : iterable) {
@@ -391,8 +376,7 @@ public final class SingleTargetTask implements Runnable {
                 {
                     View view = (View)target;
                     InputMethodManager imm = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    imm.showSoftInput(view, 1);
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
                 break;
             case 22:

@@ -2,6 +2,7 @@ package app.result;
 
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
                         // An empty array answers at once with an empty map, without any prompt.
                         if(ss.length == 0) { holder = new SecureLoginHolder(6, MapsKt.emptyMap()); break validated; }
                         // One missing permission sends the whole array through the system request.
-                        for(String permission : ss) { if(ContextCompat.checkSelfPermission(activity, permission) != 0) break denied; }
+                        for(String permission : ss) { if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) break denied; }
                         int expected = MapsKt.mapCapacity(ss.length);
                         int capacity = expected < 16 ? 16 : expected;
                         Map map = new LinkedHashMap(capacity);
@@ -65,7 +66,7 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
                     {
                         String permission = (String)input;
                         Intrinsics.checkNotNullParameter(permission, "input");
-                        if(ContextCompat.checkSelfPermission(activity, permission) == 0) { holder = new SecureLoginHolder(6, Boolean.TRUE); break validated; }
+                        if(ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) { holder = new SecureLoginHolder(6, Boolean.TRUE); break validated; }
                         break denied;
                     }
                 case 5:
@@ -107,7 +108,7 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
                         }
                     }
                     intent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", request);
-                    if(FragmentManager.isLoggingEnabled(2)) Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
+                    if(FragmentManager.isLoggingEnabled(Log.VERBOSE)) Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
                     break;
                 }
             case 1:

@@ -1,9 +1,0 @@
-package trace;
-
-/** The trace level in force. */
-public final class TraceFlags {
-    public static int level;
-
-    private TraceFlags() {
-    }
-}
