@@ -2,7 +2,6 @@ package app.api;
 
 import android.content.Context;
 
-import animation.ModelMapper;
 import app.result.Failure;
 import kotlin.jvm.functions.Function1;
 

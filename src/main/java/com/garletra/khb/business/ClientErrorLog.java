@@ -10,7 +10,7 @@ import android.provider.Settings;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
-import animation.ModelMapper;
+import app.api.ModelMapper;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
