@@ -4,7 +4,6 @@ import android.content.Context;
 
 import provider.FontInfo;
 import provider.FontHelper;
-import support.LoadCallback;
 
 /**
  * Loads the emoji font: the context, the font helper, the lock and the callback still waiting;

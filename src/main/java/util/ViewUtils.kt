@@ -7,7 +7,7 @@ import app.api.Agent
 import app.support.DrawerHeaderBinder
 import app.support.PhoneMasker
 import app.support.ToolbarSetup
-import support.DateUtils
+import app.support.ServerTimestamps
 
 // The workbench's names for the shared screen helpers; each one hands on to the helper.
 
@@ -15,7 +15,7 @@ fun setupToolbarMenu(activity: Activity, toolbar: Toolbar) = ToolbarSetup.setup(
 
 fun bindAgentHeader(header: View, agent: Agent?) = DrawerHeaderBinder.bind(header, agent)
 
-fun String.formatDateTime(pattern: String): String = DateUtils.format(this, pattern)
+fun String.formatDateTime(pattern: String): String = ServerTimestamps.format(this, pattern)
 
 /** The customer's number as the workbench shows it: masked like everywhere else. */
 fun String.formatPhone(): String = PhoneMasker.mask(this)

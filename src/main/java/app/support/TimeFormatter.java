@@ -9,7 +9,7 @@ public final class TimeFormatter {
 
     /** An unreadable or missing timestamp is shown as it is (or empty). */
     public static CharSequence format(String createdAt) {
-        Long millis = support.DateUtils.parse(createdAt);
+        Long millis = ServerTimestamps.parse(createdAt);
         if (millis == null) {
             return createdAt == null ? "" : createdAt;
         }

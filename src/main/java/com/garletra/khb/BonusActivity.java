@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.dispatch.SingleTargetTask;
 
-import animation.ListenerAdapter;
+import app.ui.FinishClickListener;
 
 import app.api.ApiClient;
 import app.api.BonusProgram;
@@ -237,7 +237,7 @@ public final class BonusActivity extends BaseActivity {
         MaterialToolbar toolbar = (MaterialToolbar) findViewById;
 
         PaddingUtils.applyHorizontalPadding(toolbar);
-        ListenerAdapter navigationListener = new ListenerAdapter(4, this);
+        FinishClickListener navigationListener = new FinishClickListener(4, this);
         toolbar.setNavigationOnClickListener(navigationListener);
         View findViewById2 = findViewById(R.id.contentScroll);
 

@@ -24,10 +24,10 @@ import animation.MultiUpdateListener
 import app.api.ApiClient
 import app.api.IntentCustomer
 import app.api.IntentFollowEntry
-import support.DateUtils
+import app.support.ServerTimestamps
 import app.support.PaddingUtils
 import app.ui.AudioPlaybackClickListener
-import ui.AudioSeekListener
+import app.ui.AudioSeekListener
 import app.ui.BaseActivity
 import app.ui.IntentCustomerClickListener
 import app.ui.IntentCustomersPoller
@@ -184,7 +184,7 @@ class IntentCustomersActivity : BaseActivity() {
         // only customers whose completedAt formats to selectedDate are kept.
         if (findViewById<TabLayout>(R.id.dateTabs).tabCount != 0) {
             displayed = displayed.filter {
-                DateUtils.format(it.completedAt, "yyyy-MM-dd") == selectedDate
+                ServerTimestamps.format(it.completedAt, "yyyy-MM-dd") == selectedDate
             }
         }
         if (displayed.isEmpty()) {
@@ -228,7 +228,7 @@ class IntentCustomersActivity : BaseActivity() {
 
             // 4) 跟进时间（M/d HH:mm）
             val timeView: TextView = itemView.findViewById(R.id.intentTime)
-            timeView.text = DateUtils.format(timestamp, "M/d HH:mm").ifBlank { "—" }
+            timeView.text = ServerTimestamps.format(timestamp, "M/d HH:mm").ifBlank { "—" }
 
             // 5) 跟进信息（两种展示形态共用同一个 intentFollowWho 视图）
             //    - 已跟进 → 正常文本（跟进人 + 时间），另显示跟进内容摘要
@@ -250,7 +250,7 @@ class IntentCustomersActivity : BaseActivity() {
                     !it.isNullOrBlank()
                 } ?: "未填写跟进内容"
 
-                val followTime = DateUtils.format(customer.lastFollowAt, "M/d HH:mm")
+                val followTime = ServerTimestamps.format(customer.lastFollowAt, "M/d HH:mm")
                 val infoParts = listOf(customer.staffName, followTime)
                     .filter { it.isNotBlank() }
                 followWhoView.text = infoParts.joinToString("  ")
@@ -309,7 +309,7 @@ class IntentCustomersActivity : BaseActivity() {
             if (!task.isNullOrBlank()) {
                 payload.append("\n任务：").append(task)
             }
-            val latestFollowTime = DateUtils.format(timestamp, "M/d HH:mm").ifBlank { "—" }
+            val latestFollowTime = ServerTimestamps.format(timestamp, "M/d HH:mm").ifBlank { "—" }
             val intentLabel = customer.intentionLabel.ifBlank { "—" }
             val resultColor = getColor(
                 if (customer.intention == "INTERESTED") R.color.success else R.color.intention_yellow
@@ -350,7 +350,7 @@ class IntentCustomersActivity : BaseActivity() {
                 for ((index, follow) in followEntries.withIndex()) {
                     val title = buildTitleView(
                         "跟进记录 " + (index + 1),
-                        listOf(follow.staffName, DateUtils.format(follow.createdAt, "M/d HH:mm"))
+                        listOf(follow.staffName, ServerTimestamps.format(follow.createdAt, "M/d HH:mm"))
                             .filter { it.isNotBlank() }
                             .joinToString("  "),
                     )
@@ -419,7 +419,7 @@ class IntentCustomersActivity : BaseActivity() {
         // 按日期统计客户数
         val counts = linkedMapOf<String, Int>()
         for (customer in filterCustomers()) {
-            val date = DateUtils.format(customer.completedAt, "yyyy-MM-dd")
+            val date = ServerTimestamps.format(customer.completedAt, "yyyy-MM-dd")
             counts[date] = (counts[date] ?: 0) + 1
         }
         val dates = counts.keys.toList()

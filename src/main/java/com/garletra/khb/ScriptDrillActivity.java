@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.login.LoginSetupTask;
 import androidx.core.content.ContextCompat;
 
-import animation.IndexTransform;
+import app.ui.ScriptIdByIndex;
 
 import app.dispatch.UiDispatchTask;
 
@@ -225,7 +225,7 @@ public final class ScriptDrillActivity extends BaseActivity {
         TabLayout tabs = findViewById(R.id.scriptTabs);
         // The tab strip is shown only when there is more than one script to choose between.
         findViewById(R.id.scriptTabCard).setVisibility(scripts.length() > 1 ? View.VISIBLE : View.GONE);
-        String tabKey = CollectionsKt.joinToString(RangesKt.until(0, scripts.length()), "|", "", "", -1, "...", new IndexTransform(4, this));
+        String tabKey = CollectionsKt.joinToString(RangesKt.until(0, scripts.length()), "|", "", "", -1, "...", new ScriptIdByIndex(4, this));
         // Tabs are rebuilt only when the key stored in the tag changes. Otherwise the existing
         // tabs are kept, and only the selection is synced below.
         if (!Objects.equals(tabs.getTag(), tabKey)) {

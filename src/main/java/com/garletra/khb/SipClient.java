@@ -89,7 +89,7 @@ import kotlin.Function;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import ui.SipCallListener;
+import app.ui.SipCallListener;
 
 /**
  * The app's SIP client on JAIN-SIP: the Workbench's line (REGISTER with digest auth, kept refreshed),

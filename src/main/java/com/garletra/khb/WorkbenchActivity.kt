@@ -58,7 +58,7 @@ import app.ui.TaskActionRunnable
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
 import app.ui.CallSnapshot
-import ui.SipCallListener
+import app.ui.SipCallListener
 import app.ui.SipLineReleaseTask
 import app.ui.RefreshState
 import app.ui.AppGlobals

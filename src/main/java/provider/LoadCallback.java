@@ -1,4 +1,4 @@
-package support;
+package provider;
 
 import provider.EmojiFontData;
 

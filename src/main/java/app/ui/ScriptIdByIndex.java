@@ -1,4 +1,4 @@
-package animation;
+package app.ui;
 
 import com.garletra.khb.ScriptDrillActivity;
 
@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function1;
  * Maps a list index to its text; kind picks the list. Kind 4 (the only one used) gives the id of
  * the script drill's script at that index, so the joined ids key the tab strip.
  */
-public final class IndexTransform implements Function1<Integer, CharSequence> {
+public final class ScriptIdByIndex implements Function1<Integer, CharSequence> {
     public final int kind;
     public final Object target;
 
-    public IndexTransform(int kind, Object target) {
+    public ScriptIdByIndex(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package ui;
+package app.ui;
 
 import app.ui.CallSnapshot;
 

@@ -1,4 +1,4 @@
-package animation;
+package app.ui;
 
 import android.app.Activity;
 import android.view.View;
@@ -7,11 +7,11 @@ import android.view.View;
  * A click listener; kind says what a tap does. Kind 4 (the only one used: BonusActivity's
  * toolbar navigation) closes the screen target.
  */
-public final class ListenerAdapter implements View.OnClickListener {
+public final class FinishClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ListenerAdapter(int kind, Object target) {
+    public FinishClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

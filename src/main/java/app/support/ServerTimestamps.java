@@ -1,4 +1,4 @@
-package support;
+package app.support;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -8,8 +8,8 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
 /** The server's timestamps (ISO-8601, e.g. 2026-03-05T08:30:00Z) shown in the phone's time zone. */
-public final class DateUtils {
-    private DateUtils() {
+public final class ServerTimestamps {
+    private ServerTimestamps() {
     }
 
     /** Milliseconds since the epoch of a server timestamp, or null when it can't be read. */

@@ -1,4 +1,4 @@
-package login;
+package provider;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,4 +1,4 @@
-package support;
+package provider;
 
 import java.nio.MappedByteBuffer;
 
