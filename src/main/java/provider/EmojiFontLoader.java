@@ -2,9 +2,6 @@ package provider;
 
 import android.content.Context;
 
-import provider.FontInfo;
-import provider.FontHelper;
-
 /**
  * Loads the emoji font: the context, the font helper, the lock and the callback still waiting;
  * fetchFont() fetches the font and release() releases what the load held.

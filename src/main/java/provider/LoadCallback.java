@@ -1,7 +1,5 @@
 package provider;
 
-import provider.EmojiFontData;
-
 /** Told when the emoji font has loaded or failed. */
 public interface LoadCallback {
     void onLoaded(EmojiFontData metadata);

@@ -3,8 +3,6 @@ package provider;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import provider.FontInfo;
-
 /** Makes a typeface from fetched font files. */
 public class TypefaceLoader {
     public static final TypefaceLoader impl = new TypefaceLoader();

@@ -1,6 +1,5 @@
 package app.dispatch;
 
-import app.dispatch.UiDispatchTask;
 import app.ui.AppGlobals;
 import app.ui.MainHandlers;
 

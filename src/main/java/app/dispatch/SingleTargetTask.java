@@ -23,8 +23,6 @@ import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
-import app.dispatch.DialogBase;
-import app.dispatch.UiDispatchTask;
 import drag.DragHelper;
 import events.ViewEvent;
 import events.ViewEventListener;

@@ -27,7 +27,6 @@ import app.api.Customer
 import app.api.IntentCustomer
 import app.api.StateFailureException
 import app.api.WalletSnapshot
-import app.dispatch.UiDispatchTask
 import app.ui.ErrorTask
 import app.ui.IntentCustomersErrorTask
 import app.ui.RemarkTask

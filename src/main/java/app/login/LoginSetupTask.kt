@@ -1,17 +1,15 @@
 package app.login
 
-import androidx.activity.ComponentActivity
-import app.dispatch.SingleTargetTask
-
 import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.activity.ComponentActivity
 import app.api.ApiClient
 import app.api.SavedLogin
-import app.login.SecureLoginHolder
+import app.dispatch.SingleTargetTask
 import app.result.Failure
 import app.support.PaddingUtils
 import app.ui.FormClickListener
