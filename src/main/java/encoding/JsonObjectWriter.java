@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
-import encoder.EncodeException;
 
 /** Writes a value as JSON with the configured encoders. */
 public class JsonObjectWriter {

@@ -88,8 +88,8 @@ import tasks.TaskService;
 
 import completion.TaskSource;
 
-import backend.SendResponse;
-import backend.TransportBackend;
+import transport.SendResponse;
+import transport.TransportBackend;
 
 import logs.LogBatchRequest;
 import logs.LogResponse;
@@ -97,7 +97,7 @@ import logs.LogResponse;
 import encoding.EncoderConfig;
 import encoding.JsonObjectWriter;
 
-import encoder.EncodeException;
+import encoding.EncodeException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -1,7 +1,7 @@
 package app.support;
 
 import app.login.HashUtils;
-import encoder.ObjectEncoder;
+import encoding.ObjectEncoder;
 
 public final class EncoderSingleC implements ObjectEncoder {
 	public static final EncoderSingleC INSTANCE = new EncoderSingleC();

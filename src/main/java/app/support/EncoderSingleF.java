@@ -1,7 +1,7 @@
 package app.support;
 
 import app.login.HashUtils;
-import encoder.ObjectEncoder;
+import encoding.ObjectEncoder;
 
 public final class EncoderSingleF implements ObjectEncoder {
 	public static final EncoderSingleF INSTANCE = new EncoderSingleF();

@@ -1,7 +1,7 @@
 package app.support;
 
 import app.login.HashUtils;
-import encoder.ObjectEncoder;
+import encoding.ObjectEncoder;
 
 public final class EncoderSingleK implements ObjectEncoder {
 	public static final EncoderSingleK INSTANCE = new EncoderSingleK();

@@ -1,7 +1,7 @@
 package app.support;
 
 import app.login.HashUtils;
-import encoder.ObjectEncoder;
+import encoding.ObjectEncoder;
 
 public final class EncoderSingleR implements ObjectEncoder {
 	public static final EncoderSingleR INSTANCE = new EncoderSingleR();

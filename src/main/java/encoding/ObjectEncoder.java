@@ -1,4 +1,4 @@
-package encoder;
+package encoding;
 
 /** Writes one value into the given encoder context. */
 public interface ObjectEncoder extends ValueEncoder {

@@ -1,4 +1,4 @@
-package encoder;
+package encoding;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package encoder;
+package encoding;
 
 /** A value could not be encoded. */
 public class EncodeException extends Exception {
