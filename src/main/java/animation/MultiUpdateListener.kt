@@ -21,12 +21,12 @@ class MultiUpdateListener(val kind: Int, val target: Any) : ValueAnimator.Animat
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
-            0 -> { val ah = target as AlphaHolder; val a = animation.animatedValue as Float; ah.view.alpha = a }
+            0 -> { val holder = target as AlphaHolder; val alpha = animation.animatedValue as Float; holder.view.alpha = alpha }
             1 -> {
-                val fs = target as FadeState; val a = animation.animatedValue as Float
+                val fade = target as FadeState; val alpha = animation.animatedValue as Float
                 // The overlay takes an integer alpha from 0 to 255, so 0.5 becomes 127. The float
                 // is kept separately.
-                fs.overlay.alpha = (255f * a).toInt(); fs.alpha = a
+                fade.overlay.alpha = (255f * alpha).toInt(); fade.alpha = alpha
             }
             // The parent is invalidated, not the view itself.
             2 -> (((target as SecureLoginHolder).value as ViewHost).view.parent as View).invalidate()

@@ -215,8 +215,8 @@ public final class SingleTargetTask implements Runnable {
                     if(bytes != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         if(bitmap != null) {
-                            Bitmap bitmap1 = ImageUtil.transform(bitmap);
-                            imageView.post(new UiDispatchTask(imageView, 3, bitmap1));
+                            Bitmap avatar = ImageUtil.transform(bitmap);
+                            imageView.post(new UiDispatchTask(imageView, 3, avatar));
                         }
                     }
                 }
@@ -257,8 +257,8 @@ public final class SingleTargetTask implements Runnable {
                     Object result;
                     try { result = ApiClient.instance.getNotifications(); } catch (Throwable ex) { result = new Failure(ex); }
                     if(!(result instanceof Failure)) {
-                        List list = (List)result;
-                        activity.runOnUiThread(new UiDispatchTask(activity, 7, list));
+                        List notices = (List)result;
+                        activity.runOnUiThread(new UiDispatchTask(activity, 7, notices));
                     }
                     Throwable ex = ResultHelper.exceptionOrNull(result);
                     if(ex != null) activity.runOnUiThread(new UiDispatchTask(activity, 8, ex));
@@ -333,41 +333,41 @@ public final class SingleTargetTask implements Runnable {
                     try { ApiClient.instance.refreshTasks(); refreshResult = Unit.INSTANCE; } catch (Throwable ex) { refreshResult = new Failure(ex); }
                     Object taskRates;
                     try { taskRates = ApiClient.instance.getTaskRates(); } catch (Throwable ex) { taskRates = new Failure(ex); }
-                    Iterable iterable = CollectionsKt.sortedWith(ApiClient.getTasks(), comparator);
-                    java.util.ArrayList list = new java.util.ArrayList();
-                    for(Object o : iterable) {
+                    Iterable sortedTasks = CollectionsKt.sortedWith(ApiClient.getTasks(), comparator);
+                    java.util.ArrayList unfinishedTasks = new java.util.ArrayList();
+                    for(Object o : sortedTasks) {
                         CallTask task = (CallTask)o;
                         int totalCount = task.totalCount;
                         // A task is finished only if its total is positive and completed >= total.
                         // Total 5 with 5 completed is dropped; total 0 with 3 completed is kept.
                         boolean finished = totalCount > 0 && task.completedCount >= totalCount;
-                        if(!finished) list.add(o);
+                        if(!finished) unfinishedTasks.add(o);
                     }
-                    java.util.ArrayList list1 = new java.util.ArrayList(list.size());
-                    int size = list.size();
+                    java.util.ArrayList taskIds = new java.util.ArrayList(unfinishedTasks.size());
+                    int size = unfinishedTasks.size();
                     int index = 0;
                     while(index < size) {
-                        Object o = list.get(index);
+                        Object o = unfinishedTasks.get(index);
                         index++;
-                        list1.add(((CallTask)o).id);
+                        taskIds.add(((CallTask)o).id);
                     }
                     int capacity; 
                     // Capacity has a floor of 16. LinkedHashMap keeps the sorted task order. A
                     // duplicate id overwrites the earlier entry, so there is one entry per id.
-                    java.util.LinkedHashMap map = new java.util.LinkedHashMap((capacity = MapsKt.mapCapacity(list1.size())) < 16 ? 16 : capacity);
-                    int size1 = list1.size();
-                    while(mapIndex < size1) {
-                        Object o = list1.get(mapIndex);
+                    java.util.LinkedHashMap performanceById = new java.util.LinkedHashMap((capacity = MapsKt.mapCapacity(taskIds.size())) < 16 ? 16 : capacity);
+                    int idCount = taskIds.size();
+                    while(mapIndex < idCount) {
+                        Object o = taskIds.get(mapIndex);
                         mapIndex++;
                         String id = (String)o;
                         Object rate;
                         // One sequential call per unfinished task. A failure for one id is stored
                         // as that id's wrapped Failure and does not stop the others.
                         try { rate = ApiClient.instance.getTaskPerformance(id); } catch (Throwable ex) { rate = new Failure(ex); }
-                        map.put(o, rate);
+                        performanceById.put(o, rate);
                     }
                     // All three results reach the UI together in a single post.
-                    activity.runOnUiThread(new UiTaskRunnable(activity, refreshResult, taskRates, map, 3));
+                    activity.runOnUiThread(new UiTaskRunnable(activity, refreshResult, taskRates, performanceById, 3));
                 }
                 break;
             case 21:

@@ -62,13 +62,13 @@ class LoginSetupTask(val target: ComponentActivity, val kind: Int) : () -> Any? 
                         val saved = runCatching {
                             // A missing username or password yields null and leaves the store
                             // untouched. Only an exception clears it.
-                            val u = prefs.getString("username", null) ?: return@runCatching null
-                            val un = SecureLoginHolder.decrypt(u)
-                            val p = prefs.getString("password", null) ?: return@runCatching null
-                            val pw = SecureLoginHolder.decrypt(p)
-                            val rem = prefs.getBoolean("auto_login", false)
-                            SavedLogin(un, pw, rem)
-                        }.let { r -> if (r.exceptionOrNull() != null) { prefs.edit().clear().commit(); null as SavedLogin? } else r.getOrNull() }
+                            val encryptedUser = prefs.getString("username", null) ?: return@runCatching null
+                            val username = SecureLoginHolder.decrypt(encryptedUser)
+                            val encryptedPassword = prefs.getString("password", null) ?: return@runCatching null
+                            val password = SecureLoginHolder.decrypt(encryptedPassword)
+                            val autoLogin = prefs.getBoolean("auto_login", false)
+                            SavedLogin(username, password, autoLogin)
+                        }.let { result -> if (result.exceptionOrNull() != null) { prefs.edit().clear().commit(); null as SavedLogin? } else result.getOrNull() }
                         if (saved != null) {
                             usernameInput.setText(saved.username)
                             passwordInput.setText(saved.password)

@@ -46,17 +46,17 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
             denied: switch(kind) {
                 case 2:
                     {
-                        String[] ss = (String[])input;
-                        Intrinsics.checkNotNullParameter(ss, "input");
+                        String[] permissions = (String[])input;
+                        Intrinsics.checkNotNullParameter(permissions, "input");
                         // An empty array answers at once with an empty map, without any prompt.
-                        if(ss.length == 0) { holder = new SecureLoginHolder(6, MapsKt.emptyMap()); break validated; }
+                        if(permissions.length == 0) { holder = new SecureLoginHolder(6, MapsKt.emptyMap()); break validated; }
                         // One missing permission sends the whole array through the system request.
-                        for(String permission : ss) { if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) break denied; }
-                        int expected = MapsKt.mapCapacity(ss.length);
+                        for(String permission : permissions) { if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) break denied; }
+                        int expected = MapsKt.mapCapacity(permissions.length);
                         int capacity = expected < 16 ? 16 : expected;
-                        Map map = new LinkedHashMap(capacity);
-                        for(String permission : ss) map.put(permission, Boolean.TRUE);
-                        holder = new SecureLoginHolder(6, map);
+                        Map granted = new LinkedHashMap(capacity);
+                        for(String permission : permissions) granted.put(permission, Boolean.TRUE);
+                        holder = new SecureLoginHolder(6, granted);
                         break validated;
                     }
                 case 1:
@@ -121,18 +121,18 @@ public final class ActivityLaunchRegistry extends LaunchRegistry {
                 }
             case 2:
                 {
-                    String[] ss = (String[])input;
-                    Intrinsics.checkNotNullParameter(ss, "input");
-                    intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", ss);
+                    String[] permissions = (String[])input;
+                    Intrinsics.checkNotNullParameter(permissions, "input");
+                    intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
                     Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
                     break;
                 }
             case 3:
                 {
-                    String[] ss = new String[1];
-                    ss[0] = (String)input;
-                    Intrinsics.checkNotNullParameter(ss[0], "input");
-                    intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", ss);
+                    String[] permissions = new String[1];
+                    permissions[0] = (String)input;
+                    Intrinsics.checkNotNullParameter(permissions[0], "input");
+                    intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
                     Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
                     break;
                 }
