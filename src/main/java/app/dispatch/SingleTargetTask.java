@@ -39,7 +39,7 @@ import sheet.SettleTracker;
 import app.support.ImageUtil;
 import provider.LoadCallback;
 import provider.MetadataReader;
-import trace.Tracing;
+import android.os.Trace;
 import app.ui.MainHandlers;
 import app.ui.UiTaskRunnable;
 import view.AnimationPanel;
@@ -123,7 +123,7 @@ public final class SingleTargetTask implements Runnable {
                             // by exactly one endSection on both the success and the exception
                             // path. If mmap or typeface creation fails, only the outer section has
                             // been opened, and only it is closed.
-                            Tracing.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                            Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                             FontHelper fontHelper = loader.fontHelper;
                             Context context = loader.context;
                             fontHelper.getClass();
@@ -134,18 +134,18 @@ public final class SingleTargetTask implements Runnable {
                             // null fails the whole load.
                             if(buffer == null || typeface == null) throw new RuntimeException("Unable to open file.");
                             try {
-                                Tracing.beginSection("EmojiCompat.MetadataRepo.create");
+                                Trace.beginSection("EmojiCompat.MetadataRepo.create");
                                 metadata = new EmojiFontData(typeface, MetadataReader.read(buffer));
                             } catch (Throwable ex) {
-                                Tracing.endSection();
+                                Trace.endSection();
                                 throw ex;
                             }
-                            Tracing.endSection();
+                            Trace.endSection();
                         } catch (Throwable ex) {
-                            Tracing.endSection();
+                            Trace.endSection();
                             throw ex;
                         }
-                        Tracing.endSection();
+                        Trace.endSection();
                         // The callback is read again under the lock, because it may have been
                         // cleared while fonts were fetched. loader.release() runs after both success and
                         // failure.
