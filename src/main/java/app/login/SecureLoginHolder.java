@@ -27,7 +27,6 @@ import com.garletra.khb.SipApplication;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import common.ContentInfoCalls;
 import common.ReportData;
 
 import sheet.SheetDialog;
@@ -54,7 +53,6 @@ import view.ContentAccess;
 import view.ContentBuilder;
 import view.ContentInfoWrapper;
 import view.InsetsListener;
-import view.ViewCalls;
 import view.ViewSupport;
 import view.WindowInsetsWrapper;
 
@@ -197,7 +195,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
      */
     public SecureLoginHolder(ClipData data, int source) {
         this.type = 20;
-        this.value = ContentInfoCalls.newBuilder(data, source);
+        this.value = new ContentInfo.Builder(data, source);
     }
 
     public void saveCredentials(String username, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -524,8 +522,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
             return false;
         }
         WeakHashMap weakHashMap = ViewSupport.viewMap;
-        // Layout direction 1 is RTL.
-        boolean rtl = ViewCalls.getLayoutDirection(view) == 1;
+        boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // The behavior keeps its swipe direction to itself, so any direction (2) is assumed.
         int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves the view one full width off screen toward the swipe side. For example, width 300,
@@ -543,17 +540,17 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
 
     @Override
     public void setExtras(Bundle bundle) {
-        ContentInfoCalls.setExtras((ContentInfo.Builder) this.value, bundle);
+        ((ContentInfo.Builder) this.value).setExtras(bundle);
     }
 
     @Override
     public void setFlags(int flags) {
-        ContentInfoCalls.setFlags((ContentInfo.Builder) this.value, flags);
+        ((ContentInfo.Builder) this.value).setFlags(flags);
     }
 
     @Override
     public void setLinkUri(Uri uri) {
-        ContentInfoCalls.setLinkUri((ContentInfo.Builder) this.value, uri);
+        ((ContentInfo.Builder) this.value).setLinkUri(uri);
     }
 
     @Override
