@@ -5,15 +5,15 @@ import android.view.Window;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import view.WindowInsetsWrapper;
+import androidx.core.view.WindowInsetsCompat;
 
 /** Follows a bottom sheet to keep its window's insets in step. */
 public class SheetInsetsCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final View bottomSheet;
-    public final WindowInsetsWrapper insets;
+    public final WindowInsetsCompat insets;
     public Window window;
 
-    public SheetInsetsCallback(View bottomSheet, WindowInsetsWrapper insets) {
+    public SheetInsetsCallback(View bottomSheet, WindowInsetsCompat insets) {
         this.bottomSheet = bottomSheet;
         this.insets = insets;
     }

@@ -52,15 +52,15 @@ import widget.ToolbarMenuCallback;
 import view.ContentAccess;
 import view.ContentBuilder;
 import view.ContentInfoWrapper;
-import view.InsetsListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import view.ViewSupport;
-import view.WindowInsetsWrapper;
+import androidx.core.view.WindowInsetsCompat;
 
 import accessibility.AccessibilityCommand;
 import accessibility.NodeInfo;
 import accessibility.NodeProviderBridge;
 
-import signal.CancelListener;
+import android.os.CancellationSignal;
 
 import behavior.ViewAction;
 
@@ -144,7 +144,7 @@ import signal.Cancellable;
  * One class serves many unrelated callback roles. Each method casts value to the type its role
  * needs, so calling a method that does not match the constructor used throws ClassCastException.
  */
-public class SecureLoginHolder implements CancelListener, AccessibilityCommand, InsetsListener, ViewAction, MenuHoverListener, PresenterCallback, MenuCallback, ContentBuilder, ContentAccess, ActionHandler
+public class SecureLoginHolder implements CancellationSignal.OnCancelListener, AccessibilityCommand, OnApplyWindowInsetsListener, ViewAction, MenuHoverListener, PresenterCallback, MenuCallback, ContentBuilder, ContentAccess, ActionHandler
 {
     // Selects which of the implemented callbacks this instance serves.
     public final int type;
@@ -481,7 +481,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         SheetDialog sheetDialog = (SheetDialog) this.value;
         SheetInsetsCallback previous = sheetDialog.insetsCallback;
         // Unregisters the old callback before creating a new one, so each dialog keeps at most one

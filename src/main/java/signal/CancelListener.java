@@ -1,6 +1,0 @@
-package signal;
-
-/** Told when an operation is cancelled. */
-public interface CancelListener {
-    void onCancel();
-}

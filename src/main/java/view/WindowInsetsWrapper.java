@@ -1,5 +1,0 @@
-package view;
-
-/** The window insets handed to an {@link InsetsListener}. */
-public class WindowInsetsWrapper {
-}
