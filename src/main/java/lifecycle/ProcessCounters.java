@@ -1,5 +1,7 @@
 package lifecycle;
 
+import androidx.lifecycle.LifecycleRegistry;
+
 /**
  * The process owner's counters: started and resumed activities, whether pause and stop were sent,
  * and the registry.
@@ -9,5 +11,5 @@ public class ProcessCounters {
     public int resumedCount;
     public boolean pauseSent = true;
     public boolean stopSent = true;
-    public ProcessRegistry registry;
+    public LifecycleRegistry registry;
 }

@@ -63,8 +63,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import common.ThreePartHolder;
-import lifecycle.ProcessEvent;
-import lifecycle.ProcessRegistry;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import provider.EmojiFontData;
 import provider.EmojiFontLoader;
 import view.RefreshablePart;
@@ -157,12 +157,12 @@ public final class SingleTargetTask implements Runnable {
             case 4:
                 {
                     ProcessCounters state = (ProcessCounters)target;
-                    ProcessRegistry registry = state.registry;
+                    LifecycleRegistry registry = state.registry;
                     // ON_PAUSE is sent only when state.resumedCount is 0, and ON_STOP only after a pause has
                     // been marked in state.pauseSent and state.startedCount is 0. Pause therefore always precedes
                     // stop.
-                    if(state.resumedCount == 0) { state.pauseSent = true; registry.handleEvent(ProcessEvent.ON_PAUSE); }
-                    if(state.startedCount == 0 && state.pauseSent) { registry.handleEvent(ProcessEvent.ON_STOP); state.stopSent = true; }
+                    if(state.resumedCount == 0) { state.pauseSent = true; registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE); }
+                    if(state.startedCount == 0 && state.pauseSent) { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); state.stopSent = true; }
                 }
                 break;
             case 5:
