@@ -49,8 +49,7 @@ public final class ModelMapper implements Function1 {
                     byte b = ((Byte) obj).byteValue();
                     // A negative byte prints as its unsigned value in two lowercase digits, so 10
                     // gives "0a" and -1 gives "ff".
-                    Object format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                    return format;
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
                 case 2:
                     JSONObject history = (JSONObject) obj;
                     Intrinsics.checkNotNullParameter(history, "h");
@@ -171,8 +170,7 @@ public final class ModelMapper implements Function1 {
                     return new AgentNotice(id, title, body, createdAt, read, sender, tag);
                 case 8:
                     byte b2 = ((Byte) obj).byteValue();
-                    Object format2 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b2)}, 1));
-                    return format2;
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b2)}, 1));
             }
         } catch (Throwable thrown) {
             // Checked JSON exceptions and cast failures reach the caller as they were thrown,

@@ -35,7 +35,7 @@ class LoginSetupTask(val target: ComponentActivity, val kind: Int) : () -> Any? 
                 val self = target as MainActivity
                 // Skip all setup once the activity is finishing, so nothing is started or inflated
                 // for a closing screen.
-                if (!(self.isFinishing)) {
+                if (!self.isFinishing) {
                     // Go straight to the task list when a session already exists
                     if (ApiClient.agent != null) {
                         self.startActivity(Intent(self, TaskListActivity::class.java))
