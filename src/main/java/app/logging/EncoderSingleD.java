@@ -1,8 +1,9 @@
 package app.logging;
 
 import app.login.HashUtils;
+import encoding.ObjectEncoder;
 
-public final class EncoderSingleD implements i4.d_2 {
+public final class EncoderSingleD implements ObjectEncoder {
 	public static final EncoderSingleD INSTANCE = new EncoderSingleD();
 
 	static {
@@ -17,7 +18,7 @@ public final class EncoderSingleD implements i4.d_2 {
 	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
 	 */
 	@Override
-	public final void a(Object obj, Object obj2) {
+	public final void encode(Object obj, Object obj2) {
 		throw HashUtils.encodeFailure(obj);
 	}
 }

@@ -1,8 +1,9 @@
 package app.logging;
 
 import app.login.HashUtils;
+import encoding.ObjectEncoder;
 
-public final class EncoderSingleG implements i4.d_2 {
+public final class EncoderSingleG implements ObjectEncoder {
 	public static final EncoderSingleG INSTANCE = new EncoderSingleG();
 
 	static {
@@ -18,7 +19,7 @@ public final class EncoderSingleG implements i4.d_2 {
 	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
 	 */
 	@Override
-	public final void a(Object obj, Object obj2) {
+	public final void encode(Object obj, Object obj2) {
 		throw HashUtils.encodeFailure(obj);
 	}
 }

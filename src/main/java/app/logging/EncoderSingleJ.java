@@ -1,8 +1,9 @@
 package app.logging;
 
 import app.login.HashUtils;
+import encoding.ObjectEncoder;
 
-public final class EncoderSingleJ implements i4.d_2 {
+public final class EncoderSingleJ implements ObjectEncoder {
 	public static final EncoderSingleJ INSTANCE = new EncoderSingleJ();
 
 	static {
@@ -15,7 +16,7 @@ public final class EncoderSingleJ implements i4.d_2 {
 	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
 	 */
 	@Override
-	public final void a(Object obj, Object obj2) {
+	public final void encode(Object obj, Object obj2) {
 		throw HashUtils.encodeFailure(obj);
 	}
 }

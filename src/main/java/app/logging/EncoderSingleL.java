@@ -1,8 +1,9 @@
 package app.logging;
 
 import app.login.HashUtils;
+import encoding.ObjectEncoder;
 
-public final class EncoderSingleL implements i4.d_2 {
+public final class EncoderSingleL implements ObjectEncoder {
 	public static final EncoderSingleL INSTANCE = new EncoderSingleL();
 
 	static {
@@ -13,7 +14,7 @@ public final class EncoderSingleL implements i4.d_2 {
 	 * Never returns normally; always throws the exception from HashUtils.encodeFailure.
 	 */
 	@Override
-	public final void a(Object obj, Object obj2) {
+	public final void encode(Object obj, Object obj2) {
 		throw HashUtils.encodeFailure(obj);
 	}
 }

@@ -2,6 +2,8 @@ package app.logging;
 
 import java.util.HashMap;
 
+import common.ThreePartHolder;
+
 /** The event encoders: CONFIG registers them, the transforms turn events into bytes. */
 public class EventEncoders {
     public static final EventEncoders CONFIG = new EventEncoders();
@@ -11,13 +13,13 @@ public class EventEncoders {
     public static void initialize() {
     }
 
-    /** Fills the encoder maps b (by type) and c (by value type) of the given config. */
-    public void configure(androidx.fragment.app.f config) {
-        if (config.b == null) {
-            config.b = new HashMap();
+    /** Fills the encoder maps first (by type) and second (by value type) of the given config. */
+    public void configure(ThreePartHolder config) {
+        if (config.first == null) {
+            config.first = new HashMap();
         }
-        if (config.c == null) {
-            config.c = new HashMap();
+        if (config.second == null) {
+            config.second = new HashMap();
         }
     }
 }

@@ -30,7 +30,6 @@ import com.garletra.khb.SipApplication;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import common.ContentInfoCalls;
 import common.ReportData;
 
 import sheet.SheetDialog;
@@ -56,16 +55,15 @@ import widget.ToolbarMenuCallback;
 import view.ContentAccess;
 import view.ContentBuilder;
 import view.ContentInfoWrapper;
-import view.InsetsListener;
-import view.ViewCalls;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import view.ViewSupport;
-import view.WindowInsetsWrapper;
+import androidx.core.view.WindowInsetsCompat;
 
 import accessibility.AccessibilityCommand;
 import accessibility.NodeInfo;
 import accessibility.NodeProviderBridge;
 
-import signal.CancelListener;
+import android.os.CancellationSignal;
 
 import behavior.ViewAction;
 
@@ -91,8 +89,8 @@ import tasks.TaskService;
 
 import completion.TaskSource;
 
-import backend.SendResponse;
-import backend.TransportBackend;
+import transport.SendResponse;
+import transport.TransportBackend;
 
 import logs.LogBatchRequest;
 import logs.LogResponse;
@@ -100,7 +98,7 @@ import logs.LogResponse;
 import encoding.EncoderConfig;
 import encoding.JsonObjectWriter;
 
-import encoder.EncodeException;
+import encoding.EncodeException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -140,12 +138,16 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import app.support.ArrayBounds;
 import app.logging.TransportLog;
+import common.ThreePartHolder;
+import menu.MenuHostHolder;
+import remote.ServiceClient;
+import signal.Cancellable;
 
 /**
  * One class serves many unrelated callback roles. Each method casts value to the type its role
  * needs, so calling a method that does not match the constructor used throws ClassCastException.
  */
-public class SecureLoginHolder implements CancelListener, AccessibilityCommand, InsetsListener, ViewAction, MenuHoverListener, PresenterCallback, MenuCallback, ContentBuilder, ContentAccess, ActionHandler
+public class SecureLoginHolder implements CancellationSignal.OnCancelListener, AccessibilityCommand, OnApplyWindowInsetsListener, ViewAction, MenuHoverListener, PresenterCallback, MenuCallback, ContentBuilder, ContentAccess, ActionHandler
 {
     // Selects which of the implemented callbacks this instance serves.
     public final int type;
@@ -196,7 +198,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
      */
     public SecureLoginHolder(ClipData data, int source) {
         this.type = 20;
-        this.value = ContentInfoCalls.newBuilder(data, source);
+        this.value = new ContentInfo.Builder(data, source);
     }
 
     public void saveCredentials(String username, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -296,9 +298,9 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     public void dispatch(Object client, Object completion) throws RemoteException {
         switch (this.type) {
             case 15: {
-                com.google.android.gms.common.internal.a_2 gmsClient = (ReportClient) client;
+                ServiceClient gmsClient = (ReportClient) client;
                 TaskSource source = (TaskSource) completion;
-                RemoteProxy service = (ReportService) gmsClient.q();
+                RemoteProxy service = (ReportService) gmsClient.getService();
                 ReportData data = (ReportData) this.value;
                 Parcel parcel = Parcel.obtain();
                 // Writes the token first, then a 0/1 marker that tells the service whether a
@@ -322,10 +324,10 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 return;
             }
             default: {
-                com.google.android.gms.common.internal.a_2 gmsClient = (TaskClient) client;
+                ServiceClient gmsClient = (TaskClient) client;
                 TaskSource source = (TaskSource) completion;
                 TaskCallback callback = new TaskCallback(source);
-                RemoteProxy service = (TaskService) gmsClient.q();
+                RemoteProxy service = (TaskService) gmsClient.getService();
                 TaskRequest request = (TaskRequest) this.value;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(service.descriptor);
@@ -342,9 +344,9 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         }
     }
 
-    public SendResponse send(androidx.fragment.app.f request) throws IOException {
+    public SendResponse send(ThreePartHolder request) throws IOException {
         TransportBackend backend = (TransportBackend) this.value;
-        URL url = (URL) request.b;
+        URL url = (URL) request.first;
         TransportLog.debug("CctTransportBackend", "Making request to: %s", url);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // The connect timeout is fixed at 30 s, while the read timeout comes from the backend.
@@ -359,7 +361,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        String apiKey = (String) request.d;
+        String apiKey = (String) request.third;
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
@@ -367,7 +369,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
         try (OutputStream outputStream = connection.getOutputStream();
                 OutputStream stream = new GZIPOutputStream(outputStream)) {
             SecureLoginHolder encoder = backend.dataEncoder;
-            LogBatchRequest batch = (LogBatchRequest) request.c;
+            LogBatchRequest batch = (LogBatchRequest) request.second;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
             EncoderConfig config = (EncoderConfig) encoder.value;
             JsonObjectWriter objectWriter = new JsonObjectWriter(writer, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNulls);
@@ -482,7 +484,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         SheetDialog sheetDialog = (SheetDialog) this.value;
         SheetInsetsCallback previous = sheetDialog.insetsCallback;
         // Unregisters the old callback before creating a new one, so each dialog keeps at most one
@@ -499,7 +501,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
     }
 
     public void invalidate() {
-        ((androidx.fragment.app.u_2) this.value).d.I();
+        ((MenuHostHolder) this.value).host.invalidateMenu();
     }
 
     @Override
@@ -511,7 +513,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
                 ((Animator) this.value).end();
                 break;
             default:
-                ((androidx.fragment.app.r0_2) this.value).a();
+                ((Cancellable) this.value).cancel();
                 break;
         }
     }
@@ -523,7 +525,7 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
             return false;
         }
         WeakHashMap weakHashMap = ViewSupport.viewMap;
-        boolean rtl = ViewCalls.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+        boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // The behavior keeps its swipe direction to itself, so any direction (2) is assumed.
         int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Moves the view one full width off screen toward the swipe side. For example, width 300,
@@ -541,17 +543,17 @@ public class SecureLoginHolder implements CancelListener, AccessibilityCommand, 
 
     @Override
     public void setExtras(Bundle bundle) {
-        ContentInfoCalls.setExtras((ContentInfo.Builder) this.value, bundle);
+        ((ContentInfo.Builder) this.value).setExtras(bundle);
     }
 
     @Override
     public void setFlags(int flags) {
-        ContentInfoCalls.setFlags((ContentInfo.Builder) this.value, flags);
+        ((ContentInfo.Builder) this.value).setFlags(flags);
     }
 
     @Override
     public void setLinkUri(Uri uri) {
-        ContentInfoCalls.setLinkUri((ContentInfo.Builder) this.value, uri);
+        ((ContentInfo.Builder) this.value).setLinkUri(uri);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import app.dispatch.RepeatingBeat;
 
 /** The agent heartbeat, posted while running is set. */
 public abstract class AgentHeartbeat {
@@ -13,5 +14,5 @@ public abstract class AgentHeartbeat {
     */
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public static final AtomicBoolean running = new AtomicBoolean(false);
-   public static final androidx.emoji2.text.o_2 beat = new androidx.emoji2.text.o_2(5);
+   public static final RepeatingBeat beat = new RepeatingBeat(5);
 }

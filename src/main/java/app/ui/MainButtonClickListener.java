@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garletra.khb.MainActivity;
 import com.garletra.khb.RegisterActivity;
+import app.dispatch.SingleTargetTask;
 
 /**
  * kind 0 (the captcha image) loads a new captcha on a background thread. Any other kind opens the
@@ -25,7 +26,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                new Thread(new androidx.activity.d_2(12, activity)).start();
+                new Thread(new SingleTargetTask(12, activity)).start();
                 break;
             default:
                 // RegisterActivity opens on top, and MainActivity stays in the back stack.

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import app.dispatch.RepeatingBeat;
 
 /**
  * The presence beat of the task open in the workbench: taskId is the leased task, and a warning
@@ -23,5 +24,5 @@ public abstract class TaskPresence {
      * Starts as false.
      */
     public static final AtomicBoolean running = new AtomicBoolean(false);
-    public static final androidx.emoji2.text.o_2 beat = new androidx.emoji2.text.o_2(6);
+    public static final RepeatingBeat beat = new RepeatingBeat(6);
 }

@@ -49,6 +49,8 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import app.result.Failure;
+import app.dispatch.SingleTargetTask;
+import app.dispatch.ThreeArgTask;
 
 /**
  * 按 mode 执行各页面的后台请求或界面回调：
@@ -147,12 +149,12 @@ public final class UiTaskRunnable implements Runnable {
 
                 // One result value goes through both checks: the success post and the error post.
                 if (!(result instanceof Failure)) {
-                    host.runOnUiThread(new androidx.activity.d_2(9, host));
+                    host.runOnUiThread(new SingleTargetTask(9, host));
                 }
 
                 Throwable error = ResultHelper.exceptionOrNull(result);
                 if (error != null) {
-                    host.runOnUiThread(new androidx.emoji2.text.l_2(save, host, error, 1));
+                    host.runOnUiThread(new ThreeArgTask(save, host, error, 1));
                 }
                 return;
             }
@@ -166,7 +168,7 @@ public final class UiTaskRunnable implements Runnable {
                 button.setEnabled(true);
                 button.setText("登录");
                 captchaInput.setText("");
-                new Thread(new androidx.activity.d_2(12, activity)).start();
+                new Thread(new SingleTargetTask(12, activity)).start();
                 Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -310,12 +312,12 @@ public final class UiTaskRunnable implements Runnable {
 
                 if (!(result instanceof Failure)) {
                     WalletSnapshot snapshot = (WalletSnapshot) result;
-                    host.runOnUiThread(new androidx.emoji2.text.l_2(host, snapshot, sheet, 14));
+                    host.runOnUiThread(new ThreeArgTask(host, snapshot, sheet, 14));
                 }
 
                 Throwable error = ResultHelper.exceptionOrNull(result);
                 if (error != null) {
-                    host.runOnUiThread(new androidx.emoji2.text.l_2(button, host, error, 15));
+                    host.runOnUiThread(new ThreeArgTask(button, host, error, 15));
                 }
                 return;
             }

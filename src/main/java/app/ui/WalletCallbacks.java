@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.core.widget.NestedScrollView;
 
 import com.garletra.khb.WalletActivity;
+import app.dispatch.ThreeArgTask;
 
 /** The wallet's payment-QR image pick result and its records scroll. */
 public final class WalletCallbacks implements ActivityResultCallback, NestedScrollView.OnScrollChangeListener {
@@ -29,7 +30,7 @@ public final class WalletCallbacks implements ActivityResultCallback, NestedScro
         if (type == null) {
             type = "image/jpeg";
         }
-        new Thread(new androidx.emoji2.text.l_2(walletActivity, uri, type, 13)).start();
+        new Thread(new ThreeArgTask(walletActivity, uri, type, 13)).start();
     }
 
     /** Scrolled to the bottom of the call records: the next page loads (WalletTask 2). */

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
-import animation.ListenerAdapter;
+import app.ui.FinishClickListener;
 
 import app.api.ApiClient;
 import app.api.BonusProgram;
@@ -211,7 +211,7 @@ public final class BonusActivity extends BaseActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
 
         PaddingUtils.applySideAndTopPadding(toolbar);
-        ListenerAdapter navigationListener = new ListenerAdapter(4, this);
+        FinishClickListener navigationListener = new FinishClickListener(4, this);
         toolbar.setNavigationOnClickListener(navigationListener);
 
         PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
@@ -225,7 +225,7 @@ public final class BonusActivity extends BaseActivity {
         // Starts a fresh background load on every resume, so data is refreshed whenever the screen
         // comes back.
         UpdateManager.checkForUpdate(this);
-        d_2 actionRunnable = new d_2(8, this);
+        SingleTargetTask actionRunnable = new SingleTargetTask(8, this);
         new Thread(actionRunnable).start();
     }
 }

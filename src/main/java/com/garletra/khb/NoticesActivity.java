@@ -2,7 +2,7 @@ package com.garletra.khb;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -34,7 +34,7 @@ public final class NoticesActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume, so a notice read in the detail screen shows as read.
         if (!isFinishing() && ApiClient.agent != null) {
-            new Thread(new d_2(13, this)).start();
+            new Thread(new SingleTargetTask(13, this)).start();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garletra.khb;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import app.dispatch.SingleTargetTask;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -32,6 +32,6 @@ public final class ReferralActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new ReferralClickListener(this, 0));
         PaddingUtils.applySideAndBottomPadding(findViewById(R.id.contentScroll), true);
         findViewById(R.id.copyButton).setOnClickListener(new ReferralClickListener(this, 1));
-        new Thread(new d_2(14, this)).start();
+        new Thread(new SingleTargetTask(14, this)).start();
     }
 }

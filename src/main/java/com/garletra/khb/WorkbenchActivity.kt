@@ -59,7 +59,7 @@ import app.ui.TaskActionRunnable
 import app.ui.NavigationItemListener
 import app.ui.RecordingUploadQueue
 import app.ui.CallSnapshot
-import ui.SipCallListener
+import app.ui.SipCallListener
 import app.ui.SipLineReleaseTask
 import app.ui.RefreshState
 import app.ui.TaskPresence
@@ -80,6 +80,9 @@ import java.io.File
 
 import org.json.JSONArray
 import org.json.JSONObject
+import app.dispatch.HangupWatchdog
+import app.dispatch.ThreeArgTask
+import app.handler.DrawerBackCallback
 
 class WorkbenchActivity : BaseActivity(), SipCallListener {
 
@@ -121,7 +124,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
     lateinit var customerIntentionTag: Chip
     lateinit var customerLastCallTag: Chip
 
-    val ringTimeoutTask = androidx.activity.j_2(15, this)
+    val ringTimeoutTask = HangupWatchdog(15, this)
 
     val autoHangupTask = WorkbenchTask(this, 11)
 
@@ -861,7 +864,7 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         customerIntentionTag = findViewById(R.id.customerIntentionTag)
         customerLastCallTag = findViewById(R.id.customerLastCallTag)
 
-        val backCallback = androidx.fragment.app.z_2(1, drawerLayout)
+        val backCallback = DrawerBackCallback(1, drawerLayout)
         onBackPressedDispatcher.addCallback(this, backCallback)
         drawerLayout.addDrawerListener(DrawerListener(0, backCallback))
         val smsTemplates = currentTask()?.smsTemplates ?: emptyList()

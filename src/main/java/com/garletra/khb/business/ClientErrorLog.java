@@ -10,11 +10,10 @@ import android.provider.Settings;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
-import animation.ModelMapper;
+import app.api.ModelMapper;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import c5.k_2;
 import kotlin.io.FilesKt;
 
 import com.garletra.khb.SipApplication;
@@ -532,7 +531,7 @@ public final class ClientErrorLog {
                     Matcher separatorMatcher = separator.matcher(normalizedCandidate);
                     List<String> splitResults;
                     if (!separatorMatcher.find()) {
-                        splitResults = k_2.c(normalizedCandidate.toString());
+                        splitResults = CollectionsKt.listOf(normalizedCandidate.toString());
                     } else {
                         List<String> parts = new ArrayList<>(10);
                         int start = 0;

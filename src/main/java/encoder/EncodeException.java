@@ -1,8 +1,0 @@
-package encoder;
-
-/** A value could not be encoded. */
-public class EncodeException extends Exception {
-    public EncodeException(String message) {
-        super(message);
-    }
-}

@@ -1,0 +1,7 @@
+package signal;
+
+/** A cancellable effect; cancel() cancels it. */
+public class Cancellable {
+    public void cancel() {
+    }
+}

@@ -1,0 +1,6 @@
+package view;
+
+/** A time picker part; refresh() refreshes it. */
+public interface RefreshablePart {
+    void refresh();
+}
