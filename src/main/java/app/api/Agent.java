@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Agent {
@@ -62,9 +62,9 @@ public final class Agent {
      */
     public final int hashCode() {
         int idHash = this.id.hashCode() * 31;
-        int result = HashUtils.mixString(HashUtils.mixString(HashUtils.mixString(idHash, 31, this.jobNumber), 31, this.name), 31, this.groupName);
+        int result = HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixHash(idHash, 31, this.jobNumber), 31, this.name), 31, this.groupName);
         // identityVerified is added last without a further multiply by 31.
-        return Boolean.hashCode(this.identityVerified) + HashUtils.mixString(HashUtils.mixString(HashUtils.mixBoolean(HashUtils.mixString(HashUtils.mixString(HashUtils.mixString(HashUtils.mixBoolean(HashUtils.mixInt(this.claimedRewardYuan, HashUtils.mixInt(this.historicalInterestedCount, HashUtils.mixInt(this.historicalCallCount, result, 31), 31), 31), 31, this.dialPadEnabled), 31, this.referralCode), 31, this.phone), 31, this.referrerName), 31, this.hasAvatar), 31, this.email), 31, this.city);
+        return Boolean.hashCode(this.identityVerified) + HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixBoolean(HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixBoolean(HashUtils.mixInt(this.claimedRewardYuan, HashUtils.mixInt(this.historicalInterestedCount, HashUtils.mixInt(this.historicalCallCount, result, 31), 31), 31), 31, this.dialPadEnabled), 31, this.referralCode), 31, this.phone), 31, this.referrerName), 31, this.hasAvatar), 31, this.email), 31, this.city);
     }
 
     /**

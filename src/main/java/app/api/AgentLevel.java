@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AgentLevel {
@@ -34,7 +34,7 @@ public final class AgentLevel {
      * key must be non-null. unitPriceCents is added last without a further multiply by 31.
      */
     public final int hashCode() {
-        return Integer.hashCode(this.unitPriceCents) + HashUtils.mixInt(this.requiredGrowthPoints, HashUtils.mixString(this.key.hashCode() * 31, 31, this.label), 31);
+        return Integer.hashCode(this.unitPriceCents) + HashUtils.mixInt(this.requiredGrowthPoints, HashUtils.mixHash(this.key.hashCode() * 31, 31, this.label), 31);
     }
 
     public final String toString() {

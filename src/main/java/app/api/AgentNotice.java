@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AgentNotice {
@@ -41,7 +41,7 @@ public final class AgentNotice {
      * multiply by 31.
      */
     public final int hashCode() {
-        int result = HashUtils.mixBoolean(HashUtils.mixString(HashUtils.mixString(HashUtils.mixString(this.id.hashCode() * 31, 31, this.title), 31, this.body), 31, this.createdAt), 31, this.read);
+        int result = HashUtils.mixBoolean(HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixHash(this.id.hashCode() * 31, 31, this.title), 31, this.body), 31, this.createdAt), 31, this.read);
         String sender = this.senderName;
         int senderHash = (result + (sender == null ? 0 : sender.hashCode())) * 31;
         String tagValue = this.tag;

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public final class Customer {
      * count as 0 when null, so a null gender passed without bit 8 makes this throw.
      */
     public final int hashCode() {
-        int result = HashUtils.mixString(HashUtils.mixString(this.id.hashCode() * 31, 31, this.name), 31, this.phone);
+        int result = HashUtils.mixHash(HashUtils.mixHash(this.id.hashCode() * 31, 31, this.name), 31, this.phone);
         int genderHash = (this.gender.hashCode() + result) * 31;
         IntentLevel intentLevel = this.intention;
-        int noteHash = HashUtils.mixString((genderHash + (intentLevel == null ? 0 : intentLevel.hashCode())) * 31, 31, this.note);
+        int noteHash = HashUtils.mixHash((genderHash + (intentLevel == null ? 0 : intentLevel.hashCode())) * 31, 31, this.note);
         Boolean connected = this.connected;
         int connectedHash = (noteHash + (connected == null ? 0 : connected.hashCode())) * 31;
         int completedHash = HashUtils.mixBoolean((Long.hashCode(this.callDurationSeconds) + connectedHash) * 31, 31, this.completed);

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CustomerClaim {

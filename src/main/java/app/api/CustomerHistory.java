@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +43,7 @@ public final class CustomerHistory {
      * be null. callDurationSeconds is added last without a further multiply by 31.
      */
     public final int hashCode() {
-        return Long.hashCode(this.callDurationSeconds) + HashUtils.mixBoolean(HashUtils.mixString((this.intention.hashCode() + ((this.gender.hashCode() + HashUtils.mixString(HashUtils.mixString(this.taskName.hashCode() * 31, 31, this.followedUpAt), 31, this.agentName)) * 31)) * 31, 31, this.note), 31, this.connected);
+        return Long.hashCode(this.callDurationSeconds) + HashUtils.mixBoolean(HashUtils.mixHash((this.intention.hashCode() + ((this.gender.hashCode() + HashUtils.mixHash(HashUtils.mixHash(this.taskName.hashCode() * 31, 31, this.followedUpAt), 31, this.agentName)) * 31)) * 31, 31, this.note), 31, this.connected);
     }
 
     public final String toString() {

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletAdjustment {
@@ -40,7 +40,7 @@ public final class WalletAdjustment {
      * compares them, and createdBy is added last without a further multiply by 31.
      */
     public final int hashCode() {
-        return this.createdBy.hashCode() + HashUtils.mixString(HashUtils.mixString(HashUtils.mixInt(this.amountCents, HashUtils.mixString(this.id.hashCode() * 31, 31, this.kind), 31), 31, this.reason), 31, this.createdAt);
+        return this.createdBy.hashCode() + HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixInt(this.amountCents, HashUtils.mixHash(this.id.hashCode() * 31, 31, this.kind), 31), 31, this.reason), 31, this.createdAt);
     }
 
     public final String toString() {

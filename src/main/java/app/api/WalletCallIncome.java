@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletCallIncome {
@@ -57,12 +57,12 @@ public final class WalletCallIncome {
      */
     public final int hashCode() {
         int idHash = this.id.hashCode() * 31;
-        int completedAtHash = HashUtils.mixString(idHash, 31, this.completedAt);
+        int completedAtHash = HashUtils.mixHash(idHash, 31, this.completedAt);
         int durationHash = HashUtils.mixInt(this.durationSeconds, completedAtHash, 31);
         IntentLevel intentLevel = this.intention;
-        int levelHash = HashUtils.mixString(HashUtils.mixBoolean(HashUtils.mixString((durationHash + (intentLevel == null ? 0 : intentLevel.hashCode())) * 31, 31, this.customerName), 31, this.validCall), 31, this.levelLabel);
+        int levelHash = HashUtils.mixHash(HashUtils.mixBoolean(HashUtils.mixHash((durationHash + (intentLevel == null ? 0 : intentLevel.hashCode())) * 31, 31, this.customerName), 31, this.validCall), 31, this.levelLabel);
         int incomeHash = HashUtils.mixInt(this.incomeCents, levelHash, 31);
-        int reviewHash = HashUtils.mixString(HashUtils.mixString((Double.hashCode(this.growthPoints) + incomeHash) * 31, 31, this.reviewStatus), 31, this.reviewNote);
+        int reviewHash = HashUtils.mixHash(HashUtils.mixHash((Double.hashCode(this.growthPoints) + incomeHash) * 31, 31, this.reviewStatus), 31, this.reviewNote);
         return Integer.hashCode(this.incentiveBonusCents) + reviewHash;
     }
 

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;

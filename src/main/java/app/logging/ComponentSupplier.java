@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import common.ThreePartHolder;
 import transport.ComponentRegistrar;
 import transport.Encoding;
@@ -54,16 +54,16 @@ public final class ComponentSupplier implements Provider {
 					Log.w("ComponentDiscovery", "Class " + className + " is not an found.");
 				} catch (IllegalAccessException e2) {
 					e = e2;
-					throw new InvalidRegistrarException(HashUtils.concat3("Could not instantiate ", className, "."), e);
+					throw new InvalidRegistrarException(HashUtils.concat("Could not instantiate ", className, "."), e);
 				} catch (InstantiationException e3) {
 					e = e3;
-					throw new InvalidRegistrarException(HashUtils.concat3("Could not instantiate ", className, "."), e);
+					throw new InvalidRegistrarException(HashUtils.concat("Could not instantiate ", className, "."), e);
 				} catch (NoSuchMethodException e4) {
 					e = e4;
-					throw new InvalidRegistrarException(HashUtils.concat2("Could not instantiate ", className), e);
+					throw new InvalidRegistrarException(HashUtils.concat("Could not instantiate ", className), e);
 				} catch (InvocationTargetException e5) {
 					e = e5;
-					throw new InvalidRegistrarException(HashUtils.concat2("Could not instantiate ", className), e);
+					throw new InvalidRegistrarException(HashUtils.concat("Could not instantiate ", className), e);
 				}
 				return registrar;
 		}

@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import encoding.ObjectEncoder;
 
 public final class EncoderSingleD implements ObjectEncoder {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /** SIP 账号参数：用户名、认证用户名、密码、域名、端口和传输方式。 */
@@ -72,7 +72,7 @@ public final class AccountConfig {
     public final int hashCode() {
         // Fields are folded with multiplier 31 in declaration order. A null port counts as 0, but
         // transport must be non-null here.
-        int hash = HashUtils.hashAppend(HashUtils.hashAppend(HashUtils.hashAppend(this.username.hashCode() * 31, 31, this.authUsername), 31, this.password), 31, this.domain);
+        int hash = HashUtils.mixHash(HashUtils.mixHash(HashUtils.mixHash(this.username.hashCode() * 31, 31, this.authUsername), 31, this.password), 31, this.domain);
         Integer port = this.port;
         int iHashCode = (hash + (port == null ? 0 : port.hashCode())) * 31;
         return this.transport.hashCode() + iHashCode;
@@ -80,8 +80,8 @@ public final class AccountConfig {
 
     @Override
     public final String toString() {
-        StringBuilder builder = HashUtils.builderOf("AccountConfig(username=", this.username, ", authUsername=", this.authUsername, ", password=");
-        HashUtils.appendAll(builder, this.password, ", domain=", this.domain, ", port=");
+        StringBuilder builder = HashUtils.beginFields("AccountConfig(username=", this.username, ", authUsername=", this.authUsername, ", password=");
+        HashUtils.appendFields(builder, this.password, ", domain=", this.domain, ", port=");
         return builder.append(this.port).append(", transport=").append(this.transport).append(")").toString();
     }
 }

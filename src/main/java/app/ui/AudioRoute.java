@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -57,6 +57,6 @@ public final class AudioRoute {
 
     @Override
     public final String toString() {
-        return HashUtils.finishBuilder(HashUtils.startBuilder("AudioRoute(id=", this.id, ", type=", this.type, ", label="), this.label, ")");
+        return HashUtils.finishFields(HashUtils.beginFields("AudioRoute(id=", this.id, ", type=", this.type, ", label="), this.label, ")");
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -77,7 +77,7 @@ public final class CallDraft {
     public final int hashCode() {
         // taskId.hashCode() is called directly, so hashCode throws if taskId is null, even though
         // equals accepts a null taskId.
-        int hash = HashUtils.hashBoolean(HashUtils.hashBoolean(HashUtils.hashBoolean(HashUtils.hashString(this.taskId.hashCode() * 31, 31, this.customerId), 31, this.attempted), 31, this.finished), 31, this.connected);
+        int hash = HashUtils.mixBoolean(HashUtils.mixBoolean(HashUtils.mixBoolean(HashUtils.mixHash(this.taskId.hashCode() * 31, 31, this.customerId), 31, this.attempted), 31, this.finished), 31, this.connected);
         // Long.hashCode folds the high and low 32 bits together: durationSeconds 90 contributes
         // 90, and 2^32 contributes 1.
         int hash2 = (Long.hashCode(this.durationSeconds) + hash) * 31;
@@ -119,7 +119,7 @@ public final class CallDraft {
         String recordingPath = this.recordingPath;
         String callStatus = this.callStatus;
         // Fields are printed in constructor order.
-        StringBuilder builder = HashUtils.builderOf("CallDraft(taskId=", taskId, ", customerId=", customerId, ", attempted=");
+        StringBuilder builder = HashUtils.beginFields("CallDraft(taskId=", taskId, ", customerId=", customerId, ", attempted=");
         builder.append(attempted);
         builder.append(", finished=");
         builder.append(finished);
@@ -130,7 +130,7 @@ public final class CallDraft {
         builder.append(", connectedAt=");
         builder.append(connectedAt);
         builder.append(", outcome=");
-        HashUtils.appendParts(builder, outcome, ", sipReason=", sipReason, ", sipCode=");
+        HashUtils.appendFields(builder, outcome, ", sipReason=", sipReason, ", sipCode=");
         builder.append(sipCode);
         builder.append(", sipPhrase=");
         builder.append(sipPhrase);

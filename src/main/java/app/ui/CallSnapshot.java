@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,7 +19,7 @@ public final class Endpoint {
 
    public String toString() {
       StringBuilder builder = new StringBuilder("Endpoint(host=").append(this.host).append(", port=").append(this.port).append(", transport=");
-      return HashUtils.finishBuilder(builder, this.transport, ")");
+      return HashUtils.finishFields(builder, this.transport, ")");
    }
 
    public int hashCode() {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 
 /**
  * Value type for a notice tag's label and colours. label must be non-null, because equals and
@@ -36,7 +36,7 @@ public final class NoticeTagStyle
     
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.foreground) + HashUtils.combine(this.background, this.label.hashCode() * 31, 31);
+        return Integer.hashCode(this.foreground) + HashUtils.mixInt(this.background, this.label.hashCode() * 31, 31);
     }
     
     @Override

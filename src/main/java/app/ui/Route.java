@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,12 +35,12 @@ public final class Route {
     public final int hashCode() {
         // hashCode is called directly on routeId and routeLabel, so both must be non-null.
         int result = routeId.hashCode();
-        result = HashUtils.combineHash(result * 31, 31, routeType);
+        result = HashUtils.mixHash(result * 31, 31, routeType);
         return result + routeLabel.hashCode();
     }
 
     @Override
     public final String toString() {
-        return HashUtils.concat3(HashUtils.concat5("Route(id=", routeId, ", type=", routeType, ", label="), routeLabel, ")");
+        return HashUtils.concat(HashUtils.concat5("Route(id=", routeId, ", type=", routeType, ", label="), routeLabel, ")");
     }
 }

@@ -35,7 +35,7 @@ import app.api.LeaderboardIncome;
 import app.api.LeaderboardIntention;
 import app.api.StateFailureException;
 import app.api.UpdateManager;
-import app.login.HashUtils;
+import app.support.HashUtils;
 import app.result.ResultHelper;
 import app.result.Failure;
 import kotlin.collections.CollectionsKt;

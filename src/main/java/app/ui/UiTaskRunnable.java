@@ -41,7 +41,7 @@ import app.api.StateFailureException;
 import app.api.TaskRateReport;
 import app.api.UpdateManager;
 import app.api.WalletSnapshot;
-import app.login.HashUtils;
+import app.support.HashUtils;
 import app.support.ClaimQueueText;
 import kotlin.jvm.internal.Intrinsics;
 import app.result.ResultHelper;

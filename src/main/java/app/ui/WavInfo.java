@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 
 /**
  * WAV 文件头信息：音频格式、声道数、采样率、位深，以及数据区的偏移和长度。
@@ -61,9 +61,9 @@ public final class WavInfo {
         // Fields are combined in declaration order with multiplier 31. Reordering them changes the
         // hash values.
         int hash0 = Integer.hashCode(audioFormat) * 31;
-        int hash1 = HashUtils.combine(channels, hash0, 31);
-        int hash2 = HashUtils.combine(sampleRate, hash1, 31);
-        int hash3 = HashUtils.combine(bitsPerSample, hash2, 31);
+        int hash1 = HashUtils.mixInt(channels, hash0, 31);
+        int hash2 = HashUtils.mixInt(sampleRate, hash1, 31);
+        int hash3 = HashUtils.mixInt(bitsPerSample, hash2, 31);
         return (Long.hashCode(dataOffset) + hash3) * 31 + Long.hashCode(dataLength);
     }
 

@@ -1,6 +1,6 @@
 package com.garletra.khb;
 
-import app.login.HashUtils;
+import app.support.HashUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,4 +1,4 @@
-package app.login;
+package app.support;
 
 import java.util.Objects;
 
@@ -10,22 +10,6 @@ public final class HashUtils {
     private HashUtils() {
     }
 
-    public static int mixString(int h, int m, Object value) {
-        return (h + Objects.hashCode(value)) * m;
-    }
-
-    public static int combineHash(int h, int m, Object value) {
-        return (h + Objects.hashCode(value)) * m;
-    }
-
-    public static int hashString(int h, int m, Object value) {
-        return (h + Objects.hashCode(value)) * m;
-    }
-
-    public static int hashAppend(int h, int m, Object value) {
-        return (h + Objects.hashCode(value)) * m;
-    }
-
     public static int mixHash(int h, int m, Object value) {
         return (h + Objects.hashCode(value)) * m;
     }
@@ -34,15 +18,7 @@ public final class HashUtils {
         return (h + Boolean.hashCode(value)) * m;
     }
 
-    public static int hashBoolean(int h, int m, boolean value) {
-        return (h + Boolean.hashCode(value)) * m;
-    }
-
     public static int mixInt(int value, int h, int m) {
-        return (h + value) * m;
-    }
-
-    public static int combine(int value, int h, int m) {
         return (h + value) * m;
     }
 
@@ -52,27 +28,11 @@ public final class HashUtils {
         return sb;
     }
 
-    public static StringBuilder builderOf(String a, Object b, String c, Object d, String e) {
-        return beginFields(a, b, c, d, e);
-    }
-
-    public static StringBuilder startBuilder(String a, Object b, String c, Object d, String e) {
-        return beginFields(a, b, c, d, e);
-    }
-
     public static void appendFields(StringBuilder sb, Object a, String b, Object c, String d) {
         sb.append(a);
         sb.append(b);
         sb.append(c);
         sb.append(d);
-    }
-
-    public static void appendParts(StringBuilder sb, Object a, String b, Object c, String d) {
-        appendFields(sb, a, b, c, d);
-    }
-
-    public static void appendAll(StringBuilder sb, Object a, String b, Object c, String d) {
-        appendFields(sb, a, b, c, d);
     }
 
     public static String finishFields(StringBuilder sb, Object a, String b) {
@@ -81,23 +41,11 @@ public final class HashUtils {
         return sb.toString();
     }
 
-    public static String finishBuilder(StringBuilder sb, Object a, String b) {
-        return finishFields(sb, a, b);
-    }
-
     public static String concat(String a, Object b) {
         return a + b;
     }
 
     public static String concat(String a, Object b, String c) {
-        return a + b + c;
-    }
-
-    public static String concat2(String a, Object b) {
-        return a + b;
-    }
-
-    public static String concat3(String a, Object b, String c) {
         return a + b + c;
     }
 
