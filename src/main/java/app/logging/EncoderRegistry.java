@@ -1,5 +1,7 @@
 package app.logging;
 
+import encoding.ValueEncoder;
+
 /**
  * Returns an EncoderRegistry, so several registrations can be chained in one expression.
  */
