@@ -42,6 +42,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
 
 import app.ui.ActionClickListener
+import app.ui.ACTION_OPEN_NOTICE
 import app.ui.TaskPresence
 import app.ui.AvatarTask
 import app.ui.BaseActivity
@@ -217,7 +218,7 @@ class UiDispatchTask(
                         card.addView(body, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         // Cards are spaced by the same 12 dp used for vertical padding.
                         card.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = vertical }
-                        card.setOnClickListener(ActionClickListener(activity, notice, 0))
+                        card.setOnClickListener(ActionClickListener(activity, notice, ACTION_OPEN_NOTICE))
                         container.addView(card)
                     }
                 }

@@ -32,8 +32,6 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 public final class BonusActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS = 0;
-
     /**
      * Rebuilds the whole bonus list from the snapshot, so it can be called again on each refresh
      * without leaving duplicate rows.

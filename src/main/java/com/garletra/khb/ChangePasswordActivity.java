@@ -17,8 +17,6 @@ import app.ui.ChangePasswordClickListener;
  * second argument.
  */
 public final class ChangePasswordActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -34,7 +34,6 @@ import java.io.File;
 import kotlin.text.StringsKt;
 
 public final class IdentityActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS = 0;
     public byte[] frontImageBytes;
     public File photoFile;
 

@@ -651,8 +651,6 @@ class IntentCustomersActivity : BaseActivity() {
     }
 
     companion object {
-        const val INITIAL_INDEX = 0
-
         @JvmStatic
         fun styleAudioButton(button: MaterialButton, playing: Boolean, enabled: Boolean) {
             button.text = ""

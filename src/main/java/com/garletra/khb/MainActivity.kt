@@ -18,9 +18,6 @@ class MainActivity : BaseActivity() {
     var sessionToken: String = ""
 
     companion object {
-        @JvmField
-        val initialState: Int = 0
-
         @JvmStatic
         fun attemptLogin(
             accountInput: EditText, passwordInput: EditText,

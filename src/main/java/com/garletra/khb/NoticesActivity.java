@@ -12,8 +12,6 @@ import app.ui.BaseActivity;
 
 /** The notices list; a background task loads it and draws the cards on the UI thread. */
 public final class NoticesActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

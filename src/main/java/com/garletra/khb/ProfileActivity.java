@@ -23,8 +23,6 @@ import app.ui.ProfileClickListener;
  * ways to the password change and identity screens.
  */
 public final class ProfileActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
-
     // The picked image goes to the avatar upload off the main thread.
     public final ActivityResultLauncher<String> avatarPicker = registerForActivityResult(new ActivityResultContracts.GetContent(), this::onAvatarPicked);
 

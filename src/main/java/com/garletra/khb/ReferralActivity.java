@@ -13,8 +13,6 @@ import app.ui.ReferralClickListener;
 
 /** Referral screen: the agent's code, the reward rules and the people referred (loaded in the background). */
 public final class ReferralActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
-
     // The text copied by the copy button (the share text), empty without a referral code.
     public String referralCode = "";
 

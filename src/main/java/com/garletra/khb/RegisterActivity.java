@@ -17,8 +17,6 @@ import app.ui.RegisterClickListener;
  * together with its image; the submit button registers and logs in.
  */
 public final class RegisterActivity extends BaseActivity {
-    public static final int DEFAULT_VALUE = 0;
-
     // Id of the captcha shown; empty until one has loaded.
     public String captchaToken = "";
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import app.dispatch.SingleTargetTask;
 
-
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import app.ui.ActionClickListener;
+import app.ui.ActionClickListenerKt;
 import app.ui.BaseActivity;
 
 import java.util.List;
@@ -30,8 +30,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 
 public final class StatisticsActivity extends BaseActivity {
-
-    public static final int DEFAULT_INDEX = 0;
 
     /**
      * The result is rounded to whole pixels; 8 dp at density 2.75 gives 22 px.
@@ -101,7 +99,7 @@ public final class StatisticsActivity extends BaseActivity {
             period.setText(periodText + " \u00b7 " + CollectionsKt.joinToString(CollectionsKt.toList(task.callWeekdays), "\u3001", "", "", -1, "...", new WeekdayLabeler(0, weekdayLabels)) + " " + task.callTimeStart + "\u2013" + task.callTimeEnd);
             ((TextView) row.findViewById(R.id.taskNumbersText)).setText("\u5df2\u5b8c\u6210 " + processed + "/" + task.totalCount + " \u00b7 \u5f85\u5904\u7406 " + (task.totalCount - processed));
             ((LinearProgressIndicator) row.findViewById(R.id.taskProgress)).setProgressCompat(progress, false);
-            row.findViewById(R.id.taskGrowthButton).setOnClickListener(new ActionClickListener(this, task, 1));
+            row.findViewById(R.id.taskGrowthButton).setOnClickListener(new ActionClickListener(this, task, ActionClickListenerKt.ACTION_OPEN_TASK_GROWTH));
             container.addView(row);
         }
         // The statistics load starts on a separate thread on every resume.

@@ -32,7 +32,6 @@ import kotlin.ranges.RangesKt;
  */
 public final class TaskGrowthActivity extends BaseActivity {
 
-    public static final int DEFAULT_INT = 0;
     public String taskId;
     public String taskName = "";
     public boolean levelPathExpanded = false;

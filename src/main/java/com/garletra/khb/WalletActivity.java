@@ -16,7 +16,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
-
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
@@ -49,8 +48,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public final class WalletActivity extends BaseActivity {
-
-    public static final int REQUEST_CODE_NONE = 0;
 
     public WalletSnapshot snapshot;
 

@@ -1462,8 +1462,4 @@ class WorkbenchActivity : BaseActivity(), SipCallListener {
         header.findViewById<TextView>(R.id.drawerGroupText).text = agent?.groupName ?: ""
         bindAgentHeader(header, agent)
     }
-
-    companion object {
-        const val defaultFlags = 0
-    }
 }
