@@ -139,8 +139,8 @@ public final class IdentityActivity extends BaseActivity {
         if (StringsKt.isBlank(this.realName)) {
             realNameText = "姓名  未识别";
         } else {
-            String prefix = "姓名  ";
-            realNameText = HashUtils.concat(prefix, this.realName);
+            String namePrefix = "姓名  ";
+            realNameText = HashUtils.concat(namePrefix, this.realName);
         }
         realNameTextView.setText(realNameText);
 
@@ -150,8 +150,8 @@ public final class IdentityActivity extends BaseActivity {
         if (StringsKt.isBlank(this.idNumber)) {
             idNumberText = "身份证号  未识别";
         } else {
-            String prefix2 = "身份证号  ";
-            idNumberText = HashUtils.concat(prefix2, this.idNumber);
+            String idPrefix = "身份证号  ";
+            idNumberText = HashUtils.concat(idPrefix, this.idNumber);
         }
         idNumberTextView.setText(idNumberText);
     }

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -84,7 +83,7 @@ public final class WalletActivity extends BaseActivity {
         contentScroll.setOnScrollChangeListener((androidx.core.widget.NestedScrollView.OnScrollChangeListener)
                 new WalletCallbacks(this));
         findViewById(R.id.qrButton).setOnClickListener(new WalletClickListener(this, 1));
-        ((MaterialButton) findViewById(R.id.withdrawButton)).setOnClickListener(new WalletClickListener(this, 2));
+        findViewById(R.id.withdrawButton).setOnClickListener(new WalletClickListener(this, 2));
         // 4个tab: 通话 / 提现 / 额外奖惩 / 推荐奖励.
         TabLayout recordTabs = findViewById(R.id.recordTabs);
         TabLayout.Tab callTab = recordTabs.newTab();
@@ -334,7 +333,7 @@ public final class WalletActivity extends BaseActivity {
         ((TextView) findViewById(R.id.walletPendingText)).setText(formatYuan(performance.pendingReviewCents));
         ((TextView) findViewById(R.id.walletFrozenText)).setText(formatYuan(performance.frozenCents));
         ((TextView) findViewById(R.id.walletLifetimeText)).setText(formatYuan(performance.lifetimeEarningsCents));
-        ((TextView) findViewById(R.id.pendingReviewText)).setVisibility(performance.pendingReviewCents > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.pendingReviewText).setVisibility(performance.pendingReviewCents > 0 ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.qrButton)).setText(performance.hasPaymentQr ? "收款码" : "上传收款码");
 
         // 当前激励计划: 无计划时隐藏整段.
