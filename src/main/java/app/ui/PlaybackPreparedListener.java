@@ -45,13 +45,13 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         }
         intentCustomersActivity.playPosition = duration;
         seekBar.setEnabled(intentCustomersActivity.playPosition > 0);
-        int i = intentCustomersActivity.playPosition;
+        int max = intentCustomersActivity.playPosition;
         // The max is at least 1, so duration 0 gives a max of 1 and the bar never has a zero
         // range.
-        if (i < 1) {
-            i = 1;
+        if (max < 1) {
+            max = 1;
         }
-        seekBar.setMax(i);
+        seekBar.setMax(max);
         seekBar.setProgress(0);
         intentCustomersActivity.updateTimeLabel(0, intentCustomersActivity.playPosition);
         IntentCustomersActivity.styleAudioButton(playButton, true, true);
