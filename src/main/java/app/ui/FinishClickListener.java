@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * A click listener; kind says what a tap does. Kind 4 (the only one used: BonusActivity's
- * toolbar navigation) closes the screen target.
+ * A click listener that closes the screen target. kind is kept but not read; 4 (BonusActivity's
+ * toolbar navigation) is the only value passed.
  */
 public final class FinishClickListener implements View.OnClickListener {
     public final int kind;

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Maps a list index to its text; kind picks the list. Kind 4 (the only one used) gives the id of
- * the script drill's script at that index, so the joined ids key the tab strip.
+ * Maps a list index to the id of the script drill's script at that index, so the joined ids key
+ * the tab strip. kind is kept but not read; 4 is the only value passed.
  */
 public final class ScriptIdByIndex implements Function1<Integer, CharSequence> {
     public final int kind;
