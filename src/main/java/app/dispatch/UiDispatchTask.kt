@@ -459,7 +459,7 @@ class UiDispatchTask(
                 }
             }
             // Presence heartbeat for the active task; reschedules itself unless the server reports a stopping error.
-            20 -> (first as RepeatingBeat).let { helper ->
+            20 -> (first as RepeatingBeat).let { beat ->
                 val taskId = second as String
                 val failure = runCatching {
                     ApiClient.instance.postJson("POST", "/api/tasks/$taskId/presence", JSONObject())
@@ -471,7 +471,7 @@ class UiDispatchTask(
                 // heartbeat for a replaced task ends after its current call.
                 if (TaskPresence.running.get() && TaskPresence.taskId == taskId) {
                     if (warning != null) TaskPresence.mainHandler.post(UiDispatchTask(taskId, 21, warning))
-                    else if (TaskPresence.running.get()) TaskPresence.mainHandler.postDelayed(helper, 25000L)
+                    else if (TaskPresence.running.get()) TaskPresence.mainHandler.postDelayed(beat, 25000L)
                 }
             }
             // Drops the result when the pending task changed while it was posted, and does nothing
