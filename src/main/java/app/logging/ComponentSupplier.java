@@ -21,7 +21,7 @@ public final class ComponentSupplier implements Provider {
 	}
 
 	/**
-	 * Kinds 0 to 3 require delegate to be an ThreePartHolder and differ only in format
+	 * Kinds 0 to 3 require delegate to be a ThreePartHolder and differ only in format
 	 * name and transformer; any other kind requires a class-name String.
 	 */
 	@Override

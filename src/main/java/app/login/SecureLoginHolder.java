@@ -298,9 +298,9 @@ public class SecureLoginHolder implements CancellationSignal.OnCancelListener, A
     public void dispatch(Object client, Object completion) throws RemoteException {
         switch (this.type) {
             case 15: {
-                ServiceClient gmsClient = (ReportClient) client;
+                ServiceClient serviceClient = (ReportClient) client;
                 TaskSource source = (TaskSource) completion;
-                RemoteProxy service = (ReportService) gmsClient.getService();
+                RemoteProxy service = (ReportService) serviceClient.getService();
                 ReportData data = (ReportData) this.value;
                 Parcel parcel = Parcel.obtain();
                 // Writes the token first, then a 0/1 marker that tells the service whether a
@@ -324,10 +324,10 @@ public class SecureLoginHolder implements CancellationSignal.OnCancelListener, A
                 return;
             }
             default: {
-                ServiceClient gmsClient = (TaskClient) client;
+                ServiceClient serviceClient = (TaskClient) client;
                 TaskSource source = (TaskSource) completion;
                 TaskCallback callback = new TaskCallback(source);
-                RemoteProxy service = (TaskService) gmsClient.getService();
+                RemoteProxy service = (TaskService) serviceClient.getService();
                 TaskRequest request = (TaskRequest) this.value;
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInterfaceToken(service.descriptor);
